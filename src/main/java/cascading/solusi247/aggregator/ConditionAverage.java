@@ -1,0 +1,95 @@
+package cascading.solusi247.aggregator;
+
+import cascading.solusi247.transform.branch.BoolExpressionTree;
+import cascading.solusi247.transform.branch.BoolTreeElement;
+import cascading.tuple.TupleEntry;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Averages the argument field over the rows that satisfy the boolean expression built from strOp
+ * over the comma-separated fields in strAos.
+ */
+public class ConditionAverage extends BaseAggregation implements Aggregation{
+
+    private String[] arrayFields;
+    private BoolTreeElement treeElement;
+    private BoolExpressionTree expressionTree6;
+    private String expression;
+    private byte[] types6;
+    private Map compareMap;
+
+    public ConditionAverage(String strOp, byte[] types) {
+        super(strOp, types);
+
+        this.compareMap = new HashMap();
+    }
+
+    public ConditionAverage(String strOp, String strAos, byte[] types, int decimal) {
+        super(strOp, strAos, types, decimal);
+        this.compareMap = new HashMap();
+        this.expression = strOp;
+        this.arrayFields = strAos.split(",");
+        this.types6 = types;
+        this.init();
+    }
+
+    public void aggregate(TupleEntry tupleEntry, int argPos, int type, int testPos, int testType) {
+        try {
+            // This instance's tree, map, types and fields are set again on every row, before isOk
+            // is called.
+            this.setBoolTreeExpression(this.expressionTree6);
+            this.setCompareMap(this.compareMap);
+            this.setTypes(this.types6);
+            this.setArrayField(this.arrayFields);
+            if(isOk(tupleEntry)) {
+                this.getOutput();
+                // Only matching rows are summed and counted, so the average ignores rows that fail
+                // the expression.
+                this.setOutput(this.add(this.output, tupleEntry, argPos, testType));
+                this.incRowCount();
+            }
+        } catch (Exception var8) {
+            // Any failure is rethrown as a RuntimeException carrying the bad value for number
+            // errors, plus the getAggProc context.
+            String e = "";
+            if(var8 instanceof NumberFormatException) {
+                e = "NumberFormatException :\"" + tupleEntry.getString(argPos) + "\"";
+            } else {
+                e = var8.getMessage() + " ";
+            }
+
+            e = e + this.getAggProc(tupleEntry);
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void complete() {
+        Object obj = this.getOutput();
+        Object tmp = obj;
+        if(this.getRowCount() > 0L) {
+            if(obj instanceof Double) {
+                tmp = Double.valueOf(((Double)obj).doubleValue() / (double)this.getRowCount());
+            } else if(obj instanceof Float) {
+                tmp = Float.valueOf(((Float)obj).floatValue() / (float)this.getRowCount());
+            } else if(obj instanceof Integer) {
+                // Integer and Long sums use integer division, so a sum of 7 over 2 rows gives 3.
+                tmp = Integer.valueOf(((Integer)obj).intValue() / (int)this.getRowCount());
+            } else if(obj instanceof Long) {
+                tmp = Long.valueOf(((Long)obj).longValue() / this.getRowCount());
+            }
+
+            this.setOutput((Comparable)tmp);
+        } else {
+            // With no matching rows the result is 0 instead of a division by zero.
+            this.setOutput(Integer.valueOf(0));
+        }
+
+    }
+
+    public void init() {
+        this.treeElement = new BoolTreeElement(this.expression);
+        this.expressionTree6 = BoolExpressionTree.createExpTree(this.treeElement.getOpr(), this.treeElement.getLeft(), this.treeElement.getRight(), this.compareMap, this.arrayFields);
+    }
+}

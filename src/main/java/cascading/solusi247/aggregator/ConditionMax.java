@@ -1,0 +1,86 @@
+package cascading.solusi247.aggregator;
+
+import cascading.solusi247.transform.branch.BoolExpressionTree;
+import cascading.solusi247.transform.branch.BoolTreeElement;
+import cascading.tuple.TupleEntry;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Tracks the largest argument value among the rows that satisfy the boolean expression.
+ */
+public class ConditionMax extends BaseAggregation implements Aggregation{
+    private String[] arrayFields;
+    private BoolTreeElement treeElement;
+    private BoolExpressionTree expressionTree8;
+    private String expression;
+    private byte[] types8;
+    private Map compareMap;
+
+    public ConditionMax(String strOp, byte[] types) {
+        super(strOp, types);
+        this.compareMap = new HashMap();
+    }
+
+    public ConditionMax(String strOp, String strAos, byte[] types, int decimal) {
+        super(strOp, strAos, types, decimal);
+        this.compareMap = new HashMap();
+        this.expression = strOp;
+        this.arrayFields = strAos.split(",");
+        this.types8 = types;
+        this.init();
+    }
+
+    public void aggregate(TupleEntry tupleEntry, int argPos, int type, int testPos, int testType) {
+        try {
+            this.setBoolTreeExpression(this.expressionTree8);
+            this.setCompareMap(this.compareMap);
+            this.setTypes(this.types8);
+            this.setArrayField(this.arrayFields);
+            if(isOk(tupleEntry)) {
+                Comparable objTmp = null;
+
+                // The first matching row sets the result, even if its value is null.
+                if(this.getRowCount() == 0L) {
+                    objTmp = this.getFromTupleEntry(tupleEntry, argPos, testType);
+                } else {
+                    objTmp = this.getOutput();
+                    Comparable objInput = this.getFromTupleEntry(tupleEntry, argPos, testType);
+                    // A held null is replaced by the next value, and null inputs never displace a
+                    // non-null maximum.
+                    if(objTmp == null) {
+                        objTmp = objInput;
+                    } else if(objInput != null && objTmp.compareTo(objInput) < 0) {
+                        objTmp = objInput;
+                    }
+                }
+
+                this.setOutput(objTmp);
+                // Only matching rows are counted, and this count drives the first-row check above.
+                this.incRowCount();
+            }
+        } catch (Exception var10) {
+            String e = "";
+            if(var10 instanceof NumberFormatException) {
+                e = "NumberFormatException :\"" + tupleEntry.getString(argPos) + "\"";
+            } else {
+                e = var10.getMessage() + " ";
+            }
+
+            e = e + this.getAggProc(tupleEntry);
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * There is nothing to finish: output already holds the maximum after each row.
+     */
+    public void complete() {
+    }
+
+    public void init() {
+        this.treeElement = new BoolTreeElement(this.expression);
+        this.expressionTree8 = BoolExpressionTree.createExpTree(this.treeElement.getOpr(), this.treeElement.getLeft(), this.treeElement.getRight(), this.compareMap, this.arrayFields);
+    }
+}

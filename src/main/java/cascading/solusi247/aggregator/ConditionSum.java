@@ -1,0 +1,70 @@
+package cascading.solusi247.aggregator;
+
+import cascading.solusi247.transform.branch.BoolExpressionTree;
+import cascading.solusi247.transform.branch.BoolTreeElement;
+import cascading.tuple.TupleEntry;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sums the argument field over the rows that satisfy the boolean expression built from strOp over
+ * the fields in strAos.
+ */
+public class ConditionSum extends BaseAggregation implements Aggregation{
+
+    private String[] arrayFields;
+    private BoolTreeElement treeElement;
+    private BoolExpressionTree expressionTree10;
+    private String expression;
+    private byte[] types10;
+    private Map compareMap;
+
+    public ConditionSum(String strOp, byte[] types) {
+        super(strOp, types);
+        this.compareMap = new HashMap();
+    }
+
+    public ConditionSum(String strOp, String strAos, byte[] types, int decimal) {
+        super(strOp, strAos, types, decimal);
+        this.compareMap = new HashMap();
+        this.expression = strOp;
+        this.arrayFields = strAos.split(",");
+        this.types10 = types;
+        this.init();
+    }
+
+    public void aggregate(TupleEntry tupleEntry, int argPos, int type, int testPos, int testType) {
+        try {
+            this.setBoolTreeExpression(this.expressionTree10);
+            this.setCompareMap(this.compareMap);
+            this.setTypes(this.types10);
+            this.setArrayField(this.arrayFields);
+            if(isOk(tupleEntry)) {
+                // Rows that fail the expression leave the sum unchanged, and no row count is kept.
+                this.setOutput(this.add(this.getOutput(), tupleEntry, argPos, testType));
+            }
+        } catch (Exception var8) {
+            String e = "";
+            if(var8 instanceof NumberFormatException) {
+                e = "NumberFormatException :\"" + tupleEntry.getString(argPos) + "\"";
+            } else {
+                e = var8.getMessage() + " ";
+            }
+
+            e = e + this.getAggProc(tupleEntry);
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * There is nothing to finish: output already holds the running sum.
+     */
+    public void complete() {
+    }
+
+    public void init() {
+        this.treeElement = new BoolTreeElement(this.expression);
+        this.expressionTree10 = BoolExpressionTree.createExpTree(this.treeElement.getOpr(), this.treeElement.getLeft(), this.treeElement.getRight(), this.compareMap, this.arrayFields);
+    }
+}

@@ -1,0 +1,28 @@
+package cascading.solusi247.aggregator;
+
+import cascading.tuple.TupleEntry;
+
+public class Sum extends BaseAggregation implements Aggregation{
+    public void complete() {
+    }
+
+    public void aggregate(TupleEntry tupleEntry, int argPos, int type, int testPos, int testType) {
+        try {
+            // add combines the running output with this row's value.
+            this.setOutput(this.add(this.getOutput(), tupleEntry, argPos, testType));
+        } catch (Exception var8) {
+            String e = "";
+            if(var8 instanceof NumberFormatException) {
+                e = "NumberFormatException :\"" + tupleEntry.getString(argPos) + "\"";
+            } else {
+                e = var8.getMessage() + " ";
+            }
+
+            // The stack trace is printed before rethrowing with the bad value and the getAggProc
+            // context.
+            var8.printStackTrace();
+            e = e + this.getAggProc(tupleEntry);
+            throw new RuntimeException(e);
+        }
+    }
+}

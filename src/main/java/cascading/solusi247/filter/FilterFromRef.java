@@ -1,0 +1,7 @@
+package cascading.solusi247.filter;
+
+/**
+ * Declares no fields or methods.
+ */
+public class FilterFromRef {
+}

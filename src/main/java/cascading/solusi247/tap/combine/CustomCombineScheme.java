@@ -1,0 +1,193 @@
+package cascading.solusi247.tap.combine;
+
+import cascading.flow.FlowProcess;
+import cascading.scheme.Scheme;
+import cascading.scheme.SinkCall;
+import cascading.scheme.SourceCall;
+import cascading.tap.Tap;
+import cascading.tuple.Fields;
+import cascading.tuple.Tuple;
+
+import java.io.IOException;
+
+import org.apache.hadoop.io.Writable;
+import org.apache.hadoop.mapred.JobConf;
+import org.apache.hadoop.mapred.OutputCollector;
+import org.apache.hadoop.mapred.RecordReader;
+
+/**
+ * Scheme that reads one string field per record from the configured input format. Sinking does
+ * nothing.
+ */
+public class CustomCombineScheme extends Scheme<JobConf, RecordReader, OutputCollector, Object[], Object[]> {
+
+	/**
+	 * Static, and every constructor overwrites it. All instances therefore configure jobs with the
+	 * class from the most recently built scheme.
+	 */
+	public static Class classInputFormat;
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean combineFields = false;
+	
+	private String fieldDelimiter = "|";
+
+	public CustomCombineScheme() {
+		this.setSourceFields(new Fields("line"));
+		classInputFormat = CombinedInputFormat.class;
+	}
+
+	public CustomCombineScheme(String str) {
+		this.setSourceFields(new Fields(str));
+		String[] arrstr = str.split(",");
+
+		classInputFormat = CombinedInputFormat.class;
+	}
+
+	public CustomCombineScheme(String str, String str1) {
+		this.setSourceFields(new Fields(str));
+
+		String[] arrstr = str.split(",");
+
+		classInputFormat = CombinedInputFormat.class;
+		
+		int index;
+		
+		// Options take the form "<yes/no>,<delimiter>". Example: "Yes,;" turns on combining with
+		// ";" as the delimiter. Text with no comma after its first character is ignored.
+		if (!str1.equals("")) {
+			index = str1.indexOf(",");
+			if (index > 0) {
+				String str2 = str1.substring(0, index);
+				String str3 = str1.substring(index + 1);
+				if (str2.trim().equalsIgnoreCase("Yes")) {
+					this.combineFields = true;
+				}
+				this.fieldDelimiter = str3;
+
+			}
+		}
+
+	}
+
+	public CustomCombineScheme(Class classInput) {
+
+		classInputFormat = classInput;
+		this.setSourceFields(new Fields("line"));
+
+	}
+
+	public CustomCombineScheme(Class classInput, String str) {
+
+		classInputFormat = classInput;
+
+		String[] arrstr = str.split(",");
+
+		this.setSourceFields(new Fields(arrstr));
+
+	}
+
+	/**
+	 * Unlike the two-string constructor, options come first here and the comma-separated field
+	 * names second.
+	 */
+	public CustomCombineScheme(Class classInput, String str, String str1) {
+
+		classInputFormat = classInput;
+
+		String[] arrstr = str1.split(",");
+
+		this.setSourceFields(new Fields(arrstr));
+
+		int index;
+		
+		if (!str.equals("")) {
+			index = str.indexOf(",");
+			if (index > 0) {
+				String str2 = str.substring(0, index);
+				String str3 = str.substring(index + 1);
+				if (str2.trim().equalsIgnoreCase("Yes")) {
+					this.combineFields = true;
+				}
+				this.fieldDelimiter = str3;
+
+			}
+		}
+	}
+
+	@SuppressWarnings("rawtypes")
+	@Override
+	public void sinkConfInit(FlowProcess flowProcess, Tap tap, JobConf conf) {
+		// nothing to do
+	}
+
+	@SuppressWarnings("rawtypes")
+	public void sinkPrepare(FlowProcess flowProcess, SinkCall sinkCall) {
+		// do nothing
+	}
+
+	public void sink(FlowProcess flowProcess, SinkCall sinkCall) {
+	}
+
+	@SuppressWarnings({ "rawtypes" })
+	public void sourcePrepare(FlowProcess flowProcess, SourceCall sourceCall) {
+		// Key and value are created once and reused by every next call.
+		sourceCall.setContext(new Object[2]);
+
+		((Object[]) sourceCall.getContext())[0] = (Writable) ((RecordReader) sourceCall.getInput())
+				.createKey();
+		((Object[]) sourceCall.getContext())[1] = (Writable) ((RecordReader) sourceCall.getInput())
+				.createValue();
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public boolean source(FlowProcess flowProcess, SourceCall sourceCall) throws IOException {
+
+		Object key = ((Object[]) sourceCall.getContext())[0];
+		Object value = ((Object[]) sourceCall.getContext())[1];
+
+		boolean result = ((RecordReader) sourceCall.getInput()).next(key, value);
+
+		if (!result) {
+			return false; // EOF
+		}
+
+		if (value != null) {
+			Tuple tuple;
+			String str_value = value.toString().trim();
+
+			// A blank line still counts as a read record, and the incoming entry's tuple is left
+			// unchanged.
+			if (str_value.equals("")) {
+				return true;
+			}
+
+			tuple = new Tuple();
+
+			// When combining, the first two parts are joined; "a" and "b" with "|" give "a|b".
+			// Otherwise only the first part is kept.
+			String[] arrstr = str_value.split("\u00d2");
+
+			if (this.combineFields) {
+				tuple.add(arrstr[0] + this.fieldDelimiter + arrstr[1]);
+			} else {
+				tuple.add(arrstr[0]);
+			}
+
+			sourceCall.getIncomingEntry().setTuple(tuple);
+
+		}
+
+		return true; // successfully read the next tuple
+	}
+
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	@Override
+	public void sourceConfInit(FlowProcess<JobConf> flowProcess, Tap<JobConf, RecordReader, OutputCollector> tap,
+			JobConf conf) {
+		conf.setInputFormat(classInputFormat);
+
+	}
+
+}

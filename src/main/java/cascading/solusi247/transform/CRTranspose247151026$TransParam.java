@@ -1,0 +1,1 @@
+package cascading.solusi247.transform;

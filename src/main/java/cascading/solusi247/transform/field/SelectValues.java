@@ -1,0 +1,356 @@
+package cascading.solusi247.transform.field;
+
+import cascading.flow.FlowProcess;
+import cascading.operation.OperationCall;
+import cascading.solusi247.transform.BaseTransform;
+import cascading.solusi247.transform.HGridLabel;
+import cascading.solusi247.transform.Transformation;
+import cascading.solusi247.transform.refference.MultiValueMap;
+import cascading.solusi247.utility.Constanta;
+import cascading.tuple.Tuple;
+import cascading.tuple.TupleEntry;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.regex.Pattern;
+
+import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.fs.FSDataInputStream;
+import org.apache.hadoop.fs.FileSystem;
+import org.apache.hadoop.fs.Path;
+
+/**
+ * @description
+ * Splits one field by a delimiter and joins the selected parts back together.
+ * A part whose index is not listed is kept. A listed part is kept only when the
+ * reference file holds a value for its position inside its index group (and, when a
+ * dictionary file is given, the dictionary holds a value for that group).
+ *
+ * Parameter : "fieldcount,delimiter,indexes,referencefile,filedelimiter"
+ * referencefile is either "datafile" or "dictionaryfile#datafile".
+ * ***/
+public class SelectValues extends BaseTransform implements Transformation {
+
+    /**
+     * Compiled only at the end of prepare. Both transform methods use it directly, so prepare must
+     * run before any transform call.
+     */
+    private Pattern pattern;
+    protected String patternString = "\\|";
+    private String filePath = "";
+    private String fileDelimiter = "\\|";
+    private int fieldCount;
+    /**
+     * Keys are 1-based positions inside an index group, read from the data file. Only whether a
+     * value is non-null matters.
+     */
+    private HashMap refValues = new HashMap();
+    /**
+     * Stays null when no dictionary file is given. Its keys are 1-based index group numbers.
+     */
+    private HashMap indexMap = null;
+    /**
+     * Holds one int array for each ';'-separated group of the indexes parameter, in parameter
+     * order.
+     */
+    private ArrayList ranges = new ArrayList();
+    /**
+     * Part indexes to output, in ascending order from 0. Fixed once in prepare.
+     */
+    private ArrayList selectedIndexes = new ArrayList();
+    private String splitter = "|";
+    private String joinSeparator = "|";
+    
+    public SelectValues(HGridLabel inputLabel) {
+        super(inputLabel);
+    }
+
+    public SelectValues(HGridLabel inputLabel, String definition) {
+        super(inputLabel, definition);
+    }
+    
+    @Override
+    public Tuple transform(TupleEntry inputTuple, int[] inArgumentIndices,
+            byte[] configuration, int[] outArgumentIndices, byte[] inputType, String colFamily) {
+        setSuccess(true);
+        String inputField = inputTuple.getString(inArgumentIndices[0]);
+        Tuple returnTuple = new Tuple();
+        if (inputField == null) {
+            inputField = "";
+        }
+        // The limit keeps any extra delimiters inside the last part. Every selected index must be
+        // below the number of parts produced. A null or empty field gives a single part, so only
+        // index 0 can be read from it.
+        String[] temp = pattern.split(inputField, fieldCount);
+        // When nothing is selected, the output is an empty string.
+        String temp2 = "";
+        for (int i = 0; i < selectedIndexes.size(); i++) {
+            if (i == 0) {
+                temp2 = temp[(Integer) selectedIndexes.get(i)];
+            } else {
+                temp2 = temp2 + joinSeparator + temp[(Integer) selectedIndexes.get(i)];
+            }
+        }
+        if (nextTransform == null) {
+            returnTuple = new Tuple();
+            returnTuple.add(temp2);
+        } else {
+            returnTuple = nextTransform.transform(temp2, inputTuple, inArgumentIndices, configuration, outArgumentIndices, inputType);
+            // A failure in the chained transform is reported on this one, and the null is returned
+            // as is.
+            if (returnTuple == null) {
+                setSuccess(false);
+                setErrMessage(nextTransform.getErrMessage());
+            }
+        }
+        return returnTuple;
+    }
+
+    @Override
+    public Tuple transform(Comparable argument, TupleEntry inputTuple,
+            int[] inArgumentIndices, byte[] configuration,
+            int[] outArgumentIndices, byte[] inputType) {
+        setSuccess(true);
+        String inputField = (String) argument;
+        Tuple returnTuple = new Tuple();
+        if (inputField == null) {
+            inputField = "";
+        }
+        // Same split and join as the TupleEntry overload, applied to the value passed on by the
+        // previous transform.
+        String[] temp = pattern.split(inputField, fieldCount);
+        String temp2 = "";
+        for (int i = 0; i < selectedIndexes.size(); i++) {
+            if (i == 0) {
+                temp2 = temp[(Integer) selectedIndexes.get(i)];
+            } else {
+                temp2 = temp2 + joinSeparator + temp[(Integer) selectedIndexes.get(i)];
+            }
+        }
+        if (nextTransform == null) {
+            returnTuple = new Tuple();
+            returnTuple.add(temp2);
+        } else {
+            returnTuple = nextTransform.transform(temp2, inputTuple, inArgumentIndices, configuration, outArgumentIndices, inputType);
+            if (returnTuple == null) {
+                setSuccess(false);
+                setErrMessage(nextTransform.getErrMessage());
+            }
+        }
+        return returnTuple;
+    }
+
+    /**
+     * Compiles on first use for callers that run before prepare. Prepare replaces this pattern in
+     * any case.
+     */
+    protected Pattern getPattern() {
+        if (pattern != null) {
+            return pattern;
+        }
+        pattern = Pattern.compile(this.patternString);
+        return pattern;
+    }
+
+    @Override
+    public void prepare(FlowProcess flowProcess, OperationCall operationCall,
+            int[] inArgumentIndices, byte[] configuration,
+            int[] outArgumentIndices, byte[] inputType) {
+        // Positions: 0 field count, 1 split regex, 2 index groups, 3 reference file(s), 4
+        // reference file delimiter.
+        String[] parametersValue = parameter.split(",");
+        fieldCount = Integer.parseInt(parametersValue[0]);
+        patternString = Constanta.decodeSymbool(parametersValue[1]);
+        
+        // The split regex is escaped, so the join uses the plain character. A blank regex joins
+        // with a comma, and any other regex is used for joining as written.
+        if(patternString.equals("\\|")){
+            joinSeparator = "|";
+        }else if(patternString.equals("\\^")){
+            joinSeparator = "^";
+        }else if(patternString.equals("\\[")){
+            joinSeparator = "[";
+        }else if(patternString.equals("\\]")){
+            joinSeparator = "]";
+        }else if(patternString.equals("\\?")){
+            joinSeparator = "?";
+        }else if(patternString.equals("\\s")){
+            joinSeparator = " ";
+        }else if(patternString.equals("\\.")){
+            joinSeparator = ".";
+        }else if(patternString.trim().equals("")){
+            joinSeparator = ",";
+        }else{
+            joinSeparator = patternString;
+        }
+        splitter = Constanta.getSplitter(splitter);
+        String valueIndexes = Constanta.decodeSymbool(parametersValue[2]);
+        String[] indexes = valueIndexes.split(";");
+        // Set before the dictionary is read, so both files are split with this same delimiter.
+        fileDelimiter = Constanta.decodeSymbool(parametersValue[4]);
+        fileDelimiter = Constanta.getSplitter(fileDelimiter);
+        String fileRef = Constanta.decodeSymbool(parametersValue[3]);
+                
+        // A non-blank getRefFile() replaces parameter 3, including its dictionary part.
+        if(!getRefFile().trim().equals("")){
+            fileRef = getRefFile();
+        }
+        // The format is "dict#data". With no '#', the whole value is the data file.
+        String[] fileRsCol = fileRef.split("#");
+        if (fileRsCol.length == 1) {
+            if(!getRefFile().trim().equals("")){
+                this.filePath = getRefFile();
+            }else{
+                this.filePath = fileRsCol[0].trim();
+            }
+        } else {
+            this.filePath = fileRsCol[1].trim();
+            String dictFilePath = fileRsCol[0].trim();
+            indexMap = new HashMap();
+            FSDataInputStream fis = null;
+            Configuration conf = new Configuration();
+            // If the dictionary cannot be opened, the map stays empty. isInListNSelect then skips
+            // every group, so every listed part is dropped.
+            try {
+                fis = FileSystem.get(conf).open(new Path(dictFilePath));
+            } catch (IOException ex) {
+                Logger.getLogger(MultiValueMap.class.getName()).log(Level.SEVERE, null, ex);
+            }
+            String buff;
+            if (fis != null) {
+                try {
+                    while ((buff = fis.readLine()) != null) {
+                        String[] ref = buff.split(fileDelimiter);
+                        if (ref.length >= 2) {
+                            // Lines whose key is not numeric are skipped.
+                            try {
+                                int key = Integer.parseInt(ref[0]);
+                                indexMap.put(key, ref[1]);
+                            } catch (Exception e) {
+                            }
+                        }
+                    }
+                    fis.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+        // Must run after filePath and fileDelimiter are set.
+        loadValues();
+        for (int i = 0; i < indexes.length; i++) {
+            int[] temp = null;
+            // "from-to" expands inclusively, e.g. "2-4" gives {2,3,4}. to must not be below from.
+            if (indexes[i].contains("-")) {
+                String[] temp2 = indexes[i].split("-");
+                int from = Integer.parseInt(temp2[0]);
+                int to = Integer.parseInt(temp2[1]);
+                int length = to - from + 1;
+                temp = new int[length];
+                int j = 0;
+                for (int z = from; z <= to; z++) {
+                    temp[j] = z;
+                    j++;
+                }
+                ranges.add(temp);
+            } else {
+                String[] temp2 = indexes[i].split(",");
+                temp = new int[temp2.length];
+                for (int j = 0; j < temp2.length; j++) {
+                    temp[j] = Integer.parseInt(temp2[j]);
+                }
+                ranges.add(temp);
+            }
+        }
+        // Example: fieldCount 8, indexes "2-4;7". Parts 0,1,5,6 are kept outright. Part 3 is
+        // position 2 of group 1, so it is kept if the data file has key 2 (and, with a dictionary,
+        // key 1). Part 7 is position 1 of group 2, so it needs data key 1 and dictionary key 2.
+        for(int i = 0; i < fieldCount; i++){
+            if(isSelect(i)){
+                selectedIndexes.add(i);
+            }
+        }
+        
+        pattern = Pattern.compile(this.patternString);
+    }
+    private void loadValues() {
+        FSDataInputStream fis = null;
+        Configuration conf = new Configuration();
+        try {
+            fis = FileSystem.get(conf).open(new Path(filePath));
+        } catch (IOException ex) {
+            Logger.getLogger(MultiValueMap.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        // A missing data file leaves refValues empty, so every listed part is dropped.
+        if (fis == null) {
+            return;
+        }
+        String buff = "";
+        try {
+            while ((buff = fis.readLine()) != null) {
+                String[] ref = buff.split(fileDelimiter);
+                if (ref.length >= 2) {
+                    // Unlike the dictionary, a non-numeric key here throws out of prepare. For
+                    // duplicate keys, the last line wins.
+                    refValues.put(Integer.parseInt(ref[0]), ref[1]);
+                }
+            }
+            fis.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    /**
+     * Parts not named in any group are always kept.
+     */
+    private boolean isSelect(int index){
+        if(!(isInList(index))){
+            return true;
+        }
+        else if(isInListNSelect(index)){
+            return true;
+        }
+        return false;
+    }
+    
+    private boolean isInList(int index){
+        for(int i = 0; i < ranges.size(); i++){
+            int[] range = (int[]) ranges.get(i);
+            for(int j = 0; j < range.length; j++){
+                if(range[j] == index){
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+    
+    private boolean isInListNSelect(int index){
+        for(int i = 0; i < ranges.size(); i++){
+            String dictValue = null;
+            if(indexMap != null){
+                // Group numbers are 1-based. Groups without a dictionary entry cannot keep any
+                // part.
+                dictValue = (String) indexMap.get(i+1);
+                if(dictValue == null){
+                    continue;
+                }
+            }
+            int[] range = (int[]) ranges.get(i);
+            for(int j = 0; j < range.length; j++){
+                if(range[j] == index){
+                    // Looked up by position inside the group, not by the part index.
+                    String refValue = (String)refValues.get(j+1);
+                    if(refValue != null){
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,86 @@
+package cascading.solusi247.transform.math;
+
+import cascading.solusi247.transform.BaseTransform;
+import cascading.solusi247.transform.HGridLabel;
+import cascading.solusi247.transform.Transformation;
+import cascading.tuple.Tuple;
+import cascading.tuple.TupleEntry;
+
+/**
+ * Rounds the first input column up to a whole number and emits it as text.
+ */
+public class Ceil extends BaseTransform implements Transformation {
+
+    public Ceil(HGridLabel hGridLabel) {
+		super(hGridLabel);
+	}
+	@Override
+	public Tuple transform(TupleEntry rowTuple, int[] inColSeqs, byte[] inDatatypes, int[] outColSeqs, byte[] outDatatypes, String params) {
+    	double value;
+    	String strValue;
+    	Tuple floorTuple;
+		try{
+                        setSuccess(true);
+			strValue = rowTuple.getString(inColSeqs[0]);
+			value = Double.parseDouble(strValue);
+            if (nextTransform == null) {
+	    	   		floorTuple=new Tuple();
+	    	   		value = Math.ceil(value);
+	    	   		// After ceil the long cast only drops the fraction, so 2.1 gives "3" and -2.1
+	    	   		// gives "-2". Values beyond the long range clamp to Long.MAX_VALUE or
+	    	   		// Long.MIN_VALUE, and NaN becomes 0.
+	    	   		long longInt = (long)value;
+	    	   		floorTuple.add(String.valueOf(longInt));
+	        } else {
+					value = Math.ceil(value);
+					long longInt = (long)value;
+					// The rounded value goes to the next transform as text with no decimal part.
+					strValue = longInt+"";
+					if ((floorTuple=nextTransform.transform(strValue, rowTuple,inColSeqs, inDatatypes, outColSeqs, outDatatypes))==null) {
+						this.setSuccess(false);
+						this.setErrMessage(this.nextTransform.getErrMessage());
+					}
+			}
+             return floorTuple;
+		} catch(Exception e) {
+			setSuccess(false);
+			if (isErrorStreamExist()) {
+				setErrMessage(e.getMessage());
+				return null;
+			} else {
+				throw new RuntimeException(getErrorMessage(e, rowTuple));
+			}
+		}
+	}
+
+    @Override
+    public Tuple transform(Comparable strValue, TupleEntry rowTuple, int[] inColSeqs, byte[] inDatatypes, int[] outColSeqs, byte[] outDatatypes) {
+    	double value;
+    	Tuple floorTuple;
+		try {
+	     setSuccess(true);
+	    // A null strValue throws here.
+	    value = Double.parseDouble(strValue.toString());
+            if (nextTransform == null) {
+	    	   		floorTuple=new Tuple();
+	    	   		value = Math.ceil(value);
+	    	   		long longInt = (long)value;
+	    	   		floorTuple.add(String.valueOf(longInt));
+	        } else {
+					value = Math.ceil(value);
+					long longInt = (long)value;
+					String strlongInt = longInt+"";
+					if (( floorTuple = this.nextTransform.transform(strlongInt, rowTuple, inColSeqs, inDatatypes, outColSeqs, outDatatypes))==null) {
+							this.setSuccess(false);
+							this.setErrMessage(this.nextTransform.getErrMessage());
+					}
+			}
+	    	return floorTuple;
+		} catch(Exception e) {
+                 // Unlike the row entry, failures here are always rethrown, even when an error
+                 // stream exists.
+                 this.setSuccess(false);
+                 throw new RuntimeException(getErrorMessage(e));
+		}
+	}
+}

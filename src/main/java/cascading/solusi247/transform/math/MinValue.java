@@ -1,0 +1,76 @@
+package cascading.solusi247.transform.math;
+
+import cascading.solusi247.transform.BaseTransform;
+import cascading.solusi247.transform.HGridLabel;
+import cascading.solusi247.transform.Transformation;
+import cascading.tuple.Tuple;
+import cascading.tuple.TupleEntry;
+
+/**
+ * Picks the smallest selected field, with values compared as doubles.
+ */
+public class MinValue extends BaseTransform implements Transformation
+{
+   public MinValue(HGridLabel hGridLabel)
+   {
+      super(hGridLabel);
+   }
+
+   public Tuple transform(TupleEntry input, int[] selectedInpos, byte[] inFields, int[] selectedOutpos, byte[] outFields, String objKey)
+   {
+
+    Comparable minval=null;
+    Tuple result = new Tuple();
+
+    try
+    {
+        minval=null;
+
+       for(int i=0; i<selectedInpos.length; i++)
+    	{
+           // The first field seeds the minimum. With no selected fields it stays null, and null is
+           // emitted.
+           if(i==0) minval=input.get(selectedInpos[i]);
+           else
+           {
+               Comparable key2;
+               key2 = input.get(selectedInpos[i]);
+               // The strict comparison keeps the earlier field on ties. The original object is
+               // kept rather than the parsed double, so "1.50" stays "1.50".
+               if(Double.parseDouble(minval.toString())>Double.parseDouble(key2.toString()))
+               {
+                   minval = key2;
+               }
+           }
+
+       }
+
+       if(nextTransform == null)
+        {
+            result.add(minval);
+        }
+        else
+        {
+            result = nextTransform.transform(minval,input,selectedInpos,inFields,selectedOutpos,outFields);
+            if(result == null)
+            {
+                setSuccess(false);
+                setErrMessage(nextTransform.getErrMessage());
+            }
+        }
+   }
+   catch (Exception e)
+        {
+            setSuccess(false);
+
+            if (isErrorStreamExist())
+            {
+                setErrMessage(e.getMessage());
+                return null;
+            }
+            else throw new RuntimeException(getErrorMessage(e, input));
+        }
+    return result;
+}
+
+}
