@@ -1,6 +1,7 @@
 package cyrerex;
 
 import cascading.cascade.Cascade;
+import cascading.solusi247.operation.Labels;
 import cascading.cascade.CascadeConnector;
 import cascading.flow.Flow;
 import cascading.flow.FlowConnector;
@@ -176,7 +177,7 @@ public class TestInputDB extends Configured implements Tool {
 		// Megabytes to bytes: 128 gives 134217728.
 		properties.setProperty("combined.max.split.size", (maxSplit * 1024 * 1024)+"");
 		// Lets Hadoop find the jar holding this class to ship with the job.
-		FlowConnector.setApplicationJarClass(properties, TestInputDB.class);
+		cascading.property.AppProps.setApplicationJarClass(properties, TestInputDB.class);
 		FlowConnector flowConnector = new HadoopFlowConnector(properties);
 
 		CascadeConnector casConnector = new CascadeConnector();
@@ -213,7 +214,7 @@ public class TestInputDB extends Configured implements Tool {
 					//tap
 					Hfs hfsSink_1 = new Hfs(hfsSink_1_scheme, hfsSink_1_tapPath_randNum, SinkMode.REPLACE);
 					//set Label
-					hfsSink_1.setLabel("HFS-Sink_3");
+					Labels.set(hfsSink_1, "HFS-Sink_3");
 					//output path variable
 					outputPaths[0] = hfsSink_1_tapPath_randNum;
 

@@ -1,6 +1,7 @@
 package utils247;
 
 import cascading.cascade.Cascade;
+import cascading.solusi247.operation.Labels;
 import cascading.cascade.CascadeConnector;
 import cascading.cascade.Cascades;
 import cascading.flow.Flow;
@@ -176,7 +177,7 @@ public class ChainTest extends Configured implements Tool {
 		
 		// Lets Hadoop locate the job jar from this class. It has to be on properties before the
 		// connector below is built from them.
-		FlowConnector.setApplicationJarClass(properties, ChainTest.class);
+		cascading.property.AppProps.setApplicationJarClass(properties, ChainTest.class);
 		FlowConnector flowConnector0 = new HadoopFlowConnector( properties );
 		CascadeConnector cascadeConnector = new CascadeConnector();
 
@@ -245,20 +246,20 @@ String inputPath_hfsTap_9880194_1 = config.getProperty("input_hfsTap_9880194",ar
 boolean isValidInput_hfsTap_9880194_1 = HdfsUtil.validInputPath(inputPath_hfsTap_9880194_1);
 if (!isValidInput_hfsTap_9880194_1) System.exit(1);
 Tap input_hfsTap_9880194 = new Hfs( input_hfsTap_9880194_1 , inputPath_hfsTap_9880194_1);
-input_hfsTap_9880194.setLabel("input data");
+Labels.set(input_hfsTap_9880194, "input data");
 String outputPath_hfsTap_0797970_1 = config.getProperty("output_hfsTap_0797970",args[1]);
 TextLine247 output_hfsTap_0797970_1 = new TextLine247();
 output_hfsTap_0797970_1.setMyOutputFormat(HGridPartitionMultipleTextOutput.class);
 // With REPLACE, any existing output at this path is removed before the flow writes.
 Tap output_hfsTap_0797970 = new Hfs( output_hfsTap_0797970_1 , outputPath_hfsTap_0797970_1, SinkMode.REPLACE);
-output_hfsTap_0797970.setLabel("output filter");
+Labels.set(output_hfsTap_0797970, "output filter");
 outputPaths[0] = outputPath_hfsTap_0797970_1;
 String outputPath_hfsTap_1545861_1 = config.getProperty("output_hfsTap_1545861",args[2]);
 TextLine247 output_hfsTap_1545861_1 = new TextLine247();
 String conf_output_hfsTap_1545861 = "0\u00d2\\|\u00d21";
 output_hfsTap_1545861_1.setMyOutputFormat(ChainTest$Partition_1374811545901.class, "Partition_1374811545901",conf_output_hfsTap_1545861);
 Tap output_hfsTap_1545861 = new Hfs( output_hfsTap_1545861_1 , outputPath_hfsTap_1545861_1, SinkMode.REPLACE);
-output_hfsTap_1545861.setLabel("HFS-Sink_6");
+Labels.set(output_hfsTap_1545861, "HFS-Sink_6");
 outputPaths[1] = outputPath_hfsTap_1545861_1;
 // Tail pipes are paired with sinks by position: each_336125_1 goes to "output filter" and
 // each_501739_1 goes to HFS-Sink_6.
@@ -293,7 +294,7 @@ Each each_916989_2 = new Each(each_1367380875845_2,field_inField_916989_2,combin
 // one group.
 Fields gb_arg_916989_2 = new Fields("KOTA", "SALES_ID");
 GroupBy groupBy_916989_2 = new GroupBy( each_916989_2, gb_arg_916989_2);
-groupBy_916989_2.setLabel("GRO_GroupBy_2");
+Labels.set(groupBy_916989_2, "GRO_GroupBy_2");
 Fields aggregatorOutFields = new Fields("KOTA", "SALES_ID", "TOTAL_PRICE");
 Fields aggregatorInFields = new Fields("TOTAL_PRICE");
 byte[] aggregatorOutTypes = { 0,0,6 };
@@ -321,7 +322,7 @@ Fields joinRightFields = new Fields("SALES_ID");
 // the right-hand key is declared as SALES_ID_1.
 Fields joinOutFields = new Fields("KOTA", "SALES_ID", "TOTAL_PRICE", "SALES_ID_1", "SALES_NAME");
 CoGroup coGroup = new CoGroup (every,joinLeftFields,each_1367390538093_2,joinRightFields,joinOutFields);
-coGroup.setLabel("JOI_CoGroup_1");
+Labels.set(coGroup, "JOI_CoGroup_1");
 Fields field_outField_016437_2 = getField_outField_016437_2();
 byte[] byteArry_inputFieldType_016437_2 = getByteArry_inputFieldType_016437_2();
 byte[] byteArry_outputFieldtype_016437_2 = getByteArry_outputFieldtype_016437_2();
@@ -336,7 +337,7 @@ String inputPath_hfsTap_0523441_2 = config.getProperty("input_hfsTap_0523441",ar
 boolean isValidInput_hfsTap_0523441_2 = HdfsUtil.validInputPath(inputPath_hfsTap_0523441_2);
 if (!isValidInput_hfsTap_0523441_2) System.exit(1);
 Tap input_hfsTap_0523441 = new Hfs( input_hfsTap_0523441_2 , inputPath_hfsTap_0523441_2);
-input_hfsTap_0523441.setLabel("input sales");
+Labels.set(input_hfsTap_0523441, "input sales");
 TextLine input_hfsTap_1870397_2 = new TextLine();
 // Defaults to args[2], the same path flow A's second sink writes. That shared path is what makes
 // flow B depend on flow A.
@@ -344,12 +345,12 @@ String inputPath_hfsTap_1870397_2 = config.getProperty("input_hfsTap_1870397",ar
 boolean isValidInput_hfsTap_1870397_2 = HdfsUtil.validInputPath(inputPath_hfsTap_1870397_2);
 if (!isValidInput_hfsTap_1870397_2) System.exit(1);
 Tap input_hfsTap_1870397 = new Hfs( input_hfsTap_1870397_2 , inputPath_hfsTap_1870397_2);
-input_hfsTap_1870397.setLabel("HFS-Source_5");
+Labels.set(input_hfsTap_1870397, "HFS-Source_5");
 String outputPath_hfsTap_1617004_2 = config.getProperty("output_hfsTap_1617004",args[4]);
 TextLine247 output_hfsTap_1617004_2 = new TextLine247();
 output_hfsTap_1617004_2.setMyOutputFormat(HGridPartitionMultipleTextOutput.class);
 Tap output_hfsTap_1617004 = new Hfs( output_hfsTap_1617004_2 , outputPath_hfsTap_1617004_2, SinkMode.REPLACE);
-output_hfsTap_1617004.setLabel("output agg");
+Labels.set(output_hfsTap_1617004, "output agg");
 outputPaths[0] = outputPath_hfsTap_1617004_2;
 Map<String, Tap> sourcesProsesB = new HashMap<String, Tap>();
 sourcesProsesB.put("each_1367390538093", input_hfsTap_0523441);

@@ -1,6 +1,7 @@
 package utils247;
 
 import cascading.cascade.Cascade;
+import cascading.solusi247.operation.Labels;
 import cascading.cascade.CascadeConnector;
 import cascading.cascade.Cascades;
 import cascading.flow.Flow;
@@ -184,7 +185,7 @@ public class ClassName  extends Configured implements Tool {
 
 		}
 		// Lets Hadoop find the jar that holds this class so it can be shipped to the task nodes.
-		FlowConnector.setApplicationJarClass(properties, ClassName.class);
+		cascading.property.AppProps.setApplicationJarClass(properties, ClassName.class);
 		FlowConnector flowConnector = new HadoopFlowConnector(properties);
 		
 		CascadeConnector cascadeConnector = new CascadeConnector();
@@ -238,7 +239,7 @@ public class ClassName  extends Configured implements Tool {
 		Fields field_group_1371798434186 = new Fields( new Comparable[]{"TIMEID", "EXP_DATE", "MSISDN", "REMAINING_QUOTA"});
 		Fields field_sort_1371798434186 = new Fields( new Comparable[]{"TIMEID", "EXP_DATE", "MSISDN", "REMAINING_QUOTA"});
 		GroupBy GRO_PITransform_GroupBy_TimeID_ExpDate_Msisdn_Bonus = new GroupBy(each_1371798434186, field_group_1371798434186, field_sort_1371798434186);
-		GRO_PITransform_GroupBy_TimeID_ExpDate_Msisdn_Bonus.setLabel("GRO_PITransform_GroupBy_TimeID_ExpDate_Msisdn_Bonus");
+		Labels.set(GRO_PITransform_GroupBy_TimeID_ExpDate_Msisdn_Bonus, "GRO_PITransform_GroupBy_TimeID_ExpDate_Msisdn_Bonus");
 
 		Fields field_inField_1371828721059=new Fields( new Comparable[]{"TIMEID", "MSISDN", "PAY_CHANEL", "BONUS_TYPE", "REMAINING_QUOTA", "EXP_DATE", "OFFER_ID", "PAYMENT_CATEGORY", "COM_ID", "BONUSID1", "BONUSBAL1", "BONUSTYPE1", "BONUSID2", "BONUSBAL2", "BONUSTYPE2", "BONUSID3", "BONUSBAL3", "BONUSTYPE3", "BONUSID4", "BONUSBAL4", "BONUSTYPE4", "BONUSID5", "BONUSBAL5", "BONUSTYPE5", "BONUSID6", "BONUSBAL6", "BONUSTYPE6", "BONUSID7", "BONUSBAL7", "BONUSTYPE7", "BONUSID8", "BONUSBAL8", "BONUSTYPE8", "BONUSID9", "BONUSBAL9", "BONUSTYPE9", "BONUSID10", "BONUSBAL10", "BONUSTYPE10", "RANKING"});
 		Fields field_outField_1371828721059=new Fields( new Comparable[]{"RANKING"});
@@ -328,7 +329,7 @@ public class ClassName  extends Configured implements Tool {
 
 		Fields field_groupBy_170078=new Fields( new Comparable[]{"FILENAME"});
 		GroupBy GRO_PILog_GroupBy_Filename = new GroupBy(each_1371809832665, field_groupBy_170078);
-		GRO_PILog_GroupBy_Filename.setLabel("GRO_PILog_GroupBy_Filename");
+		Labels.set(GRO_PILog_GroupBy_Filename, "GRO_PILog_GroupBy_Filename");
 
 		Fields field_outField_560678=new Fields( new Comparable[]{"FILENAME", "TOTAL_RECORDS"});
 		Fields field_declare_argument_560678=new Fields( new Comparable[]{"TOTAL_RECORDS"});
@@ -391,7 +392,7 @@ public class ClassName  extends Configured implements Tool {
 			System.exit(1);
 		}
 		Hfs hfsTap_6716957 = new Hfs(inputFormat_6716957,inputPath_6716957);
-		hfsTap_6716957.setLabel("PITransform_Input");
+		Labels.set(hfsTap_6716957, "PITransform_Input");
 
 		// All three output paths fall back to args[1], the same fallback as the input path, and
 		// every sink uses SinkMode.REPLACE, which deletes whatever already sits at its path before
@@ -403,7 +404,7 @@ public class ClassName  extends Configured implements Tool {
 		TextLine247 inTextLine247_6769051  = new TextLine247();
 		inTextLine247_6769051.setMyOutputFormat(HGridPartitionMultipleTextOutput.class);
 		Hfs hfsTap_6769051 = new Hfs(inTextLine247_6769051, outputPath_6769051, SinkMode.REPLACE);
-		hfsTap_6769051.setLabel("PITransform_Last_Bonus_Output");
+		Labels.set(hfsTap_6769051, "PITransform_Last_Bonus_Output");
 		outputPaths[0]=outputPath_6769051;
 		
 		String outputPath_630101 = config.getProperty("output_hfsTap_8467993",args[1]);
@@ -411,7 +412,7 @@ public class ClassName  extends Configured implements Tool {
 		TextLine247 inTextLine247_630101  = new TextLine247();
 		inTextLine247_630101.setMyOutputFormat(HGridPartitionMultipleTextOutput.class);
 		Hfs hfsTap_630101 = new Hfs(inTextLine247_630101, outputPath_630101, SinkMode.REPLACE);
-		hfsTap_630101.setLabel("PITransform_Reject_Output");
+		Labels.set(hfsTap_630101, "PITransform_Reject_Output");
 		outputPaths[1]=outputPath_630101;
 		
 		String outputPath_170078 = config.getProperty("output_hfsTap_5228952",args[1]);
@@ -419,7 +420,7 @@ public class ClassName  extends Configured implements Tool {
 		TextLine247 inTextLine247_170078  = new TextLine247();
 		inTextLine247_170078.setMyOutputFormat(HGridPartitionMultipleTextOutput.class);
 		Hfs hfsTap_170078 = new Hfs(inTextLine247_170078, outputPath_170078, SinkMode.REPLACE);
-		hfsTap_170078.setLabel("PILog_Records");
+		Labels.set(hfsTap_170078, "PILog_Records");
 		outputPaths[2]=outputPath_170078;
 				        		
 		// Pipe.pipes and Tap.taps are paired by position to build the sink map, which is keyed by

@@ -1,6 +1,7 @@
 package utils247;
 
 import cascading.cascade.Cascade;
+import cascading.solusi247.operation.Labels;
 import cascading.cascade.CascadeConnector;
 import cascading.flow.Flow;
 import cascading.flow.FlowConnector;
@@ -147,7 +148,7 @@ public class Merge2Dir extends Configured implements Tool
             properties.setProperty("mapred.output.compression.codec", "org.apache.hadoop.io.compress." + "GzipCodec");   
         }          
                
-        FlowConnector.setApplicationJarClass( properties, Merge2Dir.class );
+        cascading.property.AppProps.setApplicationJarClass( properties, Merge2Dir.class );
         FlowConnector flowConnector = new HadoopFlowConnector( properties );
         
         CascadeConnector cascadeConnector = new CascadeConnector(); 
@@ -176,7 +177,7 @@ public class Merge2Dir extends Configured implements Tool
             sourceTaps[x] = new Hfs(sourceSchemes[x], input_hfsTap_Path); 
             // The labels Source_N, TRA_Transformator_N, MRG_Merge and Sink are also the node IDs
             // built in getMapFlow.
-            sourceTaps[x].setLabel("Source_" + (x+1));
+            Labels.set(sourceTaps[x], "Source_" + (x+1));
             
             outFields = getField_outField_778500();
             inputTypeArray = getByteArry_inputFieldType_778500();
@@ -201,7 +202,7 @@ public class Merge2Dir extends Configured implements Tool
         // Merge needs identical fields on every branch. Each transformer emits only "line", which
         // keeps the branches compatible.
         pipe = new Merge(transformPipePipes); 
-        pipe.setLabel("MRG_Merge"); 
+        Labels.set(pipe, "MRG_Merge"); 
         
                         
         String output_textLine = args[1];
@@ -218,7 +219,7 @@ public class Merge2Dir extends Configured implements Tool
         
         // REPLACE removes an existing output path before the flow writes.
         Tap sink = new Hfs(textLine_sh,output_textLine, SinkMode.REPLACE);
-        sink.setLabel("Sink"); 
+        Labels.set(sink, "Sink"); 
         outputPaths[0] = output_textLine;
           
         for (int x = 0; x < sourcePaths.length; x += 1) 

@@ -1,6 +1,7 @@
 package utils247;
 
 import cascading.cascade.Cascade;
+import cascading.solusi247.operation.Labels;
 import cascading.cascade.CascadeConnector;
 import cascading.flow.Flow;
 import cascading.flow.FlowConnector;
@@ -177,7 +178,7 @@ public class MergeTest_4 extends Configured implements Tool
         }
         catch(Exception ex){}
         
-        FlowConnector.setApplicationJarClass( properties, MergeTest_4.class );
+        cascading.property.AppProps.setApplicationJarClass( properties, MergeTest_4.class );
         FlowConnector flowConnector = new HadoopFlowConnector( properties ); 
          
         CascadeConnector cascadeConnector = new CascadeConnector(); 
@@ -204,7 +205,7 @@ public class MergeTest_4 extends Configured implements Tool
         Pipe[] MergePipes2 = Pipe.pipes( MergePipes );
         Merge merge;
         merge1 = merge = new Merge(MergePipes2);
-        merge.setLabel("MRG_Merge_1");
+        Labels.set(merge, "MRG_Merge_1");
         
         //End of Merge part 
         
@@ -240,7 +241,7 @@ public class MergeTest_4 extends Configured implements Tool
            
         Tap hfsTap;
         hfsTap = new Hfs(textLine,input_hfsTap_Path);
-        hfsTap.setLabel("HFS-Source_1");
+        Labels.set(hfsTap, "HFS-Source_1");
         
         //READ SINK PATH FROM CONFIGFILE, FALLING BACK TO ARGS
         String output_hfsTap_Path = config.getProperty("output_hfsTap_0105451",args[1]);//SINK PATH
@@ -254,7 +255,7 @@ public class MergeTest_4 extends Configured implements Tool
         Tap sink;         
         // REPLACE clears an existing sink path before the flow writes.
         sink = new Hfs(textLine_sh,output_hfsTap_Path,SinkMode.REPLACE); 
-        sink.setLabel("HFS-Sink_5");
+        Labels.set(sink, "HFS-Sink_5");
         outputPaths[0] = output_hfsTap_Path;
         
         // These are progress markers on standard output between setup stages.

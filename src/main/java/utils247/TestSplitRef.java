@@ -1,6 +1,7 @@
 package utils247;
 
 import cascading.cascade.Cascade;
+import cascading.solusi247.operation.Labels;
 import cascading.cascade.CascadeConnector;
 import cascading.flow.Flow;
 import cascading.flow.FlowConnector;
@@ -175,7 +176,7 @@ public class TestSplitRef extends Configured implements Tool {
 			properties.setProperty("combined.include.file.delim", fileNdelimiter);
 		}
 		// ---------END PROPERTIES--------//
-		FlowConnector.setApplicationJarClass(properties, TestSplitRef.class);
+		cascading.property.AppProps.setApplicationJarClass(properties, TestSplitRef.class);
 		FlowConnector flowConnector = new HadoopFlowConnector(properties);
 		CascadeConnector cascadeConnector = new CascadeConnector();
 		Fields outFields1 = this.getField_outField_443109();
@@ -190,7 +191,7 @@ public class TestSplitRef extends Configured implements Tool {
 		// There are two tails: tail 0 is rejoined into one field for the first sink, and tail 1
 		// feeds the reference join and aggregation.
 		PipeSplitter splitter = new PipeSplitter(trm, 2, "SPL_Splitter_1");
-		splitter.setLabel("SPL_Splitter_1");
+		Labels.set(splitter, "SPL_Splitter_1");
 		Fields outFields2 = this.getField_outField_484551();
 		byte[] inputTypes2 = this.getByteArry_inputFieldType_484551();
 		byte[] outputTypes2 = this.getByteArry_outputFieldtype_484551();
@@ -218,11 +219,11 @@ public class TestSplitRef extends Configured implements Tool {
 		// from the second source) in memory, so the second input is meant to be the small
 		// reference data. The inner join drops sales rows whose SALES_ID has no match.
 		HashJoin refJoin = new HashJoin(splitter.getTails()[1], leftJoinFields, trm3, rightJoinFields,joinedFields, new InnerJoin());
-		refJoin.setLabel("RJO_RefJoin_2");
+		Labels.set(refJoin, "RJO_RefJoin_2");
 
 		Fields groupFields = new Fields("CITY", "NAME");
 		GroupBy groupBy = new GroupBy(refJoin, groupFields);
-		groupBy.setLabel("GRO_GroupBy_1");
+		Labels.set(groupBy, "GRO_GroupBy_1");
 		Fields aggOutputFields = new Fields("CITY", "NAME", "SUM");
 		Fields sumFields = new Fields("SUM");
 
@@ -243,7 +244,7 @@ public class TestSplitRef extends Configured implements Tool {
 		Tap sourceTap1 = null;
 		if(combinedInput.equals("Y")) sourceTap1 = new CombinedHfs(new Hfs(sourceScheme1, sourcePath1));
 		else sourceTap1 = new Hfs(sourceScheme1, sourcePath1);
-		sourceTap1.setLabel("HFS-Source_1");
+		Labels.set(sourceTap1, "HFS-Source_1");
 		
 		//source 2      
 		TextLine sourceScheme2 = new TextLine();
@@ -253,14 +254,14 @@ public class TestSplitRef extends Configured implements Tool {
 		if(combinedInput.equals("Y")) sourceTap2 = new CombinedHfs(new Hfs(sourceScheme2, sourcePath2));
 		else sourceTap2 = new Hfs(sourceScheme2, sourcePath2);
 		
-		sourceTap2.setLabel("HFS-Source_3");
+		Labels.set(sourceTap2, "HFS-Source_3");
 		
 		String sinkPath = prop.getProperty("output_hfsTap_7512426", args[2]);
 		TextLine247 sinkScheme1 = new TextLine247();
 		sinkScheme1.setMyOutputFormat(HGridPartitionMultipleTextOutput.class);
 		// REPLACE deletes any existing output at this path before writing.
 		Tap sinkTap1 = new Hfs(sinkScheme1, sinkPath, SinkMode.REPLACE);
-		sinkTap1.setLabel("HFS-Sink_2");
+		Labels.set(sinkTap1, "HFS-Sink_2");
 		o_sink[0] = sinkPath;
 
 		sinkPath = prop.getProperty("output_hfsTap_8193307", args[3]);
@@ -268,7 +269,7 @@ public class TestSplitRef extends Configured implements Tool {
 		TextLine247 sinkScheme2 = new TextLine247();
 		sinkScheme2.setMyOutputFormat(HGridPartitionMultipleTextOutput.class);
 		Tap sinkTap2 = new Hfs(sinkScheme2, sinkPath, SinkMode.REPLACE);
-		sinkTap2 .setLabel("HFS-Sink_4");
+		Labels.set(sinkTap2, "HFS-Sink_4");
 		
 		FlowDef flowDef = new FlowDef();
 		flowDef.setName("HGrid247-TestSplitRef");

@@ -4,6 +4,7 @@ import cascading.flow.FlowProcess;
 import cascading.operation.Aggregator;
 import cascading.operation.AggregatorCall;
 import cascading.operation.BaseOperation;
+import cascading.solusi247.operation.BaseOperation247;
 import cascading.operation.OperationCall;
 import cascading.solusi247.utility.Helper;
 import cascading.tuple.Fields;
@@ -19,7 +20,7 @@ import java.util.List;
  * Runs every added Aggregation over a group and emits one tuple holding their outputs, in the
  * order they were added.
  */
-public class Aggregator247 extends BaseOperation implements Aggregator
+public class Aggregator247 extends BaseOperation247 implements Aggregator
 {
   private Fields argumentFields;
   private byte[] rejectTypes = null;

@@ -573,7 +573,7 @@ public class BaseAggregation implements Serializable {
      * baseOperation and its label to be set.
      */
     public String getAggProc(TupleEntry entry) {
-        String assemblyName = this.getBaseOperation().getLabel();
+        String assemblyName = ((cascading.solusi247.operation.BaseOperation247) this.getBaseOperation()).getLabel();
         // Only the leading prefix is removed: "AGG_sales" gives "sales".
         if (assemblyName.startsWith("AGG_")) {
             assemblyName = assemblyName.substring(4);

@@ -2,6 +2,7 @@ package cascading.solusi247.aggregator;
 
 import cascading.flow.FlowProcess;
 import cascading.operation.BaseOperation;
+import cascading.solusi247.operation.BaseOperation247;
 import cascading.operation.Buffer;
 import cascading.operation.BufferCall;
 import cascading.tuple.Fields;
@@ -16,7 +17,7 @@ import java.util.List;
 /**
  * Buffer that numbers the arguments of each group instead of aggregating them.
  */
-public class Buffer247 extends BaseOperation implements Buffer {
+public class Buffer247 extends BaseOperation247 implements Buffer {
     private boolean emptyRejected=false;
     private List aggregatorParams = new ArrayList();
 

@@ -2,6 +2,7 @@ package cascading.solusi247.buffer;
 
 import cascading.flow.FlowProcess;
 import cascading.operation.BaseOperation;
+import cascading.solusi247.operation.BaseOperation247;
 import cascading.operation.Buffer;
 import cascading.solusi247.utility.Helper;
 import cascading.tuple.Fields;
@@ -11,7 +12,7 @@ import cascading.tuple.Fields;
  * accessors, plus the declared output fields. The inputField, sortField and parameter settings are
  * comma-separated field names.
  */
-public abstract class BaseBuffer247 extends BaseOperation implements Buffer {
+public abstract class BaseBuffer247 extends BaseOperation247 implements Buffer {
 
 	/** The fields declared as output */
 	protected Fields fieldDeclaration;

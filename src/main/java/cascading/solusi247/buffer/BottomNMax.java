@@ -64,7 +64,7 @@ public class BottomNMax extends BaseBuffer247 {
 			TupleEntry entry = (TupleEntry) i.next();
 			// Values compare by their own natural order. Strings compare character by character,
 			// so "10" is below "9".
-			Comparable maxValue = (Comparable) entry.get(valueIndex);
+			Comparable maxValue = (Comparable) entry.getObject(valueIndex);
 
 			if (groupValue == null)
 				groupValue = maxValue;

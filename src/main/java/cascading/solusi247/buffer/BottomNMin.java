@@ -59,7 +59,7 @@ public class BottomNMin extends BaseBuffer247
 		long input = 0;
 		while(arguments.hasNext()) {
 			TupleEntry arg = (TupleEntry) arguments.next();
-			Comparable minCandidate = (Comparable)arg.get(compareIndex);
+			Comparable minCandidate = (Comparable)arg.getObject(compareIndex);
 			if (min==null)
 			{
 				min = minCandidate;

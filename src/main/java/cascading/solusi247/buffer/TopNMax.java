@@ -63,7 +63,7 @@ public class TopNMax extends BaseBuffer247 {
 			tupleEntry = (TupleEntry)args.next();
 			// The field must hold Comparable values of one mutually comparable type, or the cast
 			// or compareTo throws.
-			Comparable compareable = (Comparable) tupleEntry.get(fieldIndex);
+			Comparable compareable = (Comparable) tupleEntry.getObject(fieldIndex);
 			if (maxValue == null) {
 				maxValue = compareable;
 			} else {

@@ -65,7 +65,7 @@ public class TopNMin extends BaseBuffer247{
 			tupleEntry = (TupleEntry)args.next();
 			// The field must hold Comparable values of one mutually comparable type, or the cast
 			// or compareTo throws.
-			Comparable compareable = (Comparable) tupleEntry.get(fieldIndex);
+			Comparable compareable = (Comparable) tupleEntry.getObject(fieldIndex);
 			if (minValue == null) {
 				minValue = compareable;
 			} else {

@@ -1,14 +1,15 @@
 package cascading.solusi247.flow;
 
 import cascading.flow.Flow;
+import cascading.solusi247.operation.Labels;
 import cascading.flow.FlowListener;
 import cascading.flow.FlowStep;
-import cascading.flow.hadoop.HadoopFlowStep;
+import cascading.flow.planner.BaseFlowStep;
 import cascading.solusi247.hdfs.HdfsUtil;
 import cascading.solusi247.scheduler.Logger2;
 import cascading.stats.FlowStats;
 import cascading.stats.FlowStepStats;
-import cascading.stats.hadoop.HadoopStepStats;
+import cascading.tap.AdaptorTap;
 import cascading.tap.Tap;
 import cascading.tap.hadoop.Hfs;
 
@@ -195,9 +196,9 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
 
         // Stats and steps are paired by index, so both lists must have the same order and length.
         for (int i = 0; i < flowStepStats.size(); i++) {
-            HadoopStepStats hadoopStepStats = (HadoopStepStats) flowStepStats.get(i);
+            FlowStepStats hadoopStepStats = (FlowStepStats) flowStepStats.get(i);
             FlowStep hp_flowStep = (FlowStep) flowSteps.get(i);
-            String jobID = hadoopStepStats.getJobID();
+            String jobID = hadoopStepStats.getProcessStepID();
             String stepName = hp_flowStep.getStepDisplayName();
 
             stepNames.put(jobID, stepName);
@@ -260,15 +261,15 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
             HashMap rcListMap = new HashMap();
 
             FlowStepStats flowStepStat = (FlowStepStats) flowStepStats.get(i);
-            HadoopFlowStep hp_flowStep = (HadoopFlowStep) flowSteps.get(i);
+            BaseFlowStep hp_flowStep = (BaseFlowStep) flowSteps.get(i);
             long durasi = flowStepStat.getDuration();
             // Whole seconds, truncated: 2999 ms gives 2.
             durasi = (durasi / 1000); //second
             String listFileSource = "";
             long hdfsRead = 0;
-            Set set_source = hp_flowStep.getSources();
+            Set set_source = hp_flowStep.getSourceTaps();
             for (Iterator iterator = set_source.iterator(); iterator.hasNext();) {
-                Tap source = (Tap) iterator.next();
+                Tap source = original((Tap) iterator.next());
                 String source_filename = getSources(source);
                 // The return value is not used. The call fills sourceFileMap.
                 getSourceFiles(source);
@@ -288,9 +289,9 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
 
             String listFileSink = "";
             long hdfsByteWriten = 0;
-            Set set_sink = hp_flowStep.getSinks();
+            Set set_sink = hp_flowStep.getSinkTaps();
             for (Iterator iterator = set_sink.iterator(); iterator.hasNext();) {
-                Tap sink = (Tap) iterator.next();
+                Tap sink = original((Tap) iterator.next());
                 String source_filename = getSources(sink);
                 if (listFileSink.equals("")) {
                     listFileSink = source_filename;
@@ -308,8 +309,8 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
             // Flow name and step name joined by ":".
             String myJobName = hp_flowStep.getFlow().getFlowStats().getName() + ":" + hp_flowStep.getName();
 
-            HadoopStepStats hadoopStepStats = (HadoopStepStats) flowStepStat;
-            String jobID = hadoopStepStats.getJobID();
+            FlowStepStats hadoopStepStats = flowStepStat;
+            String jobID = hadoopStepStats.getProcessStepID();
 
             Collection counterGroup = hadoopStepStats.getCounterGroups();
             String assembly = "";
@@ -332,11 +333,10 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
                             //StepCounters
                             long counterValue = hadoopStepStats.getCounterValue(cg, counter);
 
-                            // Every StepCounters counter other than Tuples_Read is stored as
-                            // tuples written, so the last one iterated wins.
+                            // Tuples_Read and Tuples_Written feed the tuple columns.
                             if (counter.equals("Tuples_Read")) {
                                 tupleRead = counterValue;
-                            } else {
+                            } else if (counter.equals("Tuples_Written")) {
                                 tupleWriten = counterValue;
                             }
 
@@ -407,11 +407,16 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
         writeLogComplete();
     }
 
+    // the flow stand-in runs the project's taps inside adaptors; labels and paths belong to the original
+    private static Tap original(Tap tap) {
+        return tap instanceof AdaptorTap ? ((AdaptorTap) tap).getOriginal() : tap;
+    }
+
     public String getSources(Tap source) {
 
         String result = "";
         try {
-            result = source.getLabel();
+            result = Labels.get(source);
 
             if (result == null) {
                 return "Temporary";
@@ -471,7 +476,7 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
 
     public String getSourceFiles(Tap source) {
 
-        String result = source.getLabel();
+        String result = Labels.get(source);
 
         Configuration conf = new Configuration();
         try {
@@ -552,7 +557,7 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
             FlowStepStats flowStepStat = (FlowStepStats) flowStepStats.get(i);
             FlowStep hadoopFlowStep = (FlowStep) flowSteps.get(i);
             String stepName = hadoopFlowStep.getStepDisplayName();
-            HadoopStepStats hs = (HadoopStepStats) flowStepStat;
+            FlowStepStats hs = flowStepStat;
             Collection cGroup = hs.getCounterGroups();
             for (Iterator iterator = cGroup.iterator(); iterator.hasNext();) {
                 String val = (String) iterator.next();

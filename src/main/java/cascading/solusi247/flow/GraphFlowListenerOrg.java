@@ -1,6 +1,7 @@
 package cascading.solusi247.flow;
 
 import cascading.flow.Flow;
+import cascading.solusi247.operation.Labels;
 import cascading.flow.FlowListener;
 import cascading.flow.FlowStep;
 import cascading.flow.hadoop.HadoopFlowStep;
@@ -427,7 +428,7 @@ public class GraphFlowListenerOrg implements FlowListener {
 	 * fileCount counts only direct child files.
 	 */
 	public String getSources(Tap tap) {
-		String uri = tap.getLabel();
+		String uri = Labels.get(tap);
 		if (uri == null) {
 			return "Temporary";
 		}
@@ -446,7 +447,7 @@ public class GraphFlowListenerOrg implements FlowListener {
 	 * of the direct child files; subdirectories are skipped. Returns "" when the tap has no label.
 	 */
 	public String getSourceFiles(Tap tap) {
-		String uris = tap.getLabel();
+		String uris = Labels.get(tap);
 
 		Configuration conf = new Configuration();
 		FileSystem fs = null;

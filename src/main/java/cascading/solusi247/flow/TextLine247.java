@@ -9,6 +9,7 @@ import cascading.tuple.Fields;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
+import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.io.Text;
 import org.apache.hadoop.mapred.FileOutputFormat;
 import org.apache.hadoop.mapred.JobConf;
@@ -227,7 +228,8 @@ public class TextLine247 extends TextLine
    * @param conf  of type JobConf
    */
   @Override
-  public void sinkConfInit(FlowProcess process, Tap tap, JobConf conf) {
+  public void sinkConfInit(FlowProcess process, Tap tap, Configuration configuration) {
+    JobConf conf = (JobConf) configuration;
 	  
 	  // The extra property goes into the conf before the output format is chosen. Nothing is set
 	  // when confKey is null.

@@ -1,6 +1,7 @@
 package cascading.solusi247.hdfs;
 
 import cascading.cascade.Cascade;
+import cascading.solusi247.operation.Labels;
 import cascading.cascade.CascadeConnector;
 import cascading.flow.Flow;
 import cascading.flow.FlowConnector;
@@ -137,7 +138,7 @@ public class Merge2Dir extends Configured implements Tool {
 		}
 
 		// Lets Hadoop find the jar holding this class to ship to the cluster.
-		FlowConnector.setApplicationJarClass(properties, Merge2Dir.class);
+		cascading.property.AppProps.setApplicationJarClass(properties, Merge2Dir.class);
 
 		FlowConnector flowConnector = new HadoopFlowConnector(properties);
 
@@ -157,7 +158,7 @@ public class Merge2Dir extends Configured implements Tool {
 			textLines[i] = new TextLine();
 			String sourcePath_ = sourcePaths[i];
 			sources[i] = new Hfs(textLines[i],sourcePath_);
-			sources[i].setLabel("Source_"+i);
+			Labels.set(sources[i], "Source_"+i);
 			Fields field_outField_778500 = getField_outField_778500();
 			byte[] byteArry_Transformation_inputFieldType_778500 = getByteArry_inputFieldType_778500();
 			byte[] byteArry_Transformation_outputFieldtype_778500 = getByteArry_outputFieldtype_778500();
@@ -173,7 +174,7 @@ public class Merge2Dir extends Configured implements Tool {
 		Pipe[] merge;
 		// Merge joins branches without grouping; every branch emits the same single "line" field.
 		Pipe merge_ = new Merge((merge = Pipe.pipes(pipeSources)));
-		merge_.setLabel("MRG_Merge");
+		Labels.set(merge_, "MRG_Merge");
 
 		TextLine247 textLine;
 		String sinkPath = args[1];
@@ -181,7 +182,7 @@ public class Merge2Dir extends Configured implements Tool {
 		(textLine = new TextLine247()).setMyOutputFormat(HGridPartitionMultipleTextOutput.class);
 		// REPLACE deletes existing output at sinkPath before writing.
 		Tap sink = new Hfs(textLine, sinkPath , SinkMode.REPLACE);
-		sink.setLabel("Sink");
+		Labels.set(sink, "Sink");
 		outputPaths[0] = sinkPath;
 
 		for (int i=0;i<sourcePaths.length;i++){

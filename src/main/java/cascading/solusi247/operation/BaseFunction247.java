@@ -8,7 +8,7 @@ import cascading.solusi247.utility.Constanta;
 import cascading.solusi247.utility.Helper;
 import cascading.tuple.Fields;
 
-public abstract class BaseFunction247 extends BaseOperation implements
+public abstract class BaseFunction247 extends BaseOperation247 implements
 		Function {
 	
 	private String parameter;

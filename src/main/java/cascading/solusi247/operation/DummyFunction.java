@@ -11,7 +11,7 @@ import cascading.tuple.TupleEntry;
 /**
  * Passes each argument tuple through unchanged and reports input and output counts at cleanup.
  */
-public class DummyFunction extends BaseOperation implements Function {
+public class DummyFunction extends BaseOperation247 implements Function {
 	private long inputCount = 0;
 	private long outputCount = 0;
 	/**

@@ -27,7 +27,7 @@ import org.apache.hadoop.fs.Path;
  * Filter fungction yang melakukanCondition Checking dengan Reference Dataset.
  * 
  */
-public class FilterFromFileRef extends BaseOperation implements Filter {
+public class FilterFromFileRef extends BaseOperation247 implements Filter {
 
     /**
      * Parallel per-condition arrays, all indexed by the same position i. Each must be at least as

@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  * parentheses and NOT, evaluate true. Condition i reads index i of every parallel array, so each
  * array must be at least as long as fieldNames.
  */
-public class KeepFilter247 extends BaseOperation implements Filter {
+public class KeepFilter247 extends BaseOperation247 implements Filter {
 	private String[] openParens;
 	private String[] closeParens;
 	private String[] notFlags;

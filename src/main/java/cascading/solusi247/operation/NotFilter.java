@@ -6,7 +6,7 @@ import cascading.operation.Filter;
 import cascading.operation.FilterCall;
 import cascading.operation.OperationCall;
 
-public class NotFilter extends BaseOperation implements Filter {
+public class NotFilter extends BaseOperation247 implements Filter {
 	
 	private final Filter filter;
 

@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class RemoveFilter247 extends BaseOperation implements Filter {
+public class RemoveFilter247 extends BaseOperation247 implements Filter {
   private String[] leftParens;
   private String[] rightParens;
   private String[] negations;

@@ -29,7 +29,7 @@ import org.apache.hadoop.fs.Path;
  * compares argument field fieldNames[i] with the keys loaded from fileRefs[i]. Parentheses, Not
  * flags and AND/OR connectors combine the conditions.
  */
-public class RemoveFilterFromFileRef extends BaseOperation implements Filter {
+public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter {
 
     /**
      * Entry i of openParens, notFlags, closeParens and connectors belongs to condition i. isRemove

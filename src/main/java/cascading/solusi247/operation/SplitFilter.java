@@ -32,12 +32,12 @@ public class SplitFilter extends SubAssembly {
         boolean b = Helper.methodExist(reverseFilter, "getLabel");
 
         if (b) {
-            String label = this.filter.getLabel();
+            String label = ((BaseOperation247) this.filter).getLabel();
             if (label != null && !label.trim().equals("")) {
 
                 // The suffix makes the reject branch report counters under its own name instead of
                 // adding into the accept branch's counters.
-                reverseFilter.setLabel(this.filter.getLabel() + "_Reject");
+                ((BaseOperation247) reverseFilter).setLabel(((BaseOperation247) this.filter).getLabel() + "_Reject");
             }
         }
         pipe = new Pipe("reject" + previous.getName(), previous);

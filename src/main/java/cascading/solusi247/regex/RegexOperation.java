@@ -1,12 +1,13 @@
 package cascading.solusi247.regex;
 
 import cascading.operation.BaseOperation;
+import cascading.solusi247.operation.BaseOperation247;
 import cascading.tuple.Fields;
 
 import java.util.regex.Pattern;
 
 /** Class RegexOperation is the base class for RegEx Operations. */
-public class RegexOperation extends BaseOperation {
+public class RegexOperation extends BaseOperation247 {
 	
 	/**
 	 * The default pattern ".*" matches any input, so an operation built without a pattern string

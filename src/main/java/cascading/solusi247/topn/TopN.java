@@ -2,6 +2,7 @@ package cascading.solusi247.topn;
 
 import cascading.flow.FlowProcess;
 import cascading.operation.BaseOperation;
+import cascading.solusi247.operation.BaseOperation247;
 import cascading.operation.Function;
 import cascading.operation.FunctionCall;
 import cascading.operation.OperationCall;
@@ -18,7 +19,7 @@ import java.util.Map;
 /**
  * Class untuk handle operasi TopN
  */
-public class TopN extends BaseOperation implements Function{
+public class TopN extends BaseOperation247 implements Function{
 
     private int[] groupFields;
     private int[] valueFields;

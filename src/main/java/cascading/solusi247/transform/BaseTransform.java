@@ -178,11 +178,11 @@ public class BaseTransform implements java.io.Serializable {
 	
 	public boolean isErrorStreamExist() {
 		// Needs baseOperation to be set. It gives the same answer as rejectStreamExists.
-		return this.baseOperation.isSplitted();
+		return ((cascading.solusi247.operation.BaseOperation247) this.baseOperation).isSplitted();
 	}
 	
 	public boolean rejectStreamExists() {
-		return this.baseOperation.isSplitted();
+		return ((cascading.solusi247.operation.BaseOperation247) this.baseOperation).isSplitted();
 	}
 
 	public Object getObjectAt(int index) {
@@ -938,7 +938,7 @@ public class BaseTransform implements java.io.Serializable {
 		s = s+sTrans+"->"+getOutputFields();
 		
 		// strip the "TRA_" prefix and "_Reject" suffix from the assembly label
-		String assemblyLabel = getBaseOperation().getLabel();
+		String assemblyLabel = ((cascading.solusi247.operation.BaseOperation247) getBaseOperation()).getLabel();
 		// The assembly label must have at least 4 chars, or substring throws. For example
 		// "TRA_Load_Reject" becomes "Load"; 7 is the length of "_Reject".
 		if (assemblyLabel.substring(0,4).equals("TRA_"))
@@ -975,7 +975,7 @@ public class BaseTransform implements java.io.Serializable {
 	
 			s = s+sTrans+"->"+getOutputFields();
 			
-			String assemblyLabel = getBaseOperation().getLabel();
+			String assemblyLabel = ((cascading.solusi247.operation.BaseOperation247) getBaseOperation()).getLabel();
 			if (assemblyLabel.substring(0,4).equals("TRA_"))
 			{
 				assemblyLabel = assemblyLabel.substring(4);
@@ -1008,7 +1008,7 @@ public class BaseTransform implements java.io.Serializable {
 
 		s = s+sTrans+"->"+getOutputFields();
 		
-		String assemblyLabel = getBaseOperation().getLabel();
+		String assemblyLabel = ((cascading.solusi247.operation.BaseOperation247) getBaseOperation()).getLabel();
 		if (assemblyLabel.substring(0,4).equals("TRA_"))
 		{
 			assemblyLabel = assemblyLabel.substring(4);
@@ -1041,7 +1041,7 @@ public class BaseTransform implements java.io.Serializable {
 
 		s = s+sTrans+"->"+getOutputFields();
 		
-		String assemblyLabel = getBaseOperation().getLabel();
+		String assemblyLabel = ((cascading.solusi247.operation.BaseOperation247) getBaseOperation()).getLabel();
 		if (assemblyLabel.substring(0,4).equals("TRA_"))
 		{
 			assemblyLabel = assemblyLabel.substring(4);
@@ -1072,7 +1072,7 @@ public class BaseTransform implements java.io.Serializable {
 		 
 		s += sTrans;
 		
-		String assemblyLabel = getBaseOperation().getLabel();
+		String assemblyLabel = ((cascading.solusi247.operation.BaseOperation247) getBaseOperation()).getLabel();
 		if (assemblyLabel.substring(0,4).equals("TRA_"))
 		{
 			assemblyLabel = assemblyLabel.substring(4);
@@ -1100,7 +1100,7 @@ public class BaseTransform implements java.io.Serializable {
 		 
 		s += sTrans;
 		
-		String assemblyLabel = getBaseOperation().getLabel();
+		String assemblyLabel = ((cascading.solusi247.operation.BaseOperation247) getBaseOperation()).getLabel();
 		if (assemblyLabel.substring(0,4).equals("TRA_"))
 		{
 			assemblyLabel = assemblyLabel.substring(4);

@@ -2,6 +2,7 @@ package cascading.solusi247.transform;
 
 import cascading.flow.FlowProcess;
 import cascading.operation.BaseOperation;
+import cascading.solusi247.operation.BaseOperation247;
 import cascading.operation.Function;
 import cascading.operation.FunctionCall;
 import cascading.operation.OperationCall;
@@ -25,7 +26,7 @@ import java.util.Map;
  * per key whenever the map is flushed. A key can therefore appear in several output tuples, one
  * per flush, so each emitted row covers only the input seen since the previous flush.
  */
-public class Combiner247 extends BaseOperation implements Function {
+public class Combiner247 extends BaseOperation247 implements Function {
     /**
      * Operation codes stored in operations[]. The constructor that parses conditions relies on
      * this numbering, with codes below 13 taking a condition and 13 to 15 taking an expression.

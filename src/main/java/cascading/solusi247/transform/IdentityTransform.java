@@ -32,7 +32,7 @@ public class IdentityTransform extends BaseTransform implements Transformation
 		else{
 			try{
 				// A null input still goes to transformObject here.
-				String val = transformObject(input.getObject( in[0] ),outputIndexes[0],outputFlags);
+				Object val = transformObject(input.getObject( in[0] ),outputIndexes[0],outputFlags);
 				t.add(val);
 				this.setSuccess(true);
 			}
@@ -46,7 +46,7 @@ public class IdentityTransform extends BaseTransform implements Transformation
 				// then selects the destination name for the error message.
 				String fieldDeclarSplits[]=fieldDeclar.split(",");
 				String fieldDest=fieldDeclarSplits[outputIndexes[0]];
-				String lbl = baseOperation.getLabel();
+				String lbl = ((cascading.solusi247.operation.BaseOperation247) baseOperation).getLabel();
 				setErrMessage("\nData rejected ,"+e.toString()+" at "+lbl+"("+field+"-->"+fieldDest+")");
 				// A null result makes the parent operation reject the whole row.
 				return null;

@@ -40,7 +40,7 @@ public class NoTrans extends BaseTransform implements Transformation
 				return t;
 			}
 			try{
-				String val = transformObject(input.getObject( in[0] ),outputIndexes[0],outputFlags);
+				Object val = transformObject(input.getObject( in[0] ),outputIndexes[0],outputFlags);
 				t.add(val);
 				this.setSuccess(true);
 			}
@@ -56,7 +56,7 @@ public class NoTrans extends BaseTransform implements Transformation
 				String fieldDeclarSplits[]=fieldDeclar.split(",");
 				String fieldDest=fieldDeclarSplits[outputIndexes[0]];
 				
-				String lbl = baseOperation.getLabel();
+				String lbl = ((cascading.solusi247.operation.BaseOperation247) baseOperation).getLabel();
 				setErrMessage("\nData rejected ,"+e.toString()+" at "+lbl+"("+field+"-->"+fieldDest+")");
 				// A null result makes the parent operation reject the whole row.
 				return null;

@@ -2,6 +2,7 @@ package cascading.solusi247.transform;
 
 import cascading.flow.FlowProcess;
 import cascading.operation.BaseOperation;
+import cascading.solusi247.operation.BaseOperation247;
 import cascading.operation.Function;
 import cascading.operation.FunctionCall;
 import cascading.operation.OperationCall;
@@ -19,7 +20,7 @@ import cascading.tuple.TupleEntryCollector;
  * ditambah nilai-nilai dari entri tersebut.
  * Jika field split kosong (null), dihasilkan satu rekaman dengan nilai split null.
  */
-public class PostJoin extends BaseOperation implements Function {
+public class PostJoin extends BaseOperation247 implements Function {
 
     private int[] argPositions; //posisi field input yang disalin langsung
     private int[] slotPositions;
@@ -87,7 +88,7 @@ public class PostJoin extends BaseOperation implements Function {
         for (int i = 0; i < argPositions.length; i++) {
             // slotPositions needs at least argPositions.length entries; a slot that nothing fills
             // stays null.
-            opsFields[slotPositions[i]] = input.get(argPositions[i]);
+            opsFields[slotPositions[i]] = (Comparable) input.getObject(argPositions[i]);
         }
         
         //jika field split berisi nilai

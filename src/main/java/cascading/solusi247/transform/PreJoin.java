@@ -2,6 +2,7 @@ package cascading.solusi247.transform;
 
 import cascading.flow.FlowProcess;
 import cascading.operation.BaseOperation;
+import cascading.solusi247.operation.BaseOperation247;
 import cascading.operation.Function;
 import cascading.operation.FunctionCall;
 import cascading.operation.OperationCall;
@@ -20,7 +21,7 @@ import java.util.Iterator;
  * field key dipisah dengan '|', nilai dalam satu entri dipisah dengan "Ò",
  * dan antar entri dipisah dengan "Ó".
  */
-public class PreJoin extends BaseOperation implements Function {
+public class PreJoin extends BaseOperation247 implements Function {
 
     /**
      * Maps the key string to its GroupListRecord. Values for a key build up here until the list
@@ -117,7 +118,7 @@ public class PreJoin extends BaseOperation implements Function {
         StringBuilder buffer = new StringBuilder();//buffer dari key
         //loop sebanyak field key
         for (int i = 0; i < keyPositions.length; i++) {            
-            key[i] = input.get(keyPositions[i]);//get value pada spesifik posisi
+            key[i] = (Comparable) input.getObject(keyPositions[i]);//get value pada spesifik posisi
             //buat pemisah antara field
             if (i != 0) {
                 // The key fields are joined with '|', so "a" and "b" give "a|b". The string is

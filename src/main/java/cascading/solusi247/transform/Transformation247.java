@@ -2,6 +2,7 @@ package cascading.solusi247.transform;
 
 import cascading.flow.FlowProcess;
 import cascading.operation.BaseOperation;
+import cascading.solusi247.operation.BaseOperation247;
 import cascading.operation.Function;
 import cascading.operation.FunctionCall;
 import cascading.operation.OperationCall;
@@ -19,7 +20,7 @@ import org.apache.commons.logging.LogFactory;
  * Function yang menjalankan daftar Transformation secara berurutan pada tiap tuple
  *
  */
-public class Transformation247 extends BaseOperation implements Function {
+public class Transformation247 extends BaseOperation247 implements Function {
 
     private byte[] leftBytes = null;
     private byte[] rightBytes = null;
@@ -188,7 +189,7 @@ public class Transformation247 extends BaseOperation implements Function {
                     if (result != null) {
                         // Value x of the result goes to slot idxMap[x]. When the step fails, its
                         // slots are set to null instead.
-                        outputValues[idxMap[x]] = result.get(x);
+                        outputValues[idxMap[x]] = (Comparable) result.getObject(x);
                     } else {
                         outputValues[idxMap[x]] = null;
                     }

@@ -88,7 +88,7 @@ public class Helper {
     return uncompressed_size;
 
   }
-  public static String[] getHosts(org.apache.hadoop.fs.BlockLocation[] fileBlockLocations){
+  public static String[] getHosts(org.apache.hadoop.fs.BlockLocation[] fileBlockLocations) throws java.io.IOException {
     ArrayList hosts = new ArrayList();
     for(int i=0; i<fileBlockLocations.length; i++){
       String[] host = fileBlockLocations[i].getHosts();

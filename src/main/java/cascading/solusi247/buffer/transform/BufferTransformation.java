@@ -84,7 +84,7 @@ public abstract class BufferTransformation implements Serializable
 			case 6: 
 				try
 				{
-					Double d = Double.parseDouble(tupleEntry.get(i).toString());
+					Double d = Double.parseDouble(tupleEntry.getObject(i).toString());
 					return new Double(d);
 				}
 				catch(Exception ex)
@@ -93,26 +93,26 @@ public abstract class BufferTransformation implements Serializable
 				}
 				
 			case 3:
-				Integer  ii = Integer.parseInt(tupleEntry.get(i).toString());
+				Integer  ii = Integer.parseInt(tupleEntry.getObject(i).toString());
 				return new Integer(ii);
 			case 4:
 			case 8:
-			           Long l = Long.parseLong(tupleEntry.get(i).toString());
+			           Long l = Long.parseLong(tupleEntry.getObject(i).toString());
 				return new Long(l);
 			case 7: 
-			           Long x = Long.parseLong(tupleEntry.get(i).toString());
+			           Long x = Long.parseLong(tupleEntry.getObject(i).toString());
 				   return x;
 			case 1:
 				// The value is parsed as int and then narrowed, e.g. "300" becomes 44 as a byte,
 				// and for case 2 "70000" becomes 4464 as a short.
-				int h = Integer.parseInt(tupleEntry.get(i).toString()); 
+				int h = Integer.parseInt(tupleEntry.getObject(i).toString()); 
 				Byte b = new Byte((Byte)(byte)h);
 				return b;
 			case 5:
-			        Float f = Float.parseFloat(tupleEntry.get(i).toString()); 
+			        Float f = Float.parseFloat(tupleEntry.getObject(i).toString()); 
 				return new Float(f);
 			case 2:
-			        Short s = (short)Integer.parseInt(tupleEntry.get(i).toString()); 
+			        Short s = (short)Integer.parseInt(tupleEntry.getObject(i).toString()); 
 				return new Short(s);
 		}
 		return (String)tupleEntry.getString(i);

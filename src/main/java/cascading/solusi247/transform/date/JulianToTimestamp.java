@@ -27,7 +27,7 @@ public class JulianToTimestamp extends BaseTransform implements Transformation{
 			
 			// Going through toString accepts the field whether it is stored as a number or as
 			// text; non-numeric text throws NumberFormatException.
-			double jd = Double.parseDouble(input.get(inPos[0]).toString());
+			double jd = Double.parseDouble(input.getObject(inPos[0]).toString());
 			
 			long ts = JulianConverter.toTimestamp(jd);
 			

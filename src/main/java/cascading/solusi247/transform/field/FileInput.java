@@ -39,7 +39,7 @@ public class FileInput extends BaseTransform implements Transformation
         try
         {
             
-            String fileName = flowProcess.getInputFile();
+            String fileName = flowProcess.getStringProperty("cascading.source.path");
             if (!fullPath)
             {
                 // Keeps only the text after the last '/': "/data/in/part-0001" gives "part-0001".

@@ -31,7 +31,7 @@ public class Adding extends BaseTransform implements Transformation {
 		for (int j=0;j<outColSeqs.length;j++) {
 		    
 		    for (int i=0;i<inColSeqs.length;i++) {
-			colValues[i] = rowTuple.get(inColSeqs[i]);
+			colValues[i] = rowTuple.getObject(inColSeqs[i]);
 			colValues[i] = transformObject(colValues[i], i, inDatatypes);
 		    }
 		    
@@ -47,7 +47,7 @@ public class Adding extends BaseTransform implements Transformation {
 	    }else{
 		
 		for (int i=0;i<inColSeqs.length;i++) {
-		    colValues[i] = rowTuple.get(inColSeqs[i]);
+		    colValues[i] = rowTuple.getObject(inColSeqs[i]);
 		    colValues[i] = transformObject(colValues[i], i, inDatatypes);
 		}
 		

@@ -30,11 +30,11 @@ public class MaxValue extends BaseTransform implements Transformation
     	{
            // The first field seeds the maximum. With no selected fields it stays null, and null is
            // emitted.
-           if(i==0) max=input.get(selectedInpos[i]);
+           if(i==0) max=(Comparable) input.getObject(selectedInpos[i]);
            else
            {
                Comparable key2;
-               key2 = input.get(selectedInpos[i]);
+               key2 = (Comparable) input.getObject(selectedInpos[i]);
                // The strict comparison keeps the earlier field on ties. The original object is
                // kept rather than the parsed double, so "007" stays "007".
                if(Double.parseDouble(max.toString())<Double.parseDouble(key2.toString()))

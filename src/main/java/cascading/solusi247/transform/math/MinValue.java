@@ -30,11 +30,11 @@ public class MinValue extends BaseTransform implements Transformation
     	{
            // The first field seeds the minimum. With no selected fields it stays null, and null is
            // emitted.
-           if(i==0) minval=input.get(selectedInpos[i]);
+           if(i==0) minval=(Comparable) input.getObject(selectedInpos[i]);
            else
            {
                Comparable key2;
-               key2 = input.get(selectedInpos[i]);
+               key2 = (Comparable) input.getObject(selectedInpos[i]);
                // The strict comparison keeps the earlier field on ties. The original object is
                // kept rather than the parsed double, so "1.50" stays "1.50".
                if(Double.parseDouble(minval.toString())>Double.parseDouble(key2.toString()))

@@ -39,7 +39,7 @@ public class Multiplying extends BaseTransform implements Transformation
 
                for (int i = 0; i < selectedInpos.length; i++)
                {
-                  in[i] = transformObject(input.get(selectedInpos[i]), i, inFields);
+                  in[i] = transformObject(input.getObject(selectedInpos[i]), i, inFields);
                }
                val = multiplyObjects(in, outFields[selectedOutpos[j]]);
 
@@ -52,7 +52,7 @@ public class Multiplying extends BaseTransform implements Transformation
          {
             for (int i = 0; i < selectedInpos.length; i++)
             {
-               in[i] = transformObject(input.get(selectedInpos[i]), i, inFields);
+               in[i] = transformObject(input.getObject(selectedInpos[i]), i, inFields);
             }
 
             Object val = multiplyObjects(in, outFields[selectedOutpos[0]]);

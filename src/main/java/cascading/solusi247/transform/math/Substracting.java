@@ -29,7 +29,7 @@ public class Substracting extends BaseTransform implements
 			if (outputFieldIndex.length > 1) {
 				for (int d = 0; d < outputFieldIndex.length; d++) {
 					for (int i = 0; i < inputFieldIndex.length; i++) {
-						o[i] = transformObject(te.get(inputFieldIndex[i]), i, inputFieldType);
+						o[i] = transformObject(te.getObject(inputFieldIndex[i]), i, inputFieldType);
 					}
 					// Here the type code is the first entry of the type array.
 					Object os = substractObjects(o, inputFieldType[0]);
@@ -42,7 +42,7 @@ public class Substracting extends BaseTransform implements
 
 			} else {
 				for (int i = 0; i < inputFieldIndex.length; i++) {
-					o[i] = transformObject(te.get(inputFieldIndex[i]), i, inputFieldType);
+					o[i] = transformObject(te.getObject(inputFieldIndex[i]), i, inputFieldType);
 				}
 				// Here the type is looked up by the first input's field index. This overload has
 				// no case 9, so type 9 yields null.

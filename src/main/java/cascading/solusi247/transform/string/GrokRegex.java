@@ -58,7 +58,7 @@ public class GrokRegex extends BaseTransform implements Transformation{
 				result = keyValues;
 			} else {
 				// Only the first field is handed to a following transform.
-				result = nextTransform.transform(keyValues.get(0).toString(), tupleEntry, paramPoses4All, paramTypes4All, paramPoses4Out, paramTypes4Out);
+				result = nextTransform.transform(keyValues.getObject(0).toString(), tupleEntry, paramPoses4All, paramTypes4All, paramPoses4Out, paramTypes4Out);
 				if(result==null) {
 					setSuccess(false);
 					setErrMessage(nextTransform.getErrMessage());
@@ -90,7 +90,7 @@ public class GrokRegex extends BaseTransform implements Transformation{
 		    if(nextTransform == null) {
 				result = keyValues;
 			} else {
-				result = nextTransform.transform(keyValues.get(0).toString(), depTerm, paramPoses4All, paramTypes4All, paramPoses4Out, paramTypes4Out);
+				result = nextTransform.transform(keyValues.getObject(0).toString(), depTerm, paramPoses4All, paramTypes4All, paramPoses4Out, paramTypes4Out);
 				if(result==null) {
 					setSuccess(false);
 					setErrMessage(nextTransform.getErrMessage());
