@@ -1,5 +1,6 @@
 package cascading.solusi247.topn;
 
+import cascading.solusi247.transform.KeyGroup;
 import cascading.flow.FlowProcess;
 import cascading.operation.BaseOperation;
 import cascading.solusi247.operation.BaseOperation247;

@@ -173,9 +173,9 @@ public class ExpressionTree implements Serializable
       TreeElement te = new TreeElement(expression);
       ExpressionTree tleft = new ExpressionTree();
       t.left = tleft;
-      tleft.node = te.node;
-      if (te.leftExpression != null) createLeft(tleft, te.leftExpression);
-      if (te.rightExpression != null) createRight(tleft, te.rightExpression);
+      tleft.node = te.getOpr();
+      if (te.getLeft() != null) createLeft(tleft, te.getLeft());
+      if (te.getRight() != null) createRight(tleft, te.getRight());
    }
 
    public static void createRight(ExpressionTree t, String expression)
@@ -183,8 +183,8 @@ public class ExpressionTree implements Serializable
       TreeElement te = new TreeElement(expression);
       ExpressionTree tright = new ExpressionTree();
       t.right = tright;
-      tright.node = te.node;
-      if (te.leftExpression != null) createLeft(tright, te.leftExpression);
-      if (te.rightExpression != null) createRight(tright, te.rightExpression);
+      tright.node = te.getOpr();
+      if (te.getLeft() != null) createLeft(tright, te.getLeft());
+      if (te.getRight() != null) createRight(tright, te.getRight());
    }
 }
