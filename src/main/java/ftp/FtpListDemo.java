@@ -14,8 +14,8 @@ public class FtpListDemo {
         // Test: List files from FTP Server
         FTPClient ftp = new FTPClient();
         try {
-            ftp.connect("10.1.80.16");
-            ftp.login("ftp_user", "ftp_password");
+            ftp.connect(System.getProperty("ftp.host", "10.1.80.16"));
+            ftp.login(System.getProperty("ftp.user", "ftp_user"), System.getProperty("ftp.password", "ftp_password"));
 
             FTPFile[] files;
 

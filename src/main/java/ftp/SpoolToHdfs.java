@@ -36,8 +36,8 @@ public class SpoolToHdfs {
 
         try {
             // koneksi ke server FTP
-            ftp.connect("10.1.80.16");
-            ftp.login("ftp_user", "ftp_password");
+            ftp.connect(System.getProperty("ftp.host", "10.1.80.16"));
+            ftp.login(System.getProperty("ftp.user", "ftp_user"), System.getProperty("ftp.password", "ftp_password"));
 
             if (!this.remoteDir.equals("")) {
                 ftp.changeWorkingDirectory(this.remoteDir);

@@ -102,10 +102,10 @@ public class FTPRunner {
     public boolean initHDFS() {
         try {
             Configuration config = new Configuration();
-            // Resource names are built from the environment variable and the platform separator.
-            // If the variable is unset, String concatenation makes the prefix "null".
-            config.addResource(System.getenv("HADOOP_CONF_DIF") + System.getProperty("file.separator") + "core-site.xml");
-            config.addResource(System.getenv("HADOOP_CONF_DIF") + System.getProperty("file.separator") + "hdfs-site.xml");
+            // The files are read from the folder that HADOOP_CONF_DIR names. If the variable is
+            // unset, String concatenation makes the prefix "null" and nothing is found.
+            config.addResource(new Path(System.getenv("HADOOP_CONF_DIR") + System.getProperty("file.separator") + "core-site.xml"));
+            config.addResource(new Path(System.getenv("HADOOP_CONF_DIR") + System.getProperty("file.separator") + "hdfs-site.xml"));
             this.fileSystem = FileSystem.get(config);
             return true;
         } catch (Throwable t) {
@@ -358,11 +358,13 @@ public class FTPRunner {
      */
     public static void main(String[] args) throws IOException {
         FTPRunner r = new FTPRunner();
-        r.setHost("203.0.113.16");
-        r.setUser("ftpuser");
-        r.setPasswd("PASSWORD_PLACEHOLDER");
-        r.setSrcDir("/ftpuser/app/lib");
-        r.setDestDir("/user/hadoop-user/jdoe/upload");
+        // Each value can be set with a system property (ftp.host, ftp.user, ftp.password,
+        // ftp.srcDir, ftp.destDir); the named values are the defaults.
+        r.setHost(System.getProperty("ftp.host", "203.0.113.16"));
+        r.setUser(System.getProperty("ftp.user", "ftpuser"));
+        r.setPasswd(System.getProperty("ftp.password", "PASSWORD_PLACEHOLDER"));
+        r.setSrcDir(System.getProperty("ftp.srcDir", "/ftpuser/app/lib"));
+        r.setDestDir(System.getProperty("ftp.destDir", "/user/hadoop-user/jdoe/upload"));
         r.setPattern("*.jar");
         r.setListFile("test.list");
         r.initialize();
