@@ -18,7 +18,8 @@ public class Main {
 	public static void main(String[ ] args) {
 		
 		configuration = new Configuration();
-		configuration.set("fs.default.name", hdfsUri + ":" + port);
+		// The system property hdfs.namenode points the poller at another file system.
+		configuration.set("fs.default.name", System.getProperty("hdfs.namenode", hdfsUri + ":" + port));
 		// Keyed by the full path string; entries are added but never removed, so the map only
 		// grows.
 		HashMap<String, HdfsFileEntry> hdfsFileEntries = new HashMap<String, HdfsFileEntry>(); 

@@ -223,7 +223,7 @@ public class HDFSClient {
                 System.exit(1);
             }
             client.renameFile(args[1], args[2]);
-        } else if (args[0].equals("move2locale")) {
+        } else if (args[0].equals("move2local")) {
             if (args.length < 3) {
                 System.out.println("Usage: hdfsclient move2local <src_file_path> <dest_file_path>");
                 System.exit(1);

@@ -824,8 +824,8 @@ public class HdfsUtil
 		
 		Configuration conf = new Configuration();	
 		// Overrides fs.defaultFS for this call only, so hdfs_file resolves against that cluster,
-		// not the classpath default.
-		conf.set("fs.defaultFS", "hdfs://10.1.80.31:8020");
+		// not the classpath default; the system property hdfs.namenode names another one.
+		conf.set("fs.defaultFS", System.getProperty("hdfs.namenode", "hdfs://10.1.80.31:8020"));
 		FileSystem fs;			
 		fs = FileSystem.get(conf);
 		Path src_path = new Path(hdfs_file);
