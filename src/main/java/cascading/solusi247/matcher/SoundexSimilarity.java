@@ -2,7 +2,7 @@ package cascading.solusi247.matcher;
 
 import com.solusi247.matcher.Similarity;
 
-import uk.ac.shef.wit.simmetrics.similaritymetrics.Soundex;
+import org.apache.commons.codec.language.Soundex;
 
 public class SoundexSimilarity extends Similarity {
 	private Soundex soundex;
