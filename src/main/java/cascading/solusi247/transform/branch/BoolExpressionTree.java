@@ -1869,14 +1869,14 @@ public class BoolExpressionTree implements Serializable {
 			fmTable.put(node, retArr);
 		} else if (operator.equals("]")) {
 			retArr[0] = "]";
-			strArr = chNode.split("]");
+			strArr = chNode.split("]", 2);
 			retArr[1] = ""+getFieldIndex(allFields, strArr[0]);
 			retArr[2] = getOpr2(allFields,decodeCondition(strArr[1]));
 			fmTable.put(node, retArr);
 		} else if (operator.equals("[")) {
 			// "[", "{" and "$" have a regex meaning in split and are escaped. A lone "]" or "}" is
 			// taken literally.
-			strArr = chNode.split("\\[");
+			strArr = chNode.split("\\[", 2);
 			retArr[0] = "[";
 			retArr[1] = ""+getFieldIndex(allFields, strArr[0]);
 			retArr[2] = getOpr2(allFields,decodeCondition(strArr[1]));

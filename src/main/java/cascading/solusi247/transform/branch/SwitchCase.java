@@ -129,7 +129,8 @@ public class SwitchCase extends BaseTransform implements Transformation{
 	
 	/**
 	 * parameter is "field,operation,argument". The FieldOperation is looked up under that exact
-	 * text, which init pads with a trailing comma when the argument is missing.
+	 * text, which init pads with a trailing comma when the argument is missing; prepare stores
+	 * the default's text as given.
 	 */
 	private String computeFieldValue(TupleEntry arguments, String parameter) {
 		String result = "";
@@ -147,6 +148,7 @@ public class SwitchCase extends BaseTransform implements Transformation{
 		}else{
 			fldName = parameter.substring(0, idx1);
 			String operation = parameter.substring(idx1+1);
+			fo = (FieldOperation)constantMap.get(parameter);
 		}
 		switch( fo.operationType )
 		{

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the vendor's com.iri.sandkey.dec_fp_alphanum: decrypts, format-preserving over
+ * digits, upper and lower case letters. It can't be had; the work is done by SandKey with
+ * javax.crypto.
+ */
+package com.iri.sandkey;
+
+public class dec_fp_alphanum extends SandKey {
+	public dec_fp_alphanum() {
+	}
+
+	@Override
+	public String doTransform(long ptr, String input) {
+		return fp(input, true, false);
+	}
+}

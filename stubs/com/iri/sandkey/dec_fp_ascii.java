@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the vendor's com.iri.sandkey.dec_fp_ascii: decrypts, format-preserving over
+ * printable ASCII. It can't be had; the work is done by SandKey with javax.crypto.
+ */
+package com.iri.sandkey;
+
+public class dec_fp_ascii extends SandKey {
+	public dec_fp_ascii() {
+	}
+
+	@Override
+	public String doTransform(long ptr, String input) {
+		return fp(input, false, false);
+	}
+}
