@@ -101,6 +101,7 @@ public class ShutdownListener extends Thread {
         String command = din.readUTF();
         if (command.equalsIgnoreCase("SHUTDOWN")) {
           shutdownRequested = true;
+          running = false;
           this.status = "DEAD";
         }
         s.close();

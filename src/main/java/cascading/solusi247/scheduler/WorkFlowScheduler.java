@@ -163,8 +163,6 @@ public class WorkFlowScheduler implements Runnable {
 	}
 
 	public void startApp() {
-		new Logger2(logName, logDir);
-
 		shutdownListener = new ShutdownListener(port,1000);
 		shutdownListener.start();
 	}

@@ -37,9 +37,6 @@ public class WorkFlowSchedulerV2 implements Runnable {
 			this.scheduler = scheduler;
 			elapsed = 0;
 			started = false;
-			// Fixed at construction; later assignments to interval or unitInterval do not update
-			// it.
-			threshold = this.scheduler.getMultiplier(unitInterval) * interval;
 		}
 	}
 
@@ -63,6 +60,8 @@ public class WorkFlowSchedulerV2 implements Runnable {
 		ItemScheduled item = new ItemScheduled(this);
 		scheduledObject.setInterval(interval);
 		item.scheduledObject = scheduledObject;
+		item.threshold = interval;
+		item.started = true;
 		processes.add(item);
 		System.out.println("addProcess");
 	}
@@ -77,6 +76,7 @@ public class WorkFlowSchedulerV2 implements Runnable {
 		item.startDate = startTime;
 		item.interval = val;
 		item.unitInterval = mode;
+		item.threshold = getMultiplier(mode) * val;
 		processes.add(item);
 		System.out.println("addProcess");
 	}
@@ -176,7 +176,8 @@ public class WorkFlowSchedulerV2 implements Runnable {
 						item.elapsed = 0;
 					}
 				} else {
-					if (item.elapsed >= item.threshold) {
+					if (item.elapsed >= item.threshold && !item.scheduledObject.isRunning()) {
+						new Thread(item.scheduledObject).start();
 						item.elapsed = 0;
 					}
 				}
