@@ -325,10 +325,10 @@ public class Combiner247 extends BaseOperation247 implements Function {
     }
 
     /**
-     * Emits whatever groups remain, reports record counters, and resets per-run state.
+     * Emits whatever groups remain; Cascading 4 drops tuples emitted from cleanup.
      */
     @Override
-    public void cleanup(FlowProcess fp, OperationCall oc) {
+    public void flush(FlowProcess fp, OperationCall oc) {
         FunctionCall fc = (FunctionCall) oc;
         // Falls back to the collector saved in prepare.
         if (fc.getOutputCollector() == null) {
@@ -336,7 +336,13 @@ public class Combiner247 extends BaseOperation247 implements Function {
         } else {
             flush(fc.getOutputCollector());
         }
+    }
 
+    /**
+     * Reports record counters and resets per-run state.
+     */
+    @Override
+    public void cleanup(FlowProcess fp, OperationCall oc) {
         groups.clear();
 
         // After this, isOk treats every value as unconditioned (true) and calculate returns 0,
@@ -1058,6 +1064,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = getMinValue(shortValue, currentValues[i], inTypes[currentColumn]);
                             break;
                         case SUM:
+                        case AVG:
                             shortValue = arguments.getShort(valueFields[i]);
                             short sum = shortValue;
                             // The sum is truncated to short and wraps on overflow. For example,
@@ -1194,6 +1201,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = getMinValue(byteValue, currentValues[i], inTypes[currentColumn]);
                             break;
                         case SUM:
+                        case AVG:
                             byteValue = arguments.getInteger(valueFields[i]);
                             // Byte sums wrap. For example, 100 + 100 gives -56.
                             output[i] = (byte) ((byte) byteValue + (Byte) currentValues[i]);
@@ -1319,6 +1327,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = getMinValue(intValue, currentValues[i], inTypes[currentColumn]);
                             break;
                         case SUM:
+                        case AVG:
                             intValue = arguments.getInteger(valueFields[i]);
                             // Int sums wrap silently past Integer.MAX_VALUE.
                             output[i] = intValue + ((Integer) currentValues[i]).intValue();
@@ -1443,6 +1452,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = getMinValue(nilai, currentValues[i], inTypes[currentColumn]);
                             break;
                         case SUM:
+                        case AVG:
                             // Long sums wrap past Long.MAX_VALUE.
                             output[i] = (nilai = (Long) arguments.getLong(valueFields[i])) + (Long) currentValues[i];
                             break;
@@ -1565,6 +1575,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = getMinValue(fl, currentValues[i], inTypes[currentColumn]);
                             break;
                         case SUM:
+                        case AVG:
                             // Float sums lose precision once the total is large. For example,
                             // 16777216f + 1f stays 16777216f.
                             fl = (Float) arguments.getFloat(valueFields[i]);
@@ -1691,6 +1702,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = getMinValue(db, currentValues[i], inTypes[currentColumn]);
                             break;
                         case SUM:
+                        case AVG:
                             db = (Double) arguments.getDouble(valueFields[i]);
                             output[i] = db + (Double) currentValues[i];
                             break;
@@ -1812,6 +1824,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = getMinValue(arguments.getString(valueFields[i]), currentValues[i], inTypes[currentColumn]);
                             break;
                         case SUM:
+                        case AVG:
                             // Both sides are parsed as doubles and the result is stored as a
                             // Double. For example, "3" and "4" give 7.0, and the next row "2"
                             // parses "7.0" and gives 9.0.
@@ -1944,6 +1957,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = getMinValue(str, currentValues[i], inTypes[currentColumn]);
                             break;
                         case SUM:
+                        case AVG:
                             // Text that does not parse as a long counts as 0. For example, "5"
                             // plus "x" gives "5".
                             long d = getLongValue(str, 0);

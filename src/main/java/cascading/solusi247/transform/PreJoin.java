@@ -175,12 +175,12 @@ public class PreJoin extends BaseOperation247 implements Function {
     }
 
     /**
-     * fungsi akhir
+     * tulis grup yang tersisa (Cascading 4 membuang tuple dari cleanup)
      * @param fp untuk fitur cascading
      * @param ec untuk fitur cascading
      */
     @Override
-    public void cleanup(FlowProcess fp, OperationCall ec) {
+    public void flush(FlowProcess fp, OperationCall ec) {
         FunctionCall fc = (FunctionCall) ec;
         //flush ke collector
         if (fc.getOutputCollector() == null) {
@@ -190,7 +190,15 @@ public class PreJoin extends BaseOperation247 implements Function {
         } else {
             flushGroups(fc.getOutputCollector());
         }
+    }
 
+    /**
+     * fungsi akhir
+     * @param fp untuk fitur cascading
+     * @param ec untuk fitur cascading
+     */
+    @Override
+    public void cleanup(FlowProcess fp, OperationCall ec) {
         groups.clear();
 
         try {
