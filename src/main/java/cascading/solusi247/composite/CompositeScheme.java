@@ -19,7 +19,7 @@ import org.apache.hadoop.mapred.RecordReader;
 import org.apache.hadoop.mapred.join.CompositeInputFormat;
 import org.apache.hadoop.mapred.join.TupleWritable;
 
-public class CompositeScheme extends Scheme{
+public class CompositeScheme extends Scheme<JobConf, RecordReader, OutputCollector, Object[], Object[]>{
 
 	public static final String DEFAULT_CHARSET = "UTF-8";
 	private static final long serialVersionUID = 1L;

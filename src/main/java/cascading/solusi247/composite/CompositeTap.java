@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
  * A source tap over a Hadoop map-side join. The path may list several comma-separated inputs, and
  * they become one join expression.
  */
-public class CompositeTap extends Tap {
+public class CompositeTap extends Tap<JobConf, RecordReader, OutputCollector> {
 	
 	private static final Logger LOG = LoggerFactory.getLogger(CompositeTap.class);
 
@@ -201,7 +201,7 @@ public class CompositeTap extends Tap {
 			if (!isSink())
 				throw new TapException("this tap may not be used as a sink, no TableDesc defined");
 
-			return new HadoopTupleEntrySchemeCollector(flowProcess, this, output);
+			return new HadoopTupleEntrySchemeCollector(flowProcess, (Tap) this, output);
 		}
 		@Override
 		public boolean isSink() {

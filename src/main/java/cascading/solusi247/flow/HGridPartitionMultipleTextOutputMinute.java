@@ -8,12 +8,12 @@ import org.apache.hadoop.mapred.lib.MultipleTextOutputFormat;
 public class HGridPartitionMultipleTextOutputMinute extends MultipleTextOutputFormat
 {
   /**
-   * Appends a yyMMddHH stamp after the hgrid247 name, read from the clock when the leaf name is
+   * Appends a yyMMddHHmm stamp after the hgrid247 name, read from the clock when the leaf name is
    * generated.
    */
   protected String generateLeafFileName(String name)
   {
-    SimpleDateFormat formatter=new SimpleDateFormat("yyMMddHH");
+    SimpleDateFormat formatter=new SimpleDateFormat("yyMMddHHmm");
 
     String[] idxXnames=name.split("-");
     if( idxXnames.length==2)

@@ -8,12 +8,12 @@ import org.apache.hadoop.mapred.lib.MultipleTextOutputFormat;
 public class HGridPartitionMultipleTextOutputSecond extends MultipleTextOutputFormat
 {
   /**
-   * Appends a yyMMddHH stamp after the hgrid247 name, read from the clock when the leaf name is
+   * Appends a yyMMddHHmmss stamp after the hgrid247 name, read from the clock when the leaf name is
    * generated.
    */
   protected String generateLeafFileName(String name)
   {
-    SimpleDateFormat formatter=new SimpleDateFormat("yyMMddHH");
+    SimpleDateFormat formatter=new SimpleDateFormat("yyMMddHHmmss");
 
     String[] idxXnames=name.split("-");
     if( idxXnames.length==2)

@@ -6,6 +6,7 @@ import cascading.scheme.hadoop.TextLine;
 import cascading.tap.Tap;
 import cascading.tuple.Fields;
 
+import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.io.Text;
 import org.apache.hadoop.mapred.FileOutputFormat;
 import org.apache.hadoop.mapred.JobConf;
@@ -157,7 +158,7 @@ public TextDelimited247(boolean hasHeader, String delimiter) {
  * @param delimiter the delimiter used to separate values
  */
 public TextDelimited247(TextLine.Compress compress, boolean hasHeader, String delimiter) {
-	super(Fields.ALL,compress,hasHeader,delimiter,null,null);
+	super(Fields.ALL,compress,hasHeader,delimiter,null,(Class[]) null);
 	
 }
 /**
@@ -168,8 +169,9 @@ public TextDelimited247(TextLine.Compress compress, boolean hasHeader, String de
  * @param conf  of type JobConf
  */
 @Override
-public void sinkConfInit(FlowProcess process, Tap tap, JobConf conf) 
+public void sinkConfInit(FlowProcess process, Tap tap, Configuration configuration) 
 {
+	JobConf conf = (JobConf) configuration;
 	// The extra property goes into the conf before the output format is chosen. Nothing is set
 	// when confKey is null.
 	if(confKey != null) {

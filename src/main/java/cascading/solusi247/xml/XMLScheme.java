@@ -89,14 +89,14 @@ public class XMLScheme extends Scheme<JobConf, RecordReader, OutputCollector, Ob
 		fieldNames = sinkFields.split(",");
 	}
 
-    public void sinkPrepare(FlowProcess<JobConf> flowProcess, SinkCall<Object[], OutputCollector> sinkPrepare) {
+    public void sinkPrepare(FlowProcess<? extends JobConf> flowProcess, SinkCall<Object[], OutputCollector> sinkPrepare) {
         sinkPrepare.setContext( new Object[2] );
 
         sinkPrepare.getContext()[0] = new Text();
         sinkPrepare.getContext()[1] = Charset.forName(charsetName);
     }
 
-    public void sink(FlowProcess<JobConf> flowProcess, SinkCall<Object[], OutputCollector> outputSink) throws IOException {
+    public void sink(FlowProcess<? extends JobConf> flowProcess, SinkCall<Object[], OutputCollector> outputSink) throws IOException {
         TupleEntry tupleEntry = outputSink.getOutgoingEntry();
         // The key is null. The whole tuple goes to the collector, and the output format decides
         // how it is written.
@@ -104,7 +104,7 @@ public class XMLScheme extends Scheme<JobConf, RecordReader, OutputCollector, Ob
 
     }
 
-    public void sourcePrepare( FlowProcess<JobConf> flowProcess, SourceCall<Object[], RecordReader> sourceCall) {
+    public void sourcePrepare( FlowProcess<? extends JobConf> flowProcess, SourceCall<Object[], RecordReader> sourceCall) {
         // Slot 0 holds the key and slot 1 the value. The reader creates both once and refills them
         // on every next call. Slot 2 holds the charset.
         sourceCall.setContext( new Object[3] );
@@ -114,7 +114,7 @@ public class XMLScheme extends Scheme<JobConf, RecordReader, OutputCollector, Ob
         sourceCall.getContext()[ 2 ] = Charset.forName( charsetName );
     }
 
-	public boolean source( FlowProcess<JobConf> flowProcess,
+	public boolean source( FlowProcess<? extends JobConf> flowProcess,
                        SourceCall<Object[], RecordReader> sourceCall) throws IOException {
         Object key =  sourceCall.getContext()[ 0 ];
         Object value =  sourceCall.getContext()[ 1 ];

@@ -216,11 +216,11 @@ public class XMLTap extends Tap<JobConf, RecordReader, OutputCollector> {
   }
 
   @Override
-  public boolean deleteResource(JobConf conf) {
+  public boolean deleteResource(JobConf conf) throws IOException {
     return deletePath(conf, getFullIdentifier(conf));
   }
 
-  private boolean deletePath(JobConf conf, String fullIdentifier) {
+  private boolean deletePath(JobConf conf, String fullIdentifier) throws IOException {
     if (log.isDebugEnabled())
       log.debug("deleting: {}", fullIdentifier);
 
@@ -254,16 +254,16 @@ public class XMLTap extends Tap<JobConf, RecordReader, OutputCollector> {
   }
 
   @Override
-  public TupleEntryIterator openForRead(FlowProcess<JobConf> jobConf, RecordReader input) {
+  public TupleEntryIterator openForRead(FlowProcess<? extends JobConf> jobConf, RecordReader input) throws IOException {
     return new HadoopTupleEntrySchemeIterator(jobConf, this, input);
   }
 
   @Override
-  public TupleEntryCollector openForWrite(FlowProcess<JobConf> jobConf, OutputCollector output) {
+  public TupleEntryCollector openForWrite(FlowProcess<? extends JobConf> jobConf, OutputCollector output) throws IOException {
     // A tap built with sink false refuses to be written to.
     if (!isSink())
       throw new TapException("this tap may not be used as a sink, no TableDesc defined");
-    return new HadoopTupleEntrySchemeCollector(jobConf, this, output);
+    return new HadoopTupleEntrySchemeCollector(jobConf, (Tap) this, output);
   }
 
   public boolean isSink() {
@@ -281,7 +281,7 @@ public class XMLTap extends Tap<JobConf, RecordReader, OutputCollector> {
   }
 
   @Override
-  public void sourceConfInit(FlowProcess<JobConf> process, JobConf conf) {
+  public void sourceConfInit(FlowProcess<? extends JobConf> process, JobConf conf) {
     // Records are delimited by the tag, e.g. tagName "row" gives "<row>" and "</row>".
     conf.set("xmlinput.start", "<"+tagName+">");
     conf.set("xmlinput.end", "</"+tagName+">");
@@ -323,7 +323,7 @@ public class XMLTap extends Tap<JobConf, RecordReader, OutputCollector> {
   }
 
   @Override
-  public void sinkConfInit(FlowProcess<JobConf> process, JobConf conf) {
+  public void sinkConfInit(FlowProcess<? extends JobConf> process, JobConf conf) {
     Path qualifiedPath = new Path(getFullIdentifier(conf));
     // Passes the tag, field names and start tag to the output format through the job conf.
     conf.set("xmlTag.start",tagName);

@@ -9,15 +9,18 @@ import cascading.tap.Tap;
 import cascading.tuple.Fields;
 import cascading.tuple.Tuple;
 
+import java.io.IOException;
+
 import org.apache.hadoop.io.Writable;
 import org.apache.hadoop.mapred.JobConf;
+import org.apache.hadoop.mapred.OutputCollector;
 import org.apache.hadoop.mapred.RecordReader;
 
 /**
  * A Scheme sub-class used to read text files, one line at a time, using a combined input format.
  * 
  */
-public class CombineScheme extends Scheme {
+public class CombineScheme extends Scheme<JobConf, RecordReader, OutputCollector, Object[], Object[]> {
 	/** Field serialVersionUID */
 	private static final long serialVersionUID = 1L;
 
@@ -98,7 +101,7 @@ public class CombineScheme extends Scheme {
 	}
 
 	@SuppressWarnings("unchecked")
-	public boolean source(FlowProcess flowProcess, SourceCall sourceCall) {
+	public boolean source(FlowProcess flowProcess, SourceCall sourceCall) throws IOException {
 		Object key = ( (Object[]) sourceCall.getContext() )[0];
 		Object value = ( (Object[]) sourceCall.getContext() )[1];
 		boolean result = ( (RecordReader) sourceCall.getInput() ).next(key, value);

@@ -32,7 +32,7 @@ import org.apache.hadoop.mapred.RecordReader;
  * lists the inputs. Otherwise the inputs are the subdirectories of the path or, if it has none,
  * the comma-separated path list. The identifier is a random UUID per instance.
  */
-public class CombineTap  extends Tap  {
+public class CombineTap  extends Tap<JobConf, RecordReader, OutputCollector>  {
 
 	  public static final String LOCAL_MODE_SCHEME = "cascading.hadoop.localmode.scheme";
 	  protected String stringPath;
@@ -162,7 +162,7 @@ public class CombineTap  extends Tap  {
 			}
 
 			@Override
-			public boolean deleteResource(JobConf arg0) {
+			public boolean deleteResource(JobConf arg0) throws IOException {
 				// Depth zero is the filesystem root. It is reported as deleted without deleting
 				// anything.
 				if( new Path(getFullIdentifier(arg0)).depth() == 0 )
@@ -194,15 +194,15 @@ public class CombineTap  extends Tap  {
 			}
 
 			@Override
-			public TupleEntryIterator openForRead(FlowProcess arg0, RecordReader arg1) {
+			public TupleEntryIterator openForRead(FlowProcess arg0, RecordReader arg1) throws IOException {
 				return new HadoopTupleEntrySchemeIterator( arg0, this, arg1 );
 			}
 
 			@Override
-			public TupleEntryCollector openForWrite(FlowProcess arg0, OutputCollector arg1) {
+			public TupleEntryCollector openForWrite(FlowProcess arg0, OutputCollector arg1) throws IOException {
 			    if ( !isSink() )
 			        throw new TapException( "this tap may not be used as a sink, no TableDesc defined" );
-			        return new HadoopTupleEntrySchemeCollector( arg0, this, arg1 );
+			        return new HadoopTupleEntrySchemeCollector( arg0, (Tap) this, arg1 );
 			    }
 
 			@Override

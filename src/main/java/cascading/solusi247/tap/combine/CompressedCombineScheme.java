@@ -8,14 +8,17 @@ import cascading.tap.Tap;
 import cascading.tuple.Fields;
 import cascading.tuple.Tuple;
 
+import java.io.IOException;
+
 import org.apache.hadoop.mapred.JobConf;
+import org.apache.hadoop.mapred.OutputCollector;
 import org.apache.hadoop.mapred.RecordReader;
 
 /**
  * Source-only scheme: each non-blank line becomes a one-value tuple, optionally with the file name
  * appended. The sink methods write nothing.
  */
-public class CompressedCombineScheme extends Scheme
+public class CompressedCombineScheme extends Scheme<JobConf, RecordReader, OutputCollector, Object[], Object[]>
 {
 	private static final long serialVersionUID = 1L;
 
@@ -119,7 +122,7 @@ public class CompressedCombineScheme extends Scheme
 	}
 
 	@Override
-	public boolean source( FlowProcess flowProcess, SourceCall sourceCall )
+	public boolean source( FlowProcess flowProcess, SourceCall sourceCall ) throws IOException
 	{
 		Object[] context = (Object[]) sourceCall.getContext();
 		Object key = context[ 0 ];

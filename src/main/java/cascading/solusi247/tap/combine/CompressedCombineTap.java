@@ -190,7 +190,7 @@ public class CompressedCombineTap extends Tap<JobConf, RecordReader, OutputColle
 					"this tap may not be used as a sink, no TableDesc defined");
 		}
 
-		return new HadoopTupleEntrySchemeCollector(flowProcess, this, output);
+		return new HadoopTupleEntrySchemeCollector(flowProcess, (Tap) this, output);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class CompressedCombineTap extends Tap<JobConf, RecordReader, OutputColle
 	}
 
 	@Override
-	public void sourceConfInit(FlowProcess<JobConf> process, JobConf conf) {
+	public void sourceConfInit(FlowProcess<? extends JobConf> process, JobConf conf) {
 		// Layouts are tried in order: "?" list file, then subdirectories, then comma-separated
 		// paths. Every resulting path is qualified against this tap's filesystem.
 		String fullIdentifier = getPath().toString();
@@ -300,7 +300,7 @@ public class CompressedCombineTap extends Tap<JobConf, RecordReader, OutputColle
 	    // input paths are already added.
 	    str = conf.get(MAX_SPLIT_SIZE_KEY, "1342717728");
 	    
-	    max_split_size = Long.parseLong(str);
+	    max_split_size = CombineTap.max_split_size = Long.parseLong(str);
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class CompressedCombineTap extends Tap<JobConf, RecordReader, OutputColle
 	}
 
 	@Override
-	public void sinkConfInit(FlowProcess<JobConf> process, JobConf conf) {
+	public void sinkConfInit(FlowProcess<? extends JobConf> process, JobConf conf) {
 	}
 
 	/**

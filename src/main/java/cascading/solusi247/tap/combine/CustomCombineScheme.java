@@ -184,7 +184,7 @@ public class CustomCombineScheme extends Scheme<JobConf, RecordReader, OutputCol
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@Override
-	public void sourceConfInit(FlowProcess<JobConf> flowProcess, Tap<JobConf, RecordReader, OutputCollector> tap,
+	public void sourceConfInit(FlowProcess<? extends JobConf> flowProcess, Tap<JobConf, RecordReader, OutputCollector> tap,
 			JobConf conf) {
 		conf.setInputFormat(classInputFormat);
 

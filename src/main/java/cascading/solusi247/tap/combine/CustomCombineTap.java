@@ -198,17 +198,17 @@ public class CustomCombineTap extends Tap<JobConf, RecordReader, OutputCollector
     }
 
     @Override
-    public TupleEntryIterator openForRead( FlowProcess<JobConf> flowProcess, RecordReader input ) throws IOException {
+    public TupleEntryIterator openForRead( FlowProcess<? extends JobConf> flowProcess, RecordReader input ) throws IOException {
         return new HadoopTupleEntrySchemeIterator( flowProcess, this, input );
     }
 
     @Override
-    public TupleEntryCollector openForWrite( FlowProcess<JobConf> flowProcess, OutputCollector output ) throws IOException {
+    public TupleEntryCollector openForWrite( FlowProcess<? extends JobConf> flowProcess, OutputCollector output ) throws IOException {
         // isSink always returns false, so this always throws.
         if( !isSink() )
             throw new TapException( "this tap may not be used as a sink, no TableDesc defined" );
 
-        return new HadoopTupleEntrySchemeCollector( flowProcess, this, output );
+        return new HadoopTupleEntrySchemeCollector( flowProcess, (Tap) this, output );
     }
 
     public boolean isSink() {
@@ -224,7 +224,7 @@ public class CustomCombineTap extends Tap<JobConf, RecordReader, OutputCollector
     }
 
     @Override
-    public void sourceConfInit( FlowProcess<JobConf> process, JobConf conf ) {
+    public void sourceConfInit( FlowProcess<? extends JobConf> process, JobConf conf ) {
         
         // confKeys and confValues are only set by the four-argument constructor. values needs at
         // least as many entries as keys; extra values are ignored.
@@ -321,7 +321,7 @@ public class CustomCombineTap extends Tap<JobConf, RecordReader, OutputCollector
 
         // Read last, so a MAX_SPLIT_SIZE_KEY passed through confKeys takes effect. For example,
         // "268435456" gives 256 MiB splits. A non-numeric value throws NumberFormatException.
-        max_split_size = Long.parseLong( conf.get( MAX_SPLIT_SIZE_KEY, "1342717728" ) );
+        max_split_size = CombineTap.max_split_size = Long.parseLong( conf.get( MAX_SPLIT_SIZE_KEY, "1342717728" ) );
     }
 
     /**
@@ -351,7 +351,7 @@ public class CustomCombineTap extends Tap<JobConf, RecordReader, OutputCollector
     }
 
     @Override
-    public void sinkConfInit( FlowProcess<JobConf> process, JobConf conf ) {
+    public void sinkConfInit( FlowProcess<? extends JobConf> process, JobConf conf ) {
         // do nothing
     }
 

@@ -92,7 +92,7 @@ public class XMLCombineScheme extends Scheme<JobConf, RecordReader, OutputCollec
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public void sinkPrepare( FlowProcess<JobConf> flowProcess, SinkCall<Object[], OutputCollector> sinkCall ) {
+	public void sinkPrepare( FlowProcess<? extends JobConf> flowProcess, SinkCall<Object[], OutputCollector> sinkCall ) {
 		sinkCall.setContext( new Object[2] );
 
 		sinkCall.getContext()[0] = new Text();
@@ -101,7 +101,7 @@ public class XMLCombineScheme extends Scheme<JobConf, RecordReader, OutputCollec
 	
 	@SuppressWarnings("unchecked")
 	@Override
-		public void sink( FlowProcess<JobConf> flowProcess, SinkCall<Object[], OutputCollector> sinkCall ) throws IOException {
+		public void sink( FlowProcess<? extends JobConf> flowProcess, SinkCall<Object[], OutputCollector> sinkCall ) throws IOException {
 			Tuple t = sinkCall.getOutgoingEntry().getTuple();
 
 			// The whole tuple goes out as the value with a null key.
@@ -110,7 +110,7 @@ public class XMLCombineScheme extends Scheme<JobConf, RecordReader, OutputCollec
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public void sourcePrepare( FlowProcess<JobConf> flowProcess, SourceCall<Object[], RecordReader> sourceCall ) {
+	public void sourcePrepare( FlowProcess<? extends JobConf> flowProcess, SourceCall<Object[], RecordReader> sourceCall ) {
 		// Key and value are created once and refilled by every next() call.
 		sourceCall.setContext( new Object[3] );
 		
@@ -122,7 +122,7 @@ public class XMLCombineScheme extends Scheme<JobConf, RecordReader, OutputCollec
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public boolean source( FlowProcess<JobConf> flowProcess, SourceCall<Object[], RecordReader> sourceCall ) throws IOException {
+	public boolean source( FlowProcess<? extends JobConf> flowProcess, SourceCall<Object[], RecordReader> sourceCall ) throws IOException {
 		Object	key		=	sourceCall.getContext()[0];
 		Object	value	=	sourceCall.getContext()[1];
 
@@ -185,12 +185,12 @@ public class XMLCombineScheme extends Scheme<JobConf, RecordReader, OutputCollec
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public void sourceConfInit( FlowProcess<JobConf> flowProcess, Tap<JobConf, RecordReader, OutputCollector> tap, JobConf conf ) {
+	public void sourceConfInit( FlowProcess<? extends JobConf> flowProcess, Tap<JobConf, RecordReader, OutputCollector> tap, JobConf conf ) {
 		conf.setInputFormat(XMLCombinedInputFormat.class);
 	}
 
 	@Override
-	public void sinkConfInit( FlowProcess<JobConf> flowProcess, Tap<JobConf, RecordReader, OutputCollector> tap, JobConf conf ) {
+	public void sinkConfInit( FlowProcess<? extends JobConf> flowProcess, Tap<JobConf, RecordReader, OutputCollector> tap, JobConf conf ) {
 		conf.setOutputFormat(XMLOutputFormat.class);
 	}
 

@@ -320,7 +320,7 @@ public class XMLCombineTap extends Tap<JobConf, RecordReader, OutputCollector>{
 	      if( !isSink() )
 	        throw new TapException( "this tap may not be used as a sink, no TableDesc defined" );
 
-	      return new HadoopTupleEntrySchemeCollector( flowProcess, this, output );
+	      return new HadoopTupleEntrySchemeCollector( flowProcess, (Tap) this, output );
 	      }
 
 	      public boolean isSink()

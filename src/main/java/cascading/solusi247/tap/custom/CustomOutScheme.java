@@ -95,7 +95,7 @@ public class CustomOutScheme extends Scheme<JobConf, RecordReader, OutputCollect
   }
 
   /** @see Scheme#sourcePrepare(FlowProcess, SourceCall) */
-  public void sourcePrepare( FlowProcess<JobConf> flowProcess, SourceCall<Object[], RecordReader> sourceCall )
+  public void sourcePrepare( FlowProcess<? extends JobConf> flowProcess, SourceCall<Object[], RecordReader> sourceCall )
     {
     sourceCall.setContext( new Object[ 2 ] );
 
@@ -105,7 +105,7 @@ public class CustomOutScheme extends Scheme<JobConf, RecordReader, OutputCollect
     }
     
   /** @see Scheme#sinkPrepare(FlowProcess, SinkCall) */
-  public void sinkPrepare( FlowProcess<JobConf> flowProcess, SinkCall<Object[], OutputCollector> sinkCall )
+  public void sinkPrepare( FlowProcess<? extends JobConf> flowProcess, SinkCall<Object[], OutputCollector> sinkCall )
     {
     sinkCall.setContext( new Object[ 2 ] );
 
@@ -115,14 +115,14 @@ public class CustomOutScheme extends Scheme<JobConf, RecordReader, OutputCollect
 
   /** @see Scheme#sourceConfInit(FlowProcess, Tap, Object) */
   @Override
-  public void sourceConfInit( FlowProcess<JobConf> flowProcess, Tap<JobConf, RecordReader, OutputCollector> tap, JobConf jobConf )
+  public void sourceConfInit( FlowProcess<? extends JobConf> flowProcess, Tap<JobConf, RecordReader, OutputCollector> tap, JobConf jobConf )
     {
     
     }
 
   /** @see Scheme#sinkConfInit(FlowProcess, Tap, Object) */
   @Override
-  public void sinkConfInit( FlowProcess<JobConf> flowProcess, Tap<JobConf, RecordReader, OutputCollector> tap, JobConf jobConf )
+  public void sinkConfInit( FlowProcess<? extends JobConf> flowProcess, Tap<JobConf, RecordReader, OutputCollector> tap, JobConf jobConf )
     {
 	  jobConf.setOutputFormat( this.classOutputFormat );
     }
@@ -132,13 +132,13 @@ public class CustomOutScheme extends Scheme<JobConf, RecordReader, OutputCollect
    *
    * @return false
    */
-  public boolean source( FlowProcess<JobConf> flowProcess, SourceCall<Object[], RecordReader> sourceCall )
+  public boolean source( FlowProcess<? extends JobConf> flowProcess, SourceCall<Object[], RecordReader> sourceCall )
   {
 	  return false;
   }
   
   /** @see Scheme#sink(FlowProcess, SinkCall) */
-  public void sink( FlowProcess<JobConf> flowProcess, SinkCall<Object[], OutputCollector> sinkCall ) throws IOException {
+  public void sink( FlowProcess<? extends JobConf> flowProcess, SinkCall<Object[], OutputCollector> sinkCall ) throws IOException {
 	Tuple tuple = sinkCall.getOutgoingEntry().getTuple();
 	// With valueType 0, the configured output format receives the Tuple itself as the value.
 	if(this.valueType==0)

@@ -220,7 +220,7 @@ public class CustomOutTap extends Tap<JobConf, RecordReader, OutputCollector> {
       if (!this.isSink()) {
          throw new TapException("this tap may not be used as a sink, no TableDesc defined");
       } else {
-         return new HadoopTupleEntrySchemeCollector(flowProcess, this, output);
+         return new HadoopTupleEntrySchemeCollector(flowProcess, (Tap) this, output);
       }
    }
 

@@ -53,24 +53,24 @@ public class CustomScheme extends Scheme<JobConf, RecordReader, OutputCollector,
 	   setSourceFields( new Fields( tmpFileds ) );
    }
    
-   public void sinkPrepare(FlowProcess flowProcess, SinkCall<Object[], OutputCollector> sinkCall)
+   public void sinkPrepare(FlowProcess<? extends JobConf> flowProcess, SinkCall<Object[], OutputCollector> sinkCall)
            throws IOException
    {
    }
 
    @SuppressWarnings("rawtypes")
-   public void sink(FlowProcess flowProcess, SinkCall<Object[], OutputCollector> sinkCall) {
+   public void sink(FlowProcess<? extends JobConf> flowProcess, SinkCall<Object[], OutputCollector> sinkCall) {
    }
 
    @SuppressWarnings({"rawtypes", "unchecked"})
-   public void sourcePrepare(FlowProcess flowProcess, SourceCall<Object[], RecordReader> sourceCall) {
+   public void sourcePrepare(FlowProcess<? extends JobConf> flowProcess, SourceCall<Object[], RecordReader> sourceCall) {
       // allocate key & value instances that are re-used for all entries
       sourceCall.setContext(new Object[2]);
       sourceCall.getContext()[0] = (Writable) sourceCall.getInput().createKey();
       sourceCall.getContext()[1] = (Writable) sourceCall.getInput().createValue();
    }
 
-   public boolean source(FlowProcess flowProcess, SourceCall<Object[], RecordReader> sourceCall) throws IOException {
+   public boolean source(FlowProcess<? extends JobConf> flowProcess, SourceCall<Object[], RecordReader> sourceCall) throws IOException {
       Object key = ((Object[]) sourceCall.getContext())[0];
       Object value = ((Object[]) sourceCall.getContext())[1];
       // next() fills the shared key and value in place. A false result ends the input.

@@ -201,7 +201,7 @@ public class SeqNCTap extends Tap<JobConf, RecordReader, OutputCollector> {
 		// isSink always returns false, so this always throws.
 		if (!isSink())
 			throw new TapException("this tap may not be used as a sink, no TableDesc defined");
-		return new HadoopTupleEntrySchemeCollector(process, this, output);
+		return new HadoopTupleEntrySchemeCollector(process, (Tap) this, output);
 	}
 	
 	public boolean isSink() {

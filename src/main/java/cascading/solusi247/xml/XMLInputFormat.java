@@ -35,7 +35,7 @@ import org.apache.hadoop.mapred.TextInputFormat;
  * Splits each uncompressed input file just after occurrences of the end tag, then reads records
  * that run from the start tag through the end tag.
  */
-public class XMLInputFormatOrg2 extends TextInputFormat
+public class XMLInputFormat extends TextInputFormat
 {
 
     public static final String START_TAG_KEY = "xmlinput.start";
@@ -207,7 +207,7 @@ public class XMLInputFormatOrg2 extends TextInputFormat
      * @param locations
      * @return
      */
-    private String[] collectHosts( BlockLocation[] locations ) {
+    private String[] collectHosts( BlockLocation[] locations ) throws IOException {
         // Keeps each host once, in first-seen order.
         List<String> list = new ArrayList<String>();
         for( int i = 0; i < locations.length; i++ ) {
@@ -376,7 +376,7 @@ public class XMLInputFormatOrg2 extends TextInputFormat
          * splits are cut just after end tags, each record is read by exactly one split.
          */
         @Override
-        public boolean next( LongWritable key, Text value ) {
+        public boolean next( LongWritable key, Text value ) throws IOException {
 
             if( pos < end ) {
                 if( readUntil( startTag, false ) ) {

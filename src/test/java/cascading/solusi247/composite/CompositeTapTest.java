@@ -1,0 +1,29 @@
+package cascading.solusi247.composite;
+
+import static org.junit.Assert.assertEquals;
+
+import cascading.pipe.Pipe;
+import cascading.solusi247.Flows;
+import cascading.tuple.Fields;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CompositeTapTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void outerJoinsTheKeyedFiles() throws Exception {
+		File a = Flows.write(tmp.getRoot(), "a.txt", "k1\tv1", "k2\tv2");
+		File b = Flows.write(tmp.getRoot(), "b.txt", "k1\tw1", "k3\tw3");
+		CompositeTap tap = new CompositeTap(new CompositeScheme(new Fields("k", "a", "b")), "outer", a.getPath() + "," + b.getPath());
+		assertEquals(Arrays.asList("k1\tv1\tw1", "k2\tv2\t", "k3\t\tw3"),
+				Flows.run(tmp.getRoot(), new Pipe("in"), Collections.singletonMap("in", tap)));
+	}
+}

@@ -1,0 +1,67 @@
+package cascading.solusi247.tap.combine;
+
+import static org.junit.Assert.assertEquals;
+
+import cascading.pipe.Pipe;
+import cascading.solusi247.Flows;
+import cascading.tap.Tap;
+import cascading.tuple.Fields;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.GZIPOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CombineTapTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private List<String> read(Tap source) throws Exception {
+		return Flows.sorted(Flows.run(tmp.getRoot(), new Pipe("in"), Collections.singletonMap("in", source)));
+	}
+
+	@Test
+	public void readsEverySubdirectoryWithTheFileName() throws Exception {
+		File in = new File(tmp.getRoot(), "in");
+		Flows.write(in, "sub1/f1.txt", "a1", "a2");
+		Flows.write(in, "sub2/f2.txt", "b1");
+		assertEquals(Arrays.asList("a1|f1.txt", "a2|f1.txt", "b1|f2.txt"),
+				read(new CombineTap(new CombineScheme("line", "Yes,|"), in.getPath())));
+		assertEquals(Arrays.asList("a1", "a2", "b1"), read(new CombineTap(new CombineScheme("line"), in.getPath())));
+	}
+
+	@Test
+	public void readsCompressedFiles() throws Exception {
+		File gz = new File(tmp.newFolder("gz"), "c.txt.gz");
+		GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(gz));
+		out.write("c1\nc2\n".getBytes(StandardCharsets.UTF_8));
+		out.close();
+		assertEquals(Arrays.asList("c1;c.txt.gz", "c2;c.txt.gz"),
+				read(new CompressedCombineTap(new CompressedCombineScheme("line", "Yes,;"), gz.getPath())));
+	}
+
+	@Test
+	public void customCombineTapSetsItsConfAndTheSplitSizeOfTheFormats() throws Exception {
+		File in = new File(tmp.getRoot(), "in");
+		Flows.write(in, "f1.txt", "a1", "a2");
+		Flows.write(in, "f2.txt", "b1");
+		assertEquals(Arrays.asList("a1#f1.txt", "a2#f1.txt", "b1#f2.txt"), read(new CustomCombineTap(
+				new CustomCombineScheme("line", "Yes,#"), CombineTap.MAX_SPLIT_SIZE_KEY, "1048576", in.getPath())));
+		assertEquals(1048576L, CombineTap.max_split_size);
+	}
+
+	@Test
+	public void xmlCombineTapGivesTheColumnsAndTheFileName() throws Exception {
+		File xml = Flows.write(tmp.newFolder("x"), "r.xml", "<rows><row><id>7</id><name>Ann</name></row>",
+				"<row><id>8</id><name>Bob</name></row></rows>");
+		assertEquals(Arrays.asList("7\tAnn\tr.xml", "8\tBob\tr.xml"), read(new XMLCombineTap(
+				new XMLCombineScheme(new Fields("id", "name", "file"), "row", "id,name"), "row", xml.getPath(), false)));
+	}
+}

@@ -1,0 +1,44 @@
+package cascading.solusi247.xml;
+
+import static org.junit.Assert.assertEquals;
+
+import cascading.flow.FlowDef;
+import cascading.flow.hadoop.HadoopFlowConnector;
+import cascading.pipe.Pipe;
+import cascading.solusi247.Flows;
+import cascading.tap.SinkMode;
+import cascading.tuple.Fields;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class XMLTapTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void readsOneTuplePerRecordElement() throws Exception {
+		File xml = Flows.write(tmp.getRoot(), "r.xml", "<rows><row><id>7</id><name>Ann</name></row>",
+				"<row><id>8</id></row><row><name>Cy</name><id>9</id></row></rows>");
+		XMLTap source = new XMLTap(new XMLScheme(new Fields("id", "name"), "row", "id,name"), "row", xml.getPath(), false);
+		assertEquals(Arrays.asList("7\tAnn", "8\t", "9\tCy"),
+				Flows.run(tmp.getRoot(), new Pipe("in"), Collections.singletonMap("in", source)));
+	}
+
+	@Test
+	public void writesAnXmlDocumentAsASink() throws Exception {
+		File out = new File(tmp.getRoot(), "out");
+		Pipe pipe = new Pipe("in");
+		FlowDef def = FlowDef.flowDef().addSource(pipe, Flows.source(tmp.getRoot(), new Fields("id", "name"), "7\tAnn", "8\tB&B"))
+				.addTailSink(pipe, new XMLTap(new XMLScheme("id,name"), "rows", "row", out.getPath(), "id,name", SinkMode.REPLACE));
+		new HadoopFlowConnector().connect(def).complete();
+		assertEquals(Arrays.asList("<?xml version=\"1.0\" encoding=\"UTF-8\"?>", "<rows>", "  <row>", "    <id>7</id>",
+				"    <name>Ann</name>", "  </row>", "  <row>", "    <id>8</id>", "    <name>B&amp;B</name>", "  </row>", "</rows>"),
+				Flows.lines(new File(out, "hgrid247-00000")));
+	}
+}
