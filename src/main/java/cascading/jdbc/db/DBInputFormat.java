@@ -554,9 +554,9 @@ public class DBInputFormat implements InputFormat, JobConfigurable
           part = part.replace( "'", "''" );
 
         if( condition.equals( "" ) )
-          condition = " " + partefield + "='" + part + "'";
+          condition = " " + partefield + ( part == null ? " is null" : "='" + part + "'" );
         else
-          condition += " or " + partefield + "='" + part + "'";
+          condition += " or " + partefield + ( part == null ? " is null" : "='" + part + "'" );
         }
 
       // An empty value list selects rows whose field is null.

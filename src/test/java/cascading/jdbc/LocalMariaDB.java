@@ -1,0 +1,50 @@
+package cascading.jdbc;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Collections;
+
+/**
+ * Test helper: the local MariaDB account the programs log in with (root, password "<password>",
+ * database test). The server starts with root and an empty password; the first call sets the
+ * password of the account used over TCP, later calls find it ready. Socket login stays as it was.
+ */
+public class LocalMariaDB {
+	public static final String URL = "jdbc:mysql://localhost:3306/test";
+	public static final String USER = "root";
+	public static final String PASSWORD = "<password>";
+
+	/** A connection as root with the password, set first if the server still has none. */
+	public static Connection connect() throws SQLException {
+		try {
+			return DriverManager.getConnection(URL, USER, PASSWORD);
+		} catch (SQLException refused) {
+			try (Connection root = DriverManager.getConnection(URL, USER, "");
+					PreparedStatement set = root.prepareStatement("SET PASSWORD = PASSWORD(?)")) {
+				set.setString(1, PASSWORD);
+				set.execute();
+			}
+			return DriverManager.getConnection(URL, USER, PASSWORD);
+		}
+	}
+
+	/** Makes the table anew in database test with the columns (e.g. "id INT, name VARCHAR(10)") and rows. */
+	public static void table(String name, String columns, Object[]... rows) throws SQLException {
+		try (Connection db = connect(); Statement statement = db.createStatement()) {
+			statement.execute("DROP TABLE IF EXISTS " + name);
+			statement.execute("CREATE TABLE " + name + " (" + columns + ")");
+			for (Object[] row : rows) {
+				String marks = String.join(", ", Collections.nCopies(row.length, "?"));
+				try (PreparedStatement insert = db.prepareStatement("INSERT INTO " + name + " VALUES (" + marks + ")")) {
+					for (int i = 0; i < row.length; i++) {
+						insert.setObject(i + 1, row[i]);
+					}
+					insert.execute();
+				}
+			}
+		}
+	}
+}

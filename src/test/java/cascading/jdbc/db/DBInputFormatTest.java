@@ -1,0 +1,61 @@
+package cascading.jdbc.db;
+
+import static org.junit.Assert.assertEquals;
+
+import cascading.jdbc.LocalMariaDB;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.hadoop.io.LongWritable;
+import org.apache.hadoop.mapred.InputSplit;
+import org.apache.hadoop.mapred.JobConf;
+import org.apache.hadoop.mapred.RecordReader;
+import org.apache.hadoop.mapred.Reporter;
+import org.junit.Test;
+
+public class DBInputFormatTest {
+	/** Keeps the id column of a row. */
+	public static class Id implements DBWritable {
+		int id;
+
+		public void readFields(ResultSet resultSet) throws SQLException {
+			id = resultSet.getInt("id");
+		}
+
+		public void write(PreparedStatement statement) {
+		}
+	}
+
+	@Test
+	public void splitsByDistinctValuesReadEveryRowOnceIncludingNullValues() throws Exception {
+		LocalMariaDB.table("parts", "id INT PRIMARY KEY, grp VARCHAR(5)",
+				new Object[] { 1, "x" }, new Object[] { 2, "y" }, new Object[] { 3, "x" }, new Object[] { 4, null });
+		JobConf conf = new JobConf();
+		DBConfiguration.configureDB(conf, "com.mysql.jdbc.Driver", LocalMariaDB.URL, LocalMariaDB.USER, LocalMariaDB.PASSWORD);
+		DBInputFormat.setInput("grp", -1, -1, conf, Id.class, "parts", null, null, -1, 2, "id", "grp");
+		DBInputFormat.setQueryStatement(conf, "select * from parts");
+		DBInputFormat format = new DBInputFormat();
+		format.configure(conf);
+
+		InputSplit[] splits = format.getSplits(conf, 1);
+		List<Integer> ids = new ArrayList<Integer>();
+		for (InputSplit split : splits) {
+			RecordReader<LongWritable, DBWritable> reader = format.getRecordReader(split, conf, Reporter.NULL);
+			Id value = (Id) reader.createValue();
+			while (reader.next(reader.createKey(), value)) {
+				ids.add(value.id);
+			}
+			reader.close();
+		}
+		Collections.sort(ids);
+
+		assertEquals(2, splits.length);
+		assertEquals(Arrays.asList(1, 2, 3, 4), ids);
+	}
+}
