@@ -14,7 +14,7 @@ import java.util.Iterator;
 
 /**
  * Keeps the groups with the lowest average of one field, at most limit of them, and emits them in
- * cleanup. worstKey names the kept group with the highest average, which is evicted next; an empty
+ * flush. worstKey names the kept group with the highest average, which is evicted next; an empty
  * worstKey means nothing is kept yet.
  */
 public class BottomNAvg extends BaseBuffer247 {
@@ -127,7 +127,7 @@ public class BottomNAvg extends BaseBuffer247 {
 	}
 
 	@Override
-	public void cleanup(FlowProcess flowProcess, OperationCall operationCall) {
+	public void flush(FlowProcess flowProcess, OperationCall operationCall) {
 		keys = new String[this.averagesByKey.size()];
 		averages = new double[this.averagesByKey.size()];
 		int count = 0;
@@ -223,7 +223,7 @@ public class BottomNAvg extends BaseBuffer247 {
 
 			tuple.add(value);
 
-			// Falls back to the collector saved earlier when the cleanup call has none.
+			// Falls back to the collector saved earlier when the flush call has none.
 			if (((BufferCall) operationCall).getOutputCollector() != null)
 				((BufferCall) operationCall).getOutputCollector().add(tuple);
 			else
@@ -243,7 +243,7 @@ public class BottomNAvg extends BaseBuffer247 {
 			flowProcess.increment(label, "OutputRecord", outputCount);
 			flowProcess.increment(label, "InputRecord", inputCount);
 		}
-		// Reset so these records are not counted again by a later cleanup.
+		// Reset so these records are not counted again by a later flush.
 		inputCount = 0;
 		outputCount = 0;
 	}

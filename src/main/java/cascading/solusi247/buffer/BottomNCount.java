@@ -122,7 +122,7 @@ public class BottomNCount extends BaseBuffer247 {
 	}
 
 	@Override
-	public void cleanup(FlowProcess flowProcess, OperationCall operationCall) {
+	public void flush(FlowProcess flowProcess, OperationCall operationCall) {
 		keys = new String[this.countsByKey.size()];
 		counts = new long[this.countsByKey.size()];
 
@@ -187,7 +187,7 @@ public class BottomNCount extends BaseBuffer247 {
 
 			tuple.add(countValue);
 
-			// Uses the saved collector when the cleanup call has none.
+			// Uses the saved collector when the flush call has none.
 			if (((BufferCall) operationCall).getOutputCollector() != null)
 				((BufferCall) operationCall).getOutputCollector().add(tuple);
 			else

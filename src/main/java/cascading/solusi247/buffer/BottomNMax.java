@@ -135,7 +135,7 @@ public class BottomNMax extends BaseBuffer247 {
 	}
 
 	@Override
-	public void cleanup(FlowProcess flowProcess, OperationCall operationCall) {
+	public void flush(FlowProcess flowProcess, OperationCall operationCall) {
 
 		keys = new String[this.valuesByKey.size()];
 		values = new Comparable[this.valuesByKey.size()];
@@ -205,7 +205,7 @@ public class BottomNMax extends BaseBuffer247 {
 			// The maximum is emitted as the object read from input, with no type conversion.
 			tuple.add(maxvalue);
 
-			// Uses the saved collector when the cleanup call has none.
+			// Uses the saved collector when the flush call has none.
 			if (((BufferCall) operationCall).getOutputCollector() != null)
 				((BufferCall) operationCall).getOutputCollector().add(tuple);
 			else

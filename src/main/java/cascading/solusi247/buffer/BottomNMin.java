@@ -15,7 +15,7 @@ import java.util.Iterator;
 /**
  * Per group, takes the smallest value of the compare field and keeps the maxSize groups whose
  * minimum is lowest. Nothing is emitted per group; all kept groups are emitted together in
- * cleanup.
+ * flush.
  */
 public class BottomNMin extends BaseBuffer247
 {
@@ -45,7 +45,7 @@ public class BottomNMin extends BaseBuffer247
 	public void operate(FlowProcess process, BufferCall bufferCall) 
 	{
 		// Replaces the collector cached in prepare with the one from the first buffer call.
-		// Cleanup falls back to it when its own call has no collector.
+		// Flush falls back to it when its own call has no collector.
 		if (firstCall==true)
 		{
 			firstCall = false;
@@ -148,7 +148,7 @@ public class BottomNMin extends BaseBuffer247
 	}
 	
 	@Override
-	public void cleanup(FlowProcess flowProcess, OperationCall operationCall) 
+	public void flush(FlowProcess flowProcess, OperationCall operationCall) 
 	{
 		keys = new String[topEntries.size()];
 		values = new Comparable[topEntries.size()];

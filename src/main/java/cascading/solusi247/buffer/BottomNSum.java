@@ -14,7 +14,7 @@ import java.util.Iterator;
 
 /**
  * Per group, sums the value field as doubles and keeps the maxSize groups with the lowest sums,
- * emitting them all in cleanup. The sum starts at 0, so a group without arguments counts as 0.
+ * emitting them all in flush. The sum starts at 0, so a group without arguments counts as 0.
  */
 public class BottomNSum extends BaseBuffer247
 {
@@ -41,7 +41,7 @@ public class BottomNSum extends BaseBuffer247
 	public void operate(FlowProcess flowProcess, BufferCall bufferCall) 
 	{
 		// Replaces the collector cached in prepare with the one from the first buffer call.
-		// Cleanup uses it when its own call has no collector.
+		// Flush uses it when its own call has no collector.
 		if (firstCall==true)
 		{
 			firstCall = false;
@@ -131,7 +131,7 @@ public class BottomNSum extends BaseBuffer247
 	
 	
 	@Override
-	public void cleanup(FlowProcess flowProcess, OperationCall operationCall) 
+	public void flush(FlowProcess flowProcess, OperationCall operationCall) 
 	{
 		keys = new String[topEntries.size()];
 		sums = new double[topEntries.size()];

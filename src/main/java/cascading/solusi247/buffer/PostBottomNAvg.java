@@ -14,7 +14,7 @@ import java.util.Iterator;
 
 /**
  * Keeps, across all groups seen by this instance, the groups with the smallest average of one
- * field, at most limit of them. Cleanup writes each one as its group fields followed by the
+ * field, at most limit of them. Flush writes each one as its group fields followed by the
  * average.
  */
 public class PostBottomNAvg extends BaseBuffer247 {
@@ -59,7 +59,7 @@ public class PostBottomNAvg extends BaseBuffer247 {
     }
 
     public void operate(FlowProcess process, BufferCall call) {
-        // The collector from the first group is kept because cleanup may be handed a call without
+        // The collector from the first group is kept because flush may be handed a call without
         // one.
         if (firstCall) {
             firstCall = false;
@@ -133,7 +133,7 @@ public class PostBottomNAvg extends BaseBuffer247 {
     }
 
     @Override
-    public void cleanup(FlowProcess process, OperationCall call) {
+    public void flush(FlowProcess process, OperationCall call) {
         sortedKeys = new String[averages.size()];
         sortedValues = new double[averages.size()];
         int i = 0;
@@ -262,7 +262,7 @@ public class PostBottomNAvg extends BaseBuffer247 {
             process.increment(label, "OutputRecord", outputRecords);
             process.increment(label, "InputRecord", inputRecords);
         }
-        // Reset so that a later cleanup on the same instance does not add these counts again.
+        // Reset so that a later flush on the same instance does not add these counts again.
         inputRecords = 0L;
         outputRecords = 0L;
     }

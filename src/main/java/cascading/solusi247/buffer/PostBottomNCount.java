@@ -54,7 +54,7 @@ public class PostBottomNCount extends BaseBuffer247 {
     }
 
     public void operate(FlowProcess flowprocess, BufferCall call) {
-        // Cleanup falls back to this collector when its own call has none.
+        // Flush falls back to this collector when its own call has none.
         if (firstCall) {
             firstCall = false;
 
@@ -121,7 +121,7 @@ public class PostBottomNCount extends BaseBuffer247 {
     }
 
     @Override
-    public void cleanup(FlowProcess flowprocess, OperationCall call) {
+    public void flush(FlowProcess flowprocess, OperationCall call) {
         sortedKeys = new String[counts.size()];
         sortedCounts = new long[counts.size()];
         int i = 0;
@@ -205,7 +205,7 @@ public class PostBottomNCount extends BaseBuffer247 {
           flowprocess.increment(label, "OutputRecord", outputRecords);
           flowprocess.increment(label, "InputRecord", inputRecords);
         }
-        // Reset so that a later cleanup does not report these totals twice.
+        // Reset so that a later flush does not report these totals twice.
         inputRecords = 0;
         outputRecords = 0;
     }

@@ -57,7 +57,7 @@ public class PostBottomNMax extends BaseBuffer247 {
 
     @SuppressWarnings("unchecked")
     public void operate(FlowProcess fp, BufferCall bc) {
-        // Cleanup uses this collector when its own call has none.
+        // Flush uses this collector when its own call has none.
         if (firstCall) {
             firstCall = false;
             collector = bc.getOutputCollector();
@@ -173,7 +173,7 @@ public class PostBottomNMax extends BaseBuffer247 {
 
     @Override
     @SuppressWarnings("unchecked")
-    public void cleanup(FlowProcess fp, OperationCall call) {
+    public void flush(FlowProcess fp, OperationCall call) {
         sortedKeys = new String[maxima.size()];
         sortedValues = new Comparable[maxima.size()];
         int i = 0;
@@ -258,7 +258,7 @@ public class PostBottomNMax extends BaseBuffer247 {
             fp.increment(label, "OutputRecord", outputRecords);
             fp.increment(label, "InputRecord", inputRecords);
         }
-        // Reset so that a later cleanup does not repeat these totals.
+        // Reset so that a later flush does not repeat these totals.
         inputRecords = 0L;
         outputRecords = 0L;
     }

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Keeps at most limit groups with the smallest per-group minimum and writes them all in cleanup,
+ * Keeps at most limit groups with the smallest per-group minimum and writes them all in flush,
  * so state spans every group this instance sees.
  */
 public class PostBottomNMin extends BaseBuffer247 {
@@ -184,7 +184,7 @@ public class PostBottomNMin extends BaseBuffer247 {
 	}
 
 	@Override
-	public void cleanup(FlowProcess flowProcess, OperationCall operationCall) {
+	public void flush(FlowProcess flowProcess, OperationCall operationCall) {
 		keys = new String[entries.size()];
 		values = new Comparable[entries.size()];
 
@@ -256,7 +256,7 @@ public class PostBottomNMin extends BaseBuffer247 {
 			outputTuple.add(value);
 
 			BufferCall bufferCall = (BufferCall) operationCall;
-			// Prefers the cleanup call's collector and falls back to the saved one.
+			// Prefers the flush call's collector and falls back to the saved one.
 			if (bufferCall.getOutputCollector() != null)
 				bufferCall.getOutputCollector().add(outputTuple);
 			else
@@ -281,7 +281,7 @@ public class PostBottomNMin extends BaseBuffer247 {
 			flowProcess.increment(label, "OutputRecord", totalOutput);
 			flowProcess.increment(label, "InputRecord", totalInput);
 		}
-		// Reset after reporting so a later cleanup starts from zero.
+		// Reset after reporting so a later flush starts from zero.
 		totalInput = 0;
 		totalOutput = 0;
 	}

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Keeps at most limit groups with the smallest sums and writes them in cleanup, largest first when
+ * Keeps at most limit groups with the smallest sums and writes them in flush, largest first when
  * sorted.
  */
 public class PostBottomNSum extends BaseBuffer247 {
@@ -159,7 +159,7 @@ public class PostBottomNSum extends BaseBuffer247 {
 	}
 
 	@Override
-	public void cleanup(FlowProcess flowProcess, OperationCall operationCall) {
+	public void flush(FlowProcess flowProcess, OperationCall operationCall) {
 		keys = new String[entries.size()];
 		values = new double[entries.size()];
 
@@ -261,7 +261,7 @@ public class PostBottomNSum extends BaseBuffer247 {
 			outputTuple.add(finalObject);
 
 			BufferCall bufferCall = (BufferCall) operationCall;
-			// Prefers the cleanup call's collector and falls back to the saved one.
+			// Prefers the flush call's collector and falls back to the saved one.
 			if (bufferCall.getOutputCollector() != null)
 				bufferCall.getOutputCollector().add(outputTuple);
 			else

@@ -14,7 +14,7 @@ import java.util.Iterator;
 
 /**
  * Keeps the topN groups with the highest average over every group this instance sees. Nothing is
- * emitted in operate; all output happens in cleanup.
+ * emitted in operate; all output happens in flush.
  */
 public class PostTopNAvg extends BaseBuffer247 {
     private int avgFieldIndex =0; 
@@ -46,7 +46,7 @@ public class PostTopNAvg extends BaseBuffer247 {
 		 collector  = ((BufferCall) operationCall).getOutputCollector();
 		}
 	  public void operate(FlowProcess flowProcess, BufferCall bufferCall) {
-	      // The collector from the first operate call is kept as a fallback for cleanup.
+	      // The collector from the first operate call is kept as a fallback for flush.
 	      if (firstCall) {
 	          firstCall = false;
 	          collector = bufferCall.getOutputCollector();
@@ -147,7 +147,7 @@ public class PostTopNAvg extends BaseBuffer247 {
 	   	      } // end for
 	   	   }
 	  @Override
-	  public void cleanup(FlowProcess flowProcess, OperationCall operationCall)
+	  public void flush(FlowProcess flowProcess, OperationCall operationCall)
 	   {
   
 	      // HashMap order is arbitrary. With sorting on, each entry is insertion-sorted into the
@@ -248,7 +248,7 @@ public class PostTopNAvg extends BaseBuffer247 {
 
 	      	   tuple.add(lifNumber);
 
-	      	   // Uses the cleanup call's collector when it has one, otherwise the one saved from
+	      	   // Uses the flush call's collector when it has one, otherwise the one saved from
 	      	   // operate.
 	      	   if (((BufferCall) operationCall).getOutputCollector() != null) {
 	      	         ((BufferCall) operationCall).getOutputCollector().add(tuple);

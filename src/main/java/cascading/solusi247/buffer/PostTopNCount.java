@@ -14,7 +14,7 @@ import java.util.Iterator;
 
 /**
  * Keeps the topN groups with the most values, counted across every group this instance sees.
- * Output is emitted only in cleanup.
+ * Output is emitted only in flush.
  */
 public class PostTopNCount extends BaseBuffer247 {
     private int topN = 10;
@@ -47,7 +47,7 @@ public class PostTopNCount extends BaseBuffer247 {
 
     public void operate(FlowProcess flowProcess, BufferCall bufferCall) {
 
-        // The collector from the first operate call is kept as a fallback for cleanup.
+        // The collector from the first operate call is kept as a fallback for flush.
         if (firstCall) {
             firstCall = false;
             collector = bufferCall.getOutputCollector();
@@ -129,7 +129,7 @@ public class PostTopNCount extends BaseBuffer247 {
     }
 
     @Override
-    public void cleanup(FlowProcess flowProcess, OperationCall operationCall) {
+    public void flush(FlowProcess flowProcess, OperationCall operationCall) {
 
         // With sorting on, insertion sort places the counts in descending order. With it off,
         // output follows the arbitrary HashMap order.
@@ -196,7 +196,7 @@ public class PostTopNCount extends BaseBuffer247 {
 
             tuple.add(val);
 
-            // Uses the cleanup call's collector when it has one, otherwise the one saved from
+            // Uses the flush call's collector when it has one, otherwise the one saved from
             // operate.
             if (((BufferCall) operationCall).getOutputCollector() != null) {
                 ((BufferCall) operationCall).getOutputCollector().add(tuple);

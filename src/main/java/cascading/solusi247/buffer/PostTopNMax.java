@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Keeps the topCount groups whose largest value is highest. Cleanup emits each one as its group
+ * Keeps the topCount groups whose largest value is highest. Flush emits each one as its group
  * fields followed by that value. Groups are held in topEntries, keyed by their "|"-joined group
  * values.
  */
@@ -44,7 +44,7 @@ public class PostTopNMax extends BaseBuffer247 {
 	}
 
 	/**
-	 * The collector saved here is the fallback cleanup uses when its own call gives none.
+	 * The collector saved here is the fallback flush uses when its own call gives none.
 	 */
 	public void prepare(FlowProcess flowProcess,OperationCall call)
 	{
@@ -204,7 +204,7 @@ public class PostTopNMax extends BaseBuffer247 {
 
 	}
 
-	public void cleanup(FlowProcess flowProcess, OperationCall call)
+	public void flush(FlowProcess flowProcess, OperationCall call)
 	{
 
 
@@ -292,7 +292,7 @@ public class PostTopNMax extends BaseBuffer247 {
 
 			BufferCall tempCall=(BufferCall)call;
 
-			// Prefer the collector on the cleanup call and fall back to the one saved earlier.
+			// Prefer the collector on the flush call and fall back to the one saved earlier.
 			if (tempCall.getOutputCollector()!=null)
 			{
 				((BufferCall)call).getOutputCollector().add(tempTuple);

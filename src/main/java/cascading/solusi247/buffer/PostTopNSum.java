@@ -41,7 +41,7 @@ public class PostTopNSum extends BaseBuffer247 {
 	}
 
 	/**
-	 * The collector saved here is the fallback cleanup uses when its own call gives none.
+	 * The collector saved here is the fallback flush uses when its own call gives none.
 	 */
 	public void prepare(FlowProcess flowProcess,OperationCall call)
 	{
@@ -178,7 +178,7 @@ public class PostTopNSum extends BaseBuffer247 {
 
 	}
 
-	public void cleanup(FlowProcess flowProcess, OperationCall call)
+	public void flush(FlowProcess flowProcess, OperationCall call)
 	{
 
 		keys=new String[topEntries.size()];
@@ -308,7 +308,7 @@ public class PostTopNSum extends BaseBuffer247 {
 
 			BufferCall tempCall=(BufferCall)call;
 
-			// Prefer the collector on the cleanup call and fall back to the one saved earlier.
+			// Prefer the collector on the flush call and fall back to the one saved earlier.
 			if (tempCall.getOutputCollector()!=null)
 			{
 				((BufferCall)call).getOutputCollector().add(tempTuple);

@@ -14,7 +14,7 @@ import java.util.Iterator;
 
 /**
  * Averages one field per group, keeps the N groups with the highest averages, and emits all of
- * them in cleanup.
+ * them in flush.
  */
 public class TopNAvg extends BaseBuffer247 {
 	private int avgFieldIndex = 0;
@@ -52,7 +52,7 @@ public class TopNAvg extends BaseBuffer247 {
 
 		if (firstCall) {
 			firstCall = false;
-			// Kept as the fallback collector for cleanup.
+			// Kept as the fallback collector for flush.
 			this.collector = bufferCall.getOutputCollector();
 		}
 
@@ -123,7 +123,7 @@ public class TopNAvg extends BaseBuffer247 {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void cleanup(FlowProcess flowProcess, OperationCall operationCall) {
+	public void flush(FlowProcess flowProcess, OperationCall operationCall) {
 		int c = 0;
 		topKeys = new String[valuesByKey.size()];
 		topValues = new double[valuesByKey.size()];
@@ -215,7 +215,7 @@ public class TopNAvg extends BaseBuffer247 {
 
 			out.add((Comparable) obj);
 			BufferCall call = (BufferCall) operationCall;
-			// Uses the cleanup call's collector when present, otherwise the one kept from prepare
+			// Uses the flush call's collector when present, otherwise the one kept from prepare
 			// or operate.
 			if (call.getOutputCollector() != null) {
 				call.getOutputCollector().add(out);

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Emits, in cleanup, at most limit groups with the highest record counts. Each output tuple holds
+ * Emits, in flush, at most limit groups with the highest record counts. Each output tuple holds
  * the group values followed by the count.
  */
 @SuppressWarnings({ "serial", "rawtypes" })
@@ -52,7 +52,7 @@ public class TopNCount extends BaseBuffer247{
 	public void operate(FlowProcess flowProcess, BufferCall bufferCall) {
 		if (firstCall) {
 			firstCall = false;
-			// The collector is captured here so that cleanup can fall back to it when its own call
+			// The collector is captured here so that flush can fall back to it when its own call
 			// returns no collector.
 			outputCollector = bufferCall.getOutputCollector();
 		}
@@ -128,7 +128,7 @@ public class TopNCount extends BaseBuffer247{
 	}
 	@Override
 	@SuppressWarnings("unchecked")
-	public void cleanup(FlowProcess flowProcess, OperationCall operationCall) {
+	public void flush(FlowProcess flowProcess, OperationCall operationCall) {
 		keys = new String[groupCounts.size()];
 		counts = new long[groupCounts.size()];
 		int iterations = 0;
@@ -207,7 +207,7 @@ public class TopNCount extends BaseBuffer247{
 				flowProcess.increment(label, "InputRecord", inputRecords);
 			}
 		}
-		// Counters are reset after being reported so a later cleanup on this instance does not add
+		// Counters are reset after being reported so a later flush on this instance does not add
 		// the same totals again.
 		inputRecords = 0;
 		outputRecords = 0;		

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Emits, in cleanup, at most limit groups whose largest value of the chosen field is highest. Each
+ * Emits, in flush, at most limit groups whose largest value of the chosen field is highest. Each
  * output tuple holds the group values followed by that largest value.
  */
 @SuppressWarnings({ "serial", "rawtypes" })
@@ -136,7 +136,7 @@ public class TopNMax extends BaseBuffer247 {
 	}
 	@Override
 	@SuppressWarnings("unchecked")
-	public void cleanup(FlowProcess flowProcess, OperationCall operationCall) {
+	public void flush(FlowProcess flowProcess, OperationCall operationCall) {
 		keys = new String[groupValues.size()];
 		values = new Comparable[groupValues.size()];
 		int iterations = 0;
@@ -215,7 +215,7 @@ public class TopNMax extends BaseBuffer247 {
 				flowProcess.increment(label, "InputRecord", inputRecords);
 			}
 		}
-		// Counters are reset after being reported so a later cleanup on this instance does not add
+		// Counters are reset after being reported so a later flush on this instance does not add
 		// the same totals again.
 		inputRecords = 0;
 		outputRecords = 0;		

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Emits, in cleanup, at most limit groups chosen by each group's smallest value of the chosen
+ * Emits, in flush, at most limit groups chosen by each group's smallest value of the chosen
  * field. The held set keeps the groups whose minimum is largest, and each output tuple holds the
  * group values followed by that minimum.
  */
@@ -138,7 +138,7 @@ public class TopNMin extends BaseBuffer247{
 	}
 	@Override
 	@SuppressWarnings("unchecked")
-	public void cleanup(FlowProcess flowProcess, OperationCall operationCall) {
+	public void flush(FlowProcess flowProcess, OperationCall operationCall) {
 		keys = new String[groupValues.size()];
 		values = new Comparable[groupValues.size()];
 		int iterations = 0;
@@ -217,7 +217,7 @@ public class TopNMin extends BaseBuffer247{
 				flowProcess.increment(this.label, "InputRecord", inputRecords);
 			}
 		}
-		// Counters are reset after being reported so a later cleanup on this instance does not add
+		// Counters are reset after being reported so a later flush on this instance does not add
 		// the same totals again.
 		inputRecords = 0;
 		outputRecords = 0;		

@@ -14,7 +14,7 @@ import java.util.Iterator;
 
 /**
  * Sums one argument field per group and keeps only the groups with the largest sums, emitting them
- * in cleanup. State spans every group this instance sees.
+ * in flush. State spans every group this instance sees.
  */
 public class TopNSum extends BaseBuffer247
 {
@@ -54,7 +54,7 @@ public class TopNSum extends BaseBuffer247
 
 	public void operate(FlowProcess flowProcess, BufferCall bufferCall)
 	{
-		// The collector from the first call is kept as a fallback for cleanup.
+		// The collector from the first call is kept as a fallback for flush.
 		if (this.first)
 		{
 			this.first = false;
@@ -146,7 +146,7 @@ public class TopNSum extends BaseBuffer247
 	}
 
 
-	public void cleanup(FlowProcess flowProcess, OperationCall operationCall)
+	public void flush(FlowProcess flowProcess, OperationCall operationCall)
 	{
 		this.keys = new String[sums.size()];
 		this.values = new double[sums.size()];

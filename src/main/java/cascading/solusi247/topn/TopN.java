@@ -59,7 +59,7 @@ public class TopN extends BaseOperation247 implements Function{
     }
 
     /**
-     * Keeps the output collector so cleanup can still flush when its own call has none.
+     * Keeps the output collector so flush can still emit when its own call has none.
      */
     public void prepare(FlowProcess flowProcess, OperationCall operationCall) {
         super.prepare(flowProcess, operationCall);
@@ -141,7 +141,7 @@ public class TopN extends BaseOperation247 implements Function{
         groups.clear();
     }
 
-    public void cleanup(FlowProcess flowProcess, OperationCall operationCall) {
+    public void flush(FlowProcess flowProcess, OperationCall operationCall) {
         FunctionCall call=(FunctionCall)operationCall;
         if(call.getOutputCollector()==null){
             flushGroups(collector);//pakai collector dari prepare
@@ -160,7 +160,7 @@ public class TopN extends BaseOperation247 implements Function{
             // do nothing
         }
         
-        // Counters are only reported for a non-blank label, and they are reset so the next cleanup
+        // Counters are only reported for a non-blank label, and they are reset so the next flush
         // starts from zero.
         if(label!=null && !label.trim().equals("")){
             flowProcess.increment(label, "OutputRecord",outputCount);
