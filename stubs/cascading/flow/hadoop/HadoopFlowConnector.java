@@ -63,7 +63,15 @@ public class HadoopFlowConnector extends LocalFlowConnector {
 		adapt(flowDef.getSources());
 		adapt(flowDef.getSinks());
 		adapt(flowDef.getTraps());
-		return super.connect(flowDef);
+		Flow flow = super.connect(flowDef);
+		for (Tap tap : flowDef.getSources().values()) {
+			if (tap instanceof HfsSource) {
+				((HfsSource) tap).flowConfig = (Properties) flow.getConfig();
+			} else if (tap instanceof JobConfTap) {
+				((JobConfTap) tap).flowConfig = (Properties) flow.getConfig();
+			}
+		}
+		return flow;
 	}
 
 	private static void adapt(Map<String, Tap> taps) {
@@ -88,25 +96,33 @@ public class HadoopFlowConnector extends LocalFlowConnector {
 		return false;
 	}
 
-	private static void setSourcePath(FlowProcess<? extends Properties> flowProcess, String path) {
+	/** Operations read the flow's config (through the defaults of their own), not the tap's copy. */
+	private static void setSourcePath(FlowProcess<? extends Properties> flowProcess, Properties flowConfig, String path) {
 		flowProcess.getConfig().setProperty(SOURCE_PATH, path);
+		if (flowConfig != null) {
+			flowConfig.setProperty(SOURCE_PATH, path);
+		}
 	}
 
 	/** A project tap typed on JobConf, run with a JobConf made from the local properties. */
 	static class JobConfTap extends AdaptorTap<Properties, InputStream, OutputStream, JobConf, RecordReader, OutputCollector> {
+		Properties flowConfig;
+
 		JobConfTap(Tap tap) {
 			super(tap, LocalHadoopFlowProcess::new, HadoopUtil::createJobConf);
 		}
 
 		@Override
 		public TupleEntryIterator openForRead(FlowProcess<? extends Properties> flowProcess, InputStream input) throws IOException {
-			setSourcePath(flowProcess, getIdentifier());
+			setSourcePath(flowProcess, flowConfig, getIdentifier());
 			return super.openForRead(flowProcess, input);
 		}
 	}
 
 	/** An Hfs tap; a plain Hfs over a folder is read file by file, so the source path names each. */
 	static class HfsSource extends LocalHfsAdaptor {
+		Properties flowConfig;
+
 		HfsSource(Tap tap) {
 			super(tap);
 		}
@@ -120,12 +136,12 @@ public class HadoopFlowConnector extends LocalFlowConnector {
 				listFiles(hfs.getPath().getFileSystem(conf), hfs.getPath(), files);
 			}
 			if (files.size() < 2) {
-				setSourcePath(flowProcess, files.isEmpty() ? hfs.getPath().toString() : files.get(0).toString());
+				setSourcePath(flowProcess, flowConfig, files.isEmpty() ? hfs.getPath().toString() : files.get(0).toString());
 				return super.openForRead(flowProcess, input);
 			}
 			Iterator<Tuple>[] parts = new Iterator[files.size()];
 			for (int i = 0; i < parts.length; i++) {
-				parts[i] = new FileTuples(flowProcess, new Hfs(hfs.getScheme(), files.get(i).toString()));
+				parts[i] = new FileTuples(flowProcess, flowConfig, new Hfs(hfs.getScheme(), files.get(i).toString()));
 			}
 			return new TupleEntryChainIterator(getSourceFields(), parts);
 		}
@@ -151,18 +167,20 @@ public class HadoopFlowConnector extends LocalFlowConnector {
 	/** The tuples of one file, opened when first asked for; the source path is set then. */
 	static class FileTuples implements Iterator<Tuple>, Closeable {
 		private final FlowProcess<? extends Properties> flowProcess;
+		private final Properties flowConfig;
 		private final Hfs file;
 		private TupleEntryIterator iterator;
 
-		FileTuples(FlowProcess<? extends Properties> flowProcess, Hfs file) {
+		FileTuples(FlowProcess<? extends Properties> flowProcess, Properties flowConfig, Hfs file) {
 			this.flowProcess = flowProcess;
+			this.flowConfig = flowConfig;
 			this.file = file;
 		}
 
 		@Override
 		public boolean hasNext() {
 			if (iterator == null) {
-				setSourcePath(flowProcess, file.getPath().toString());
+				setSourcePath(flowProcess, flowConfig, file.getPath().toString());
 				try {
 					iterator = file.openForRead(new LocalHadoopFlowProcess(flowProcess));
 				} catch (IOException e) {

@@ -186,7 +186,7 @@ public class SelectValues2 extends BaseTransform implements Transformation {
         }else{
             joinSeparator = patternString;
         }
-        joinSeparator = Constanta.getSplitter(joinSeparator);
+        joinSeparator = Constanta.getDelimiter(joinSeparator);
         
         String valueIndexes = Constanta.decodeSymbool(parametersValue[2]);
         String[] indexes = valueIndexes.split(";");

@@ -102,12 +102,12 @@ public class GetTagValue extends BaseTransformation247  {
       String sep = params[1].replace("bslash_signbslash_sign", "bslash_sign");
       sep = Constanta.decodeSymbool(sep);
       sep = sep.replace("bslash_signbslash_sign", "bslash_sign");
-      keyValueSeparator = Constanta.getSplitter(sep);
+      keyValueSeparator = Constanta.getDelimiter(sep);
     }
     if(params.length > 2) {
       String sep = params[2].replace("bslash_signbslash_sign", "bslash_sign");
       sep = Constanta.decodeSymbool(sep);
-      valueDelimiter = Constanta.getSplitter(sep);
+      valueDelimiter = Constanta.getDelimiter(sep);
     }
   }
   

@@ -305,6 +305,8 @@ public class GetText extends BaseTransform implements Transformation {
         gt.startMarker  =  "GET";
         gt.endMarker    =  "HTTP/1.0";
         gt.includeMarkers   =  false;
+        gt.startMarkerLength = gt.startMarker.length();
+        gt.endMarkerLength = gt.endMarker.length();
 		System.out.println(gt.extractText(s));
 		
     }

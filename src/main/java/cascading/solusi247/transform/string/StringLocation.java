@@ -184,7 +184,7 @@ public class StringLocation extends BaseTransform implements Transformation {
 			
 			for (int i=0; i < occurrence; i++)
 			{
-				if(i != 0 && currentPos != 0) currentPos++;
+				if(i != 0) currentPos++;
 				currentPos = temp.indexOf(searchText, currentPos);
 				
 				if (currentPos < 0)

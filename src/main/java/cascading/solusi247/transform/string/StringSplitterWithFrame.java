@@ -12,7 +12,7 @@ import com.solusi247.util.Helper;
 
 /**
  * Splits one input string into the output fields through Helper.splitWithFrame, either by
- * separator or by fixed width, within a quote frame. The parameter reads
+ * separator or by the character with a code given as char(n), within a quote frame. The parameter reads
  * "separator#quote#lenient".
  */
 public class StringSplitterWithFrame extends BaseTransformation247
@@ -170,7 +170,7 @@ public class StringSplitterWithFrame extends BaseTransformation247
        // front of the space.
        separator = separator.replace("\\\\s", " ");		
        separator = separator.replace("\\s", " ");
-       // "char(5)" switches to fixed width 5. The text between "char(" and the last character is
+       // "char(59)" splits on the character with code 59 (;). The text between "char(" and the last character is
        // parsed, and a non-number makes prepare throw.
        if(separator.trim().startsWith("char(")){
        		separator = separator.trim();

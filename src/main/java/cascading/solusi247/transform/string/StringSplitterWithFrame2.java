@@ -11,7 +11,7 @@ import cascading.tuple.TupleEntry;
 import com.solusi247.util.Helper;
 
 /**
- * Splits one input string into the output fields by separator or fixed width, using separate
+ * Splits one input string into the output fields by separator or char(n) code, using separate
  * opening and closing frames. The parameter reads "separator#quote#closingQuote#lenient".
  */
 public class StringSplitterWithFrame2 extends BaseTransformation247
@@ -175,7 +175,7 @@ public class StringSplitterWithFrame2 extends BaseTransformation247
         // front of the space.
         separator = separator.replace("\\\\s", " ");
         separator = separator.replace("\\s", " ");
-        // "char(5)" switches to fixed width 5. The text between "char(" and the last character is
+        // "char(59)" splits on the character with code 59 (;). The text between "char(" and the last character is
         // parsed, and a non-number makes prepare throw.
         if (separator.trim().startsWith("char("))
         {
