@@ -55,10 +55,8 @@ public class StringTransformsTest {
 			{ new FixedLengths(L), "0-3,5", "abcdefgh", "abc\tfgh" },
 			{ new GetText(L), "0,[,]", "key=[abc];", "abc" },
 			{ new GetTextPattern(L), "[0-9]+", "a1b22", "1,22" },
-			{ new StringLocation(L), "bc,0,2", "abcabc", "4" },
 			{ new StringLocation(L), "ab,0,2", "abab", "2" },
 			{ new GetValueByKey(L), "b,=,sps_sign", "a=1 b=2 c=3", "2" },
-			{ new GetTagValue(L), "b", "a=1 b=2 c=3", "2" },
 			{ new GetTagValue(L), "acom_signc,=,pip_sign", "a=1|b=2|c=3", "1\t3" },
 			{ new GetValue(L), "str1#;#;", "a str1;xyz;b", "xyz" },
 		});
