@@ -25,7 +25,7 @@ public class CustomResolve implements Serializable {
     private String delimiter = "\\|";
     private int maxKeyLength = -1;
     /**
-     * The values -1 and 9999 mean nothing was loaded, and findPrefix checks both.
+     * The values -1 and 9999 mean nothing was loaded, and findKey checks both.
      */
     private int minKeyLength = 9999;
     private boolean shortest = false;
@@ -154,11 +154,11 @@ public class CustomResolve implements Serializable {
     }
 
     // searchDirection 0 tries the longest prefix first, otherwise the shortest
-    final String findPrefix(String key) {
+    final String findKey(String key) {
         String prefix = null;
         String keyIn;
         // shortest is instance state that is reset on every call, so isShortest reports only the
-        // most recent findPrefix.
+        // most recent findKey.
         shortest = false;
         if (maxKeyLength == -1 && minKeyLength == 9999) {
             return null;
@@ -210,7 +210,7 @@ public class CustomResolve implements Serializable {
      * Returns null for a null or unknown key. Otherwise it returns the stored array itself, so
      * changes by the caller alter the table.
      */
-    final String[] getRow(String prefixedKey) {
+    final String[] getValues(String prefixedKey) {
 
         String[] sArray;
         if (prefixedKey == null) {
@@ -232,7 +232,7 @@ public class CustomResolve implements Serializable {
     }
 
     /**
-     * The key length bounds are kept, so later findPrefix calls still loop but return null.
+     * The key length bounds are kept, so later findKey calls still loop but return null.
      */
     public void cleanup() {
         table.clear();

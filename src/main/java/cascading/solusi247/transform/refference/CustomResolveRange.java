@@ -147,7 +147,7 @@ public class CustomResolveRange implements Serializable {
      * Always tries the longest length first, down to the shortest loaded key length. Example with
      * keys "62" and "6281" and input "628123": returns "6281", and shortest stays false.
      */
-    final String findPrefix(String key) {
+    final String findKey(String key) {
         String prefix = null;
         String keyIn;
         shortest = false;
@@ -180,7 +180,7 @@ public class CustomResolveRange implements Serializable {
     }
 
     // Without prefix lengths the key is looked up as is, otherwise each configured prefix is tried in order
-    final String[] getRow(String key) {
+    final String[] getValues(String key) {
         String[] sArray;
         try {
             if (prefixLengths == null) {

@@ -215,7 +215,7 @@ public class ReferencePriority extends BaseTransform implements Transformation {
         separator = Constanta.getSplitter(separator);
 
         // The map is rebuilt on every prepare, unlike the other reference transforms.
-        map = new PriorityReferenceMap(refPath, separator, valueColumns, keyColumns, priorityColumns);
+        map = new PriorityReferenceMap(refPath, separator, priorityColumns, keyColumns, valueColumns);
 
     }
 

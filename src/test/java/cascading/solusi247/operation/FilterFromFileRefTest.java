@@ -1,0 +1,47 @@
+package cascading.solusi247.operation;
+
+import static org.junit.Assert.assertEquals;
+
+import cascading.operation.Filter;
+import cascading.pipe.Each;
+import cascading.pipe.Pipe;
+import cascading.solusi247.Flows;
+import cascading.tuple.Fields;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FilterFromFileRefTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final Fields FIELDS = new Fields("CODE", "PHONE");
+	private static final String[] ROWS = { "ID\t628123", "XX\t628555", "SG\t6512", "MY\t6012" };
+
+	private List<String> filter(Filter filter) throws Exception {
+		return Flows.run(tmp.getRoot(), new Each(new Pipe("in"), FIELDS, filter), FIELDS, ROWS);
+	}
+
+	@Test
+	public void keepsOrDropsRowsMatchingAReferenceColumn() throws Exception {
+		// the delimiter is a regular expression: an escaped pipe; a bare path keys on whole lines
+		String cities = Flows.write(tmp.getRoot(), "cities.txt", "ID|Jakarta|JKT", "SG|Singapore|SIN").getPath() + ",bslash_signpip_sign,0";
+		String prefix = Flows.write(tmp.getRoot(), "prefix.txt", "62", "", "6281").getPath();
+		String[] one = { "" };
+		assertEquals(Arrays.asList("ID\t628123", "SG\t6512"), filter(new FilterFromFileRef(one, one,
+				new String[] { "code" }, new String[] { "=" }, new String[] { cities }, one, one)));
+		assertEquals(Arrays.asList("SG\t6512", "MY\t6012"), filter(new RemoveFilterFromFileRef(one, one,
+				new String[] { "PHONE" }, new String[] { "Start With" }, new String[] { prefix }, one, one)));
+
+		// (NOT CODE = cities) AND PHONE Start With prefix
+		String[][] c = { { "(", "" }, { "Not", "" }, { "CODE", "PHONE" }, { "=", "Start With" }, { cities, prefix },
+				{ ")", "" }, { "AND", "" } };
+		assertEquals(Arrays.asList("XX\t628555"), filter(new FilterFromFileRef(c[0], c[1], c[2], c[3], c[4], c[5], c[6])));
+		assertEquals(Arrays.asList("ID\t628123", "SG\t6512", "MY\t6012"),
+				filter(new RemoveFilterFromFileRef(c[0], c[1], c[2], c[3], c[4], c[5], c[6])));
+	}
+}
