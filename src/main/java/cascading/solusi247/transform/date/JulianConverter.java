@@ -24,7 +24,10 @@ public class JulianConverter {
 
 	public static long toTimestamp(double julianDate) {
 
-        // The day fraction becomes hours, minutes and seconds, each truncated; 0.25 gives 21600 s,
+        // A Julian day begins at noon, so half a day is added to count the day and its fraction
+        // from midnight, as toJulian(Calendar) does: 2457594.5 is 2016-07-25 00:00.
+        julianDate = julianDate + 0.5;
+        // The fraction past midnight becomes hours, minutes and seconds, each truncated; 0.25 gives 21600 s,
         // that is 06:00:00.
         double dblJDay = julianDate - ((int) julianDate);
 
@@ -182,7 +185,7 @@ public class JulianConverter {
 			calendar.set(Calendar.YEAR,date.getYear()+1900);		
 			calendar.set(Calendar.MONTH,date.getMonth());
 			calendar.set(Calendar.DATE,date.getDate());		
-			calendar.set(Calendar.HOUR,date.getHours());		
+			calendar.set(Calendar.HOUR_OF_DAY,date.getHours());		
 			calendar.set(Calendar.MILLISECOND,0);
 			System.out.println("origin ts :"+calendar.getTimeInMillis());
 		

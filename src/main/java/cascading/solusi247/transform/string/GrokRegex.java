@@ -13,15 +13,18 @@ import java.util.List;
 import java.util.Map;
 
 import org.aicer.grok.dictionary.GrokDictionary;
-import org.aicer.grok.util.Grok;
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.fs.FSDataInputStream;
 import org.apache.hadoop.fs.FileSystem;
 import org.apache.hadoop.fs.Path;
+import org.json.simple.JSONObject;
+
+import com.google.code.regexp.Matcher;
+import com.google.code.regexp.Pattern;
 
 /**
- * Matches the input against a grok expression and outputs its named groups, in the order given by
- * getGroupNames.
+ * Matches the input against a grok expression and outputs its named groups, in the order of the
+ * compiled pattern's group names.
  */
 public class GrokRegex extends BaseTransform implements Transformation{
 
@@ -32,7 +35,7 @@ public class GrokRegex extends BaseTransform implements Transformation{
 	 */
     private int outputMode=0;
     private GrokDictionary grokDictionary;
-    private Grok grok; 
+    private Pattern grok; 
     private List groupNames;
 
     public GrokRegex(HGridLabel command) {
@@ -113,7 +116,8 @@ public class GrokRegex extends BaseTransform implements Transformation{
     	Tuple result = new Tuple();
     	StringBuilder sb = new StringBuilder();
     	int i = 0;
-    	Map<String, String> matchedResult = grok.extractNamedGroups(data);
+    	Matcher matcher = grok.matcher(data);
+    	Map<String, String> matchedResult = matcher.find() ? matcher.namedGroups() : null;
         // Mode 0 adds the tab-joined values and then, through the else below, the JSON as a second
         // field. Mode 1 gives only the comma-joined string. Any other mode gives only the JSON.
         if(outputMode == 0){
@@ -160,7 +164,7 @@ public class GrokRegex extends BaseTransform implements Transformation{
         	}
         	result.add(sb.toString());
         }else{
-        	result.add(grok.toJson(true, matchedResult));
+        	result.add(JSONObject.toJSONString(matchedResult));
         }
         
     	
@@ -204,9 +208,9 @@ public class GrokRegex extends BaseTransform implements Transformation{
         // Binding happens after the optional file is added, and the expression is compiled against
         // the bound dictionaries.
         grokDictionary.bind();
-        grok = grokDictionary.compileExpression(grokPattern);
+        grok = Pattern.compile(grokDictionary.digestExpression(grokPattern));
         // Group names are fixed here and set the field order for every tuple.
-        groupNames = grok.getGroupNames(); //keys
+        groupNames = grok.groupNames(); //keys
 	}
     
     
