@@ -13,9 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test helper: runs cases as the steps of one Transformation247 in an Each over one row. A case is
- * {step, parameter, input, expected[, input type]}: the tab-separated input values are the step's
- * arguments and the tab-separated expected values its outputs (null: not compared).
+ * Test helper: runs steps in one Transformation247 in an Each. check: cases as steps over one row;
+ * a case is {step, parameter, input, expected[, input type]}: the tab-separated input values are
+ * the step's arguments and the tab-separated expected values its outputs (null: not compared).
+ * of/run: a table of steps reading given input fields, each writing its own output slots.
  */
 public class Steps {
 
@@ -70,5 +71,33 @@ public class Steps {
 			}
 		}
 		return got;
+	}
+
+	/** Rows of {step, parameter, input index or int[] of them, optional output count (1)}. */
+	public static Transformation247 of(Object[][] steps) {
+		int width = 0;
+		for (Object[] s : steps) {
+			width += s.length > 3 ? (Integer) s[3] : 1;
+		}
+		String[] names = new String[width];
+		for (int i = 0; i < width; i++) {
+			names[i] = "o" + i;
+		}
+		Transformation247 t = new Transformation247(new Fields(names), new byte[width], new byte[width], "steps");
+		int slot = 0;
+		for (Object[] s : steps) {
+			int[] out = new int[s.length > 3 ? (Integer) s[3] : 1];
+			for (int i = 0; i < out.length; i++) {
+				out[i] = slot++;
+			}
+			int[] in = s[2] instanceof int[] ? (int[]) s[2] : new int[] { (Integer) s[2] };
+			t.addTransformation((Transformation) s[0], in, out, (String) s[1]);
+		}
+		return t;
+	}
+
+	/** Runs the operation over the tab-separated rows and returns the output lines. */
+	public static List<String> run(File dir, Fields in, Transformation247 t, String... rows) throws IOException {
+		return Flows.run(dir, new Each(new Pipe("in"), in, t), in, rows);
 	}
 }
