@@ -353,8 +353,8 @@ Tap output_hfsTap_1617004 = new Hfs( output_hfsTap_1617004_2 , outputPath_hfsTap
 Labels.set(output_hfsTap_1617004, "output agg");
 outputPaths[0] = outputPath_hfsTap_1617004_2;
 Map<String, Tap> sourcesProsesB = new HashMap<String, Tap>();
-sourcesProsesB.put("each_1367390538093", input_hfsTap_0523441);
-sourcesProsesB.put("each_1367380875845", input_hfsTap_1870397);
+sourcesProsesB.put("each_1367390538093_2", input_hfsTap_0523441);
+sourcesProsesB.put("each_1367380875845_2", input_hfsTap_1870397);
 Flow flowProsesB = flowConnector0.connect("training.ProsesOrderB", sourcesProsesB, output_hfsTap_1617004, each_016437_2);
 // The cascade orders flows by the taps they share, so flow A runs before flow B when both use the
 // same args[2] path. complete() blocks until the cascade ends.

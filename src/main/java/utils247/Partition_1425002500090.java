@@ -9,7 +9,7 @@ import org.apache.hadoop.mapred.RecordWriter;
 import org.apache.hadoop.mapred.lib.MultipleTextOutputFormat;
 import org.apache.hadoop.util.Progressable;
 
-public class Partition_1425002500090 extends MultipleTextOutputFormat{
+public class Partition_1425002500090 extends MultipleTextOutputFormat<Text, Text>{
     private int columnIndex = -1;
     private String splitter;
 

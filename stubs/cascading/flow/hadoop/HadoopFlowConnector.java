@@ -2,7 +2,8 @@
  * Stand-in for Cascading's MapReduce planner (cascading.flow.hadoop.HadoopFlowConnector), which is
  * not served for Cascading 4. It plans with Cascading's local planner and runs the flow in this JVM:
  * Hfs taps run inside LocalHfsAdaptor, the project's own JobConf-typed taps inside an AdaptorTap.
- * Input folders are read recursively, and "cascading.source.path" holds the file being read.
+ * Input folders are read recursively, and "cascading.source.path" holds the file being read, both in
+ * the tap's process and in the step's process the operations see.
  */
 package cascading.flow.hadoop;
 
@@ -12,6 +13,8 @@ import cascading.flow.FlowProcess;
 import cascading.flow.hadoop.util.HadoopUtil;
 import cascading.flow.local.LocalFlowConnector;
 import cascading.flow.local.hadoop.LocalHadoopFlowProcess;
+import cascading.flow.planner.BaseFlowStep;
+import cascading.flow.planner.FlowStepJob;
 import cascading.tap.AdaptorTap;
 import cascading.tap.Tap;
 import cascading.tap.hadoop.Hfs;
@@ -63,7 +66,15 @@ public class HadoopFlowConnector extends LocalFlowConnector {
 		adapt(flowDef.getSources());
 		adapt(flowDef.getSinks());
 		adapt(flowDef.getTraps());
-		return super.connect(flowDef);
+		Flow flow = super.connect(flowDef);
+		for (Tap tap : flowDef.getSources().values()) {
+			if (tap instanceof HfsSource) {
+				((HfsSource) tap).flow = flow;
+			} else if (tap instanceof JobConfTap) {
+				((JobConfTap) tap).flow = flow;
+			}
+		}
+		return flow;
 	}
 
 	private static void adapt(Map<String, Tap> taps) {
@@ -88,25 +99,36 @@ public class HadoopFlowConnector extends LocalFlowConnector {
 		return false;
 	}
 
-	private static void setSourcePath(FlowProcess<? extends Properties> flowProcess, String path) {
+	private static void setSourcePath(FlowProcess<? extends Properties> flowProcess, Flow flow, String path) {
 		flowProcess.getConfig().setProperty(SOURCE_PATH, path);
+		// a tap reads through a copy of the step's process; the operations use the step job's config
+		for (Object step : flow == null ? new ArrayList<Object>() : flow.getFlowSteps()) {
+			FlowStepJob job = ((BaseFlowStep) step).getFlowStepJob();
+			if (job != null) {
+				((Properties) job.getConfig()).setProperty(SOURCE_PATH, path);
+			}
+		}
 	}
 
 	/** A project tap typed on JobConf, run with a JobConf made from the local properties. */
 	static class JobConfTap extends AdaptorTap<Properties, InputStream, OutputStream, JobConf, RecordReader, OutputCollector> {
+		Flow flow;
+
 		JobConfTap(Tap tap) {
 			super(tap, LocalHadoopFlowProcess::new, HadoopUtil::createJobConf);
 		}
 
 		@Override
 		public TupleEntryIterator openForRead(FlowProcess<? extends Properties> flowProcess, InputStream input) throws IOException {
-			setSourcePath(flowProcess, getIdentifier());
+			setSourcePath(flowProcess, flow, getIdentifier());
 			return super.openForRead(flowProcess, input);
 		}
 	}
 
 	/** An Hfs tap; a plain Hfs over a folder is read file by file, so the source path names each. */
 	static class HfsSource extends LocalHfsAdaptor {
+		Flow flow;
+
 		HfsSource(Tap tap) {
 			super(tap);
 		}
@@ -120,12 +142,12 @@ public class HadoopFlowConnector extends LocalFlowConnector {
 				listFiles(hfs.getPath().getFileSystem(conf), hfs.getPath(), files);
 			}
 			if (files.size() < 2) {
-				setSourcePath(flowProcess, files.isEmpty() ? hfs.getPath().toString() : files.get(0).toString());
+				setSourcePath(flowProcess, flow, files.isEmpty() ? hfs.getPath().toString() : files.get(0).toString());
 				return super.openForRead(flowProcess, input);
 			}
 			Iterator<Tuple>[] parts = new Iterator[files.size()];
 			for (int i = 0; i < parts.length; i++) {
-				parts[i] = new FileTuples(flowProcess, new Hfs(hfs.getScheme(), files.get(i).toString()));
+				parts[i] = new FileTuples(flowProcess, flow, new Hfs(hfs.getScheme(), files.get(i).toString()));
 			}
 			return new TupleEntryChainIterator(getSourceFields(), parts);
 		}
@@ -151,18 +173,20 @@ public class HadoopFlowConnector extends LocalFlowConnector {
 	/** The tuples of one file, opened when first asked for; the source path is set then. */
 	static class FileTuples implements Iterator<Tuple>, Closeable {
 		private final FlowProcess<? extends Properties> flowProcess;
+		private final Flow flow;
 		private final Hfs file;
 		private TupleEntryIterator iterator;
 
-		FileTuples(FlowProcess<? extends Properties> flowProcess, Hfs file) {
+		FileTuples(FlowProcess<? extends Properties> flowProcess, Flow flow, Hfs file) {
 			this.flowProcess = flowProcess;
+			this.flow = flow;
 			this.file = file;
 		}
 
 		@Override
 		public boolean hasNext() {
 			if (iterator == null) {
-				setSourcePath(flowProcess, file.getPath().toString());
+				setSourcePath(flowProcess, flow, file.getPath().toString());
 				try {
 					iterator = file.openForRead(new LocalHadoopFlowProcess(flowProcess));
 				} catch (IOException e) {

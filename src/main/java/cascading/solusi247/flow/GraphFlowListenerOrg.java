@@ -4,12 +4,12 @@ import cascading.flow.Flow;
 import cascading.solusi247.operation.Labels;
 import cascading.flow.FlowListener;
 import cascading.flow.FlowStep;
-import cascading.flow.hadoop.HadoopFlowStep;
+import cascading.flow.planner.BaseFlowStep;
 import cascading.solusi247.hdfs.HdfsUtil;
 import cascading.solusi247.scheduler.Logger2;
 import cascading.stats.FlowStats;
 import cascading.stats.FlowStepStats;
-import cascading.stats.hadoop.HadoopStepStats;
+import cascading.tap.AdaptorTap;
 import cascading.tap.Tap;
 import cascading.tap.hadoop.Hfs;
 
@@ -175,7 +175,7 @@ public class GraphFlowListenerOrg implements FlowListener {
 			FlowStepStats stepStats = (FlowStepStats) fs.get(i);
 			FlowStep step = (FlowStep) fss.get(i);
 
-			String jobId = ((HadoopStepStats) stepStats).getJobID();
+			String jobId = stepStats.getProcessStepID();
 			String stepName = step.getStepDisplayName();
 			this.jobStepNames.put(jobId, stepName);
 		}
@@ -239,17 +239,19 @@ public class GraphFlowListenerOrg implements FlowListener {
 		this.logLines.clear();
 		for (int i = 0; i < fs.size(); i++) {
 			FlowStepStats stepStats = (FlowStepStats) fs.get(i);
-			HadoopFlowStep step = (HadoopFlowStep) fss.get(i);
+			BaseFlowStep step = (BaseFlowStep) fss.get(i);
 
 			// Whole seconds, truncated; 61500 ms gives 61.
 			long duration = stepStats.getDuration() / 1000L;
 
 			String sources = "";
 			long hdfsRead = 0L;
-			Set srcs = step.getSources();
+			Set srcs = step.getSourceTaps();
 			Iterator it = srcs.iterator();
 			while (it.hasNext()) {
 				Tap tap = (Tap) it.next();
+				// the flow stand-in runs taps inside adaptors; labels and paths belong to the original
+				tap = tap instanceof AdaptorTap ? ((AdaptorTap) tap).getOriginal() : tap;
 				String uri = getSources(tap);
 				// Called only to fill pathLabels; the returned names are not used here.
 				getSourceFiles(tap);
@@ -267,10 +269,11 @@ public class GraphFlowListenerOrg implements FlowListener {
 
 			String sinks = "";
 			long hdfsWritten = 0L;
-			Set sins = step.getSinks();
+			Set sins = step.getSinkTaps();
 			Iterator it2 = sins.iterator();
 			while (it2.hasNext()) {
 				Tap tap = (Tap) it2.next();
+				tap = tap instanceof AdaptorTap ? ((AdaptorTap) tap).getOriginal() : tap;
 				String uri = getSources(tap);
 				if (sinks.equals("")) {
 					sinks = uri;
@@ -283,9 +286,9 @@ public class GraphFlowListenerOrg implements FlowListener {
 
 			}
 
-			stepName = ((HadoopFlowStep) step).getFlow().getFlowStats()
+			stepName = step.getFlow().getFlowStats()
 					.getName();
-			String flowName = ((HadoopFlowStep) step).getName();
+			String flowName = step.getName();
 			stepName = stepName + ":" + flowName;
 
 			String hadoopStepID = stepName;
@@ -293,7 +296,7 @@ public class GraphFlowListenerOrg implements FlowListener {
 			long inputTuple = 0L;
 			long outputTuple = 0L;
 
-			String jobId = ((HadoopStepStats) stepStats).getJobID();
+			String jobId = stepStats.getProcessStepID();
 
 			Collection counterGroups = stepStats.getCounterGroups();
 			Iterator itGrp = counterGroups.iterator();
@@ -308,26 +311,24 @@ public class GraphFlowListenerOrg implements FlowListener {
 				// only assembly counter groups (with '_' at position 3) and step counters are reported
 				if ((counterGroup.substring(3, 4).equals("_"))
 						|| (counterGroup.endsWith("StepCounters"))) {
-					Collection countersInGrp = ((HadoopStepStats) stepStats)
+					Collection countersInGrp = ((FlowStepStats) stepStats)
 							.getCountersFor(counterGroup);
 					Iterator itCounter = countersInGrp.iterator();
 					while (itCounter.hasNext()) {
 						String counter = (String) itCounter.next();
 						if (counterGroup.endsWith("StepCounters")) {
-							long counts = ((HadoopStepStats) stepStats)
+							long counts = ((FlowStepStats) stepStats)
 									.getCounterValue(counterGroup, counter);
-							// Every StepCounters counter other than Tuples_Read is stored in
-							// outputTuple, so the last such counter in iteration order is the one
-							// logged.
+							// Tuples_Read and Tuples_Written feed the tuple columns.
 							if (counter.equals("Tuples_Read"))
 								inputTuple = counts;
-							else {
+							else if (counter.equals("Tuples_Written")) {
 								outputTuple = counts;
 							}
 							counterMap.put(counterGroup + "-" + counter,
 									Long.valueOf(counts));
 						} else {
-							long counts = ((HadoopStepStats) stepStats)
+							long counts = ((FlowStepStats) stepStats)
 									.getCounterValue(counterGroup, counter);
 
 							if (counter.equals("InputRecord"))
@@ -533,14 +534,14 @@ public class GraphFlowListenerOrg implements FlowListener {
 			FlowStep step = (FlowStep) fss.get(i);
 			String flowName = step.getStepDisplayName();
 
-			Collection counterGroups = ((HadoopStepStats) stepStats).getCounterGroups();
+			Collection counterGroups = ((FlowStepStats) stepStats).getCounterGroups();
 			Iterator itGrp = counterGroups.iterator();
 			while (itGrp.hasNext()) {
 				String counterGroup = (String) itGrp.next();
 				// Only groups named "Error.*" are scanned, and only the first counter name in them
 				// is kept as errorInfo.
 				if (counterGroup.startsWith("Error.")) {
-					Collection countersInGrp = ((HadoopStepStats) stepStats)
+					Collection countersInGrp = ((FlowStepStats) stepStats)
 							.getCountersFor(counterGroup);
 					Iterator itCounter = countersInGrp.iterator();
 					while (itCounter.hasNext()) {
