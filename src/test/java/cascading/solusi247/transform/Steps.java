@@ -79,11 +79,7 @@ public class Steps {
 		for (Object[] s : steps) {
 			width += s.length > 3 ? (Integer) s[3] : 1;
 		}
-		String[] names = new String[width];
-		for (int i = 0; i < width; i++) {
-			names[i] = "o" + i;
-		}
-		Transformation247 t = new Transformation247(new Fields(names), new byte[width], new byte[width], "steps");
+		Transformation247 t = new Transformation247(fields("o", width), new byte[width], new byte[width], "steps");
 		int slot = 0;
 		for (Object[] s : steps) {
 			int[] out = new int[s.length > 3 ? (Integer) s[3] : 1];
