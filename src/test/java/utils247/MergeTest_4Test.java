@@ -1,11 +1,13 @@
 package utils247;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cascading.solusi247.Flows;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -18,19 +20,21 @@ public class MergeTest_4Test {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void copiesEveryLineOfTheInputFolderIntoTheSink() throws Exception {
+	public void copiesEveryLineOfTheInputFolderIntoTheSinkAndLogsEachOperationsCounts() throws Exception {
 		File in = tmp.newFolder("in");
-		Files.write(new File(in, "a.txt").toPath(), "one\ntwo\nthree\n".getBytes(StandardCharsets.UTF_8));
+		Flows.write(in, "a.txt", "one", "two", "three");
+		Flows.write(in, "b.txt", "four", "five", "six");
 		File out = new File(tmp.getRoot(), "out");
-
-		assertEquals(0, new MergeTest_4().run(new String[] { in.getPath(), out.getPath() }));
-
-		List<String> lines = new ArrayList<String>();
-		for (File part : out.listFiles()) {
-			if (!part.getName().startsWith("_") && !part.getName().startsWith(".")) {
-				lines.addAll(Files.readAllLines(part.toPath(), StandardCharsets.UTF_8));
-			}
+		File conf = Flows.write(new File("."), MergeTest_4.class.getName() + ".conf", "logpath=" + tmp.getRoot());
+		try {
+			assertEquals(0, new MergeTest_4().run(new String[] { in.getPath(), out.getPath(), "RUN7" }));
+		} finally {
+			conf.delete();
 		}
-		assertEquals(Arrays.asList("one", "two", "three"), lines);
+
+		assertEquals(Arrays.asList("five", "four", "one", "six", "three", "two"), Flows.sorted(Flows.lines(out)));
+		List<String> log = Files.readAllLines(new File(tmp.getRoot(), "utils247.MergeTest_4_RUN7.log").toPath(),
+				StandardCharsets.UTF_8);
+		assertTrue(log.get(2), log.get(2).contains("|TRA_Transformator_1:6:6;TRA_Transformator_5:6:6|"));
 	}
 }

@@ -97,7 +97,7 @@ public class ProgramsTest {
 				"2013-05-02|Jakarta|S1|I3|5|1000.0", "2013-05-02|Surabaya|S9|I1|7|1000.0"), Flows.lines(new File(root, "s2")));
 		assertEquals(Arrays.asList("Bandung\tBudi\t10.0", "Jakarta\tAndi\t25.0"), Flows.sorted(Flows.lines(new File(root, "s4"))));
 		assertLog(new File(logs, "utils247.TestSplitRef_EXT7.log"), "EXT7|", "HFS-Source_1 ", "HFS-Sink_4 ",
-				"TRA_Transformator_1:4:4");
+				"TRA_Transformator_1:4:4", "TRA_Transformator_2:4:4", "TRA_Transformator_3:2:2", "AGG_Aggregator_1:3:2");
 	}
 
 	@Test

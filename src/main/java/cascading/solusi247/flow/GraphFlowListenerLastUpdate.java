@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -1110,13 +1111,11 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
         Map hmNodeMapReverse = new HashMap();
         HashMap hmNodeMapPip = new HashMap();
         Map emittedValue = new HashMap();
-        String lastKey = "";
 
         Iterator ks = rcListMap.keySet().iterator();
         while (ks.hasNext()) {
             key = (String) ks.next();
             String key0 = key;
-            lastKey = key;
 
             // Reject groups are looked up in the graph under their base name ("_Reject" is 7
             // characters). key0 keeps the full group name, so the edges still refer to the reject
@@ -1127,13 +1126,12 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
             mapChildNodes(key, rcListMap, hmNodeMapReverse, hmNodeMapPip, key0);
         }
 
-        // With no start chain there is no ordered summary, and the last key iterated is returned
-        // on its own. A non-empty result replaces the assembly column, so that column then holds a
-        // single group name.
+        // With no start chain there is no ordered summary; the empty result leaves the plain list
+        // in the assembly column.
         ArrayList keyPips = findStartChain(hmNodeMapReverse, hmNodeMapPip);
 
         if (keyPips == null) {
-            return lastKey;
+            return "";
         }
         String selanjutnya = "";
         for (int i = 0; i < keyPips.size(); i++) {
@@ -1162,7 +1160,9 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
         // Each pass emits the current node and the list that contains it, then moves to the
         // successor of that list's last member. emittedValue keeps a group from being written
         // twice when lists overlap.
-        while (keyPips2 != null) {
+        // A successor already followed would lead round the same lists again.
+        Set followed = new HashSet();
+        while (keyPips2 != null && followed.add(selanjutnya)) {
             RecordCounter rc2 = (RecordCounter) rcListMap.get(selanjutnya);
 
             if (!emittedValue.containsKey(selanjutnya)) {
@@ -1202,6 +1202,15 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
 
             if (rc3 != null) {
                 summary.append(";").append(selanjutnya).append(":").append(rc3.inputCount).append(":").append(rc3.outputCount);
+            }
+        }
+
+        // Groups the chain did not reach (other branches) follow in map order.
+        for (Iterator left = rcListMap.keySet().iterator(); left.hasNext();) {
+            String group = (String) left.next();
+            RecordCounter rc4 = (RecordCounter) rcListMap.get(group);
+            if (!emittedValue.containsKey(group)) {
+                summary.append(";").append(group).append(":").append(rc4.inputCount).append(":").append(rc4.outputCount);
             }
         }
 
@@ -1256,6 +1265,10 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
                         }
 
                         hmNodeMapReverse.put(childID, stepNames);
+                    } else {
+                        // A child without a counter group (a Merge, GroupBy or CoGroup under
+                        // Cascading 4) is walked through like a PIP_ child.
+                        mapChildNodes(childID, rcListMap, hmNodeMapReverse, hmNodeMapPip, key0);
                     }
                 }
             }
