@@ -3,6 +3,7 @@
  * not served for Cascading 4. It plans with Cascading's local planner and runs the flow in this JVM:
  * Hfs taps run inside LocalHfsAdaptor, the project's own JobConf-typed taps inside an AdaptorTap.
  * Input folders are read recursively, and "cascading.source.path" holds the file being read.
+ * Source tuples go on with Writable values copied, as the serialisation between map and reduce would.
  */
 package cascading.flow.hadoop;
 
@@ -17,6 +18,7 @@ import cascading.tap.Tap;
 import cascading.tap.hadoop.Hfs;
 import cascading.tap.local.hadoop.LocalHfsAdaptor;
 import cascading.tuple.Tuple;
+import cascading.tuple.TupleEntry;
 import cascading.tuple.TupleEntryChainIterator;
 import cascading.tuple.TupleEntryIterator;
 
@@ -36,6 +38,8 @@ import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.fs.FileStatus;
 import org.apache.hadoop.fs.FileSystem;
 import org.apache.hadoop.fs.Path;
+import org.apache.hadoop.io.Writable;
+import org.apache.hadoop.io.WritableUtils;
 import org.apache.hadoop.mapred.JobConf;
 import org.apache.hadoop.mapred.OutputCollector;
 import org.apache.hadoop.mapred.RecordReader;
@@ -104,6 +108,32 @@ public class HadoopFlowConnector extends LocalFlowConnector {
 		}
 	}
 
+	/** Schemes may reuse their Writables for every record; GroupBy, CoGroup and HashJoin hold the tuples. */
+	private static TupleEntryIterator copied(FlowProcess<? extends Properties> flowProcess, TupleEntryIterator iterator) {
+		JobConf conf = HadoopUtil.createJobConf(flowProcess.getConfig());
+		return new TupleEntryIterator(iterator.getFields()) {
+			@Override
+			public boolean hasNext() {
+				return iterator.hasNext();
+			}
+
+			@Override
+			public TupleEntry next() {
+				Tuple tuple = new Tuple();
+				for (Object value : iterator.next().getTuple()) {
+					tuple.add(value instanceof Writable ? WritableUtils.clone((Writable) value, conf) : value);
+				}
+				getTupleEntry().setTuple(tuple);
+				return getTupleEntry();
+			}
+
+			@Override
+			public void close() throws IOException {
+				iterator.close();
+			}
+		};
+	}
+
 	/** A project tap typed on JobConf, run with a JobConf made from the local properties. */
 	static class JobConfTap extends AdaptorTap<Properties, InputStream, OutputStream, JobConf, RecordReader, OutputCollector> {
 		Properties flowConfig;
@@ -115,7 +145,7 @@ public class HadoopFlowConnector extends LocalFlowConnector {
 		@Override
 		public TupleEntryIterator openForRead(FlowProcess<? extends Properties> flowProcess, InputStream input) throws IOException {
 			setSourcePath(flowProcess, flowConfig, getIdentifier());
-			return super.openForRead(flowProcess, input);
+			return copied(flowProcess, super.openForRead(flowProcess, input));
 		}
 	}
 
@@ -137,13 +167,13 @@ public class HadoopFlowConnector extends LocalFlowConnector {
 			}
 			if (files.size() < 2) {
 				setSourcePath(flowProcess, flowConfig, files.isEmpty() ? hfs.getPath().toString() : files.get(0).toString());
-				return super.openForRead(flowProcess, input);
+				return copied(flowProcess, super.openForRead(flowProcess, input));
 			}
 			Iterator<Tuple>[] parts = new Iterator[files.size()];
 			for (int i = 0; i < parts.length; i++) {
 				parts[i] = new FileTuples(flowProcess, flowConfig, new Hfs(hfs.getScheme(), files.get(i).toString()));
 			}
-			return new TupleEntryChainIterator(getSourceFields(), parts);
+			return copied(flowProcess, new TupleEntryChainIterator(getSourceFields(), parts));
 		}
 
 		private static void listFiles(FileSystem fs, Path path, List<Path> files) throws IOException {

@@ -2,6 +2,7 @@ package cascading.solusi247.composite;
 
 import static org.junit.Assert.assertEquals;
 
+import cascading.pipe.GroupBy;
 import cascading.pipe.Pipe;
 import cascading.solusi247.Flows;
 import cascading.tuple.Fields;
@@ -25,5 +26,14 @@ public class CompositeTapTest {
 		CompositeTap tap = new CompositeTap(new CompositeScheme(new Fields("k", "a", "b")), "outer", a.getPath() + "," + b.getPath());
 		assertEquals(Arrays.asList("k1\tv1\tw1", "k2\tv2\t", "k3\t\tw3"),
 				Flows.run(tmp.getRoot(), new Pipe("in"), Collections.singletonMap("in", tap)));
+	}
+
+	@Test
+	public void groupsTheJoinedRowsByKey() throws Exception {
+		File a = Flows.write(tmp.getRoot(), "a.txt", "k1\tv1", "k2\tv2", "k3\tv3", "k4\tv4");
+		File b = Flows.write(tmp.getRoot(), "b.txt", "k1\tw1", "k2\tw2", "k3\tw3");
+		CompositeTap tap = new CompositeTap(new CompositeScheme(new Fields("k", "a", "b")), "outer", a.getPath() + "," + b.getPath());
+		assertEquals(Arrays.asList("k1\tv1\tw1", "k2\tv2\tw2", "k3\tv3\tw3", "k4\tv4\t"),
+				Flows.run(tmp.getRoot(), new GroupBy(new Pipe("in"), new Fields("k")), Collections.singletonMap("in", tap)));
 	}
 }
