@@ -226,13 +226,15 @@ public class CustomCombineTap extends Tap<JobConf, RecordReader, OutputCollector
     @Override
     public void sourceConfInit( FlowProcess<? extends JobConf> process, JobConf conf ) {
         
-        // confKeys and confValues are only set by the four-argument constructor. values needs at
+        // confKeys and confValues are given only to the four-argument constructor. values needs at
         // least as many entries as keys; extra values are ignored.
-        String keys[] 	= this.confKeys.split(",");
-        String values[]	= this.confValues.split(",");
-        
-        for(int i = 0; i < keys.length ; i++){
-        	conf.set(keys[i], values[i]);
+        if (this.confKeys != null) {
+            String keys[]   = this.confKeys.split(",");
+            String values[] = this.confValues.split(",");
+
+            for(int i = 0; i < keys.length ; i++){
+                conf.set(keys[i], values[i]);
+            }
         }
         
         String pathv = getPath().toString();
