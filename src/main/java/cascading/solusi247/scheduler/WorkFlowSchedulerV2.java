@@ -8,7 +8,8 @@ import java.util.Vector;
 
 /**
  * Sleeps first, then updates per-item counters. An item waits until its start date has passed,
- * then its elapsed is reset every time it reaches threshold.
+ * then each time its elapsed reaches threshold and the object is not running, the object is
+ * started on a new thread and elapsed is reset.
  */
 public class WorkFlowSchedulerV2 implements Runnable {
 	private int port = 8134;

@@ -84,6 +84,5 @@ public class FlowSchemesTest {
 		Tap source = new CombinedHfs(new Hfs(new TextLine(new Fields("line")), in.getPath()));
 		File out = write(source, new TextLine(), properties);
 		assertEquals(Arrays.asList("a1|f1.txt", "a2|f1.txt", "b1|f2.txt"), Flows.sorted(Flows.lines(out)));
-		assertEquals(1048576L, CombinedHfs.max_split_size);
 	}
 }

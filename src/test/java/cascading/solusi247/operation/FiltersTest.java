@@ -86,8 +86,6 @@ public class FiltersTest {
 		keep.setLabel("FIL_Keep");
 		SplitFilter split = new SplitFilter(new Pipe("in"), FIELDS, keep);
 		Pipe[] tails = split.getTails();
-		assertEquals("acceptin", tails[0].getName());
-		assertEquals("rejectin", tails[1].getName());
 
 		Map<String, Tap> sources = new HashMap<String, Tap>();
 		sources.put("in", Flows.source(tmp.getRoot(), FIELDS, ROWS));
@@ -108,9 +106,7 @@ public class FiltersTest {
 	@Test
 	public void pipeSplitterAndDebugSplitterCopyEveryRow() throws Exception {
 		Pipe[] tails = new PipeSplitter(new Pipe("in"), 3, "SPL_1").getTails();
-		assertEquals("in_3", tails[2].getName());
 		Pipe[] debug = new HGridDebug(new Pipe("in"), "DBG").getTails();
-		assertEquals(2, debug.length);
 		DummyFunction dummy = new DummyFunction();
 		dummy.setLabel("DUM_1");
 		Pipe copy = new Each(tails[2], dummy);

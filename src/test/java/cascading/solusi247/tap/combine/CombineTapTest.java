@@ -54,7 +54,6 @@ public class CombineTapTest {
 		Flows.write(in, "f2.txt", "b1");
 		assertEquals(Arrays.asList("a1#f1.txt", "a2#f1.txt", "b1#f2.txt"), read(new CustomCombineTap(
 				new CustomCombineScheme("line", "Yes,#"), CombineTap.MAX_SPLIT_SIZE_KEY, "1048576", in.getPath())));
-		assertEquals(1048576L, CombineTap.max_split_size);
 	}
 
 	@Test

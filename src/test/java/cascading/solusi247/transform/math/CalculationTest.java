@@ -6,6 +6,7 @@ import cascading.pipe.Each;
 import cascading.pipe.Pipe;
 import cascading.solusi247.Flows;
 import cascading.solusi247.transform.HGridLabel;
+import cascading.solusi247.transform.Steps;
 import cascading.solusi247.transform.Transformation247;
 import cascading.tuple.Fields;
 
@@ -29,5 +30,18 @@ public class CalculationTest {
 
 		assertEquals(Arrays.asList("20\t1500\t30000.0\t1480.0", "5\t1000\t5000.0\t995.0"),
 				Flows.run(tmp.getRoot(), pipe, in, "20\t1500", "5\t1000"));
+	}
+
+	/** With a reject stream, a row whose number does not parse fails the step and is not emitted. */
+	@Test
+	public void arithmeticStepsInOneRowAndAMalformedNumber() throws Exception {
+		HGridLabel l = new HGridLabel("math");
+		int[] ab = { 0, 1 };
+		Transformation247 t = Steps.of(new Object[][] { { new Adding(l), "", ab }, { new Substracting(l), "", ab },
+				{ new Multiplying(l), "", ab }, { new Dividing(l), "", ab }, { new MaxValue(l), "", ab },
+				{ new MinValue(l), "", ab }, { new Round(l), "", 0 }, { new Abs(l), "", 0 } });
+		t.setSplitted(true);
+		assertEquals(Arrays.asList("1.5\t-6.5\t-10.0\t-0.625\t4\t-2.5\t-2\t2.5"),
+				Steps.run(tmp.getRoot(), new Fields("A", "B"), t, "-2.5\t4", "7\t4,0"));
 	}
 }

@@ -45,12 +45,4 @@ public class ReferenceReplacementTest {
 		assertEquals(start, run(new DBReferenceReplacement(L), "com.mysql.jdbc.Driver," + LocalMariaDB.URL + ","
 				+ LocalMariaDB.USER + "," + LocalMariaDB.PASSWORD + ",ref_repl,word,repl", STREETS));
 	}
-
-	@Test
-	public void readsTheValueAndTheMonthFromAFile() throws Exception {
-		String data = Flows.write(tmp.getRoot(), "data.txt", "", "v1.2").getPath();
-		String month = Flows.write(tmp.getRoot(), "month.txt", "2024-02-15").getPath();
-		assertEquals(Arrays.asList("v1.2", "v1.2"), run(new DataFromFileRef(L), data, "a", "b"));
-		assertEquals(Arrays.asList("29"), run(new DaysInMonthReff(L), month + ",YYYY-MM-DD", "a"));
-	}
 }

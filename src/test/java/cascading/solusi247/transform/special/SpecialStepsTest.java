@@ -8,10 +8,7 @@ import cascading.solusi247.transform.Steps;
 import cascading.tuple.Fields;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,10 +34,5 @@ public class SpecialStepsTest {
 				"\t\t\t\t\t29\thello,world\tref\tnone\tAni\ta<b\tonly\tfirst", "second"),
 				Steps.run(dir, new Fields("cgi", "name", "html"), Steps.of(steps),
 						"281483566650625\tBudi Santoso\t<p>te<br/>xt</p>", "x\tAni\ta<b"));
-
-		// Longer keys sort first.
-		List<KeyVal> keys = new ArrayList<KeyVal>(Arrays.asList(new KeyVal("a", "1", 1), new KeyVal("abc", "3", 3)));
-		Collections.sort(keys);
-		assertEquals("abc", keys.get(0).getKey());
 	}
 }

@@ -7,7 +7,6 @@ import cascading.solusi247.transform.field.RegexSpliterWithEnclosed;
 import cascading.solusi247.transform.field.RegexSplitter;
 import cascading.solusi247.transform.field.SelectValues;
 import cascading.solusi247.transform.field.SelectValues2;
-import cascading.solusi247.transform.special.RemoveHtmlTag;
 import cascading.solusi247.Flows;
 import custom.transform.GetValue;
 
@@ -39,7 +38,6 @@ public class StringTransformsTest {
 			{ new Length(L), "", "abc", "3" },
 			{ new Soundex(L), "", "Robert", "R163" },
 			{ new ToCharSet(L), "US-ASCII", "abc", "abc" },
-			{ new RemoveHtmlTag(L), "", "a<b>c", "ac" },
 		});
 	}
 

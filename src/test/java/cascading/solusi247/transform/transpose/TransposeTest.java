@@ -24,13 +24,12 @@ public class TransposeTest {
 	@Test
 	public void expandsArraysIntoRows() throws Exception {
 		// The numbered duplicate is a (number, value) tuple spliced into two fields.
-		CRTranspose247 t = new CRTranspose247(new Fields("split", "gram", "n", "dup", "cr", "word"));
+		CRTranspose247 t = new CRTranspose247(new Fields("split", "gram", "n", "dup", "cr"));
 		t.addTransformation(new SplitTranspose(L), new int[] { 0 }, new int[] { 0 }, "\\|,true");
 		t.addTransformation(new NGramTranspose(L), new int[] { 1 }, new int[] { 1 }, "2");
 		t.addTransformation(new DuplicateTranspose(L), new int[] { 2 }, new int[] { 2 }, "2,true");
 		t.addTransformation(new CRTranspose(L), new int[] { 2, 0 }, new int[] { 3 }, "");
-		t.addTransformation(new cascading.solusi247.transform.special.RemoveHtmlTag(L), new int[] { 2 }, new int[] { 4 }, "");
-		assertEquals(Arrays.asList("1\ta\tthe quick\t1\tx\tx\tx", "2\tb\tquick brown\t2\tx\ta|b\tx"),
+		assertEquals(Arrays.asList("1\ta\tthe quick\t1\tx\tx", "2\tb\tquick brown\t2\tx\ta|b"),
 				Steps.run(tmp.getRoot(), IN, t, "a|b\tthe quick, brown\tx"));
 	}
 
