@@ -48,7 +48,7 @@ public class CombineTapTest {
 	}
 
 	@Test
-	public void customCombineTapSetsItsConfAndTheSplitSizeOfTheFormats() throws Exception {
+	public void customCombineTapReadsAFolderWithAndWithoutExtraConfKeys() throws Exception {
 		File in = new File(tmp.getRoot(), "in");
 		Flows.write(in, "f1.txt", "a1", "a2");
 		Flows.write(in, "f2.txt", "b1");
