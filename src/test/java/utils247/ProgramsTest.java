@@ -41,6 +41,20 @@ public class ProgramsTest {
 	}
 
 	@Test
+	public void mergeTest4CopiesEveryLineAndLogsEachOperationsCounts() throws Exception {
+		File in = new File(tmp.getRoot(), "in");
+		Flows.write(in, "a.txt", "one", "two", "three");
+		Flows.write(in, "b.txt", "four", "five", "six");
+		File out = new File(tmp.getRoot(), "out");
+
+		assertEquals(0, run(new MergeTest_4(), new String[] { in.getPath(), out.getPath(), "RUN7" }, "logpath=" + tmp.getRoot()));
+
+		assertEquals(Arrays.asList("five", "four", "one", "six", "three", "two"), Flows.sorted(Flows.lines(out)));
+		assertLog(new File(tmp.getRoot(), "utils247.MergeTest_4_RUN7.log"), "RUN7|",
+				"|TRA_Transformator_1:6:6;TRA_Transformator_5:6:6|");
+	}
+
+	@Test
 	public void chainTestFiltersPartitionsByCityAndSumsPerCityAndSalesName() throws Exception {
 		File root = tmp.getRoot();
 		File data = Flows.write(new File(root, "data"), "d1.txt", "2013-05-01,Jakarta,S1,I1,20,1500",

@@ -19,21 +19,13 @@ public class CompositeTapTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	/** The joined rows stay distinct when a GroupBy holds them. */
 	@Test
-	public void outerJoinsTheKeyedFiles() throws Exception {
-		File a = Flows.write(tmp.getRoot(), "a.txt", "k1\tv1", "k2\tv2");
-		File b = Flows.write(tmp.getRoot(), "b.txt", "k1\tw1", "k3\tw3");
+	public void outerJoinsTheKeyedFilesAndGroupsTheRowsByKey() throws Exception {
+		File a = Flows.write(tmp.getRoot(), "a.txt", "k1\tv1", "k2\tv2", "k4\tv4");
+		File b = Flows.write(tmp.getRoot(), "b.txt", "k1\tw1", "k3\tw3", "k4\tw4");
 		CompositeTap tap = new CompositeTap(new CompositeScheme(new Fields("k", "a", "b")), "outer", a.getPath() + "," + b.getPath());
-		assertEquals(Arrays.asList("k1\tv1\tw1", "k2\tv2\t", "k3\t\tw3"),
-				Flows.run(tmp.getRoot(), new Pipe("in"), Collections.singletonMap("in", tap)));
-	}
-
-	@Test
-	public void groupsTheJoinedRowsByKey() throws Exception {
-		File a = Flows.write(tmp.getRoot(), "a.txt", "k1\tv1", "k2\tv2", "k3\tv3", "k4\tv4");
-		File b = Flows.write(tmp.getRoot(), "b.txt", "k1\tw1", "k2\tw2", "k3\tw3");
-		CompositeTap tap = new CompositeTap(new CompositeScheme(new Fields("k", "a", "b")), "outer", a.getPath() + "," + b.getPath());
-		assertEquals(Arrays.asList("k1\tv1\tw1", "k2\tv2\tw2", "k3\tv3\tw3", "k4\tv4\t"),
+		assertEquals(Arrays.asList("k1\tv1\tw1", "k2\tv2\t", "k3\t\tw3", "k4\tv4\tw4"),
 				Flows.run(tmp.getRoot(), new GroupBy(new Pipe("in"), new Fields("k")), Collections.singletonMap("in", tap)));
 	}
 }
