@@ -192,6 +192,29 @@ public class DBInputFormat implements InputFormat, JobConfigurable
     return current;
     }
 
+  private static void closeQuietly( ResultSet results, Statement statement )
+    {
+    try
+      {
+      if( results != null )
+        results.close();
+      }
+    catch( SQLException exception )
+      {
+      logger.warn( "unable to close result set", exception );
+      }
+
+    try
+      {
+      if( statement != null )
+        statement.close();
+      }
+    catch( SQLException exception )
+      {
+      logger.warn( "unable to close statement", exception );
+      }
+    }
+
   /**
    * Returns the input splits, either by ranges of the partition field or by
    * its distinct values, spread over the active hosts.
@@ -199,6 +222,9 @@ public class DBInputFormat implements InputFormat, JobConfigurable
   public InputSplit[] getSplits( JobConf conf, int numSplits )
     {
     String[] hosts = getActiveHosts( conf );
+
+    if( hosts == null )
+      hosts = new String[ 0 ];
     // This is a local copy because the distinct-value branch may lower it to the number of values,
     // and that must not change the configured field.
     int maxConcurrentReads = this.maxConcurrentReads;
@@ -255,11 +281,13 @@ public class DBInputFormat implements InputFormat, JobConfigurable
       {
       // Distinct values are read as strings and later matched as quoted string literals.
       String q = "select distinct(" + partitionField + ") from " + tableName;
+      Statement statement = null;
+      ResultSet results = null;
 
       try
         {
-        Statement statement = connection.createStatement( ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY );
-        ResultSet results = statement.executeQuery( q );
+        statement = connection.createStatement( ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY );
+        results = statement.executeQuery( q );
 
         ArrayList values = new ArrayList();
 
@@ -302,6 +330,8 @@ public class DBInputFormat implements InputFormat, JobConfigurable
         }
       catch( Exception exception )
         {
+        closeQuietly( results, statement );
+        throw new RuntimeException( "unable to read distinct partition values", exception );
         }
       }
 
@@ -438,6 +468,7 @@ public class DBInputFormat implements InputFormat, JobConfigurable
       catch( SQLException sqlException )
         {
         logger.error( "unable to execute select query: " + q, sqlException );
+        closeQuietly( null, statement );
         throw new IOException( "unable to execute select query: " + q, sqlException );
         }
       }
@@ -470,7 +501,7 @@ public class DBInputFormat implements InputFormat, JobConfigurable
           if( tailSize != Long.MAX_VALUE )
             if( orderByClausePos >= 0 || groupByClausePos >= 0 )
               {
-              if( orderByClausePos >= 0 )
+              if( orderByClausePos >= 0 && ( groupByClausePos < 0 || orderByClausePos < groupByClausePos ) )
                 query = inputQuery.substring( 0, whereClausePos + 7 ) + "(" + partitionField + ">=" + headSize + " and "
                   + partitionField + "<" + tailSize + ") and (" + inputQuery.substring( whereClausePos + 7, orderByClausePos ) + ") " + inputQuery.substring( orderByClausePos );
               else
@@ -484,7 +515,7 @@ public class DBInputFormat implements InputFormat, JobConfigurable
             // tailSize eq Long.max
             if( orderByClausePos >= 0 || groupByClausePos >= 0 )
               {
-              if( orderByClausePos >= 0 )
+              if( orderByClausePos >= 0 && ( groupByClausePos < 0 || orderByClausePos < groupByClausePos ) )
                 query = inputQuery.substring( 0, whereClausePos + 7 ) + "(" + partitionField + ">=" + headSize + ") and (" + inputQuery.substring( whereClausePos + 7, orderByClausePos ) + ") " + inputQuery.substring( orderByClausePos );
               else
                 query = inputQuery.substring( 0, whereClausePos + 7 ) + "(" + partitionField + ">=" + headSize + ") and (" + inputQuery.substring( whereClausePos + 7, groupByClausePos ) + ") " + inputQuery.substring( groupByClausePos );
@@ -566,7 +597,7 @@ public class DBInputFormat implements InputFormat, JobConfigurable
       if( whereClausePos >= 0 )
         if( orderByClausePos >= 0 || groupByClausePos >= 0 )
           {
-          if( orderByClausePos >= 0 )
+          if( orderByClausePos >= 0 && ( groupByClausePos < 0 || orderByClausePos < groupByClausePos ) )
             query = inputQuery.substring( 0, whereClausePos + 7 ) + "(" + condition + ") and (" + inputQuery.substring( whereClausePos + 7, orderByClausePos ) + ") " + inputQuery.substring( orderByClausePos );
           else
             query = inputQuery.substring( 0, whereClausePos + 7 ) + "(" + condition + ") and (" + inputQuery.substring( whereClausePos + 7, groupByClausePos ) + ") " + inputQuery.substring( groupByClausePos );
@@ -623,7 +654,7 @@ public class DBInputFormat implements InputFormat, JobConfigurable
     /** {@inheritDoc} */
     public float getProgress() throws IOException
       {
-      return (float) pos / split.getLength();
+      return split.getLength() == 0 ? 0 : (float) pos / split.getLength();
       }
 
     /** {@inheritDoc} */
@@ -779,7 +810,7 @@ public class DBInputFormat implements InputFormat, JobConfigurable
       partValues.clear();
 
       for( int i = 0; i < elems; i++ )
-        partValues.add( input.readUTF() );
+        partValues.add( input.readBoolean() ? input.readUTF() : null );
       }
 
     /**
@@ -806,7 +837,13 @@ public class DBInputFormat implements InputFormat, JobConfigurable
       output.writeInt( partValues.size() );
 
       for( i = 0; i < partValues.size(); i++ )
-        output.writeUTF( (String) partValues.get( i ) );
+        {
+        String value = (String) partValues.get( i );
+        output.writeBoolean( value != null );
+
+        if( value != null )
+          output.writeUTF( value );
+        }
       }
     }
 
