@@ -44,7 +44,8 @@ public class TupleLineNameInputFormat extends FileInputFormat {
             try {
                 lineReader = new LineRecordReader(conf, fileSplit);
             } catch (Exception e) {
-                // the reader stays unset when the split cannot be opened
+                // the split cannot be opened, so no reader can be built
+                throw new RuntimeException("Cannot open split " + fileSplit.getPath(), e);
             }
         }
 
