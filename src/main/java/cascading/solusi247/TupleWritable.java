@@ -38,7 +38,7 @@ public class TupleWritable implements Writable {
         for(int i=0; i<this.tuple.size(); i++) {
             // Only toString() is written, which loses the value's type; writeUTF rejects any value
             // over 65535 encoded bytes.
-            String a = this.tuple.getObject(i).toString();
+            String a = String.valueOf(this.tuple.getObject(i));
             output.writeUTF(a);
         }
     }
