@@ -204,7 +204,7 @@ public class Aggregator247 extends BaseOperation247 implements Aggregator
     // rejectTypes is read from its tail: with 5 reject types and 3 argument fields, aggregation 0
     // uses rejectTypes[2]. This needs rejectTypes.length >= argumentFields.size() and no more
     // aggregations than argument fields.
-    int rejectLength =  rejectTypes.length;
+    int rejectLength =  rejectTypes == null ? 0 : rejectTypes.length;
     int inputFieldCount =  argumentFields.size();
 
     for (int a = 0; a < size; a++)
@@ -217,7 +217,7 @@ public class Aggregator247 extends BaseOperation247 implements Aggregator
 
       tuple.add(value);
 
-      rowRejected = rowRejected && isEmptyValue(value, rejectTypes[a+(rejectLength-inputFieldCount)]);
+      rowRejected = rowRejected && isEmptyValue(value, rejectTypes == null ? aggregatorParam.typeCode : rejectTypes[a+(rejectLength-inputFieldCount)]);
     }
 
     if (rowRejected == false)
