@@ -206,8 +206,9 @@ public class BaseAggregation implements Serializable {
     public Comparable add(Comparable op1, TupleEntry fields, int index, int type) {
         success = true;
         
-        // An empty running value becomes the Integer 0, which the STRING case then parses as 0.
-        if (op1.toString().equals("")) op1=0;
+        // An empty running value becomes a zero of the aggregated type, which the STRING case then
+        // parses as 0.
+        if (op1.toString().equals("")) op1=zeroFor(type);
             
         Comparable op3;
         switch (type) {
@@ -332,6 +333,17 @@ public class BaseAggregation implements Serializable {
         return fields.getString(index);
     }
     
+    private static Comparable zeroFor(int type) {
+        switch (type) {
+            case BYTE: return Byte.valueOf((byte) 0);
+            case SHORT: return Short.valueOf((short) 0);
+            case LONG: return Long.valueOf(0L);
+            case FLOAT: return Float.valueOf(0f);
+            case DOUBLE: return Double.valueOf(0d);
+            default: return Integer.valueOf(0);
+        }
+    }
+
     /**
      * Returns null when the text does not match the pattern; the parse exception is swallowed.
      */
