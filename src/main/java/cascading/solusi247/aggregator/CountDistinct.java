@@ -11,7 +11,7 @@ public class CountDistinct extends BaseAggregation implements Aggregation {
         if(rowCount == 0) {
             this.incRowCount();
             this.lastValue = sData;
-        } else if(!sData.equals(this.lastValue)) {
+        } else if(sData == null ? this.lastValue != null : !sData.equals(this.lastValue)) {
             this.lastValue = sData;
             this.incRowCount();
         }
