@@ -10,7 +10,13 @@ public class Median extends BaseAggregation implements Aggregation{
     private ArrayList values = new ArrayList();
 
     public void complete() {
-        int r = (int)this.getRowCount();
+        this.values.removeAll(Collections.singleton(null));
+        int r = this.values.size();
+        if(r == 0) {
+            this.setOutput((Comparable)null);
+            this.resetRowCount();
+            return;
+        }
         if(r == 1) {
             this.setOutput((Comparable)this.values.get(0));
         }
