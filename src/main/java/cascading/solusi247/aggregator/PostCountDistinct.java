@@ -27,10 +27,13 @@ public class PostCountDistinct extends BaseAggregation implements Aggregation{
             String[] parse = input.split("Ò");
 
             for(int i = 0; i < parse.length; ++i) {
+                if(parse[i].trim().equals("")) {
+                    continue;
+                }
                 if(this.getRowCount() == 0L) {
                     this.incRowCount();
-                    this.seenHashes.put(Integer.valueOf(parse[i].hashCode()), (byte) Byte.MIN_VALUE);
-                } else if(this.seenHashes.put(Integer.valueOf(parse[i].hashCode()), (byte) Byte.MIN_VALUE) == null) {
+                    this.seenHashes.put(parse[i], (byte) Byte.MIN_VALUE);
+                } else if(this.seenHashes.put(parse[i], (byte) Byte.MIN_VALUE) == null) {
                     this.incRowCount();
                 }
             }
