@@ -19,11 +19,11 @@ public class StandardDeviation extends BaseAggregation implements Aggregation{
         } else if(obj instanceof Float) {
             tmp = Float.valueOf(((Float)obj).floatValue() / (float)this.getRowCount());
         } else if(obj instanceof Integer) {
-            // Integer and Long sums give a truncated integer mean, which then feeds the
+            // Integer and Long sums give a double mean, which then feeds the
             // deviations.
-            tmp = Integer.valueOf(((Integer)obj).intValue() / (int)this.getRowCount());
+            tmp = Double.valueOf((double)((Integer)obj).intValue() / (double)this.getRowCount());
         } else if(obj instanceof Long) {
-            tmp = Long.valueOf(((Long)obj).longValue() / this.getRowCount());
+            tmp = Double.valueOf((double)((Long)obj).longValue() / (double)this.getRowCount());
         }
 
         double avg = Double.parseDouble(tmp.toString());
