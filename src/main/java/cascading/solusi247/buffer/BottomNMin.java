@@ -60,7 +60,10 @@ public class BottomNMin extends BaseBuffer247
 		while(arguments.hasNext()) {
 			TupleEntry arg = (TupleEntry) arguments.next();
 			Comparable minCandidate = (Comparable)arg.getObject(compareIndex);
-			if (min==null)
+			if (minCandidate==null)
+			{
+				// A null value is counted but never becomes the minimum.
+			}else if (min==null)
 			{
 				min = minCandidate;
 			}else
@@ -73,22 +76,27 @@ public class BottomNMin extends BaseBuffer247
 			input++;
 		}//end while
 		inputCount=inputCount+input;
+		// A group with no non-null value is not ranked.
+		if (min==null)
+		{
+			return;
+		}
 		
-		// Group values are joined with "|" and splitKey splits them again, so group values must
-		// not contain "|".
+		// Group values are joined with "|" and splitKey splits them again into at most
+		// groupFieldCount parts.
 		String curKey = "";
 		for(int q=0; q<groupCount; q++)
 		{
 			String curToken = group.getString(q);
-			if (curKey.equals(""))
+			if (q==0)
 			{
-				curKey = curToken;
+				curKey = "" + curToken;
 			}else
 			{
 				curKey = curKey+"|"+curToken;
 			}
 		}
-		if (maxKey.equals(""))
+		if (topEntries.isEmpty())
 		{
 			maxKey = curKey;
 			maxValue = min;
@@ -127,13 +135,15 @@ public class BottomNMin extends BaseBuffer247
 		topEntries.remove(maxKey);
 		topEntries.put(curKey,min);
 		maxKey = "";
+		boolean first = true;
 		Iterator iterator = topEntries.keySet().iterator();
 		while (iterator.hasNext())
 		{
 			String key = (String)iterator.next();
 			Comparable value = (Comparable)topEntries.get(key);
-			if (maxKey.equals(""))
+			if (first)
 			{
+				first = false;
 				maxKey = key;
 				maxValue = value;
 			}else
@@ -258,8 +268,8 @@ public class BottomNMin extends BaseBuffer247
 	
 	/**
 	 * Parameter format is "field,count,sortFlag". An unknown field falls back to index 0. An
-	 * unparsable count keeps the previous maxSize (10 initially); the count is not trimmed, so "
-	 * 5" also fails. Only "YES" in any case, or exactly "Y", enables sorting.
+	 * unparsable count keeps the previous maxSize (10 initially); the count is trimmed, so " 5"
+	 * gives 5. Only "YES" in any case, or exactly "Y", enables sorting.
 	 */
 	private int getminFieldIndex()
 	{
@@ -279,7 +289,7 @@ public class BottomNMin extends BaseBuffer247
 		{	
 			try
 			{
-				maxSize = Integer.parseInt(parameters[1]);		
+				maxSize = Integer.parseInt(parameters[1].trim());		
 			}catch(Exception e)
 			{					
 			}
@@ -300,15 +310,15 @@ public class BottomNMin extends BaseBuffer247
 	private String[] splitKey(String curKey)
 	{
 		String[] reval = new String[groupFieldCount];
-		String[] splits = curKey.split("\\|");
+		String[] splits = curKey.split("\\|", groupFieldCount);
 		int q=0;
 		for(int w=0; w<splits.length; w++)
 		{
 			reval[q]=splits[w];
 			q++;
 		}
-		// String.split drops trailing empty strings, so "a||" yields one part. The missing group
-		// fields are padded with "".
+		// A key with fewer parts than groupFieldCount is padded with "" for the missing group
+		// fields.
 		if (splits.length < groupFieldCount)
 		{
 			for(int w=splits.length; w<groupFieldCount; w++)
