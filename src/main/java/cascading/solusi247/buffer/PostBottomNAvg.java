@@ -92,12 +92,15 @@ public class PostBottomNAvg extends BaseBuffer247 {
             }
         }
         inputRecords += records;
+        if (l == 0L) {
+            return;
+        }
 
         String key = joinGroup(group);
         double average = d / l;
-        // An empty worstKey means nothing is kept yet, so the first group seeds the map and the
+        // An empty map means nothing is kept yet, so the first group seeds the map and the
         // largest kept value.
-        if (worstKey.equals("")) {
+        if (averages.isEmpty()) {
             worstKey = key;
             worstValue = average;
             averages.put(key, new Double(average));
@@ -117,11 +120,11 @@ public class PostBottomNAvg extends BaseBuffer247 {
         averages.get(worstKey);
         averages.remove(worstKey);
         averages.put(s, new Double(d));
-        worstKey = "";
+        worstKey = null;
         for (Iterator iterator = averages.keySet().iterator(); iterator.hasNext(); ) {
             String key = (String) iterator.next();
             Double value = (Double) averages.get(key);
-            if (worstKey.equals("")) {
+            if (worstKey == null) {
                 worstKey = key;
                 worstValue = value.doubleValue();
             } else if (value.doubleValue() > worstValue) {
@@ -287,7 +290,7 @@ public class PostBottomNAvg extends BaseBuffer247 {
 
         if (temp.length > 1) {
             try {
-                limit = Integer.parseInt(temp[1]);
+                limit = Integer.parseInt(temp[1].trim());
             } catch (Exception e) {
             }
         }
@@ -302,16 +305,16 @@ public class PostBottomNAvg extends BaseBuffer247 {
     }
 
     /**
-     * Group values are joined with '|' in order. They must not contain '|', since splitKey expects
-     * at most groupFieldCount pieces.
+     * Group values are joined with '|' in order; splitKey splits into at most groupFieldCount
+     * pieces.
      */
     private static String joinGroup(TupleEntry entry) {
         String s = "";
         int size = entry.size();
         for (int i = 0; i < size; i++) {
             String value = entry.getString(i);
-            if (s.equals(""))
-                s = value;
+            if (i == 0)
+                s = s + value;
             else
                 s = s + "|" + value;
         }
@@ -320,12 +323,11 @@ public class PostBottomNAvg extends BaseBuffer247 {
     }
 
     /**
-     * String.split drops trailing empty strings, so padding restores them. With three group
-     * fields, "a|b|" splits to ["a", "b"] and becomes ["a", "b", ""].
+     * Splits into at most groupFieldCount pieces; a key with fewer pieces is padded with "".
      */
     private String[] splitKey(String s) {
         String[] parts = new String[groupFieldCount];
-        String[] tokens = s.split("\\|");
+        String[] tokens = s.split("\\|", groupFieldCount);
         int i = 0;
 
         int j;
