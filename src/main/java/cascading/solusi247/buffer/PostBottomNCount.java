@@ -83,7 +83,7 @@ public class PostBottomNCount extends BaseBuffer247 {
         inputRecords += l;
         String s = joinGroup(group);
         // The first group seeds both the map and the largest kept count.
-        if (worstKey.equals("")) {
+        if (counts.isEmpty()) {
             worstKey = s;
             worstValue = valueCount;
             counts.put(s, new Long(valueCount));
@@ -103,13 +103,13 @@ public class PostBottomNCount extends BaseBuffer247 {
         counts.remove(worstKey);
         counts.put(s, new Long(l));
         // Cleared so that the scan takes its first entry as the starting maximum.
-        worstKey = "";
+        worstKey = null;
         for (Iterator iterator = counts.keySet().iterator(); iterator.hasNext(); ) {
             s = (String) iterator.next();
             Long count = (Long) counts.get(s);
 
 
-            if (worstKey.equals("")) {
+            if (worstKey == null) {
                 worstKey = s;
                 worstValue = count.longValue();
             } else if (count.longValue() > worstValue) {
@@ -230,7 +230,7 @@ public class PostBottomNCount extends BaseBuffer247 {
 
         if (temp.length > 1) {
             try {
-                limit = Integer.parseInt(temp[1]);
+                limit = Integer.parseInt(temp[1].trim());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -247,15 +247,15 @@ public class PostBottomNCount extends BaseBuffer247 {
     }
 
     /**
-     * Values must not contain '|', or splitKey gets more pieces than groupFieldCount.
+     * Values are joined with '|'; splitKey splits into at most groupFieldCount pieces.
      */
     private static String joinGroup(TupleEntry entry) {
         String s = "";
         int size = entry.size();
         for (int i = 0; i < size; i++) {
             String value = entry.getString(i);
-            if (s.equals(""))
-                s = value;
+            if (i == 0)
+                s = "" + value;
             else
                 s = s + "|" + value;
         }
@@ -264,12 +264,11 @@ public class PostBottomNCount extends BaseBuffer247 {
     }
 
     /**
-     * Trailing empty group values lost by split are restored. With two fields, "a|" becomes ["a",
-     * ""].
+     * Splits into at most groupFieldCount pieces; a key with fewer pieces is padded with "".
      */
     private String[] splitKey(String s) {
         String[] parts = new String[groupFieldCount];
-        String[] tokens = s.split("\\|");
+        String[] tokens = s.split("\\|", groupFieldCount);
         int i = 0;
 
         int j;
