@@ -133,8 +133,12 @@ public class PostBottomNMax extends BaseBuffer247 {
         }
         String key = joinGroup(group);
         inputRecords += l;
+        // A group with no value in the chosen field has no maximum and is skipped.
+        if (obj == null) {
+            return;
+        }
         // The first group seeds the map and the largest kept maximum.
-        if (worstKey.equals("")) {
+        if (maxima.isEmpty()) {
             worstKey = key;
             worstValue = (Comparable) obj;
             maxima.put(key, obj);
@@ -155,12 +159,12 @@ public class PostBottomNMax extends BaseBuffer247 {
         maxima.remove(worstKey);
         maxima.put(s, comparable);
         // Cleared so that the scan seeds from its first entry.
-        worstKey = "";
+        worstKey = null;
         for (Iterator iterator = maxima.keySet().iterator(); iterator.hasNext(); ) {
             s = (String) iterator.next();
             Comparable value = (Comparable) maxima.get(s);
 
-            if (worstKey.equals("")) {
+            if (worstKey == null) {
                 worstKey = s;
                 worstValue = value;
             } else if (value.compareTo(worstValue) > 0) {
@@ -282,7 +286,7 @@ public class PostBottomNMax extends BaseBuffer247 {
 
         if (temp.length > 1) {
             try {
-                limit = Integer.parseInt(temp[1]);
+                limit = Integer.parseInt(temp[1].trim());
             } catch (Exception e) {
             }
         }
@@ -297,15 +301,15 @@ public class PostBottomNMax extends BaseBuffer247 {
     }
 
     /**
-     * Group values must not contain '|', since splitKey expects at most groupFieldCount pieces.
+     * Group values are joined with '|'; splitKey splits into at most groupFieldCount pieces.
      */
     private static String joinGroup(TupleEntry entry) {
         String s = "";
         int size = entry.size();
         for (int i = 0; i < size; i++) {
             String value = entry.getString(i);
-            if (s.equals(""))
-                s = value;
+            if (i == 0)
+                s = "" + value;
             else
                 s = s + "|" + value;
         }
@@ -314,12 +318,11 @@ public class PostBottomNMax extends BaseBuffer247 {
     }
 
     /**
-     * Trailing empty values dropped by split are restored. With three fields, "a||" becomes ["a",
-     * "", ""].
+     * Splits into at most groupFieldCount pieces; a key with fewer pieces is padded with "".
      */
     private String[] splitKey(String s) {
         String[] parts = new String[groupFieldCount];
-        String[] tokens = s.split("\\|");
+        String[] tokens = s.split("\\|", groupFieldCount);
         int i = 0;
 
         int j;
