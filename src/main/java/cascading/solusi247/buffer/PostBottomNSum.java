@@ -101,14 +101,14 @@ public class PostBottomNSum extends BaseBuffer247 {
 		for (int i = 0; i < sizeGroup; i++) {
 			String s = tupleEntry.getString(i);
 
-			if (groupValue.equals(""))
-				groupValue = s;
+			if (i == 0)
+				groupValue = "" + s;
 			else
 				groupValue = groupValue + "|" + s;
 		}
 
 		grouping = groupValue;
-		if (worstKey.equals("")) {
+		if (entries.isEmpty()) {
 			worstKey = grouping;
 			worstValue = sum;
 			entries.put(grouping, sum);
@@ -139,14 +139,14 @@ public class PostBottomNSum extends BaseBuffer247 {
 
 		Iterator iter;
 
-		worstKey = "";
+		worstKey = null;
 		iter = entries.keySet().iterator();
 
 		while (iter.hasNext()) {
 			String key = (String) iter.next();
 			Double compare = (Double) entries.get(key);
 
-			if (worstKey.equals("")) {
+			if (worstKey == null) {
 				worstKey = key;
 				worstValue = compare.doubleValue();
 			} else {
@@ -309,7 +309,7 @@ public class PostBottomNSum extends BaseBuffer247 {
 
 		if (param.length > 1) {
 			try {
-				limit = Integer.parseInt(param[1]);
+				limit = Integer.parseInt(param[1].trim());
 			} catch (Exception e) {
 
 			}
@@ -325,12 +325,11 @@ public class PostBottomNSum extends BaseBuffer247 {
 	}
 
 	/**
-	 * Pads with "" to groupSize because split drops trailing empties: "x||" with groupSize 3
-	 * becomes ["x","",""].
+	 * Splits into at most groupSize parts and pads a shorter key with "" to groupSize.
 	 */
 	private String[] splitGroupKey(String keyStr) {
 		String[] result = new String[groupSize];
-		String[] keyArr = keyStr.split("\\|");
+		String[] keyArr = keyStr.split("\\|", groupSize);
 		int index = 0;
 		for (int i = 0; i < keyArr.length; i++) {
 			result[index] = keyArr[i];
