@@ -9,6 +9,7 @@ import cascading.tuple.Tuple;
 import cascading.tuple.TupleEntry;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -34,7 +35,17 @@ public class PostRanking extends BaseBuffer247 {
 	private long totalInput = 0;
 	private long totalOutput = 0;
 
-	private Map rankedValues = new TreeMap();
+	/**
+	 * Raw string keys kept for unparsable numbers sort after all typed keys.
+	 */
+	private Map rankedValues = new TreeMap(new Comparator() {
+		public int compare(Object a, Object b) {
+			boolean aStr = a instanceof String;
+			boolean bStr = b instanceof String;
+			if (aStr != bStr) return aStr ? 1 : -1;
+			return ((Comparable) a).compareTo(b);
+		}
+	});
 	private String label;
 
 	public PostRanking(Fields fieldDeclaration) {
@@ -54,6 +65,8 @@ public class PostRanking extends BaseBuffer247 {
 		int sizeGroup = tupleEntry.size();
 		for (int i = 0; i < sizeGroup; i++) {
 			String s = tupleEntry.getString(i);
+			if (s == null)
+				s = "";
 			if (groupValue.equals(""))
 				groupValue = s;
 			else
@@ -77,7 +90,7 @@ public class PostRanking extends BaseBuffer247 {
 
 				try {
 					// Parsed by field type so numbers order numerically; a parse failure keeps the
-					// raw string.
+					// raw string, ranked after the numbers.
 					val = convertString(row[0], inputFieldType[refIndex]);
 				} catch (Exception e) {
 					val = row[0];
