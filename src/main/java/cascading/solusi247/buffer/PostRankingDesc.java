@@ -10,6 +10,7 @@ import cascading.tuple.TupleEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.SortedMap;
@@ -27,8 +28,16 @@ public class PostRankingDesc extends BaseBuffer247 {
 	private String delimiter = "\\|";
     /**
      * Reverse-ordered TreeMap, so iteration and headMap run from the highest key down.
+     * Raw string keys kept for unparsable numbers sort after all typed keys.
      */
-    private Map counts = new TreeMap(Collections.reverseOrder());
+    private Map counts = new TreeMap(new Comparator() {
+        public int compare(Object a, Object b) {
+            boolean aStr = a instanceof String;
+            boolean bStr = b instanceof String;
+            if (aStr != bStr) return aStr ? 1 : -1;
+            return Collections.reverseOrder().compare(a, b);
+        }
+    });
     private String label;
     private long inputCount = 0;
     private long outputCount = 0;
@@ -53,6 +62,8 @@ public class PostRankingDesc extends BaseBuffer247 {
 		// entries in the argument field.
 		for (int g = 0, sz=groupEntry.size(); g < sz; g++) {
 			String tmp = groupEntry.getString(g);
+			if (tmp == null)
+				tmp = "";
 			if (gtkey.equals(""))
 				gtkey = tmp;
 			else
