@@ -87,27 +87,27 @@ public class PostTopNAvg extends BaseBuffer247 {
 			    for(int g = 0, sz=groupEntry.size(); g < sz; g++)
 			    {
 			        String tmp = groupEntry.getString(g);
-			        if (gtkey.equals("")) gtkey = tmp;
+			        if (g == 0) gtkey = "" + tmp;
 			        else
 			            gtkey = gtkey + "|" + tmp;
 			    }
 			    String key = gtkey;
 			   // If every argument was null, valueCount is 0 and the average is NaN.
 			   double average =(sumAvg)/ valueCount;
-			    // An empty minKey marks the very first group. Until topN groups are held, every
+			    // An empty map marks the very first group. Until topN groups are held, every
 			    // group is added and the minimum is tracked.
-			    if (minKey.equals("")) {
+			    if (averages.isEmpty()) {
 		            minKey = key;
 		            minValue = average;
 		            averages.put(key,average);
 		            
 		         } else if (averages.size() < topN) {
-		            if (average < minValue) {
+		            if (lessThan(average, minValue)) {
 		               minKey = key;
 		               minValue = average;
 		            } // end if
 		            averages.put(key, average);
-		         } else if (average > minValue) {
+		         } else if (lessThan(minValue, average)) {
 		            replaceMinEntry(key, average);
 		         } // end if-else
 	 	      }
@@ -124,21 +124,21 @@ public class PostTopNAvg extends BaseBuffer247 {
 
 	   	      averages.put(key, value);
 
-	   	      minKey = "";
+	   	      minKey = null;
 
 	   	      for (Iterator it = averages.keySet().iterator(); it.hasNext();)
 	   	      {
 	   	         String thisKey = (String) it.next();
 	   	         Double val = (Double) averages.get(thisKey);
 
-	   	         if (minKey.equals(""))
+	   	         if (minKey == null)
 	   	         {
 	   	            minKey = thisKey;
 	   	            minValue = val;
 	   	         } // end if
 	   	         else
 	   	         {
-	   	            if (val < minValue)
+	   	            if (lessThan(val, minValue))
 	   	            {
 	   	               minKey = thisKey;
 	   	               minValue = val;
@@ -146,6 +146,10 @@ public class PostTopNAvg extends BaseBuffer247 {
 	   	         } // end if-else
 	   	      } // end for
 	   	   }
+	  /** Orders averages with NaN below every number. */
+	  private static boolean lessThan(double a, double b) {
+	      return !Double.isNaN(b) && (Double.isNaN(a) || a < b);
+	  }
 	  @Override
 	  public void flush(FlowProcess flowProcess, OperationCall operationCall)
 	   {
@@ -291,7 +295,7 @@ public class PostTopNAvg extends BaseBuffer247 {
 	       }
 	       if(par.length>1){
 	       try{
-	    	    topN=Integer.parseInt(par[1]);
+	    	    topN=Integer.parseInt(par[1].trim());
 	       }
 	       catch(Exception E){
 	       }
@@ -307,13 +311,13 @@ public class PostTopNAvg extends BaseBuffer247 {
 	   }
 	   
 	   /**
-	    * Rebuilds exactly groupFieldCount columns. String.split drops trailing empty parts, so
-	    * "a||" gives ["a"], which is padded to ["a","",""].
+	    * Rebuilds exactly groupFieldCount columns. The split is limited to groupFieldCount parts,
+	    * and any missing parts are padded with "".
 	    */
 	   private String[]  splitGroupKey(String key ){
 	       String[] columns = new String[groupFieldCount];
 	       int idx=0;
-	       String[] grpFlds =key.split("\\|");
+	       String[] grpFlds =key.split("\\|", groupFieldCount);
 	       for(int i =0;i<grpFlds.length;i++){
 	    	   columns[idx] =grpFlds[i];
 	    	   idx++;
