@@ -77,16 +77,18 @@ public class PostTopNCount extends BaseBuffer247 {
         // the columns.
         for (int g = 0, sz = groupEntry.size(); g < sz; g++) {
             String tmp = groupEntry.getString(g);
-            if (gtkey.equals(""))
-                gtkey = tmp;
+            if (tmp != null)
+                tmp = tmp.replace("\\", "\\b").replace("|", "\\p");
+            if (g == 0)
+                gtkey = "" + tmp;
             else
                 gtkey = gtkey + "|" + tmp;
         }
         String key = gtkey;
         
-        // An empty minKey marks the very first group. Below topN, every group is added and the
+        // An empty map marks the very first group. Below topN, every group is added and the
         // smallest count is tracked.
-        if (minKey.equals("")) {
+        if (countsByKey.isEmpty()) {
             minKey = key;
             minCount = lCount;
             countsByKey.put(key, lCount);
@@ -109,13 +111,13 @@ public class PostTopNCount extends BaseBuffer247 {
 
         countsByKey.put(key, value);
 
-        minKey = "";
+        minKey = null;
 
         for (Iterator it = countsByKey.keySet().iterator(); it.hasNext();) {
             String thisKey = (String) it.next();
             Long count = (Long) countsByKey.get(thisKey);
 
-            if (minKey.equals("")) {
+            if (minKey == null) {
                 minKey = thisKey;
                 minCount = count;
             } // end if
@@ -239,7 +241,7 @@ public class PostTopNCount extends BaseBuffer247 {
         }
         if (par.length > 1) {
             try {
-                topN = Integer.parseInt(par[1]);
+                topN = Integer.parseInt(par[1].trim());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -262,7 +264,7 @@ public class PostTopNCount extends BaseBuffer247 {
         int idx = 0;
         String[] grpFlds = key.split("\\|");
         for (int i = 0; i < grpFlds.length; i++) {
-            columns[idx] = grpFlds[i];
+            columns[idx] = grpFlds[i].replace("\\p", "|").replace("\\b", "\\");
             idx++;
         }
         if (grpFlds.length < groupFieldCount) {
