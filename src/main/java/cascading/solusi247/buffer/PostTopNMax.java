@@ -135,9 +135,14 @@ public class PostTopNMax extends BaseBuffer247 {
 		}
 		inputCount+=localCounter;
 
+		if(maxTemp==null)
+		{
+			return;
+		}
+
 		String tempKey=joinGroup(group);
 
-		if(minKey.equals(""))
+		if(topEntries.isEmpty())
 		{
 			minKey=tempKey;
 			minValue=maxTemp;
@@ -180,7 +185,7 @@ public class PostTopNMax extends BaseBuffer247 {
 		topEntries.remove(minKey);
 		topEntries.put(key, temp);
 
-		minKey="";
+		minKey=null;
 
 		for(Iterator it1 = topEntries.keySet().iterator(); it1.hasNext();)
 		{
@@ -188,7 +193,7 @@ public class PostTopNMax extends BaseBuffer247 {
 
 			Comparable tempValue=(Comparable)topEntries.get(tempKey);
 
-			if (minKey.equals(""))
+			if (minKey == null)
 			{
 				minKey=tempKey;
 				minValue=tempValue;
@@ -358,7 +363,7 @@ public class PostTopNMax extends BaseBuffer247 {
 		if(paramList.length>1)
 		{
 			try{
-				this.topCount=Integer.parseInt(paramList[1]);
+				this.topCount=Integer.parseInt(paramList[1].trim());
 			}catch(Exception e)
 			{
 			}
@@ -380,7 +385,7 @@ public class PostTopNMax extends BaseBuffer247 {
 	}
 
 	/**
-	 * Group values must not contain "|", or splitKey would see more parts than groupSize.
+	 * Group values are joined with "|"; splitKey splits into at most groupSize parts.
 	 */
 	private static String joinGroup(TupleEntry group)
 	{
@@ -391,9 +396,9 @@ public class PostTopNMax extends BaseBuffer247 {
 
 			String groupString=group.getString(i);
 
-			if(toReturn.equals(""))
+			if(i==0)
 			{
-				toReturn=groupString;
+				toReturn=""+groupString;
 			}else
 			{
 				toReturn=toReturn+"|"+groupString;
@@ -404,8 +409,7 @@ public class PostTopNMax extends BaseBuffer247 {
 	}
 
 	/**
-	 * String.split drops trailing empty strings, so missing parts are padded with "". With
-	 * groupSize 3, "a||" gives ["a","",""].
+	 * Splits into at most groupSize parts; a key with fewer parts is padded with "".
 	 */
 	private String[] splitKey(String strGroup) {
 
@@ -413,7 +417,7 @@ public class PostTopNMax extends BaseBuffer247 {
 
 		int controller=0;
 
-		String[] temp=strGroup.split("\\|");
+		String[] temp=strGroup.split("\\|", this.groupSize);
 
 		for(int j=0;j<temp.length;j++)
 		{
