@@ -136,12 +136,18 @@ public class PostTopNMin extends BaseBuffer247 {
 
 		inputCount+=localInputCounter;
 
+		// A group with no value in the field has nothing to rank.
+		if(minTemp==null)
+		{
+			return;
+		}
+
 		String tempKey=joinGroup(group);
 
 
 		
 		//The first group starts the kept entries
-		if(maxKey.equals(""))
+		if(topEntries.isEmpty())
 		{
 			maxKey=tempKey;
 			maxValue=minTemp;
@@ -184,7 +190,7 @@ public class PostTopNMin extends BaseBuffer247 {
 		topEntries.remove(maxKey);
 		topEntries.put(key, temp);
 
-		maxKey="";
+		maxKey=null;
 
 		Iterator it1= topEntries.keySet().iterator();
 
@@ -196,7 +202,7 @@ public class PostTopNMin extends BaseBuffer247 {
 
 			Comparable tempValue=(Comparable)topEntries.get(tempKey);
 
-			if (maxKey.equals(""))
+			if (maxKey == null)
 			{
 				maxKey=tempKey;
 				maxValue=tempValue;
@@ -369,7 +375,7 @@ public class PostTopNMin extends BaseBuffer247 {
 		if(paramList.length>1)
 		{
 			try{
-				this.topCount=Integer.parseInt(paramList[1]);
+				this.topCount=Integer.parseInt(paramList[1].trim());
 			}catch(Exception e)
 			{
 			}
@@ -391,7 +397,7 @@ public class PostTopNMin extends BaseBuffer247 {
 	}
 
 	/**
-	 * Group values must not contain "|", or splitKey would see more parts than groupSize.
+	 * Group values are joined with "|"; splitKey splits into at most groupSize parts.
 	 */
 	private static String joinGroup(TupleEntry group)
 	{
@@ -402,9 +408,9 @@ public class PostTopNMin extends BaseBuffer247 {
 
 			String groupString=group.getString(i);
 
-			if(toReturn.equals(""))
+			if(i==0)
 			{
-				toReturn=groupString;
+				toReturn=toReturn+groupString;
 			}else
 			{
 				toReturn=toReturn+"|"+groupString;
@@ -415,8 +421,7 @@ public class PostTopNMin extends BaseBuffer247 {
 	}
 
 	/**
-	 * String.split drops trailing empty strings, so missing parts are padded with "". With
-	 * groupSize 2, "x|" gives ["x",""].
+	 * Splits into at most groupSize parts; a key with fewer parts is padded with "".
 	 */
 	private String[] splitKey(String strGroup) {
 
@@ -424,7 +429,7 @@ public class PostTopNMin extends BaseBuffer247 {
 
 		int controller=0;
 
-		String[] temp=strGroup.split("\\|");
+		String[] temp=strGroup.split("\\|", this.groupSize);
 
 		for(int j=0;j<temp.length;j++)
 		{
