@@ -96,24 +96,23 @@ public class PostTopNSum extends BaseBuffer247 {
 
 		inputCount+=localCounter;
 
-		// Key format must match splitKey: group values joined by "|", none of which may contain
-		// "|".
+		// Key format must match splitKey: group values joined by "|".
 		String tempKey="";
 		
 		for (int i=0;i<size;i++){
 			
 			String groupString=group.getString(i);
 			
-			if(tempKey.equals(""))
+			if(i==0)
 			{
-				tempKey=groupString;
+				tempKey=""+groupString;
 			}else
 			{
 				tempKey=tempKey+"|"+groupString;
 			}
 		}
 		
-		if(minKey.equals(""))
+		if(topEntries.isEmpty())
 		{
 			minKey=tempKey;
 			minValue=sumTemp;
@@ -154,7 +153,7 @@ public class PostTopNSum extends BaseBuffer247 {
 		topEntries.remove(minKey);
 		topEntries.put(key, new Double(temp));
 
-		minKey="";
+		minKey=null;
 
 		for(Iterator it1 = topEntries.keySet().iterator(); it1.hasNext();)
 		{
@@ -162,7 +161,7 @@ public class PostTopNSum extends BaseBuffer247 {
 
 			Double tempDouble=(Double)topEntries.get(tempKey);
 
-			if (minKey.equals(""))
+			if (minKey == null)
 			{
 				minKey=tempKey;
 				minValue=tempDouble;
@@ -374,7 +373,7 @@ public class PostTopNSum extends BaseBuffer247 {
 		if(paramList.length>1)
 		{
 			try{
-				this.topCount=Integer.parseInt(paramList[1]);
+				this.topCount=Integer.parseInt(paramList[1].trim());
 			}catch(Exception e)
 			{
 			}
@@ -396,8 +395,7 @@ public class PostTopNSum extends BaseBuffer247 {
 	}
 	
 	/**
-	 * String.split drops trailing empty strings, so missing parts are padded with "". With
-	 * groupSize 3, "a||" gives ["a","",""].
+	 * Splits into at most groupSize parts; a key with fewer parts is padded with "".
 	 */
 	private String[] splitKey(String strGroup) {
 		
@@ -405,7 +403,7 @@ public class PostTopNSum extends BaseBuffer247 {
 		
 		int controller=0;
 		
-		String[] temp=strGroup.split("\\|");
+		String[] temp=strGroup.split("\\|", this.groupSize);
 		
 		for(int j=0;j<temp.length;j++)
 		{
