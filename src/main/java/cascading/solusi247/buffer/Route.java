@@ -68,12 +68,12 @@ public class Route extends BaseBuffer247 {
 			inputCount++;
 			// Only changes between consecutive records are kept, so A,A,B,A gives A,B,A. Each sort
 			// key comes from the first record of its run.
-			if (previousValue == null) {
+			if (values.isEmpty()) {
 				previousValue = refValue;
 				values.add(refValue);
 				if(includeSortKey) sortKeys.add(buildSortKey(tupleEntry));
 			}else {
-				if(!refValue.equals(previousValue)) {
+				if(refValue == null ? previousValue != null : !refValue.equals(previousValue)) {
 					previousValue = refValue;
 					values.add(refValue);
 					if(includeSortKey) sortKeys.add(buildSortKey(tupleEntry));
@@ -99,10 +99,10 @@ public class Route extends BaseBuffer247 {
 	}
 
 	/**
-	 * Falls back to index 0 when ref-field is not among the input fields.
+	 * A ref-field that is not among the input fields is refused; a blank one gives index 0.
 	 */
 	private int getRefIndex() {
-		int res = 0;
+		int res = refField.trim().equals("") ? 0 : -1;
 		String[] inputField = this.inputField.split(",");
 		for (int i = 0; i < inputField.length; i++) {
 			String value = inputField[i].trim();
@@ -112,11 +112,13 @@ public class Route extends BaseBuffer247 {
 				break;
 			}
 		}
+		if (res < 0)
+			throw new IllegalArgumentException("Field not found: " + refField);
 		return res;
 	}
 
 	/**
-	 * A sort field that is not found among the input fields keeps index 0.
+	 * With sort keys on, a sort field that is not found among the input fields is refused.
 	 */
 	private int[] getSortFieldIndex() {
 		String[] sortField = this.sortField.split(",");
@@ -124,6 +126,7 @@ public class Route extends BaseBuffer247 {
 		int[] res = new int[sortField.length];
 		for (int i = 0; i < sortField.length; i++) {
 			String value = sortField[i].trim();
+			res[i] = includeSortKey && !value.equals("") ? -1 : 0;
 			for (int j = 0; j < inputField.length; j++) {
 				String checked = inputField[j].trim();
 				if (value.equals(checked)) {
@@ -131,6 +134,8 @@ public class Route extends BaseBuffer247 {
 					break;
 				}
 			}
+			if (res[i] < 0)
+				throw new IllegalArgumentException("Field not found: " + value);
 		}
 		return res;
 	}
@@ -142,8 +147,8 @@ public class Route extends BaseBuffer247 {
 		String result = "";
 		for (int i = 0; i < sortFieldIndices.length; i++) {
 			String field = tupleEntry.getString(sortFieldIndices[i]);
-			if (result.equals("")) {
-				result = field;
+			if (i == 0) {
+				result = "" + field;
 			} else {
 				result += ":" + field;
 			}
