@@ -21,7 +21,7 @@ class Running$Min implements RunningAble, Serializable {
    private boolean hasExpression = false;
 
    public Running$Min(Running running, String str) {
-      new StringBuilder("*(1 ").append(str).append(")");
+      str = new StringBuilder("1*(").append(str).append(")").toString();
       if(str.contains("+") || str.contains("-") || str.contains("*") || str.contains("/") || str.contains("^") || str.contains("%")) {
          Lexical lex = new Lexical(str);
          Syntax syntax = new Syntax(lex);
