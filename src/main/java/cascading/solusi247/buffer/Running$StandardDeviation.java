@@ -23,7 +23,9 @@ class Running$StandardDeviation implements RunningAble, Serializable {
    private boolean hasExpression = false;
 
    public Running$StandardDeviation(Running running, String str) {
-      new StringBuilder("*(1 ").append(str).append(")");
+      if(!(str.contains("+") || str.contains("-") || str.contains("*") || str.contains("/") || str.contains("^") || str.contains("%"))) {
+         str = new StringBuilder("1*(").append(str).append(")").toString();
+      }
       if(str.contains("+") || str.contains("-") || str.contains("*") || str.contains("/") || str.contains("^") || str.contains("%")) {
          Lexical lex = new Lexical(str);
          Syntax syntax = new Syntax(lex);
