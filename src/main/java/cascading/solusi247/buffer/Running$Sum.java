@@ -19,7 +19,7 @@ class Running$Sum implements RunningAble, Serializable {
    private boolean hasExpression = false;
 
    public Running$Sum(Running running, String str) {
-      new StringBuilder("*(1 ").append(str).append(")");
+      String stackOpr = new StringBuilder("*(1 ").append(str).append(")").toString();
       if(str.contains("+") || str.contains("-") || str.contains("*") || str.contains("/") || str.contains("^") || str.contains("%")) {
          Lexical lex = new Lexical(str);
          Syntax syntax = new Syntax(lex);
@@ -28,11 +28,11 @@ class Running$Sum implements RunningAble, Serializable {
             throw new RuntimeException(syntax.errorMessage);
          }
 
-         String stackOpr = exp.stackExp();
-         TreeElement element = new TreeElement(stackOpr);
-         this.expression = ExpressionTree.createExpressionTree(element.getOpr(), element.getLeft(), element.getRight());
+         stackOpr = exp.stackExp();
       }
 
+      TreeElement element = new TreeElement(stackOpr);
+      this.expression = ExpressionTree.createExpressionTree(element.getOpr(), element.getLeft(), element.getRight());
       this.hasExpression = true;
    }
 
