@@ -39,7 +39,7 @@ public class Running extends BaseBuffer247{
 			int idx=-1;
 			String funval="";
 			if(process.length>1){
-				funval = process[1];
+				funval = process[1].trim();
 				// a plain field name is resolved to its input column; anything with an operator is parsed as an expression
 				if(!funval.contains("+") && !funval.contains("-") && !funval.contains("*") && !funval.contains("/") && !funval.contains("^") && !funval.contains("%")){
 					for(int j=0;j<arrIf.length;j++){
@@ -172,7 +172,9 @@ public class Running extends BaseBuffer247{
 				if(idx>=0){
 					curMethod = new Running$Rank(this, idx);
 				}
-				accumulators.add(curMethod);
+				if(curMethod != null){
+					accumulators.add(curMethod);
+				}
 			}
 			else if(func.equalsIgnoreCase("Median")){
 				RunningAble curMethod = null;
