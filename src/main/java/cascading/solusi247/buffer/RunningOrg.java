@@ -41,7 +41,7 @@ public class RunningOrg extends BaseBuffer247 {
 			String subProgram = p2[0];
 			int fieldIndex = -1;
 			if (p2.length > 1) {
-				String field = p2[1].toUpperCase();
+				String field = p2[1].trim().toUpperCase();
 				for (int j = 0; j < s.length; j++) {
 					if (field.equals(s[j].trim())) {
 						fieldIndex = j;
