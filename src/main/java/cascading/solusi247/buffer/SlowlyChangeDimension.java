@@ -48,7 +48,7 @@ public class SlowlyChangeDimension extends BaseBuffer247 {
 			// or 0 becomes 1.
 			if (first) {
 				// the last field holds the starting version number
-				String versionStr = Tuple.getObject(Tuple.size() - 1).toString();
+				String versionStr = String.valueOf(Tuple.getObject(Tuple.size() - 1));
 				int version;
 				try {
 					version = Integer.parseInt(versionStr);
@@ -63,11 +63,11 @@ public class SlowlyChangeDimension extends BaseBuffer247 {
 			}
 			String key = Tuple.getString(this.refIndex);
 			this.inputCount += 1L;
-			if (this.lastKey == null) {
+			if (this.outputValues.isEmpty()) {
 				this.lastKey = key;
 				this.outputValues.add(key + "|" + counter);
 				this.outputValues.add(sortKey(Tuple));
-			} else if (!key.equals(this.lastKey)) {
+			} else if (key == null ? this.lastKey != null : !key.equals(this.lastKey)) {
 				counter++;
 				this.lastKey = key;
 				this.outputValues.add(sortKey(Tuple));
@@ -95,17 +95,19 @@ public class SlowlyChangeDimension extends BaseBuffer247 {
 	}
 
 	private int getRefIndex() {
-		int refIndex = 0;
+		int refIndex = this.parameter.trim().equals("") ? 0 : -1;
 		String inputFields[] = this.inputField.split(",");
 		for (int i = 0; i < inputFields.length; i++) {
 			String s = inputFields[i].trim();
-			// The reference field is the one named by the parameter; no match falls back to index
-			// 0, as does an unmatched sort field.
+			// The reference field is the one named by the parameter; no match is refused, as is
+			// an unmatched sort field.
 			if (s.equals(this.parameter.trim())) {
 				refIndex = i;
 				break;
 			}
 		}
+		if (refIndex < 0)
+			throw new IllegalArgumentException("Field not found: " + this.parameter);
 		return refIndex;
 	}
 
@@ -115,6 +117,7 @@ public class SlowlyChangeDimension extends BaseBuffer247 {
 		int[] index = new int[sortFields.length];
 		for (int i = 0; i < sortFields.length; i++) {
 			String sortField = sortFields[i].trim();
+			index[i] = sortField.equals("") ? 0 : -1;
 			for (int j = 0; j < inputFields.length; j++) {
 				String s = inputFields[j].trim();
 				if (sortField.equals(s)) {
@@ -122,6 +125,8 @@ public class SlowlyChangeDimension extends BaseBuffer247 {
 					break;
 				}
 			}
+			if (index[i] < 0)
+				throw new IllegalArgumentException("Field not found: " + sortField);
 		}
 		return index;
 	}
@@ -130,8 +135,8 @@ public class SlowlyChangeDimension extends BaseBuffer247 {
 		String key = "";
 		for (int i = 0; i < this.sortFieldIndexes.length; i++) {
 			String val = Tuple.getString(this.sortFieldIndexes[i]);
-			if (key.equals("")) {
-				key = val;
+			if (i == 0) {
+				key = "" + val;
 			} else {
 				key = key + "-" + val;
 			}
