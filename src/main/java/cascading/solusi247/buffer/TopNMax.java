@@ -64,7 +64,9 @@ public class TopNMax extends BaseBuffer247 {
 			// The field must hold Comparable values of one mutually comparable type, or the cast
 			// or compareTo throws.
 			Comparable compareable = (Comparable) tupleEntry.getObject(fieldIndex);
-			if (maxValue == null) {
+			if (compareable == null) {
+				// A null value is counted but never becomes the maximum.
+			} else if (maxValue == null) {
 				maxValue = compareable;
 			} else {
 				// Only a strictly greater value replaces the current one, so among equal values
@@ -76,6 +78,10 @@ public class TopNMax extends BaseBuffer247 {
 			count++;
 		}
 		inputRecords = inputRecords + count;
+		// A group with no non-null value is not ranked.
+		if (maxValue == null) {
+			return;
+		}
 		
 		TupleEntry arg = groupEntry;
 		String groupKey = "";
@@ -84,15 +90,15 @@ public class TopNMax extends BaseBuffer247 {
 		// "a|b".
 		for (int i = 0; i < arg.size(); i++) {
 			String grouped = arg.getString(i);
-			if (groupKey.equals("")) {
-				groupKey = grouped;
+			if (i == 0) {
+				groupKey = "" + grouped;
 			} else {
 				groupKey = groupKey + "|" + grouped;
 			}
 		}
 		
 		// The first group seeds the minimum tracker and is always kept.
-		if (minKey.equals("")) {
+		if (groupValues.isEmpty()) {
 			minKey = groupKey;
 			minValue = maxValue;
 			groupValues.put(groupKey, maxValue);
@@ -119,11 +125,11 @@ public class TopNMax extends BaseBuffer247 {
 	private void replaceMinEntry (String groupKey, Comparable value) {
 		groupValues.remove(minKey);
 		groupValues.put(groupKey, value);
-		minKey = "";
+		minKey = null;
 		for (Iterator iterator = groupValues.keySet().iterator(); iterator.hasNext();) {
        		String key = (String) iterator.next();
        		Comparable _count = (Comparable)groupValues.get(key);
-       		if (minKey.equals("")) {
+       		if (minKey == null) {
        			minKey = key;
        			minValue = _count;
        		} else {
@@ -236,7 +242,7 @@ public class TopNMax extends BaseBuffer247 {
 		}
 		if (paramTokens.length > 1) {
 			try {
-				limit = Integer.parseInt(paramTokens[1]);	
+				limit = Integer.parseInt(paramTokens[1].trim());	
 			} catch (Exception ex) {
 			}
 		}
@@ -251,13 +257,13 @@ public class TopNMax extends BaseBuffer247 {
 	}
 	private String[] splitKey (String key) {
 		String[] tuples = new String[groupFieldCount];
-		String[] keyTuples = key.split("\\|");
+		String[] keyTuples = key.split("\\|", groupFieldCount);
 		int idx = 0;
 		for (int i = 0; i < keyTuples.length; i++) {
 			tuples[idx] = keyTuples[i];
 			idx++;
 		}
-		// String.split drops trailing empty parts, so "a|" yields only ["a"]; the missing columns
+		// A key with fewer parts than groupFieldCount leaves columns missing; the missing columns
 		// are refilled with "".
 		if (keyTuples.length < groupFieldCount) {
 			for (int i = keyTuples.length; i < groupFieldCount; i++) {
