@@ -66,7 +66,9 @@ public class TopNMin extends BaseBuffer247{
 			// The field must hold Comparable values of one mutually comparable type, or the cast
 			// or compareTo throws.
 			Comparable compareable = (Comparable) tupleEntry.getObject(fieldIndex);
-			if (minValue == null) {
+			if (compareable == null) {
+				// A null value is counted but never becomes the minimum.
+			} else if (minValue == null) {
 				minValue = compareable;
 			} else {
 				// Only a strictly smaller value replaces the current one, so among equal values
@@ -78,6 +80,10 @@ public class TopNMin extends BaseBuffer247{
 			count++;
 		}
 		inputRecords = inputRecords + count;
+		// A group with no non-null value is not ranked.
+		if (minValue == null) {
+			return;
+		}
 		
 		TupleEntry arg = groupEntry;
 		String groupKey = "";
@@ -85,16 +91,16 @@ public class TopNMin extends BaseBuffer247{
 		// Group values are joined with "|" into one map key; for example, group ("a","b") becomes
 		// "a|b".
 		for (int i = 0; i < arg.size(); i++) {
-			String grouped = arg.getString(i);
-			if (groupKey.equals("")) {
-				groupKey = grouped;
+			String grouped = escapeKeyPart(arg.getString(i));
+			if (i == 0) {
+				groupKey = "" + grouped;
 			} else {
 				groupKey = groupKey + "|" + grouped;
 			}
 		}
 		
 		// The first group seeds the tracker and is always kept.
-		if (this.minKey.equals("")) {
+		if (groupValues.isEmpty()) {
 			this.minKey = groupKey;
 			this.minValue = minValue;
 			groupValues.put(groupKey, minValue);
@@ -121,11 +127,11 @@ public class TopNMin extends BaseBuffer247{
 	private void replaceMinEntry (String groupKey, Comparable value) {
 		groupValues.remove(this.minKey);
 		groupValues.put(groupKey, value);
-		this.minKey = "";
+		this.minKey = null;
 		for (Iterator iterator = groupValues.keySet().iterator(); iterator.hasNext();) {
        		String key = (String) iterator.next();
        		Comparable _count = (Comparable)groupValues.get(key);
-       		if (this.minKey.equals("")) {
+       		if (this.minKey == null) {
        			this.minKey = key;
        			this.minValue = _count;
        		} else {
@@ -238,7 +244,7 @@ public class TopNMin extends BaseBuffer247{
 		}
 		if (paramTokens.length > 1) {
 			try {
-				limit = Integer.parseInt(paramTokens[1]);	
+				limit = Integer.parseInt(paramTokens[1].trim());	
 			} catch (Exception ex) {
 			}
 		}
@@ -256,7 +262,7 @@ public class TopNMin extends BaseBuffer247{
 		String[] keyTuples = key.split("\\|");
 		int idx = 0;
 		for (int i = 0; i < keyTuples.length; i++) {
-			tuples[idx] = keyTuples[i];
+			tuples[idx] = keyTuples[i].replace("%7C", "|").replace("%25", "%");
 			idx++;
 		}
 		// String.split drops trailing empty parts, so "a|" yields only ["a"]; the missing columns
@@ -268,5 +274,12 @@ public class TopNMin extends BaseBuffer247{
 			}
 		}
 		return tuples;
+	}
+	// Encodes "%" and "|" inside one group value so the "|" separator stays unambiguous.
+	private String escapeKeyPart (String part) {
+		if (part == null) {
+			return part;
+		}
+		return part.replace("%", "%25").replace("|", "%7C");
 	}	
 }
