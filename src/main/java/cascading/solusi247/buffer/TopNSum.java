@@ -81,14 +81,14 @@ public class TopNSum extends BaseBuffer247
 		for (int i = 0, j = tupleEntry.size(); i < j; i++)
 		{
 			String value = tupleEntry.getString(i);
-			if (localMinKey.equals(""))
-				localMinKey = value;
+			if (i == 0)
+				localMinKey = "" + value;
 			else
 				localMinKey += "|" + value;
 		}
 
-		// An empty minKey means no group is held yet.
-		if (this.minKey.equals(""))
+		// An empty map means no group is held yet.
+		if (this.sums.isEmpty())
 		{
 			this.minKey = localMinKey;
 			this.minValue = sum;
@@ -125,14 +125,14 @@ public class TopNSum extends BaseBuffer247
 		this.sums.remove(this.minKey);
 		this.sums.put(key, value);
 
-		this.minKey = "";
+		this.minKey = null;
 		Iterator keys = this.sums.keySet().iterator();
 		while (keys.hasNext())
 		{
 			String currentKey = (String) keys.next();
 			Double currentValue = (Double) this.sums.get(currentKey);
 
-			if (this.minKey.equals(""))
+			if (this.minKey == null)
 			{
 				this.minKey = currentKey;
 				this.minValue = currentValue;
@@ -313,7 +313,7 @@ public class TopNSum extends BaseBuffer247
 		if (params.length > 1)
 			try
 			{
-				this.limit = Integer.parseInt(params[1]);
+				this.limit = Integer.parseInt(params[1].trim());
 			}
 			catch (Exception ex)
 			{
@@ -331,13 +331,13 @@ public class TopNSum extends BaseBuffer247
 	}
 
 	/**
-	 * Splits a "|"-joined key back into groupFieldCount parts, padding missing trailing parts with
-	 * "". String.split drops trailing empty parts, so "a|" yields ["a"] and is padded back.
+	 * Splits a "|"-joined key back into at most groupFieldCount parts, padding missing trailing
+	 * parts with "". Any further "|" stays inside the last part.
 	 */
 	private String[] splitGroupKey(String key)
 	{
 		String arr[] = new String[this.groupFieldCount];
-		String groups[] = key.split("\\|");
+		String groups[] = key.split("\\|", this.groupFieldCount);
 		int j = 0;
 		for (int i = 0; i < groups.length; i++)
 		{
