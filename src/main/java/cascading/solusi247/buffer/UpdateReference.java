@@ -117,7 +117,7 @@ public class UpdateReference extends BaseBuffer247
 				{
 					b = true;
 					for(int i=0;i<bb.length;i++)
-						if(!bb[i].equals(aa[i]))
+						if(bb[i] == null ? aa[i] != null : !bb[i].equals(aa[i]))
 						{
 							b = false;
 							break;
