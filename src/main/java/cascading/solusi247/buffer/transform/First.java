@@ -39,6 +39,7 @@ public class First extends BufferTransformation
 	public void afterEmit(TupleEntry lastTuple)
 	{
 		this.value = this.nextValue;
+		this.nextValue = null;
 	}
 	
 
