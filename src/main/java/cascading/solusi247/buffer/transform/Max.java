@@ -29,9 +29,9 @@ public class Max extends BufferTransformation
 			this.max = c;
 			this.first = false;
 		}
-		else
+		else if(c != null)
 		{
-			int compare = c.compareTo(this.max);
+			int compare = this.max == null ? 1 : c.compareTo(this.max);
 			if(compare>0)
 				this.max = c;
 		}
