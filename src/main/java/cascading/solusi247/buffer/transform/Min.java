@@ -28,9 +28,9 @@ public class Min extends BufferTransformation
 			this.min = c;
 			this.first = false;
 		}
-		else
+		else if(c != null)
 		{
-			int compare = c.compareTo(this.min);
+			int compare = this.min == null ? -1 : c.compareTo(this.min);
 			if(compare < 0)
 				this.min = c;
 		}
