@@ -38,10 +38,10 @@ public class Route extends BufferTransformation {
             var = null;
         }
         if (isFirst) {
-            accumulated = var.toString();
+            accumulated = String.valueOf(var);
             isFirst = false;
         } else {
-            accumulated = accumulated.toString() + parameter + var.toString();
+            accumulated = accumulated.toString() + parameter + String.valueOf(var);
         }
     }
 
