@@ -70,7 +70,7 @@ public class RunningBuffer247 extends BaseBuffer247 {
 		}
 
 		// Maps each name in fieldChanges to its position in inputField. A name that is not found
-		// keeps index 0.
+		// is refused; a blank one keeps index 0.
 		if (emit == EMIT_ON_CHANGE) {
 			String[] key = fieldChanges.split(",");
 			keyIndexes = new int[key.length];
@@ -78,12 +78,15 @@ public class RunningBuffer247 extends BaseBuffer247 {
 
 			for (int i = 0; i < key.length; i++) {
 				String k = key[i];
+				keyIndexes[i] = k.equals("") ? 0 : -1;
 				for (int j = 0; j < fields.length; j++) {
 					if (k.equals(fields[j])) {
 						keyIndexes[i] = j;
 						break;
 					}
 				}
+				if (keyIndexes[i] < 0)
+					throw new IllegalArgumentException("Field not found: " + k);
 			}
 
 		}
@@ -99,12 +102,15 @@ public class RunningBuffer247 extends BaseBuffer247 {
 
 				for (int i = 0; i < key.length; i++) {
 					String tempKey = key[i];
+					keyIndexes[i] = tempKey.equals("") ? 0 : -1;
 					for (int j = 0; j < temp.length; j++) {
 						if (tempKey.equals(temp[j])) {
 							keyIndexes[i] = j;
 							break;
 						}
 					}
+					if (keyIndexes[i] < 0)
+						throw new IllegalArgumentException("Field not found: " + tempKey);
 				}
 				hasFieldChanges = true;
 			}
@@ -196,8 +202,8 @@ public class RunningBuffer247 extends BaseBuffer247 {
 						nexthKeys[j] = "";
 					}
 				}
-				// Tuples whose keys match the previous ones are counted but passed to no
-				// transformation. On a change, onChangeSubGroup sees the new tuple before the
+				// Tuples whose keys match the previous ones are fed to every transformation
+				// by onTuple. On a change, onChangeSubGroup sees the new tuple before the
 				// emit, and onTuple feeds it in after afterEmit has reset the state.
 				if (!arrEquals(previousKeys, nexthKeys)) {
 
@@ -227,6 +233,13 @@ public class RunningBuffer247 extends BaseBuffer247 {
 						transformation.onTuple(tupleEntry, param.inputIndexes[0], param.inputTypes[param.inputIndexes[0]]);
 					}
 
+					isChanged++;
+				} else {
+					for (int j = 0; j < transformations.size(); j++) {
+						RunningBuffer247$TransParam param = (RunningBuffer247$TransParam) transformations.get(j);
+						BufferTransformation transformation = param.transformation;
+						transformation.onTuple(tupleEntry, param.inputIndexes[0], param.inputTypes[param.inputIndexes[0]]);
+					}
 					isChanged++;
 				}
 			} else if (emit == EMIT_EVERY_GROUP) {
