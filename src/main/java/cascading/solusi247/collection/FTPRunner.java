@@ -67,7 +67,9 @@ public class FTPRunner {
      */
     public void initialize() throws IOException {
         this.initList();
-        this.initFTP();
+        if (!this.initFTP()) {
+            throw new IOException("FTP login failed for user " + this.getUser());
+        }
         this.initHDFS();
     }
 
@@ -155,6 +157,9 @@ public class FTPRunner {
             this.logWriter.close();
             history.save(listFileHandle);
         } catch (Throwable t) {
+            if (this.logWriter != null) {
+                this.logWriter.close();
+            }
             throw sneakyThrow(t);
         }
     }
@@ -170,8 +175,11 @@ public class FTPRunner {
             // create file in hdfs
             FSDataOutputStream out = this.fileSystem.create(outFile);
 
-            this.ftpClient.retrieveFile(filename, out);
-            out.close();
+            try {
+                this.ftpClient.retrieveFile(filename, out);
+            } finally {
+                out.close();
+            }
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -187,8 +195,13 @@ public class FTPRunner {
             // create file in hdfs
             FSDataOutputStream out = this.fileSystem.create(outFile);
 
-            this.ftpClient.retrieveFile(file.getName(), out);
-            out.close();
+            try {
+                if (!this.ftpClient.retrieveFile(file.getName(), out)) {
+                    throw new IOException("Transfer failed: " + file.getName());
+                }
+            } finally {
+                out.close();
+            }
             long end = System.currentTimeMillis();
             String log = file.getName() + "\t" + file.getSize() + "\t" + (end - start) + "ms\t" + this.getPollTimeNow();
             return log;
@@ -204,8 +217,11 @@ public class FTPRunner {
     public void writeLFS(String filename) {
         try {
             FileOutputStream out = new FileOutputStream(this.getDestDir() + System.getProperty("file.separator") + filename);
-            this.ftpClient.retrieveFile(filename, out);
-            out.close();
+            try {
+                this.ftpClient.retrieveFile(filename, out);
+            } finally {
+                out.close();
+            }
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -216,8 +232,13 @@ public class FTPRunner {
             long start = System.currentTimeMillis();
             // Same name rule as writeHDFS. FileOutputStream replaces any local file of that name.
             FileOutputStream out = new FileOutputStream(this.getDestDir() + System.getProperty("file.separator") + checkFileName(file.getName()));
-            this.ftpClient.retrieveFile(file.getName(), out);
-            out.close();
+            try {
+                if (!this.ftpClient.retrieveFile(file.getName(), out)) {
+                    throw new IOException("Transfer failed: " + file.getName());
+                }
+            } finally {
+                out.close();
+            }
             long end = System.currentTimeMillis();
             String log = file.getName() + "\t" + file.getSize() + "\t" + (end - start) + "ms\t" + this.getPollTimeNow();
             return log;
@@ -347,7 +368,7 @@ public class FTPRunner {
      */
     public String getPollTimeNow() {
         Calendar cal = Calendar.getInstance(TimeZone.getDefault());
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.sss");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
         sdf.setTimeZone(TimeZone.getDefault());
         String polltime = sdf.format(cal.getTime());
         return polltime;
