@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -51,23 +52,31 @@ public class HDFSClient {
             }
             // Create a new file and add data to it
             FSDataOutputStream fs = hdfs.create(destination);
-            InputStream is = new BufferedInputStream(new FileInputStream(
-                    new File(src)));
-            // You can set buffsize based on you computer memory size
-            byte[] buffer = new byte[1024];
+            InputStream is = null;
+            try {
+                is = new BufferedInputStream(new FileInputStream(
+                        new File(src)));
+                // You can set buffsize based on you computer memory size
+                byte[] buffer = new byte[1024];
 
-            int readbytes = 0;
-            // read returns -1 at end of stream, which ends the loop. Each pass copies at most 1024
-            // bytes.
-            while ((readbytes = is.read(buffer)) > 0) {
-                fs.write(buffer, 0, readbytes);
+                int readbytes = 0;
+                // read returns -1 at end of stream, which ends the loop. Each pass copies at most 1024
+                // bytes.
+                while ((readbytes = is.read(buffer)) > 0) {
+                    fs.write(buffer, 0, readbytes);
+                }
+            } finally {
+                try {
+                    // close input stream
+                    if (is != null) {
+                        is.close();
+                    }
+                } finally {
+                    // close output stream
+                    fs.close();
+                }
             }
-            // close input stream
-            is.close();
-            // close output stream
-            fs.close();
-            // Reached only on success. If an exception is thrown, the streams and the file system
-            // are left open.
+            // Reached only on success. If an exception is thrown, the file system is left open.
             hdfs.close();
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -84,22 +93,31 @@ public class HDFSClient {
                 return;
             }
             FSDataInputStream fs = hdfs.open(pathSrc);
-            // Saves into the current directory under the last path segment, e.g. "/data/in/a.txt"
-            // becomes "a.txt". An existing local file is overwritten.
-            String filename = src.substring(src.lastIndexOf('/') + 1, src.length());
-            OutputStream os = new BufferedOutputStream(new FileOutputStream(
-                    new File(filename)));
-            // You can set buffsize based on you computer memory size
-            byte[] buffer = new byte[1024];
+            OutputStream os = null;
+            try {
+                // Saves into the current directory under the last path segment, e.g. "/data/in/a.txt"
+                // becomes "a.txt". An existing local file is overwritten.
+                String filename = src.substring(src.lastIndexOf('/') + 1, src.length());
+                os = new BufferedOutputStream(new FileOutputStream(
+                        new File(filename)));
+                // You can set buffsize based on you computer memory size
+                byte[] buffer = new byte[1024];
 
-            int readbytes = 0;
-            while ((readbytes = fs.read(buffer)) > 0) {
-                os.write(buffer, 0, readbytes);
+                int readbytes = 0;
+                while ((readbytes = fs.read(buffer)) > 0) {
+                    os.write(buffer, 0, readbytes);
+                }
+            } finally {
+                try {
+                    // close input stream
+                    fs.close();
+                } finally {
+                    // close output stream
+                    if (os != null) {
+                        os.close();
+                    }
+                }
             }
-            // close input stream
-            fs.close();
-            // close output stream
-            os.close();
             hdfs.close();
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -160,7 +178,9 @@ public class HDFSClient {
                 return;
             }
             Path pathDes = new Path(desc);
-            hdfs.rename(pathSrc, pathDes);
+            if (!hdfs.rename(pathSrc, pathDes)) {
+                throw new IOException("Rename of " + src + " to " + desc + " failed");
+            }
             hdfs.close();
         } catch (Throwable t) {
             throw sneakyThrow(t);
