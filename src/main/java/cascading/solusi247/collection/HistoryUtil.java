@@ -104,8 +104,7 @@ public class HistoryUtil {
      * is logged, not thrown.
      */
     public void save(File output){
-        try {
-            BufferedWriter bw = new BufferedWriter(new FileWriter(output));
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(output))) {
             Enumeration keys = this.table.keys();
             while (keys.hasMoreElements()) {
                 bw.write(keys.nextElement().toString() + "\n");
