@@ -241,6 +241,9 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
     public void deleteInputFiles() {
         for (int i = 0; i < inputFileLists.length; i++) {
             ArrayList arKeys = inputFileLists[i];
+            if (arKeys == null) {
+                continue;
+            }
             for (int j = 0; j < arKeys.size(); j++) {
                 String path = (String) arKeys.get(j);
                 HdfsUtil.deleteHdfsFile(path);
@@ -470,9 +473,9 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
             }
         } catch (Exception e) {
         }
-        // Drops the trailing ";" left by every branch. Example: label "src", path "/a,/b" with 2
+        // Drops the trailing ";" left by the Hfs branches. Example: label "src", path "/a,/b" with 2
         // and 5 files gives "src /a:2;/b:5;", which becomes "src /a:2;/b:5".
-        return result.substring(0, result.length() - 1);
+        return result.endsWith(";") ? result.substring(0, result.length() - 1) : result;
     }
 
     public String getSourceFiles(Tap source) {
@@ -641,7 +644,7 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
 
         }
 
-        if (!logPath.trim().equals("")) {
+        if (!logPath.trim().equals("") && !logName.startsWith(logPath + "/")) {
             // mkdir creates only the last directory level. If it fails, the log is written under
             // logName without the directory.
             File dir = new File(logPath);
@@ -714,7 +717,7 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
 
         }
 
-        if (!logPath.trim().equals("")) {
+        if (!logPath.trim().equals("") && !logName.startsWith(logPath + "/")) {
             File dir = new File(logPath);
             if (!dir.exists()) {
                 if (dir.mkdir()) {
@@ -809,7 +812,7 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
 
         }
 
-        if (!logPath.trim().equals("")) {
+        if (!logPath.trim().equals("") && !logName.startsWith(logPath + "/")) {
             File dir = new File(logPath);
             if (!dir.exists()) {
                 if (dir.mkdir()) {
@@ -919,13 +922,16 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
 
             StringBuffer httpContent = new StringBuffer();
             InputStream ins = request.getInputStream();
+            try {
 
-            int i = ins.read();
-            while (i != -1) {
-                httpContent.append((char) i);
-                i = ins.read();
+                int i = ins.read();
+                while (i != -1) {
+                    httpContent.append((char) i);
+                    i = ins.read();
+                }
+            } finally {
+                ins.close();
             }
-            ins.close();
         } catch (Throwable e) {
             // Checked exceptions propagate unchanged without being declared.
             throw GraphFlowListenerLastUpdate.<RuntimeException>sneakyThrow(e);
@@ -939,14 +945,16 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
 
             StringBuffer httpContent = new StringBuffer();
             InputStream ins = request.getInputStream();
+            try {
 
-            int i = ins.read();
-            while (i != -1) {
-                httpContent.append((char) i);
-                i = ins.read();
+                int i = ins.read();
+                while (i != -1) {
+                    httpContent.append((char) i);
+                    i = ins.read();
+                }
+            } finally {
+                ins.close();
             }
-
-            ins.close();
             String result = httpContent.toString();
             // An empty body is reported as null, the same as a failed request.
             if (result.equals("")) {
