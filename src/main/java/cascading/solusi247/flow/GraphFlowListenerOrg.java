@@ -222,6 +222,8 @@ public class GraphFlowListenerOrg implements FlowListener {
 	public void deleteInputFiles() {
 		for (int i = 0; i < this.inputFileLists.length; i++) {
 			ArrayList arrInputPath = this.inputFileLists[i];
+			if (arrInputPath == null)
+				continue;
 			for (int j = 0; j < arrInputPath.size(); j++) {
 				String inputPath = (String) arrInputPath.get(j);
 				HdfsUtil.deleteHdfsFile(inputPath);
@@ -621,7 +623,8 @@ public class GraphFlowListenerOrg implements FlowListener {
 		}
 		// The log directory is prefixed only when it already exists or mkdir succeeds. mkdir
 		// creates only the last path element; otherwise the file goes to the working directory.
-		if (!this.logPath.trim().equals("")) {
+		if (!this.logPath.trim().equals("")
+				&& !this.logName.startsWith(this.logPath + "/")) {
 			File dir = new File(this.logPath);
 			if (!dir.exists()) {
 				if (dir.mkdir()) {
@@ -672,7 +675,8 @@ public class GraphFlowListenerOrg implements FlowListener {
 		if (this.logName.equals("")) {
 			this.logName = this.cascadeName;
 		}
-		if (!this.logPath.trim().equals("")) {
+		if (!this.logPath.trim().equals("")
+				&& !this.logName.startsWith(this.logPath + "/")) {
 			File dir = new File(this.logPath);
 			if (!dir.exists()) {
 				if (dir.mkdir()) {
@@ -765,7 +769,8 @@ public class GraphFlowListenerOrg implements FlowListener {
 		if (this.logName.equals("")) {
 			this.logName = this.cascadeName;
 		}
-		if (!this.logPath.trim().equals("")) {
+		if (!this.logPath.trim().equals("")
+				&& !this.logName.startsWith(this.logPath + "/")) {
 			File dir = new File(this.logPath);
 			if (!dir.exists()) {
 				if (dir.mkdir()) {
@@ -872,14 +877,17 @@ public class GraphFlowListenerOrg implements FlowListener {
 			URL url = new URL(urlStr);
 			URLConnection urlconn = url.openConnection();
 			InputStream in = urlconn.getInputStream();
-			StringBuffer bf = new StringBuffer();
+			try {
+				StringBuffer bf = new StringBuffer();
 
-			int b = in.read();
-			while (b != -1) {
-				bf.append((char) b);
-				b = in.read();
+				int b = in.read();
+				while (b != -1) {
+					bf.append((char) b);
+					b = in.read();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 		} catch (Throwable thrown) {
 			// rethrow never returns; the throw only satisfies the compiler's flow analysis.
 			throw rethrow(thrown);
@@ -896,13 +904,16 @@ public class GraphFlowListenerOrg implements FlowListener {
 			URLConnection urlconn = url.openConnection();
 			InputStream in = urlconn.getInputStream();
 			StringBuffer bf = new StringBuffer();
+			try {
 
-			int b = in.read();
-			while (b != -1) {
-				bf.append((char) b);
-				b = in.read();
+				int b = in.read();
+				while (b != -1) {
+					bf.append((char) b);
+					b = in.read();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			String str = bf.toString();
 			if (str.equals(""))
 				return null;
