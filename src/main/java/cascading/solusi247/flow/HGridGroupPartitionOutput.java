@@ -9,7 +9,7 @@ import org.apache.hadoop.util.Progressable;
 
 /**
  * Sends each record to a file named from the hgrid247 leaf name. When a partition column is
- * configured, the file goes under a subdirectory named from that column's value.
+ * configured, the file goes under a subdirectory named from that column's value, if not empty.
  */
 public class HGridGroupPartitionOutput extends MultipleTextOutputFormat<Text, Text>
 {
@@ -84,7 +84,7 @@ public class HGridGroupPartitionOutput extends MultipleTextOutputFormat<Text, Te
       }
       catch(Exception ex)
       {
-         ex.printStackTrace();
+         throw new IllegalArgumentException("Invalid HGridGroupPartitionOutput setting: "+jobcPartitionIndex, ex);
       }
     }
 
@@ -111,22 +111,25 @@ public class HGridGroupPartitionOutput extends MultipleTextOutputFormat<Text, Te
     {
       // The value splits on tabs, so partitionIndex must be below the column count. E.g. "x\ta-b"
       // with index 1, delimiter "-" and indexes "1,0" gives "ba/hgrid247-00003".
-      String[] valueStr=value.toString().split("\\t");
+      String[] valueStr=value.toString().split("\\t", -1);
       String keyStr=valueStr[partitionIndex];
-      if( keyDelimiter==null)
+      if( keyDelimiter==null || keyColumnIndexes==null)
       {
         suffix=valueStr[partitionIndex];
       }
       else
        {
          // keyDelimiter is used as a regular expression because it goes through split.
-         String[] valueSplit=keyStr.split(keyDelimiter);
+         String[] valueSplit=keyStr.split(keyDelimiter, -1);
          for(int idx=0;idx<keyColumnIndexes.length;idx++)
          {
-           suffix=suffix+valueSplit[keyColumnIndexes[idx]];
+           if( keyColumnIndexes[idx]<valueSplit.length)
+           {
+             suffix=suffix+valueSplit[keyColumnIndexes[idx]];
+           }
          }
        }
-      return suffix+"/"+partiName;
+      return suffix.equals("") ? partiName : suffix+"/"+partiName;
     }
     else
     {
