@@ -100,6 +100,8 @@ public class ShutdownThread {
       catch (IOException e)
       {
         System.err.println("Err:  " + e.getMessage());
+        mySocket.close();
+        throw e;
       }
 
       System.out.println("SHUTDOWN request is sent to Thread");
