@@ -1,9 +1,11 @@
 package cascading.solusi247.hdfs;
 
+import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,8 +35,8 @@ public class HdfsUtil
 		Path path_hdfs = new Path(hdfsPath);
 		
 		dstFs.copyFromLocalFile(path_local, path_hdfs);
-		// the returned stream is not used
-		dstFs.create(path_hdfs);
+		// the returned result is not used
+		dstFs.createNewFile(path_hdfs);
 	}
 	
 	/**
@@ -933,9 +935,13 @@ public class HdfsUtil
 				if (filename.contains("part-")) {
 					
 					FSDataInputStream fdis = fs.open(new Path(filename));
-					byte[] bt = new byte[fdis.available()];
-					fdis.read(bt);
-					dataOutputStream.write(bt);					
+					try {
+						byte[] bt = new byte[(int) f.getLen()];
+						fdis.readFully(bt);
+						dataOutputStream.write(bt);
+					} finally {
+						fdis.close();
+					}
 				}
 			}
 			dataOutputStream.close();
@@ -1240,9 +1246,9 @@ public class HdfsUtil
 	
 	
 	/**
-	 * Each line of the reference file is split on commas and every piece is added untrimmed, so
-	 * "a, b" yields "a" and " b". A path that is not an existing file gives an empty list. Any
-	 * error gives an empty or partial list.
+	 * Each line of the reference file is split on commas and every piece is added trimmed, so
+	 * "a, b" yields "a" and "b". A path that is not an existing file gives an empty list. Any
+	 * error is thrown.
 	 */
 	public static ArrayList getReferenceFiles(String fn) {
 		ArrayList paths = new ArrayList();
@@ -1259,17 +1265,21 @@ public class HdfsUtil
 			FSDataInputStream fsi = fs.open(path);
 			String line = null; 
 			if (fsi != null) {
-				while((line = fsi.readLine()) != null) {
+				try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(fsi, "UTF-8"));
+				while((line = reader.readLine()) != null) {
 					String[] ps = line.split(",");
 					for (int i = 0; i < ps.length; i++) {
-						paths.add(ps[i]);
+						paths.add(ps[i].trim());
 					}
 				}
+				} finally {
 				// close file
 				fsi.close();
+				}
 			}
 		} catch (Exception e) {
-			
+			throw new RuntimeException("unable to read reference file: " + fn, e);
 		}
 
 		return(paths);
