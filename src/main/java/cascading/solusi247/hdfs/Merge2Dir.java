@@ -197,6 +197,7 @@ public class Merge2Dir extends Configured implements Tool {
 		gfa.setDisplayGraph(displayGraph);
 		gfa.setAction2InputDir(action2InputDir);
 		gfa.setJobtrackerURL(jobtrackerURL);
+		inputPaths = sourcePaths;
 		gfa.setInputOutputPath(inputPaths,outputPaths);
 		gfa.setLogger(logger);
 
