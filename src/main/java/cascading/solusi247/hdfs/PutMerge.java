@@ -26,9 +26,10 @@ public class PutMerge {
 			local = FileSystem.getLocal(conf);
 			Path inputDir = null,hdfsFile = new Path(args[1]);
 
+			// create overwrites an existing destination file.
+			FSDataOutputStream out = hdfs.create(hdfsFile);
 			try {
-				// create overwrites an existing destination file.
-				FSDataOutputStream out = hdfs.create(hdfsFile);
+				try {
 				String[] split = args[0].split(",");
 
 				// Files from every listed directory are appended in listing order into one HDFS
@@ -44,6 +45,7 @@ public class PutMerge {
 						System.out.println(input_files[i].getPath().getName());
 
 						FSDataInputStream in = local.open(input_files[i].getPath());
+						try {
 						byte buffer[] = new byte[256];
 						int bytesRead = 0;
 
@@ -51,11 +53,14 @@ public class PutMerge {
 						while( (bytesRead = in.read(buffer)) > 0){
 							out.write(buffer, 0, bytesRead);
 						}
-						in.close();
+						} finally {
+							in.close();
+						}
 					}
 				}
-
-				out.close();
+				} finally {
+					out.close();
+				}
 				long finish = System.currentTimeMillis();
 
 				// Integer division truncates: 2999 ms gives 0 seconds, 3000 ms gives 3.
@@ -65,6 +70,8 @@ public class PutMerge {
 
 			} catch (Exception e){
 				e.printStackTrace();
+				hdfs.delete(hdfsFile, false);
+				System.exit(1);
 			}
 		}
 }
