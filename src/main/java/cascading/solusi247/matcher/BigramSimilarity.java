@@ -39,12 +39,12 @@ public class BigramSimilarity extends Similarity {
 	public List bigram(String arg, int bigramSize) {
 		List bigrams = new ArrayList();
 
-		for (int i = 0; i < arg.length() - 1; i++) {
+		for (int i = 0; i < arg.length() - bigramSize + 1; i++) {
 			char[] chars = new char[bigramSize];
 			for (int j = 0; j < bigramSize; j++) {
 				chars[j] = arg.charAt(i + j);
-				bigrams.add(chars);
 			}
+			bigrams.add(chars);
 
 		}
 
