@@ -36,7 +36,7 @@ public class JaroWinkler implements Serializable {
 			int match = getMatch();
 			int missMatch = 0;
 			if(getMissMatch()>0){
-				missMatch = getMissMatch()/getMissMatch();
+				missMatch = getMissMatch()/2;
 			}
 			// Each of the three Jaro terms is weighted by 0.3333 in the sum.
 			double jaroSimilarity = 0.3333*(match/Double.valueOf(this.first.length()) + match/Double.valueOf(this.second.length()) +    (match-missMatch)/Double.valueOf(match));
@@ -47,6 +47,8 @@ public class JaroWinkler implements Serializable {
 			for(int i=0;i<4 && i<sortedFirst.length() && i<sortedSecond.length();i++){
 				if(sortedFirst.charAt(i)==sortedSecond.charAt(i)){
 					commonPrefix++;
+				} else {
+					break;
 				}
 			}
 			// Each counted prefix character moves the score 10% of the remaining way to 1. Jaro
@@ -64,60 +66,52 @@ public class JaroWinkler implements Serializable {
 			matchedSecond = "";
 			int counter;
 			int match = 0;
+			boolean[] used = new boolean[second.length()];
 			for(int i=0;i<first.length();i++){
 				counter = 0;
+				boolean found = false;
 				System.out.println(first + " <--> " + second + "  mrange="+matchRange+" i=" + i + " conter=" + counter);
 				while(counter<=matchRange && i>=0  && counter<=i){
 					System.out.println(first + " --> " + second + "  mrange="+matchRange+" i=" + i + " conter=" + counter);
 					
-					if(first.charAt(i) == second.charAt(i-counter)){
+					if(i-counter<second.length() && !used[i-counter] && first.charAt(i) == second.charAt(i-counter)){
+						used[i-counter] = true;
+						found = true;
 						match++;
 						matchedFirst += first.charAt(i);
-						matchedSecond += second.charAt(i);
+						break;
 					}
 					
 					counter++;
 				}
 				counter = 1;
-				while(counter<=matchRange && i<second.length() && i+counter<second.length()){
-					if(first.charAt(i) == second.charAt(i+counter)){
+				while(!found && counter<=matchRange && i<second.length() && i+counter<second.length()){
+					if(!used[i+counter] && first.charAt(i) == second.charAt(i+counter)){
+						used[i+counter] = true;
 						match++;
 						matchedFirst += first.charAt(i);
-						matchedSecond += second.charAt(i);
+						break;
 					}
 					counter++;
 				}
 				
 			}
+			// The matched characters of second are taken in second's own order.
+			for(int j=0;j<second.length();j++){
+				if(used[j]) matchedSecond += second.charAt(j);
+			}
 			return match;
 		}
 
 		/**
-		 * Counts matched characters that line up at an offset within the window instead of at the
-		 * same position.
+		 * Counts the positions at which the matched characters of first and second differ.
 		 */
 		private int getMissMatch(){
 			int missMatch = 0;
 			for(int i=0;i<matchedFirst.length();i++){
-				int counter = 0;
-				while(counter<=matchRange  && i>=0  && counter<=i){
-					if(matchedFirst.charAt(i) == matchedSecond.charAt(i-counter)){
-						if(counter>0){
-							missMatch++;
-						}
-					}
-					counter++;
+				if(matchedFirst.charAt(i) != matchedSecond.charAt(i)){
+					missMatch++;
 				}
-				counter = 1;
-				while(counter<=matchRange && i<matchedSecond.length() && i+counter<matchedSecond.length()){
-					if(matchedFirst.charAt(i) == matchedSecond.charAt(i+counter)){
-						if(counter>0){
-							missMatch++;
-						}
-					}
-					counter++;
-				}
-				
 			}
 			return missMatch;
 		}
