@@ -16,6 +16,7 @@ public class Ngram implements Serializable{
 	}
 
 	public Ngram(String term, int grams){
+		ngrams = new ArrayList();
 		
 	}
 	
