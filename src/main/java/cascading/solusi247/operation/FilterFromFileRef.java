@@ -10,7 +10,10 @@ import cascading.solusi247.utility.Constanta;
 import cascading.tuple.Fields;
 import cascading.tuple.TupleEntry;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -96,10 +99,13 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         this.operators = operators;
         this.refFiles = refFiles;
         this.connectors = connectors;
+        this.openParens = this.negations = this.closeParens = new String[this.fieldNames.length];
+        Arrays.fill(this.openParens, "");
         fieldIndexes = new int[this.fieldNames.length];
         // Operator codes are built once here, so isRemove compares ints instead of strings for
         // every tuple.
         buildOperatorCodes();
+        readFileRefs();
 
     }
 
@@ -154,6 +160,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         if (indexesResolved)
         {
             indexesResolved = false;
+            Arrays.fill(fieldIndexes, -1);
 
             for (int i = 0; i < fieldNames.length; i++)
             {
@@ -168,6 +175,8 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
                         break;
                     }
                 }
+                if (fieldIndexes[i] < 0)
+                    throw new IllegalArgumentException("Field not found: " + fieldNames[i]);
             }
 
         }
@@ -219,6 +228,10 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
                         cared = true;
                     }
                 }
+            }
+            else if (v1 == null)
+            {
+                cared = false;
             }
             else if (op == 4)
             {
@@ -336,6 +349,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
                 // ANDs are reduced left to right. Each step replaces the 5-character span "x a y"
                 // with one token.
                 int i = s1.indexOf("a");
+                if (i >= 0 && reduceBinaryOp(s1.substring(i - 2, i + 3)).length() > 1) i = -1;
                 if (i < 0) {
                     flag1 = false;
                 } else {
@@ -348,6 +362,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
             boolean flag2 = true;
             while (flag2) {
                 int k = s1.indexOf("o");
+                if (k >= 0 && reduceBinaryOp(s1.substring(k - 2, k + 3)).length() > 1) k = -1;
                 if (k < 0) {
                     flag2 = false;
                 } else {
@@ -589,9 +604,11 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
             FSDataInputStream reader = fs.open(srcPath);
             if (reader != null)
             {
+            try {
             String line = "";
+            BufferedReader lines = new BufferedReader(new InputStreamReader(reader, "UTF-8"));
 
-            while ((line = reader.readLine()) != null)
+            while ((line = lines.readLine()) != null)
             {
                 // Blank lines are skipped. Duplicate keys collapse into one map entry.
                 if (line.trim().equals("")) continue;
@@ -602,22 +619,27 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
                 else
                 {
                     // String.split takes a regular expression, so a delimiter such as "|" or "."
-                    // is read as regex syntax.
-                    String kunci = line.split(delimiter)[pos];
+                    // is read as regex syntax. Lines with too few columns are skipped.
+                    String[] kolom = line.split(delimiter);
+                    if (pos >= kolom.length) continue;
+                    String kunci = kolom[pos];
                     insRef.put(kunci, "");
                 }
             }
 
+            } finally {
             reader.close();
+            }
             }
             else
             {
                 return null;
             }
         }catch(IOException ex) {
-             // On a read error the keys loaded so far are kept and returned.
+             // A read error is logged and passed on to the caller.
              ex.printStackTrace();
             Logger.getLogger(ReffRecord.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
 
         }
         return insRef;
