@@ -127,11 +127,12 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 		StringBuffer sb = new StringBuffer();
 
 		// Column positions are resolved once, on the first tuple, by case-insensitive name. A name
-		// with no matching field keeps position 0. Later tuples must have the first tuple's field
+		// with no matching field is refused. Later tuples must have the first tuple's field
 		// order.
 		if(this.firstRun){
 			this.firstRun = false;
 			for (int i = 0; i < this.fieldNames.length; i++) {
+				this.fieldIndexes[i] = -1;
 				for (int j = 0; j < fields.size(); j++) {
 					Comparable tupleObj = fields.get(j);
 					if (tupleObj.toString().equalsIgnoreCase(
@@ -140,6 +141,8 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 						break;
 					}
 				}
+				if (this.fieldIndexes[i] < 0)
+					throw new IllegalArgumentException("Field not found: " + this.fieldNames[i]);
 			}		
 		}
 
@@ -149,10 +152,10 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 			// true.
 			result[i] = true;
 
-			String openParen = this.openParens[i];
+			String openParen = this.openParens == null ? "" : this.openParens[i];
 			sb.append((openParen.equals("(") ? "( ": ""));
 
-			String notFlag = this.notFlags[i];
+			String notFlag = this.notFlags == null ? "" : this.notFlags[i];
 			sb.append((notFlag.equals("Not") ? "n ": ""));
 			
 			String val = testTuple.getString(this.fieldIndexes[i]);
@@ -272,7 +275,7 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 				} else if (this.operatorCodes[i] == 1) {
 					switch (valueTypes[this.fieldIndexes[i]]) {
 					case 0:
-						result[i] = !fieldObj.toString().equals(refValue);
+						result[i] = !fieldObj.toString().trim().equals(refValue.trim());
 						break;
 					case 1:
 						Byte by = new Byte(refValue);
@@ -471,11 +474,11 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 					result[i] = !(fieldObj == null || fieldObj.toString().equals(
 							"") || fieldObj.equals("null"));
 				else if (this.operatorCodes[i] == 10)
-					result[i] = ((String) fieldObj).startsWith(refValue);
+					result[i] = fieldObj.toString().startsWith(refValue);
 				else if (this.operatorCodes[i] == 11)
-					result[i] = ((String) fieldObj).endsWith(refValue);
+					result[i] = fieldObj.toString().endsWith(refValue);
 				else if (this.operatorCodes[i] == 8)
-					result[i] = ((String) fieldObj).contains(refValue);
+					result[i] = fieldObj.toString().contains(refValue);
 				else if (this.operatorCodes[i] == 12) {
 					result[i] = this.isNumeric(fieldObj);
 				}
@@ -483,23 +486,23 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 					result[i] = this.isNotNumeric(fieldObj);
 				}
 				else if (this.operatorCodes[i] == 16) {
-					result[i] = this.isInList((String) fieldObj,
+					result[i] = this.isInList(fieldObj.toString(),
 							refValue);
 				}
 				else if (this.operatorCodes[i] == 17) {
-					result[i] = this.isContainsList((String) fieldObj,
+					result[i] = this.isContainsList(fieldObj.toString(),
 							refValue);
 				}
 				else if (this.operatorCodes[i] == 18) {
-					result[i] = this.isDate((String) fieldObj, 
+					result[i] = this.isDate(fieldObj.toString(), 
 							refValue);
 				}
 				else if (this.operatorCodes[i] == 19) {
-					result[i] = this.matchPattern((String) fieldObj, 
+					result[i] = this.matchPattern(fieldObj.toString(), 
 							refValue);
 				}
 				else if (this.operatorCodes[i] == 20) {
-					result[i] = this.isAllLetters((String) fieldObj);
+					result[i] = this.isAllLetters(fieldObj.toString());
 				}
 
 
@@ -509,7 +512,7 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 					sb.append("f ");
 			}
 
-			String closeParen = this.closeParens[i];
+			String closeParen = this.closeParens == null ? "" : this.closeParens[i];
 			sb.append((closeParen.equals(")") ? ") " : ""));
 
 			String connector = this.connectors[i];
@@ -535,7 +538,7 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 		String result = valueRef;	
 		
 		// "[n]" refers to the value of column n of the tuple
-		if((valueRef.startsWith("[") || valueRef.endsWith("]")) && valueRef.length() > 2){
+		if((valueRef.startsWith("[") && valueRef.endsWith("]")) && valueRef.length() > 2){
 			String subStr = valueRef.substring(1, valueRef.length()-1);
 			try{
 				int idx = Integer.parseInt(subStr);
@@ -611,6 +614,7 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 				// AND pairs are folded before any OR, which gives AND the higher precedence: "t o
 				// f a f" becomes "t o f" and then "t".
 				int firstIndex = exp.indexOf("a");
+				if(firstIndex >= 0 && reduceLogicPair(exp.substring(firstIndex - 2, firstIndex + 3)).length() > 1) firstIndex = -1;
 				
 				if(firstIndex < 0){
 					next = false;
@@ -627,6 +631,7 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 			while(next){
 				
 				int firstIndex = exp.indexOf("o");
+				if(firstIndex >= 0 && reduceLogicPair(exp.substring(firstIndex - 2, firstIndex + 3)).length() > 1) firstIndex = -1;
 				
 				if(firstIndex < 0){
 					next = false;
@@ -821,6 +826,7 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 	}
 	
 	public boolean isDate(String s, String pattern) {
+		if (s == null) return false;
 		boolean valid = false;
 		SimpleDateFormat dt1 = new SimpleDateFormat(pattern.trim());
 		String input = s;
@@ -828,8 +834,8 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 		// eight-character values. Parse failures return false, and years before 1970 are rejected.
 		if (s.trim().length() != pattern.trim().length()) return false;	
 		try {
-			// SimpleDateFormat is lenient by default, so an out-of-range month or day rolls over
-			// into another date instead of failing.
+			// Parsing is strict, so an out-of-range month or day fails instead of rolling over.
+			dt1.setLenient(false);
 			Date parsedDate = dt1.parse(input);
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(parsedDate.getTime());
@@ -858,10 +864,10 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 		if(fieldObj == null) return false;
 				
 		try{
-			// Only String values can count as numeric: the cast fails for boxed numbers from the
-			// typed path, giving false. Double.parseDouble also accepts surrounding whitespace,
+			// Values are read through toString(), so boxed numbers from the typed path count as
+			// numeric. Double.parseDouble also accepts surrounding whitespace,
 			// "NaN" and "Infinity".
-			double d = Double.parseDouble((String)fieldObj);
+			double d = Double.parseDouble(fieldObj.toString());
 		}catch(Exception e){
 			result = false; 
 		}
@@ -874,9 +880,9 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 		if(fieldObj == null) return false;
 				
 		try{
-			// A non-String object counts as not numeric, while null gives false from both this
+			// A boxed number counts as numeric, while null gives false from both this
 			// check and isNumeric.
-			double d = Double.parseDouble((String)fieldObj);
+			double d = Double.parseDouble(fieldObj.toString());
 			result = false;
 		}catch(Exception e){
 			 
