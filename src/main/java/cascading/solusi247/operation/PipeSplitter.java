@@ -45,5 +45,6 @@ public class PipeSplitter extends SubAssembly {
      */
     public PipeSplitter(String name, Pipe pipe, int numtails, String tailid) {
         this(pipe, numtails, tailid);
+        this.name = name;
     }
 }
