@@ -118,11 +118,12 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
     StringBuffer expression = new StringBuffer();
 
     // Column positions are resolved by case-insensitive name on the first tuple only and then
-    // reused, so every tuple must carry the same fields. A name with no matching column keeps
-    // position 0.
+    // reused, so every tuple must carry the same fields. A name with no matching column is
+    // refused.
     if (needsInit) {
       needsInit = false;
       for (int i = 0; i < fieldNames.length; i++) {
+        fieldIndexes[i] = -1;
         for (int j = 0; j < namesAll.size(); j++) {
           Comparable column = namesAll.get(j);
           if (column.toString().equalsIgnoreCase(fieldNames[i])) {
@@ -130,16 +131,18 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
             break;
           }
         }
+        if (fieldIndexes[i] < 0)
+          throw new IllegalArgumentException("Field not found: " + fieldNames[i]);
       }
     }
 
     for (int i = 0; i < fieldIndexes.length; i++) {
       result[i] = true;
 
-      String leftParen = leftParens[i];
+      String leftParen = leftParens == null ? "" : leftParens[i];
       expression.append(leftParen.equals("(") ? "( " : "");
 
-      String negation = negations[i];
+      String negation = negations == null ? "" : negations[i];
       expression.append(negation.equals("Not") ? "n " : "");
 
 
@@ -158,7 +161,7 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
 
       }
 
-      String binding = rightParens[i];
+      String binding = rightParens == null ? "" : rightParens[i];
       expression.append(binding.equals(")") ? ") " : "");
 
       String connector = connectors[i];
@@ -181,7 +184,7 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
    */
   public String evalRefObject(TupleEntry arguments, String value) {
     String result = value;
-    if ((value.startsWith("[") || (value.endsWith("]"))) && value.length() > 2) {
+    if ((value.startsWith("[") && (value.endsWith("]"))) && value.length() > 2) {
       String index = value.substring(1, value.length() - 1);
       int i = Integer.parseInt(index);
       result = arguments.getString(i);
@@ -248,6 +251,7 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
     doAgain = true;
     while (doAgain) {
       int index = str.indexOf("a");
+      if (index >= 0 && reduceTriple(str.substring(index - 2, index + 3)).length() > 1) index = -1;
       if (index >= 0) {
         // Takes one operand on each side of the operator, e.g. "f a t" out of "t o f a t". A
         // leading or trailing "a" or "o" with no operand puts these offsets outside the string and
@@ -264,6 +268,7 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
     doAgain = true;
     while (doAgain) {
       int index = str.indexOf("o");
+      if (index >= 0 && reduceTriple(str.substring(index - 2, index + 3)).length() > 1) index = -1;
       if (index >= 0) {
         String s1 = str.substring(index - 2, index + 2 + 1);
         s1 = reduceTriple(s1);
@@ -433,9 +438,9 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
     } else if (mapOperator == 17) {
       result = isContainsList(compared, value);
     } else if (mapOperator == 18) {
-      result = isDate(fieldname, value);
+      result = isDate(compared, value);
     } else if (mapOperator == 19) {
-      result = matchPattern(fieldname, value);
+      result = matchPattern(compared, value);
     } else if (mapOperator == 20) {
       result = isAllLetters(fieldname);
     }
@@ -503,7 +508,7 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
     } else if (mapOperator == 1) {
       switch (valueTypes[rspindex]) {
         case 0:
-          result = !compared2.equals(value);
+          result = !compared2.trim().equals(value.trim());
           break;
         case 1:
           Byte by1 = new Byte(value);
@@ -700,25 +705,25 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
     } else if (mapOperator == 7) {
       result = compared != null && !compared2.equals("") && !compared.equals("null") ? true : false;
     } else if (mapOperator == 10) {
-      result = ((String) compared).startsWith(value);
+      result = compared2.startsWith(value);
     } else if (mapOperator == 11) {
-      result = ((String) compared).endsWith(value);
+      result = compared2.endsWith(value);
     } else if (mapOperator == 8) {
-      result = ((String) compared).contains(value);
+      result = compared2.contains(value);
     } else if (mapOperator == 12) {
       result = isNumber(compared);
     } else if (mapOperator == 13) {
       result = isNotNumber(compared);
     } else if (mapOperator == 16) {
-      result = isInList((String) compared, value);
+      result = isInList(compared2, value);
     } else if (mapOperator == 17) {
-      result = isContainsList((String) compared, value);
+      result = isContainsList(compared2, value);
     } else if (mapOperator == 18) {
-      result = isDate((String) compared, value);
+      result = isDate(compared2, value);
     } else if (mapOperator == 19) {
-      result = matchPattern((String) compared, value);
+      result = matchPattern(compared2, value);
     } else if (mapOperator == 20) {
-      String streng = (String) compared;
+      String streng = compared2;
       result = isAllLetters(streng);
     }
 
@@ -779,6 +784,7 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
     String format = pattern.trim();
 
     SimpleDateFormat sdf = new SimpleDateFormat(format);
+    sdf.setLenient(false);
 
     // The text must be exactly as long as the pattern. With "yyyy-MM-dd" (10 characters),
     // "2020-1-5" is rejected before parsing.
@@ -867,7 +873,7 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
 
   /**
    * Double.parseDouble also accepts forms such as "NaN", "1e3" and surrounding whitespace. Input
-   * that is not a String counts as not a number.
+   * is read through toString(), so a boxed number from the typed path counts as a number.
    */
   private static boolean isNumber(Object name) {
     boolean result = true;
@@ -875,7 +881,7 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
       return false;
     }
     try {
-      String streng = (String) name;
+      String streng = name.toString();
       Double.parseDouble(streng);
     } catch (Exception e) {
       result = false;
@@ -893,7 +899,7 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
       return false;
     }
     try {
-      String streng = (String) name;
+      String streng = name.toString();
       Double.parseDouble(streng);
       result = false;
     } catch (Exception e) {
