@@ -11,7 +11,10 @@ import cascading.solusi247.utility.Helper;
 import cascading.tuple.Fields;
 import cascading.tuple.TupleEntry;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -95,17 +98,23 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
     public RemoveFilterFromFileRef() {
     }
 
-    /**
-     * This constructor does not call readFileRefs, so valueSets stays null until that method is
-     * called.
-     */
     public RemoveFilterFromFileRef(String[] fieldNames, String[] compareOps, String[] fileRefs, String[] connectors) {
         this.fieldNames = fieldNames;
         this.compareOps = compareOps;
         this.fileRefs = fileRefs;
         this.connectors = connectors;
+        this.openParens = emptyTokens(this.fieldNames.length);
+        this.notFlags = emptyTokens(this.fieldNames.length);
+        this.closeParens = emptyTokens(this.fieldNames.length);
         this.fieldIndices = new int[this.fieldNames.length];
         initOperatorCodes();
+        readFileRefs();
+    }
+
+    private static String[] emptyTokens(int length) {
+        String[] tokens = new String[length];
+        Arrays.fill(tokens, "");
+        return tokens;
     }
 
     public RemoveFilterFromFileRef(String[] openParens, String[] notFlags, String[] fieldNames, String[] compareOps, String[] fileRefs, String[] closeParens, String[] connectors) {
@@ -152,10 +161,10 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
         StringBuffer s = new StringBuffer();
 
         // Field positions are resolved once, by case-insensitive name match, and reused for every
-        // later tuple, so all tuples must share one field layout. A name with no match keeps index
-        // 0 and compares column 0.
+        // later tuple, so all tuples must share one field layout. A name with no match is refused.
         if (indexPending) {
             indexPending = false;
+            Arrays.fill(this.fieldIndices, -1);
 
             for (int i = 0; i < fieldNames.length; i++) {
 
@@ -166,6 +175,8 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
                         break;
                     }
                 }
+                if (this.fieldIndices[i] < 0)
+                    throw new IllegalArgumentException("Field not found: " + fieldNames[i]);
             }
 
         }
@@ -209,6 +220,8 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
                         result = true;
                     }
                 }
+            } else if (value == null) {
+                // A null value matches no key for the remaining operators: result stays false
             } else if (op == 4) {
                 // Ordering uses String.compareTo, which is lexicographic, so "9" counts as greater
                 // than "10".
@@ -306,6 +319,7 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
         finish = true;
         while (finish) {
             int posAnd = sub.indexOf("a");
+            if (posAnd >= 0 && applyOperator(sub.substring(posAnd - 2, posAnd + 3)).length() > 1) posAnd = -1;
             if (posAnd >= 0) {
                 int pos_start = posAnd - 2;
                 int pos_end = posAnd + 2;
@@ -322,6 +336,7 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
 
         while (finish) {
             int posOr = sub.indexOf("o");
+            if (posOr >= 0 && applyOperator(sub.substring(posOr - 2, posOr + 3)).length() > 1) posOr = -1;
             if (posOr >= 0) {
                 int pos_start = posOr - 2;
                 int pos_end = posOr + 2;
@@ -553,8 +568,10 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
 
             FSDataInputStream in = fs.open(path);
             if (in != null) {
+                try {
                 String s = "";
-                while ((s = in.readLine()) != null) {
+                BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+                while ((s = br.readLine()) != null) {
                     // Blank lines are skipped, and duplicate keys collapse into one entry.
                     if (s.trim().equals("")) {
                         continue;
@@ -564,11 +581,14 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
                     } else {
 
                         String[] sx = s.split(separator);
+                        if (columnIndex >= sx.length) continue;
                         String mapKey = sx[columnIndex];
                         tempCache.put(mapKey, "");
                     }
                 }
-                in.close();
+                } finally {
+                    in.close();
+                }
             } else {
                 return null;
             }
@@ -576,6 +596,7 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
         } catch (IOException ex) {
             ex.printStackTrace();
             Logger.getLogger(ReffRecord.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         }
         return tempCache;
     }
