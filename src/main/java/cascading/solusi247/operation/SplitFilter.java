@@ -29,7 +29,7 @@ public class SplitFilter extends SubAssembly {
         parentPipe = pipe;
 
         Filter reverseFilter = new NotFilter(this.filter);
-        boolean b = Helper.methodExist(reverseFilter, "getLabel");
+        boolean b = this.filter instanceof BaseOperation247;
 
         if (b) {
             String label = ((BaseOperation247) this.filter).getLabel();
