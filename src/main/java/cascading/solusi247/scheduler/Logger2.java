@@ -72,7 +72,7 @@ public class Logger2{
 			// create a file handler
 			String logFile=logName+getTimeNow2()+".log";
 			if(!"".equals(logDir)) logFile=logDir+"/"+logName+getTimeNow2()+".log";
-			FileHandler fh=new FileHandler(logFile);
+			FileHandler fh=new FileHandler(logFile, maxSize, 1);
 			fh.setFormatter(new ShortFormatter());
 			// add to the desired loggers
 			logger.addHandler(fh);
