@@ -178,8 +178,9 @@ public class MyFileHandler{
   }
 
   public static void uncompress(String filename){
+    FileInputStream fin = null;
     try{
-      FileInputStream fin = new FileInputStream(filename);
+      fin = new FileInputStream(filename);
       ZipInputStream zin = new ZipInputStream(fin);
       ZipEntry ze = null;
       if((ze = zin.getNextEntry()) == null){
@@ -190,6 +191,13 @@ public class MyFileHandler{
       }	
       zin.close();
     }catch(Exception ex){
+      if (fin != null) {
+        try {
+          fin.close();
+        } catch (IOException e) {
+          ;
+        }
+      }
       ex.printStackTrace();
     }
   }
