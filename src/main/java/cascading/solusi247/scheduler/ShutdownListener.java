@@ -17,8 +17,8 @@ import java.util.TimeZone;
 public class ShutdownListener extends Thread {
 
   private int port = 8134;
-  private boolean running = true;
-  private boolean shutdownRequested = false;
+  private volatile boolean running = true;
+  private volatile boolean shutdownRequested = false;
 
   private int count = 0;
   private String status = "alive";
@@ -40,7 +40,7 @@ public class ShutdownListener extends Thread {
  public void setSleepTime(int val) {sleepTime=val; }
 
   public void setShutdownNow() {
-    shutdownRequested = false;
+    shutdownRequested = true;
     status = "DEAD";
     return;
   }
@@ -88,7 +88,7 @@ public class ShutdownListener extends Thread {
     // closes it.
     while (running) {
       ServerSocket ss = null;
-      Socket s;
+      Socket s = null;
 
       try {
         // Bound to localhost only, so only local processes can send the command.
@@ -106,8 +106,21 @@ public class ShutdownListener extends Thread {
         }
         s.close();
       }
-      catch (IOException ex) {}
+      catch (IOException ex) {
+        if (ss == null) {
+          try {
+            sleep(sleepTime);
+          }
+          catch (InterruptedException ie) {}
+        }
+      }
       finally {
+        if (s != null) {
+          try {
+            s.close();
+          }
+          catch (IOException ex) {}
+        }
         // release the port so the next iteration can listen again
         if (ss != null) {
           try {
