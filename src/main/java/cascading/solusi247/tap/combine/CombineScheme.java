@@ -104,17 +104,21 @@ public class CombineScheme extends Scheme<JobConf, RecordReader, OutputCollector
 	public boolean source(FlowProcess flowProcess, SourceCall sourceCall) throws IOException {
 		Object key = ( (Object[]) sourceCall.getContext() )[0];
 		Object value = ( (Object[]) sourceCall.getContext() )[1];
-		boolean result = ( (RecordReader) sourceCall.getInput() ).next(key, value);
+		boolean result;
+		String out;
+		while (true) {
+			result = ( (RecordReader) sourceCall.getInput() ).next(key, value);
 
-		if (!result)
-			return false;
+			if (!result)
+				return false;
 
-		// A null value or a blank line returns true without setting a new tuple.
-		if (value == null) return result;
+			// A null value or a blank line is skipped and the next record is read.
+			if (value == null) continue;
 
-		String out = value.toString().trim();
+			out = value.toString().trim();
 
-		if (out.equals("")) return result;
+			if (!out.equals("")) break;
+		}
 		Tuple tuple = new Tuple();
 		// Records are split on the "Ò" marker. With a header the first two parts are joined by
 		// delimiter, so at least two parts are required. Otherwise only the first part is kept.
