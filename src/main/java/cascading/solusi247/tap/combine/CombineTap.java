@@ -320,13 +320,13 @@ public class CombineTap  extends Tap<JobConf, RecordReader, OutputCollector>  {
 		/**
 		 * Each non-blank line of the file is split on commas. Entries that exist are replaced by
 		 * their subdirectories, or kept as given when they have none, and missing entries are
-		 * dropped. Uses the default filesystem of a fresh Configuration. Any exception returns
-		 * what was gathered so far.
+		 * dropped. Uses the default filesystem of a fresh Configuration. Any exception is thrown
+		 * as a TapException.
 		 */
 		public ArrayList getReferenceFiles(String searchFile) {
 			ArrayList arrFiles = new ArrayList();
 			FileSystem fs;
-			FSDataInputStream in;			
+			FSDataInputStream in = null;			
 
 			Configuration conf = new Configuration();
 			try {
@@ -343,9 +343,9 @@ public class CombineTap  extends Tap<JobConf, RecordReader, OutputCollector>  {
 							for(int x = 0;x < sline.length;x++) {
 								if (fs.exists(new Path (sline[x].trim())))
 								{
-									ArrayList arrLine = getSubDirectory(sline[x]);
+									ArrayList arrLine = getSubDirectory(sline[x].trim());
 									if (arrLine.size() == 0)
-										arrFiles.add(sline[x]);
+										arrFiles.add(sline[x].trim());
 									else {
 										for (int z = 0;z < arrLine.size();z++)
 											arrFiles.add(arrLine.get(z));
@@ -358,6 +358,10 @@ public class CombineTap  extends Tap<JobConf, RecordReader, OutputCollector>  {
 					in.close();
 				}
 			} catch (Exception io) {
+				throw new TapException("unable to read reference file: " + searchFile, io);
+			} finally {
+				if (in != null)
+					try { in.close(); } catch (IOException e) { }
 			}
 			return arrFiles;
 		}
@@ -378,7 +382,7 @@ public class CombineTap  extends Tap<JobConf, RecordReader, OutputCollector>  {
 		  /**
 		   * Returns searchDirectory + "/" + name for each child directory not starting with "_".
 		   * For example, "/in" with "d1" and "_logs" gives ["/in/d1"]. A missing path, a file or
-		   * any error gives an empty list.
+		   * a path of another filesystem gives an empty list; a failed listing throws.
 		   */
 		  public ArrayList getSubDirectory(String searchDirectory) {
 				ArrayList arrDirectory = new ArrayList();
@@ -401,6 +405,8 @@ public class CombineTap  extends Tap<JobConf, RecordReader, OutputCollector>  {
 								arrDirectory.add(searchDirectory + "/" + fss.getPath().getName());
 					}
 
+				} catch (IOException io) {
+					throw new TapException("unable to list subdirectories of: " + searchDirectory, io);
 				} catch (Exception io) {
 				}
 				return arrDirectory;
