@@ -136,6 +136,8 @@ public class CompressedCombineFileRecordReader implements RecordReader
 	@Override
 	public void close() throws IOException
 	{
+		if( lineReader != null )
+			lineReader.close();
 	}
 
 	@Override
