@@ -130,6 +130,9 @@ public class CompressedCombineScheme extends Scheme<JobConf, RecordReader, Outpu
 
 		boolean result = ( (RecordReader) sourceCall.getInput() ).next( key, value );
 
+		while( result && value != null && value.toString().trim().equals( "" ) )
+			result = ( (RecordReader) sourceCall.getInput() ).next( key, value );
+
 		if( !result )
 			return false;
 
@@ -138,7 +141,7 @@ public class CompressedCombineScheme extends Scheme<JobConf, RecordReader, Outpu
 		String fn = cfw.fileName;
 		String vline = null;
 
-		// Lines are trimmed before output. Blank lines return true without setting a new tuple.
+		// Lines are trimmed before output. Blank lines are skipped by reading the next record.
 		if( value != null )
 			vline = value.toString().trim();
 		else
