@@ -349,7 +349,8 @@ public class CompressedCombineTap extends Tap<JobConf, RecordReader, OutputColle
 	/**
 	 * Reads the list file line by line, and each line may hold several comma-separated paths.
 	 * Entries that do not exist are dropped. Directories expand to their subdirectories, and those
-	 * without subdirectories are kept as given. A missing or non-file list yields an empty list.
+	 * without subdirectories are kept as given. A missing or non-file list yields an empty list,
+	 * and any failure is thrown as a TapException.
 	 */
 	public ArrayList getReferenceFiles(String str) {
 
@@ -360,6 +361,7 @@ public class CompressedCombineTap extends Tap<JobConf, RecordReader, OutputColle
 		Configuration conf = new Configuration();
 		FileSystem dfs;
 		boolean sts;
+		FSDataInputStream in = null;
 
 		try {
 
@@ -373,7 +375,7 @@ public class CompressedCombineTap extends Tap<JobConf, RecordReader, OutputColle
 				return path_str_list;
 			}
 
-			FSDataInputStream in = dfs.open(input_path);
+			in = dfs.open(input_path);
 			String result;
 			String arrString[];
 
@@ -385,6 +387,7 @@ public class CompressedCombineTap extends Tap<JobConf, RecordReader, OutputColle
 					arrString = result.split(",");
 
 					for (int i = 0; i < arrString.length; i++) {
+						arrString[i] = arrString[i].trim();
 						if (dfs.exists(new Path(arrString[i].trim()))) {
 							ArrayList path_str_list2 = this
 									.getSubDirectory(arrString[i]);
@@ -405,8 +408,9 @@ public class CompressedCombineTap extends Tap<JobConf, RecordReader, OutputColle
 			}
 
 		} catch (Exception e) {
-			// Any failure returns the paths gathered so far.
-			return path_str_list;
+			org.apache.hadoop.io.IOUtils.closeStream(in);
+			// Any failure is reported rather than returning a partial list.
+			throw new TapException("unable to read reference file: " + str, e);
 		}
 
 		return path_str_list;
@@ -419,7 +423,8 @@ public class CompressedCombineTap extends Tap<JobConf, RecordReader, OutputColle
 
 	/**
 	 * Lists immediate subdirectories as source + "/" + name, skipping names that begin with "_". A
-	 * missing path, a plain file or any failure gives an empty list.
+	 * missing path, a plain file or a path of another filesystem gives an empty list; a failed
+	 * listing throws.
 	 */
 	public ArrayList getSubDirectory(String source) {
 
@@ -458,6 +463,8 @@ public class CompressedCombineTap extends Tap<JobConf, RecordReader, OutputColle
 				}
 
 			}
+		} catch (IOException e) {
+			throw new TapException("unable to list subdirectories of: " + source, e);
 		} catch (Exception e) {
 			return path_str_list;
 		}
