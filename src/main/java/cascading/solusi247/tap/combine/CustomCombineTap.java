@@ -361,12 +361,13 @@ public class CustomCombineTap extends Tap<JobConf, RecordReader, OutputCollector
      * Reads the list file from the default file system of a fresh Configuration, not the job's.
      * Each non-blank line is split on commas. An entry that exists is replaced by its
      * subdirectories, or kept as is when it has none; an entry that does not exist is dropped. Any
-     * exception returns the entries gathered so far.
+     * exception is thrown as a TapException.
      */
     public ArrayList getReferenceFiles( String listFilePath )
     {
         ArrayList listPath = new ArrayList();
         Configuration config = new Configuration();
+        FSDataInputStream fSDataInputStream = null;
         try
         {
             FileSystem fs = FileSystem.get( config );
@@ -376,7 +377,7 @@ public class CustomCombineTap extends Tap<JobConf, RecordReader, OutputCollector
                 return listPath;
             else
             {
-                FSDataInputStream fSDataInputStream = fs.open( seqFile );
+                fSDataInputStream = fs.open( seqFile );
 
                 if( fSDataInputStream != null )
                 {
@@ -392,10 +393,10 @@ public class CustomCombineTap extends Tap<JobConf, RecordReader, OutputCollector
                             {
                                 if( fs.exists( new Path( tables[ i ].trim() ) ) )
                                 {
-                                    ArrayList subDirs = getSubDirectory( tables[ i ] );
+                                    ArrayList subDirs = getSubDirectory( tables[ i ].trim() );
 
                                     if( subDirs.size() == 0 )
-                                        listPath.add( tables[ i ] );
+                                        listPath.add( tables[ i ].trim() );
                                     else
                                     {
                                         for( int j = 0; j < subDirs.size(); j++ )
@@ -416,7 +417,8 @@ public class CustomCombineTap extends Tap<JobConf, RecordReader, OutputCollector
         }
         catch( Exception e )
         {
-            return listPath;
+            org.apache.hadoop.io.IOUtils.closeStream( fSDataInputStream );
+            throw new TapException( "unable to read reference file: " + listFilePath, e );
         }
     }
 
@@ -432,7 +434,7 @@ public class CustomCombineTap extends Tap<JobConf, RecordReader, OutputCollector
     /**
      * Lists only direct child directories whose names do not start with "_", without recursing;
      * files are skipped. A child is returned as dirPath + "/" + name, e.g. "/in" with "part1"
-     * gives "/in/part1". Any exception gives an empty list.
+     * gives "/in/part1". A path of another filesystem gives an empty list; a failed listing throws.
      */
     public ArrayList getSubDirectory( String dirPath )
     {
@@ -458,6 +460,10 @@ public class CustomCombineTap extends Tap<JobConf, RecordReader, OutputCollector
                         listPath.add( dirPath + "/" + itemfile.getPath().getName() );
                 }
             }
+        }
+        catch( IOException e )
+        {
+            throw new TapException( "unable to list subdirectories of: " + dirPath, e );
         }
         catch( Exception e )
         {
