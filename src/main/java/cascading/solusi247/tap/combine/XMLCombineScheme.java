@@ -175,7 +175,7 @@ public class XMLCombineScheme extends Scheme<JobConf, RecordReader, OutputCollec
             tuple.add(fileLoc);
 
         } catch (Exception e) {
-            e.printStackTrace();		
+            throw new IOException( "unable to parse record", e );
         }
         
         sourceCall.getIncomingEntry().setTuple( tuple );
