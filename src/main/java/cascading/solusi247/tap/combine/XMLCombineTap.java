@@ -406,8 +406,10 @@ public class XMLCombineTap extends Tap<JobConf, RecordReader, OutputCollector>{
 	        // The sink receives the bare tag name, without angle brackets, unlike the tags the
 	        // source side builds.
 	        conf.set("xmlTag.start",tagName);
-	        conf.set("xml.outputFields",outputFields);
-	        conf.set("xmlStart.tag", startTag);
+	        if( outputFields != null )
+	          conf.set("xml.outputFields",outputFields);
+	        if( startTag != null )
+	          conf.set("xmlStart.tag", startTag);
 	        XMLOutputFormat.setOutputPath( conf, qualifiedPath );
 
 	        super.sinkConfInit( process, conf );
