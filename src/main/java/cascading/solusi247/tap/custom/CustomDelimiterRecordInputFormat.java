@@ -48,7 +48,7 @@ public class CustomDelimiterRecordInputFormat extends FileInputFormat
     }
     catch( IOException exception )
     {
-      return null;
+      throw exception;
     }
   }
 	
@@ -115,7 +115,7 @@ public class CustomDelimiterRecordInputFormat extends FileInputFormat
 		    					// backed off by the delimiter length. It is capped at the file
 		    					// length minus the delimiter length.
 		    					if(searchPos<length){
-		    						splitStart=searchPos+1;
+		    						splitStart=searchPos;
 		    						splitLimit=searchPos+blockSize;
 		    					if(splitLimit<length)
 		    						splitLimit=splitLimit-delimiterBytes.length;
@@ -126,7 +126,7 @@ public class CustomDelimiterRecordInputFormat extends FileInputFormat
 		    						break;
 		    				}
 		    			else{
-		    				// With no delimiter before end of file, or after a read error,
+		    				// With no delimiter before end of file,
 		    				// everything up to where the search stopped becomes the last split,
 		    				// and the loop ends.
 		    				String[] splitHosts = getHosts(fs.getFileBlockLocations(file,splitStart,searchPos));
@@ -144,6 +144,7 @@ public class CustomDelimiterRecordInputFormat extends FileInputFormat
 		    	String[] splitHosts = getHosts(blocks);
 		    	splitArray.add(new FileSplit(file.getPath(), 0, length, splitHosts));
 		    } 
+		    fsin.close();
 	    	
 	    }
 	   
@@ -156,7 +157,7 @@ public class CustomDelimiterRecordInputFormat extends FileInputFormat
 	
 	/**
 	 * Scans forward from splitLimit for searchBytes and leaves searchPos one past the last byte
-	 * read. Returns false on end of file or on any read error.
+	 * read. Returns false on end of file; a read error is thrown as an unchecked exception.
 	 */
 	private boolean findDelimiter( byte[] searchBytes, FSDataInputStream fsin )
 	  {
@@ -178,7 +179,7 @@ public class CustomDelimiterRecordInputFormat extends FileInputFormat
 		    	  break; // EOF
 		    	}
 
-	      if( b == searchBytes[ matchPos ] )
+	      if( b == ( searchBytes[ matchPos ] & 0xff ) )
 	        {
 		        delimiterBuffer.append((char)b);
 	    	  matchPos++;
@@ -190,7 +191,7 @@ public class CustomDelimiterRecordInputFormat extends FileInputFormat
 	        	
 	        }
 	      else{
-	    	  matchPos = 0; // start the search again 
+	    	  matchPos = CustomDelimiterTextRecordReader.restartMatch( searchBytes, matchPos, b ); // start the search again 
 	        }
 	      }
 	     
@@ -199,6 +200,7 @@ public class CustomDelimiterRecordInputFormat extends FileInputFormat
 	    {
 		  exception.printStackTrace();
 		  foundDelimiter=false;
+		  throw new RuntimeException( exception );
 	    }
 	  return foundDelimiter;
 	  }
