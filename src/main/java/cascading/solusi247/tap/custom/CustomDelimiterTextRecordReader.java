@@ -161,10 +161,12 @@ public class CustomDelimiterTextRecordReader implements RecordReader<LongWritabl
 					
 					this.buffer.write(b);
 					
-					if (b == recordDelimiterBytes[match])
+					if (b == (recordDelimiterBytes[match] & 0xff))
 					{
 						++match;
 						
+						if (match >= recordDelimiterBytes.length && pos >= this.end)
+							this.finished = true;
 						if (match >= recordDelimiterBytes.length)
 						{								
 							flag = true;
@@ -172,7 +174,7 @@ public class CustomDelimiterTextRecordReader implements RecordReader<LongWritabl
 						}
 					}
 					else
-						match = 0;
+						match = restartMatch(recordDelimiterBytes, match, b);
 					
 					// Reaching the split end cuts the current record there. Example: in a 6-byte
 					// split "ab//cd", the records are "ab//" with key 4 and "cd" with key 6.
@@ -210,6 +212,23 @@ public class CustomDelimiterTextRecordReader implements RecordReader<LongWritabl
 			throw sneakyThrow(throwable);
 		}
 		
+	}
+
+	/**
+	 * After a mismatch the bytes read are the first match delimiter bytes followed by b. Returns the
+	 * length of their longest tail that starts the delimiter, so "-->" is found in "--->".
+	 */
+	static int restartMatch(byte[] delimiterBytes, int match, int b)
+	{
+		for (int k = match; k > 0; k--)
+		{
+			int i = 0;
+			while (i < k - 1 && delimiterBytes[i] == delimiterBytes[match - k + 1 + i])
+				i++;
+			if (i == k - 1 && b == (delimiterBytes[k - 1] & 0xff))
+				return k;
+		}
+		return 0;
 	}
 
 	@SuppressWarnings("unchecked")
