@@ -124,7 +124,8 @@ public class CustomOutScheme extends Scheme<JobConf, RecordReader, OutputCollect
   @Override
   public void sinkConfInit( FlowProcess<? extends JobConf> flowProcess, Tap<JobConf, RecordReader, OutputCollector> tap, JobConf jobConf )
     {
-	  jobConf.setOutputFormat( this.classOutputFormat );
+	  if( this.classOutputFormat != null )
+	    jobConf.setOutputFormat( this.classOutputFormat );
     }
 
   /**
