@@ -270,7 +270,7 @@ public class CustomOutTap extends Tap<JobConf, RecordReader, OutputCollector> {
          {
             
             int tmpIndex=sinkConfValues.indexOf(",", newIndex);
-            if(tmpIndex>0)
+            if(tmpIndex>=0)
             {
                strConfValue=this.sinkConfValues.substring(newIndex,tmpIndex);
                conf.set(strConfNames[i], strConfValue);
@@ -278,9 +278,9 @@ public class CustomOutTap extends Tap<JobConf, RecordReader, OutputCollector> {
             }
             else
             {
-               strConfValue="";
+               strConfValue=this.sinkConfValues.substring(newIndex);
                conf.set(strConfNames[i],strConfValue);
-               newIndex=this.sinkConfValues.length()-1;
+               newIndex=this.sinkConfValues.length();
             }
          }
          strConfValue=this.sinkConfValues.substring(newIndex);
