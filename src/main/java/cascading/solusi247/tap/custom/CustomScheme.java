@@ -37,7 +37,7 @@ public class CustomScheme extends Scheme<JobConf, RecordReader, OutputCollector,
    public CustomScheme(String fields)
    {   
 	   String tmpFileds[]=fields.split(",");
-	   setSourceFields( new Fields( fields ) );
+	   setSourceFields( new Fields( tmpFileds ) );
    }
    
    public CustomScheme(Class classInputFormat)
@@ -121,11 +121,12 @@ public class CustomScheme extends Scheme<JobConf, RecordReader, OutputCollector,
    
    /**
     * Uses the class given to the constructor. Only the constructors taking classInputFormat set
-    * it.
+    * it; otherwise the job configuration's default input format is kept.
     */
    @Override
    public void sourceConfInit(FlowProcess flowProcess, Tap tap, JobConf conf) {
-      conf.setInputFormat(this.classInputFormat);
+      if (this.classInputFormat != null)
+         conf.setInputFormat(this.classInputFormat);
    }
    
    @Override
