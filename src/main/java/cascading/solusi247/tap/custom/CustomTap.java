@@ -22,6 +22,7 @@ import org.apache.hadoop.fs.FSDataInputStream;
 import org.apache.hadoop.fs.FileStatus;
 import org.apache.hadoop.fs.FileSystem;
 import org.apache.hadoop.fs.Path;
+import org.apache.hadoop.io.IOUtils;
 import org.apache.hadoop.mapred.FileInputFormat;
 import org.apache.hadoop.mapred.JobConf;
 import org.apache.hadoop.mapred.OutputCollector;
@@ -226,7 +227,7 @@ public class CustomTap extends Tap<JobConf, RecordReader, OutputCollector> {
          {
             
             int tmpIndex=sourceConfValues.indexOf(",", newIndex);
-            if(tmpIndex>0)
+            if(tmpIndex>=0)
             {
                strConfValue=this.sourceConfValues.substring(newIndex,tmpIndex);
                conf.set(strConfNames[i], strConfValue);
@@ -234,9 +235,9 @@ public class CustomTap extends Tap<JobConf, RecordReader, OutputCollector> {
             }
             else
             {
-               strConfValue="";
+               strConfValue=this.sourceConfValues.substring(newIndex);
                conf.set(strConfNames[i],strConfValue);
-               newIndex=this.sourceConfValues.length()-1;
+               newIndex=this.sourceConfValues.length();
             }
          }
          strConfValue=this.sourceConfValues.substring(newIndex);
@@ -379,11 +380,12 @@ public class CustomTap extends Tap<JobConf, RecordReader, OutputCollector> {
     * Reads the list file from the default filesystem of a fresh Configuration, not from the job
     * conf. Each non-blank line holds comma-separated paths. Paths that don't exist are dropped. A
     * directory with eligible subdirectories is replaced by them, and any other path is kept as
-    * written. Any exception stops reading and returns the paths collected so far.
+    * written. Any exception is thrown as a TapException.
     */
    public ArrayList getReferenceFiles(String fileName)
    {
       ArrayList<String> resultArr=new ArrayList<String>();
+      FSDataInputStream in = null;
       
       Configuration conf = new Configuration();
       
@@ -402,7 +404,7 @@ public class CustomTap extends Tap<JobConf, RecordReader, OutputCollector> {
          
          String tmpLine="";
          
-         FSDataInputStream in = fs.open(filenamePath);
+         in = fs.open(filenamePath);
          
          if(in!=null)
          {
@@ -415,6 +417,7 @@ public class CustomTap extends Tap<JobConf, RecordReader, OutputCollector> {
                   
                   for(int i=0;i<tmpStr.length;i++)
                   {
+                     tmpStr[i]=tmpStr[i].trim();
                      if(fs.exists(new Path(tmpStr[i].trim())))
                      {
                         ArrayList<String> subFileList=getSubDirectory(tmpStr[i]);
@@ -443,7 +446,8 @@ public class CustomTap extends Tap<JobConf, RecordReader, OutputCollector> {
       }
       catch(Exception ex)
       {
-         return resultArr;
+         IOUtils.closeStream(in);
+         throw new TapException("unable to read reference file: " + fileName, ex);
       }
    }
    
@@ -455,7 +459,7 @@ public class CustomTap extends Tap<JobConf, RecordReader, OutputCollector> {
    /**
     * Lists the direct child directories whose names don't start with "_", built as FileName + "/"
     * + name. For example, "/in" holding "a/", "_logs/" and "f.txt" gives ["/in/a"]. A missing
-    * path, a file or any exception gives an empty list.
+    * path, a file or a path of another filesystem gives an empty list; a failed listing throws.
     */
    public ArrayList getSubDirectory(String FileName)
    {
@@ -487,6 +491,10 @@ public class CustomTap extends Tap<JobConf, RecordReader, OutputCollector> {
             }   
          }
          return arrList;
+      }
+      catch(IOException ex)
+      {
+         throw new TapException("unable to list subdirectories of: " + FileName, ex);
       }
       catch(Exception ex)
       {
