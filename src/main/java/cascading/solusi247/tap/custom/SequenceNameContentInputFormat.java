@@ -33,7 +33,7 @@ public class SequenceNameContentInputFormat extends FileInputFormat
       }
       catch (IOException e)
       {
-          return null;
+          throw new RuntimeException(e);
       }
   }
   
@@ -43,6 +43,15 @@ public class SequenceNameContentInputFormat extends FileInputFormat
   public static String getFields()
   {
     return  "FileName,Line".toUpperCase();
+  }
+
+  /**
+   * Each sequence file is read whole by a single reader.
+   */
+  @Override
+  protected boolean isSplitable(FileSystem fs, Path filename)
+  {
+    return false;
   }
 
   /**
@@ -109,7 +118,7 @@ public class SequenceNameContentInputFormat extends FileInputFormat
       {
         // The current value has no more lines, so the reader moves to the next record and returns
         // its first line.
-        if (reader.next(key, value))
+        while (reader.next(key, value))
         {
           char[] chars = value.toString().toCharArray();
           CharArrayReader charReader = new CharArrayReader(chars);
@@ -122,15 +131,8 @@ public class SequenceNameContentInputFormat extends FileInputFormat
             currentPos.set(reader.getPosition());
             return true;
           }
-          else
-          {
-            return false;
-          }
         }
-        else
-        {
-          return false;
-        }
+        return false;
       }
     }
 
