@@ -51,9 +51,8 @@ public class ZipNameContentInputFormat extends FileInputFormat
     catch (IOException e)
     {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
-    
-    return null;
   }
   
   public static void setLenient(boolean lenient)
@@ -103,6 +102,10 @@ public class ZipNameContentInputFormat extends FileInputFormat
         entryName = ze.getName();
         // The whole entry is buffered in memory before its lines are read.
         lines = createBR(zipStream);
+        if (lines == null)
+        {
+          throw new IOException("Could not read zip entry " + entryName);
+        }
         this.needEntry = false;
       }
       
@@ -122,10 +125,14 @@ public class ZipNameContentInputFormat extends FileInputFormat
       // getNextEntry closes the current entry and positions the stream at the start of the next
       // one.
       ZipEntry ze = zipStream.getNextEntry();
-      if(ze != null)
+      while(ze != null)
       {
         entryName = ze.getName();
         lines = createBR(zipStream);
+        if (lines == null)
+        {
+          throw new IOException("Could not read zip entry " + entryName);
+        }
         String line2;
         if((line2 = lines.readLine()) != null)
         {
@@ -134,13 +141,10 @@ public class ZipNameContentInputFormat extends FileInputFormat
           key.set(0);
           return true;
         }
-        return false;
+        ze = zipStream.getNextEntry();
       }
-      else
-      {
-        finished = true;
-        return false;
-      }
+      finished = true;
+      return false;
     }
 
     @Override
