@@ -31,7 +31,7 @@ public class HadoopSequenceInputFormat extends FileInputFormat
       }
       catch (IOException e)
       {
-          return null;
+          throw new RuntimeException(e);
       }
   }
   
@@ -41,6 +41,15 @@ public class HadoopSequenceInputFormat extends FileInputFormat
   public static String getFields()
   {
     return  "FileName,Line".toUpperCase();
+  }
+
+  /**
+   * Each file is read whole by a single reader, so files are not split.
+   */
+  @Override
+  protected boolean isSplitable(FileSystem fs, Path filename)
+  {
+    return false;
   }
 
   /**
