@@ -225,11 +225,14 @@ public class SeqNCScheme extends Scheme<JobConf, RecordReader, OutputCollector, 
 		
 		// false marks the end of the input and stops iteration.
 		boolean result = ((RecordReader) sourceCall.getInput()).next(key, value);
+		// Blank records are skipped by reading on to the next record.
+		while (result && value != null && value.toString().trim().equals(""))
+			result = ((RecordReader) sourceCall.getInput()).next(key, value);
 		
 		if (!result)
 			return false;
 
-	    // A null or blank value still counts as a record read (returns true) but does not replace
+	    // A null value still counts as a record read (returns true) but does not replace
 	    // the incoming tuple.
 	    if(value != null) {	    	
 	    String valStr = value.toString().trim();
@@ -238,7 +241,7 @@ public class SeqNCScheme extends Scheme<JobConf, RecordReader, OutputCollector, 
 	    	Tuple splitTuple = new Tuple();
 	    		   	
 	    	String[] fields = valStr.split("\u00D2");
-	    	if (joinColumns) {
+	    	if (joinColumns && fields.length > 1) {
 	    		splitTuple.add(fields[0] + delimiter + fields[1]);
 	    	}
 	    	else {
