@@ -228,14 +228,14 @@ public class SeqNCTap extends Tap<JobConf, RecordReader, OutputCollector> {
 		for (int i =0; i < keyList.length-1; i++)
 		{
 			int nextcommaIndex = confValues.indexOf(",",prevDelim);
-			if  ( nextcommaIndex > 0) {
+			if  ( nextcommaIndex >= 0) {
 				String temp = confValues.substring(prevDelim, nextcommaIndex);		
 				conf.set(keyList[i], temp );
 				prevDelim = nextcommaIndex+1;
 				}
 			else {
-				conf.set(keyList[i], "");
-				prevDelim = confValues.length()-1;
+				conf.set(keyList[i], confValues.substring(prevDelim));
+				prevDelim = confValues.length();
 			}
 		}
 		
@@ -384,6 +384,7 @@ public class SeqNCTap extends Tap<JobConf, RecordReader, OutputCollector> {
 				return refFileList;
 			FSDataInputStream in = fs.open(referenceFilePath);
 			if (in != null) {
+				try {
 				String fPath ;
 				// Each non-blank line may list several comma-separated paths. Paths that do not
 				// exist are skipped, and an existing directory is replaced by its visible
@@ -395,10 +396,10 @@ public class SeqNCTap extends Tap<JobConf, RecordReader, OutputCollector> {
 							Path reqPath = new Path(pathArray[i].trim());
 							if ( fs.exists(reqPath)) {
 								
-								ArrayList subDirFiles = getSubDirectory(pathArray[i]);
+								ArrayList subDirFiles = getSubDirectory(pathArray[i].trim());
 								
 								if (subDirFiles.size() == 0)
-									refFileList.add(pathArray[i]);	
+									refFileList.add(pathArray[i].trim());	
 									else {
 										for (int j =0; j < subDirFiles.size(); j++) {
 											refFileList.add(subDirFiles.get(j));
@@ -409,14 +410,16 @@ public class SeqNCTap extends Tap<JobConf, RecordReader, OutputCollector> {
 						}
 					}
 				}
-				in.close();
+				} finally {
+					in.close();
+				}
 			}
 			
 			return refFileList;
 		}
 		catch (Exception e) {
-			// Any failure returns the paths collected so far, possibly none.
-			return refFileList;
+			// Any failure is reported rather than returning a partial list.
+			throw new TapException("unable to read reference file: " + referenceFileName, e);
 		}
 	}
 	
@@ -449,9 +452,14 @@ public class SeqNCTap extends Tap<JobConf, RecordReader, OutputCollector> {
 			
 		}
 		}
+		catch (IOException ex)
+		{
+			throw new TapException("unable to list subdirectories of: " + directoryName, ex);
+		}
 		catch (Exception ex)
 		{}
-		// On any error, including a missing path, the list is empty.
+		// A missing path, a plain file or a path of another filesystem than the default gives an
+		// empty list.
 		return listSubDir;
 	}
 }
