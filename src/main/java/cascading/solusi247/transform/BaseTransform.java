@@ -933,7 +933,8 @@ public class BaseTransform implements java.io.Serializable {
 		String sTrans = getLabel();
 		s += "of transformation ";
 		 
-		s += getInputFields()+"->";
+		if (prevTransform != null)
+			s += getInputFields()+"->";
 
 		s = s+sTrans+"->"+getOutputFields();
 		
@@ -971,7 +972,8 @@ public class BaseTransform implements java.io.Serializable {
 			String sTrans = getLabel();
 			String s = message + "of transformation ";
 			  
-			s += getInputFields()+"->";
+			if (prevTransform != null)
+				s += getInputFields()+"->";
 	
 			s = s+sTrans+"->"+getOutputFields();
 			
