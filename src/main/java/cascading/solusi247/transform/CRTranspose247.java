@@ -377,8 +377,8 @@ public class CRTranspose247 extends Transformation247 {
 		} catch (Exception e) {
 		}
 		if (label != null && !label.trim().equals("")) {
-			flowProcess.increment(label, "OutputRecord", outputCount);
-			flowProcess.increment(label, "InputRecord", inputCount);
+			flowProcess.increment(label.trim(), "OutputRecord", outputCount);
+			flowProcess.increment(label.trim(), "InputRecord", inputCount);
 		}
 		// Reset so that a reused instance does not report these counts twice.
 		inputCount = 0;
@@ -469,8 +469,7 @@ public class CRTranspose247 extends Transformation247 {
 		while (true) {
 			t.prepare(flowProcess, operationCall, inputIndexes, inputFlags,
 					outputIndexes, outputFlags);
-			BaseTransform base = (BaseTransform) t;
-			Transformation next = (Transformation) base
+			Transformation next = (Transformation) t
 					.getNextTransformation();
 
 			if (next == null) {
