@@ -320,7 +320,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
             // getProcComb relies on currentColumn, currentLabel and outputIndex, which initValues
             // and updateValues set before reading each value.
             errorMessage = errorMessage + getProcComb(arguments);
-            System.exit(1);
+            throw new RuntimeException(errorMessage, exception);
         }
     }
 
@@ -1134,8 +1134,8 @@ public class Combiner247 extends BaseOperation247 implements Function {
                         case PREACCUMULATION:
                         case COUNTDISTINCT:
                         case PRERANKING:
-                            String input = arguments.getString(valueFields[i]).toString();
-                            String current = currentValues[i].toString();
+                            String input = String.valueOf(arguments.getString(valueFields[i]));
+                            String current = String.valueOf(currentValues[i]);
                             StringBuilder buffer = new StringBuilder(current);
                             buffer.append("Ò");
                             buffer.append(input);
@@ -1146,7 +1146,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                         // leading separator, and every append counts toward the flush limit.
                         case CONDITIONPRE:
                             if (isOk(arguments, i)) {
-                                String newValue = arguments.getString(valueFields[i]).toString();
+                                String newValue = String.valueOf(arguments.getString(valueFields[i]));
                                 if (currentValues[i] != null) {
                                     String currentValue = currentValues[i].toString();
                                     buffer = new StringBuilder(currentValue);
@@ -1262,8 +1262,8 @@ public class Combiner247 extends BaseOperation247 implements Function {
                         case PREACCUMULATION:
                         case COUNTDISTINCT:
                         case PRERANKING:
-                            String input = arguments.getString(valueFields[i]).toString();
-                            String current = currentValues[i].toString();
+                            String input = String.valueOf(arguments.getString(valueFields[i]));
+                            String current = String.valueOf(currentValues[i]);
                             StringBuilder buffer = new StringBuilder(current);
                             buffer.append("Ò");
                             buffer.append(input);
@@ -1272,7 +1272,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                         case CONDITIONPRE:
                             if (isOk(arguments, i)) {
-                                String newValue = arguments.getString(valueFields[i]).toString();
+                                String newValue = String.valueOf(arguments.getString(valueFields[i]));
                                 if (currentValues[i] != null) {
                                     String currentValue = currentValues[i].toString();
                                     buffer = new StringBuilder(currentValue);
@@ -1387,8 +1387,8 @@ public class Combiner247 extends BaseOperation247 implements Function {
                         case PREACCUMULATION:
                         case COUNTDISTINCT:
                         case PRERANKING:
-                            String input = arguments.getString(valueFields[i]).toString();
-                            String current = currentValues[i].toString();
+                            String input = String.valueOf(arguments.getString(valueFields[i]));
+                            String current = String.valueOf(currentValues[i]);
                             StringBuilder buffer = new StringBuilder(current);
                             buffer.append("Ò");
                             buffer.append(input);
@@ -1397,7 +1397,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                         case CONDITIONPRE:
                             if (isOk(arguments, i)) {
-                                String newValue = arguments.getString(valueFields[i]).toString();
+                                String newValue = String.valueOf(arguments.getString(valueFields[i]));
                                 if (currentValues[i] != null) {
                                     String currentValue = currentValues[i].toString();
                                     buffer = new StringBuilder(currentValue);
@@ -1444,17 +1444,30 @@ public class Combiner247 extends BaseOperation247 implements Function {
                     long nilai;
                     switch (operations[i]) {
                         case MAX:
-                            nilai = arguments.getLong(valueFields[i]);
+                            try {
+                                nilai = arguments.getLong(valueFields[i]);
+                            } catch (Exception e) {
+                                nilai = (long) Double.parseDouble(arguments.getString(valueFields[i]));
+                            }
                             output[i] = getMaxValue(nilai, currentValues[i], inTypes[currentColumn]);
                             break;
                         case MIN:
-                            nilai = arguments.getLong(valueFields[i]);
+                            try {
+                                nilai = arguments.getLong(valueFields[i]);
+                            } catch (Exception e) {
+                                nilai = (long) Double.parseDouble(arguments.getString(valueFields[i]));
+                            }
                             output[i] = getMinValue(nilai, currentValues[i], inTypes[currentColumn]);
                             break;
                         case SUM:
                         case AVG:
                             // Long sums wrap past Long.MAX_VALUE.
-                            output[i] = (nilai = (Long) arguments.getLong(valueFields[i])) + (Long) currentValues[i];
+                            try {
+                                nilai = arguments.getLong(valueFields[i]);
+                            } catch (Exception e) {
+                                nilai = (long) Double.parseDouble(arguments.getString(valueFields[i]));
+                            }
+                            output[i] = nilai + (Long) currentValues[i];
                             break;
                         case COUNT:
                             output[i] = (long) ((Long) currentValues[i] + 1);
@@ -1510,8 +1523,8 @@ public class Combiner247 extends BaseOperation247 implements Function {
                         case PREACCUMULATION:
                         case COUNTDISTINCT:
                         case PRERANKING:
-                            String input = arguments.getString(valueFields[i]).toString();
-                            String current = currentValues[i].toString();
+                            String input = String.valueOf(arguments.getString(valueFields[i]));
+                            String current = String.valueOf(currentValues[i]);
                             StringBuilder buffer = new StringBuilder(current);
                             buffer.append("Ò");
                             buffer.append(input);
@@ -1520,7 +1533,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                         case CONDITIONPRE:
                             if (isOk(arguments, i)) {
-                                String newValue = arguments.getString(valueFields[i]).toString();
+                                String newValue = String.valueOf(arguments.getString(valueFields[i]));
                                 if (currentValues[i] != null) {
                                     String currentValue = currentValues[i].toString();
                                     buffer = new StringBuilder(currentValue);
@@ -1638,8 +1651,8 @@ public class Combiner247 extends BaseOperation247 implements Function {
                         case PREACCUMULATION:
                         case COUNTDISTINCT:
                         case PRERANKING:
-                            String input = arguments.getString(valueFields[i]).toString();
-                            String current = currentValues[i].toString();
+                            String input = String.valueOf(arguments.getString(valueFields[i]));
+                            String current = String.valueOf(currentValues[i]);
                             StringBuilder buffer = new StringBuilder(current);
                             buffer.append("Ò");
                             buffer.append(input);
@@ -1648,7 +1661,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                         case CONDITIONPRE:
                             if (isOk(arguments, i)) {
-                                String newValue = arguments.getString(valueFields[i]).toString();
+                                String newValue = String.valueOf(arguments.getString(valueFields[i]));
                                 if (currentValues[i] != null) {
                                     String currentValue = currentValues[i].toString();
                                     buffer = new StringBuilder(currentValue);
@@ -1761,8 +1774,8 @@ public class Combiner247 extends BaseOperation247 implements Function {
                         case PREACCUMULATION:
                         case COUNTDISTINCT:
                         case PRERANKING:
-                            String input = arguments.getString(valueFields[i]).toString();
-                            String current = currentValues[i].toString();
+                            String input = String.valueOf(arguments.getString(valueFields[i]));
+                            String current = String.valueOf(currentValues[i]);
                             StringBuilder buffer = new StringBuilder(current);
                             buffer.append("Ò");
                             buffer.append(input);
@@ -1771,7 +1784,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                         case CONDITIONPRE:
                             if (isOk(arguments, i)) {
-                                String newValue = arguments.getString(valueFields[i]).toString();
+                                String newValue = String.valueOf(arguments.getString(valueFields[i]));
                                 if (currentValues[i] != null) {
                                     String currentValue = currentValues[i].toString();
                                     buffer = new StringBuilder(currentValue);
@@ -1893,8 +1906,8 @@ public class Combiner247 extends BaseOperation247 implements Function {
                         case PREACCUMULATION:
                         case COUNTDISTINCT:
                         case PRERANKING:
-                            String input = arguments.getString(valueFields[i]).toString();
-                            String current = currentValues[i].toString();
+                            String input = String.valueOf(arguments.getString(valueFields[i]));
+                            String current = String.valueOf(currentValues[i]);
                             StringBuilder buffer = new StringBuilder(current);
                             buffer.append("Ò");
                             buffer.append(input);
@@ -1903,7 +1916,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                         case CONDITIONPRE:
                             if (isOk(arguments, i)) {
-                                String newValue = arguments.getString(valueFields[i]).toString();
+                                String newValue = String.valueOf(arguments.getString(valueFields[i]));
                                 if (currentValues[i] != null) {
                                     String currentValue = currentValues[i].toString();
                                     buffer = new StringBuilder(currentValue);
@@ -1948,7 +1961,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                 // store the total back as text.
                 default:
                     String str = arguments.getString(valueFields[i]);
-                    String old = (String) currentValues[i];
+                    String old = currentValues[i] == null ? null : currentValues[i].toString();
                     switch (operations[i]) {
                         case MAX:
                             output[i] = getMaxValue(str, currentValues[i], inTypes[currentColumn]);
@@ -1969,33 +1982,45 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = (long) ((Long) currentValues[i] + 1);
                             break;
                         case MAXCONDITION:
-                            if (str.compareTo(old) > 0) {
+                            if (!isOk(arguments, i)) {
+                                output[i] = currentValues[i];
+                            } else if (str.compareTo(old) > 0) {
                                 output[i] = str;
                             } else {
                                 output[i] = old;
                             }
                             break;
                         case MINCONDITION:
-                            if (str.compareTo(old) < 0) {
+                            if (!isOk(arguments, i)) {
+                                output[i] = currentValues[i];
+                            } else if (str.compareTo(old) < 0) {
                                 output[i] = str;
                             } else {
                                 output[i] = old;
                             }
                             break;
                         case SUMCONDITION:
-                            d = getLongValue(str, 0);
-                            od = getLongValue(old, 0);
-                            str = String.valueOf(d + od);
-                            output[i] = str;
+                            if (isOk(arguments, i)) {
+                                d = getLongValue(str, 0);
+                                od = getLongValue(old, 0);
+                                str = String.valueOf(d + od);
+                                output[i] = str;
+                            } else {
+                                output[i] = currentValues[i];
+                            }
                             break;
                         case COUNTCONDITION:
-                            output[i] = (long) ((Long) currentValues[i] + 1);
+                            if (isOk(arguments, i)) {
+                                output[i] = (long) ((Long) currentValues[i] + 1);
+                            } else {
+                                output[i] = currentValues[i];
+                            }
                             break;
                         case PREACCUMULATION:
                         case COUNTDISTINCT:
                         case PRERANKING:
-                            String input = arguments.getString(valueFields[i]).toString();
-                            String current = currentValues[i].toString();
+                            String input = String.valueOf(arguments.getString(valueFields[i]));
+                            String current = String.valueOf(currentValues[i]);
                             StringBuilder buffer = new StringBuilder(current);
                             buffer.append("Ò");
                             buffer.append(input);
@@ -2004,7 +2029,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                         case CONDITIONPRE:
                             if (isOk(arguments, i)) {
-                                String newValue = arguments.getString(valueFields[i]).toString();
+                                String newValue = String.valueOf(arguments.getString(valueFields[i]));
                                 if (currentValues[i] != null) {
                                     String currentValue = currentValues[i].toString();
                                     buffer = new StringBuilder(currentValue);
