@@ -122,8 +122,8 @@ public class PreJoin extends BaseOperation247 implements Function {
             //buat pemisah antara field
             if (i != 0) {
                 // The key fields are joined with '|', so "a" and "b" give "a|b". The string is
-                // split on '|' again when written, so a key value containing '|' produces extra
-                // output fields.
+                // split on '|' again when written, into exactly one part per key field, so a key
+                // value containing '|' moves its remaining text into the following key field.
                 buffer.append('|');
                 buffer.append(input.getString(keyPositions[i]));
             } else {
@@ -225,8 +225,8 @@ public class PreJoin extends BaseOperation247 implements Function {
      */
     public void writeValueToCollecctor(FlowProcess flow, TupleEntryCollector collector, String key, PreJoin$GroupListRecord listRecord) {
         // The output row is the key fields followed by one field holding all the values joined
-        // with "Ó". split drops trailing empty strings, so a key "a|" gives only one key field.
-        String[] arr = key.split("\\|");
+        // with "Ó". split is limited to the key field count, so a key "a|" gives two key fields.
+        String[] arr = key.split("\\|", keyPositions.length);
         Tuple out = new Tuple();
         for (int i = 0; i < arr.length; i++) {            
             out.add(arr[i]);
@@ -249,7 +249,7 @@ public class PreJoin extends BaseOperation247 implements Function {
             String key = (String) iterator.next();
             PreJoin$GroupListRecord listRecord = (PreJoin$GroupListRecord) groups.get(key);
             Tuple out = new Tuple();
-            String[] arr = key.split("\\|");
+            String[] arr = key.split("\\|", keyPositions.length);
             for (int i = 0; i < arr.length; i++) {                
                  out.add(arr[i]);
             }
