@@ -347,8 +347,8 @@ public class Transformation247 extends BaseOperation247 implements Function {
         } catch (Exception e) {
         }
         if (label != null && !label.trim().equals("")) {
-            flow.increment(label, "OutputRecord", outputCount);
-            flow.increment(label, "InputRecord", inputCount);
+            flow.increment(label.trim(), "OutputRecord", outputCount);
+            flow.increment(label.trim(), "InputRecord", inputCount);
         }
 
         //re initialize
@@ -401,8 +401,7 @@ public class Transformation247 extends BaseOperation247 implements Function {
         // Every transformation in the chain is prepared with the head's indexes and byte arrays.
         while (true) {
             transformation.prepare(flow, ec, inIndexes, leftContent, outIndexes, rightContent);
-            BaseTransform bt = (BaseTransform) transformation;
-            BaseTransform nextTransformation = bt.getNextTransformation();
+            BaseTransform nextTransformation = transformation.getNextTransformation();
 
             if (nextTransformation == null) {
                 return;
