@@ -172,12 +172,12 @@ public class BoolExpressionTree implements Serializable {
 							listTypes, tree);
 					return hasil;
 				} else if (tree.node.toString().contains("]")) {
-					String[] strArr = tree.node.toString().split("]");
+					String[] strArr = tree.node.toString().split("]", 2);
 					hasil = evalGreater(strArr[0], strArr[1], tEntry,
 							nameTypes, listTypes, tree);
 					return hasil;
 				} else if (tree.node.toString().contains("[")) {
-					String[] strArr = tree.node.toString().split("\\[");
+					String[] strArr = tree.node.toString().split("\\[", 2);
 					hasil = evalLess(strArr[0], strArr[1], tEntry, nameTypes,
 							listTypes, tree);
 					return hasil;
@@ -259,17 +259,17 @@ public class BoolExpressionTree implements Serializable {
 							nameTypes, listTypes, tree);
 					return hasil;
 				} else if (tree.node.toString().contains("\u00d6")) {
-					String[] strArr = tree.node.toString().split(isContainsListString());
+					String[] strArr = tree.node.toString().split("\u00d6");
 					hasil = evalIsDate(strArr[0], strArr[1], tEntry,
 							nameTypes, listTypes, tree);
 					return hasil;
 				} else if (tree.node.toString().contains("\u00d7")) {
-					String[] strArr = tree.node.toString().split(isContainsListString());
+					String[] strArr = tree.node.toString().split("\u00d7");
 					hasil = evalMatchPattern(strArr[0], strArr[1], tEntry,
 							nameTypes, listTypes, tree);
 					return hasil;
 				} else if (tree.node.toString().contains("\u00d8")) {
-					String[] strArr = tree.node.toString().split(isContainsListString());
+					String[] strArr = tree.node.toString().split("\u00d8");
 					hasil = evalIsLetter(strArr[0], strArr[1], tEntry,
 							nameTypes, listTypes, tree);
 					return hasil;
@@ -561,7 +561,7 @@ public class BoolExpressionTree implements Serializable {
 		}
 		boolean hasil = false;
 
-		if (nameTypes[idx1] == 0) {
+		if (idx1 < 0 || nameTypes[idx1] == 0) {
 			String s = opr1;
 			String a = opr2;
 			if (idx1>=0)
@@ -627,11 +627,13 @@ public class BoolExpressionTree implements Serializable {
 		
 		boolean hasil = false;
 
-		if (nameTypes[idx1] == 0) {
-			String s = tEntry.getString(idx1);
+		if (idx1 < 0 || nameTypes[idx1] == 0) {
+			String s = idx1>=0 ? tEntry.getString(idx1) : opr1;
 			String a = opr2;
 			if (idx2>=0)
 				a =tEntry.getString(idx2);
+			else
+				a = decodeCondition(opr2);
 			// A null field value returns false here, so a missing value never counts as different.
 			if (s == null) {
 				return false;
@@ -1295,6 +1297,8 @@ public class BoolExpressionTree implements Serializable {
 		a = opr2; 
 		String[] dataList;
 		dataList = a.split(",");
+		if (s == null)
+			return false;
 		for (int i = 0; i < dataList.length; i++) {
 			if (s.equals(dataList[i])) {
 				return true;
@@ -1328,6 +1332,8 @@ public class BoolExpressionTree implements Serializable {
 		a = opr2; 
 		String[] dataList;
 		dataList = a.split(",");
+		if (s == null)
+			return false;
 		for (int i = 0; i < dataList.length; i++) {
 			if (s.contains(dataList[i])) {
 				return true;
@@ -1362,6 +1368,8 @@ public class BoolExpressionTree implements Serializable {
 			s =tEntry.getString(idx1);
 			
 		}
+		if (s == null)
+			return false;
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
 			if (Character.isLetter(c)==false)
