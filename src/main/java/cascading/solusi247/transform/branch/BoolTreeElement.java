@@ -126,6 +126,12 @@ public class BoolTreeElement implements Serializable{
 			}
 			 
 			
+			if(i == expr2.length()){
+				opr = t_opr;
+				right = expr2;
+				left = "true";
+				return;
+			}
 			rightRightExpression = expr2.substring(0,splitIdx);
 			
 			
