@@ -532,7 +532,7 @@ public class SwitchCase extends BaseTransform implements Transformation{
 		String operation = "Value";
 		if( params.length > 1) operation = params[1].trim();
 		String valueArgument = "";
-		if( params.length > 2 ) valueArgument = params[2];
+		if( params.length > 2 ) valueArgument = param.substring(param.indexOf(",", param.indexOf(",")+1)+1);
 		int idx = 0;
 		for(int i=0;i<fieldNames.length;i++){
 			if(key.trim().equals(fieldNames[i].trim())){
