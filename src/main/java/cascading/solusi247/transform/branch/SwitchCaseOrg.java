@@ -471,7 +471,7 @@ public class SwitchCaseOrg extends BaseTransform implements Transformation {
 		String operationName = parts[1].trim();
 		String argument = "";
 		if (parts.length > 2)
-			argument = parts[2];
+			argument = spec.substring(spec.indexOf(",", spec.indexOf(",") + 1) + 1);
 		int i = 0;
 		for (int j = 0; j < this.fieldNames.length; j++) {
 			if (fieldName.trim().equals(this.fieldNames[j].trim())) {
@@ -591,6 +591,8 @@ public class SwitchCaseOrg extends BaseTransform implements Transformation {
 		// The F default is keyed by the text after its first comma, the same text evaluateDefault
 		// passes to computeFieldValue.
 		if (defaultParts[0].trim().equals("F")) {
+			if (defaultParts.length < 4)
+				this.defaultExpression = this.defaultExpression + ",";
 			String fieldSpec = this.defaultExpression.substring(this.defaultExpression.indexOf(",") + 1);
 			FieldOperation operation = parseFieldOperation(fieldSpec);
 			this.lookupValues.put(fieldSpec, operation);
