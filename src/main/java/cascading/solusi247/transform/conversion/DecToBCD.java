@@ -110,7 +110,7 @@ public class DecToBCD extends BaseTransform implements Transformation
 				t2 = 0x0a;
 			}
 			bcd[i/2] = (byte) (((t1 & 0x0f)<<4)|(t2 & 0x0f));
-			s += (char)bcd[i/2];
+			s += (char)(bcd[i/2] & 0xff);
 		}
 		return s;
 	}
