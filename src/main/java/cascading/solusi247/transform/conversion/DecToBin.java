@@ -41,7 +41,7 @@ public class DecToBin extends BaseTransform implements Transformation
 			// length adds nothing.
 			int padding = padWidth - svalOutput.length();
 			for(int i = 0 ; i < padding;i++)
-				svalOutput = "0"+ svalOutput;
+				svalOutput = intOutput.signum() < 0 ? "-0" + svalOutput.substring(1) : "0"+ svalOutput;
 			
 			if(this.nextTransform == null)
 			{
@@ -86,7 +86,7 @@ public class DecToBin extends BaseTransform implements Transformation
 			
 			int padding = padWidth - svalOutput.length();
 			for(int i = 0 ; i < padding;i++)
-				svalOutput = "0"+ svalOutput;
+				svalOutput = intOutput.signum() < 0 ? "-0" + svalOutput.substring(1) : "0"+ svalOutput;
 			
 			if(this.nextTransform == null)
 			{
