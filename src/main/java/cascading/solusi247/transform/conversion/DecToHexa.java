@@ -39,9 +39,12 @@ public class DecToHexa extends BaseTransform implements Transformation
 			
 			// Example: 255 gives "ff"; with width 4 it becomes "00ff". A width at or below the
 			// length adds nothing.
-			int padding = padWidth - svalOutput.length();
+			String sign = intOutput.signum() < 0 ? "-" : "";
+			svalOutput = svalOutput.substring(sign.length());
+			int padding = padWidth - svalOutput.length() - sign.length();
 			for(int i = 0 ; i < padding;i++)
 				svalOutput = "0"+ svalOutput;
+			svalOutput = sign + svalOutput;
 			
 			if(this.nextTransform == null){
 				transformResult = new Tuple();
@@ -84,9 +87,12 @@ public class DecToHexa extends BaseTransform implements Transformation
 			
 			String svalOutput = intOutput.toString(16);
 			
-			int padding = padWidth - svalOutput.length();
+			String sign = intOutput.signum() < 0 ? "-" : "";
+			svalOutput = svalOutput.substring(sign.length());
+			int padding = padWidth - svalOutput.length() - sign.length();
 			for(int i = 0 ; i < padding;i++)
 				svalOutput = "0"+ svalOutput;
+			svalOutput = sign + svalOutput;
 			
 			if(this.nextTransform == null)
 			{
