@@ -35,13 +35,15 @@ public class DecToOcta extends BaseTransform implements Transformation
 			// handles.
 			intOutput = new BigInteger(input, 10);
 			
-			String svalOutput = intOutput.toString(8);
+			String svalOutput = intOutput.abs().toString(8);
 			
 			// Example: 8 gives "10"; with width 4 it becomes "0010". A width at or below the
 			// length adds nothing.
-			int padding = padWidth - svalOutput.length();
+			int padding = padWidth - svalOutput.length() - (intOutput.signum() < 0 ? 1 : 0);
 			for(int i = 0 ; i < padding;i++)
 				svalOutput = "0"+ svalOutput;
+			if(intOutput.signum() < 0)
+				svalOutput = "-" + svalOutput;
 			
 			if(this.nextTransform == null)
 			{
@@ -82,11 +84,13 @@ public class DecToOcta extends BaseTransform implements Transformation
 			
 			intOutput = new BigInteger(input, 10);
 			
-			String svalOutput = intOutput.toString(8);
+			String svalOutput = intOutput.abs().toString(8);
 			
-			int padding = padWidth - svalOutput.length();
+			int padding = padWidth - svalOutput.length() - (intOutput.signum() < 0 ? 1 : 0);
 			for(int i = 0 ; i < padding;i++)
 				svalOutput = "0"+ svalOutput;
+			if(intOutput.signum() < 0)
+				svalOutput = "-" + svalOutput;
 			
 			if(this.nextTransform == null)
 			{
