@@ -42,13 +42,13 @@ public class MurmurHash128Hex extends BaseTransform implements Transformation{
 			}
 			
 			
-			// Per-record seed; if the seed field can't be read or parsed, the seed from an earlier
-			// record, or 0, stays in use.
+			// Per-record seed; if the seed field can't be read or parsed, the seed is 0.
 			if (!useFixedSeed) {
 				try {
 					Object seedField = incomingRecord.getObject(seedFieldIndex);
 					seed = Integer.parseInt(seedField.toString());
 				} catch (Exception e) {
+					seed = 0;
 				}
 			}
 			
@@ -95,6 +95,7 @@ public class MurmurHash128Hex extends BaseTransform implements Transformation{
 					Object seedField = incomingRecord.getObject(seedFieldIndex);
 					seed = Integer.parseInt(seedField.toString());
 				} catch (Exception e) {
+					seed = 0;
 				}
 			}
 			
