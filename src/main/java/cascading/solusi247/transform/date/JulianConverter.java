@@ -27,11 +27,11 @@ public class JulianConverter {
         // A Julian day begins at noon, so half a day is added to count the day and its fraction
         // from midnight, as toJulian(Calendar) does: 2457594.5 is 2016-07-25 00:00.
         julianDate = julianDate + 0.5;
-        // The fraction past midnight becomes hours, minutes and seconds, each truncated; 0.25 gives 21600 s,
-        // that is 06:00:00.
+        // The fraction past midnight, rounded to the nearest second, becomes hours, minutes and
+        // seconds; 0.25 gives 21600 s, that is 06:00:00.
         double dblJDay = julianDate - ((int) julianDate);
 
-        double dbHours = dblJDay * 24 * 60 * 60;
+        double dbHours = (dblJDay * 24 * 60 * 60 + HALFSECOND) % (24 * 60 * 60);
         int iHours = (int) (dbHours / (60 * 60));
         int iMinutes = (int) ((dbHours - (iHours * 60 * 60)) / 60.0);
         int iSeconds = (int) (dbHours - (iHours * 60 * 60) - iMinutes * 60);
@@ -68,6 +68,7 @@ public class JulianConverter {
         Date date = new Date();
         // Starting from epoch leaves the millisecond part at zero.
         date.setTime(0);
+        date.setDate(1);
         
         date.setYear(year-1900);
         date.setMonth(months-1);
@@ -154,7 +155,7 @@ public class JulianConverter {
         if (day + 31 * (month + 12 * year) >= JGREG) {
             // change over to Gregorian calendar
             k = (int) (.01 * i);
-            jd = jd + 2 - k + (0.25 * k);
+            jd = jd + 2 - k + (int) (0.25 * k);
         }
         
         double dhour = hours + (minutes + seconds / 60.0) / 60.0;
