@@ -39,7 +39,7 @@ public class FileInput extends BaseTransform implements Transformation
         try
         {
             
-            String fileName = flowProcess.getStringProperty("cascading.source.path");
+            String fileName = flowProcess != null ? flowProcess.getStringProperty("cascading.source.path") : "";
             if (!fullPath)
             {
                 // Keeps only the text after the last '/': "/data/in/part-0001" gives "part-0001".
@@ -61,6 +61,11 @@ public class FileInput extends BaseTransform implements Transformation
                 else
                 {
                     result = nextTransform.transform(fileName, arguments, inputFieldPositions, inputFieldTypes, fieldPositions, fieldTypes);
+                    if (result==null)
+                    {
+                        setSuccess(false);
+                        setErrMessage(nextTransform.getErrMessage());
+                    }
                 }
             }
             else
