@@ -213,7 +213,7 @@ public class GetFieldValue extends BaseTransformation247
         if (delimiter.trim().startsWith("char("))
         {
             String s = delimiter.trim();
-            String chrCode = delimiter.substring(5,delimiter.length()-1);
+            String chrCode = s.substring(5,s.length()-1);
             useCharDelimiter = true;
             charDelimiterCode = Integer.parseInt(chrCode);
         }
