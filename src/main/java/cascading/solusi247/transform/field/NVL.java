@@ -57,7 +57,7 @@ public class NVL extends BaseTransform implements Transformation{
 							}
 							else {
 								// In this mode the other field's object is added as it is.
-								// Single-column mode converts it with toString().
+								// Single-column mode reads it as a string.
 								tx.add( entry.getObject( getIndex ) );
 							}
 						}
@@ -96,7 +96,7 @@ public class NVL extends BaseTransform implements Transformation{
 							siswa = constantaWords;
 						}
 						else {
-							siswa = entry.getObject( getIndex ).toString();
+							siswa = entry.getString( getIndex );
 						}
 					}
 					
@@ -106,7 +106,7 @@ public class NVL extends BaseTransform implements Transformation{
 						siswa = constantaWords;
 					}
 					else {
-						siswa = entry.getObject( getIndex ).toString();
+						siswa = entry.getString( getIndex );
 					}
 				}
 				
@@ -162,7 +162,7 @@ public class NVL extends BaseTransform implements Transformation{
 						siswa = this.parameter;
 					}
 					else {
-						siswa = entry.getObject( getIndex ).toString();
+						siswa = entry.getString( getIndex );
 					}
 					
 				}
@@ -172,7 +172,7 @@ public class NVL extends BaseTransform implements Transformation{
 					siswa = this.parameter;
 				}
 				else {
-					siswa = entry.getObject( getIndex ).toString();
+					siswa = entry.getString( getIndex );
 				}				
 			}
 			
