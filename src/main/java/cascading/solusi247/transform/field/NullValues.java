@@ -38,10 +38,11 @@ public class NullValues extends BaseTransform implements Transformation{
 			// A null field makes split() throw, and the error surfaces as a RuntimeException.
 			String subject = entry.getString( inputs[ 0 ] );
 			
-			// String.split drops trailing empty strings, so a trailing separator yields no last
-			// field; the endsWith check below puts it back. With "\\|" and replacement X, "a||b|"
+			// String.split drops trailing empty strings, so trailing separators yield no last
+			// fields; the loop below puts them back. With "\\|" and replacement X, "a||b|"
 			// splits to [a, , b], joins to "a|X|b" and ends as "a|X|b|X".
 			String[] fields = subject.split(this.splitPattern);
+			int trailingEmpty = subject.split(this.splitPattern, -1).length - fields.length;
 			
 			StringBuilder stringBuilder = new StringBuilder();
 			
@@ -63,9 +64,9 @@ public class NullValues extends BaseTransform implements Transformation{
 				
 			}
 			
-			if (subject.endsWith(this.joinSeparator))
+			for (int t = 0; t < trailingEmpty; t++)
 			{
-				stringBuilder.append(this.joinSeparator);
+				if (fields.length + t != 0) stringBuilder.append(this.joinSeparator);
 				stringBuilder.append(this.nullReplacement);
 			}
 			
@@ -111,6 +112,7 @@ public class NullValues extends BaseTransform implements Transformation{
 				siswa = (String) value;
 			
 			String[] fields = siswa.split(this.splitPattern);
+			int trailingEmpty = siswa.split(this.splitPattern, -1).length - fields.length;
 			
 			StringBuilder stringBuilder = new StringBuilder();
 			
@@ -131,9 +133,9 @@ public class NullValues extends BaseTransform implements Transformation{
 				
 			}
 			
-			if (siswa.endsWith(this.joinSeparator))
+			for (int t = 0; t < trailingEmpty; t++)
 			{
-				stringBuilder.append(this.joinSeparator);
+				if (fields.length + t != 0) stringBuilder.append(this.joinSeparator);
 				stringBuilder.append(this.nullReplacement);
 			}
 			
