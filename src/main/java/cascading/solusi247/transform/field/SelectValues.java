@@ -10,7 +10,9 @@ import cascading.solusi247.utility.Constanta;
 import cascading.tuple.Tuple;
 import cascading.tuple.TupleEntry;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.logging.Level;
@@ -222,7 +224,8 @@ public class SelectValues extends BaseTransform implements Transformation {
             String buff;
             if (fis != null) {
                 try {
-                    while ((buff = fis.readLine()) != null) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
+                    while ((buff = in.readLine()) != null) {
                         String[] ref = buff.split(fileDelimiter);
                         if (ref.length >= 2) {
                             // Lines whose key is not numeric are skipped.
@@ -233,9 +236,14 @@ public class SelectValues extends BaseTransform implements Transformation {
                             }
                         }
                     }
-                    fis.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                } finally {
+                    try {
+                        fis.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
                 }
             }
         }
@@ -290,7 +298,8 @@ public class SelectValues extends BaseTransform implements Transformation {
         }
         String buff = "";
         try {
-            while ((buff = fis.readLine()) != null) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
+            while ((buff = in.readLine()) != null) {
                 String[] ref = buff.split(fileDelimiter);
                 if (ref.length >= 2) {
                     // Unlike the dictionary, a non-numeric key here throws out of prepare. For
@@ -298,9 +307,14 @@ public class SelectValues extends BaseTransform implements Transformation {
                     refValues.put(Integer.parseInt(ref[0]), ref[1]);
                 }
             }
-            fis.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
     }
     
