@@ -10,7 +10,9 @@ import cascading.solusi247.utility.Constanta;
 import cascading.tuple.Tuple;
 import cascading.tuple.TupleEntry;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.logging.Level;
@@ -212,10 +214,10 @@ public class SelectValues2 extends BaseTransform implements Transformation {
             String buff;
             if (fis != null) {
                 try {
-                    while ((buff = fis.readLine()) != null) {
-                        // The dictionary is read before parameter 4 is applied, so its lines are
-                        // split on this field's initial value "\\|".
-                        String[] ref = buff.split(fileDelimiter);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
+                    while ((buff = in.readLine()) != null) {
+                        // The dictionary lines are split on the delimiter from parameter 4.
+                        String[] ref = buff.split(Constanta.getSplitter(Constanta.decodeSymbool(parametersValue[4])));
                         if (ref.length >= 2) {
                             // Lines whose key is not numeric are skipped.
                             try {
@@ -225,9 +227,14 @@ public class SelectValues2 extends BaseTransform implements Transformation {
                             }
                         }
                     }
-                    fis.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                } finally {
+                    try {
+                        fis.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
                 }
             }
         }
@@ -285,7 +292,8 @@ public class SelectValues2 extends BaseTransform implements Transformation {
         String buff = "";
         int key;
         try {
-            while ((buff = fis.readLine()) != null) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
+            while ((buff = in.readLine()) != null) {
                 String[] ref = buff.split(fileDelimiter);
                 if (ref.length >= 2) {
                     // A non-numeric key throws out of prepare. For duplicate keys, the last line
@@ -303,9 +311,14 @@ public class SelectValues2 extends BaseTransform implements Transformation {
                     }
                 }
             }
-            fis.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
     }
     
