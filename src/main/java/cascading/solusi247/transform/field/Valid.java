@@ -40,9 +40,9 @@ public class Valid extends BaseTransform implements Transformation {
 			Object value;
 			value = te.getObject(pos[0]);
 			// checkValue for type
-			byte type = types[pos[0]];
-			// The code checked is the declared type of the input field. A code outside 1 to 8
-			// counts every value as valid.
+			byte type = this.type != 0 ? (byte) this.type : types[pos[0]];
+			// The code checked is the type named in the parameter, or the declared type of the
+			// input field when none is named. A code outside 1 to 8 counts every value as valid.
 			boolean valid = this.checkValueForType(value, type);
 			int ret = 0;
 			if (valid) {
@@ -75,7 +75,7 @@ public class Valid extends BaseTransform implements Transformation {
 	public Tuple transform(Comparable value, TupleEntry inputTupleEntry, int[] pos, byte[] types, int[] outpos,byte[] outtypes) {
 		try {
 			// checkValue for type
-			byte type = types[pos[0]];
+			byte type = this.type != 0 ? (byte) this.type : types[pos[0]];
 			boolean valid = this.checkValueForType(value, type);
 			int ret = 0;
 			if (valid) {
@@ -171,13 +171,15 @@ public class Valid extends BaseTransform implements Transformation {
 	}
 	
 	/**
-	 * A non-blank parameter is used as a SimpleDateFormat pattern. Its parse is lenient and needs
+	 * A non-blank format given as the second parameter entry, or a parameter that names no type,
+	 * is used as a SimpleDateFormat pattern. Its parse is lenient and needs
 	 * only a matching prefix, so "2006-09-43" rolls over to October and passes. Years before 1970
 	 * in the default time zone are rejected.
 	 */
 	private boolean isValidDateString(String strValue) {
-		if(!this.parameter.trim().equals("")) {
-			SimpleDateFormat sdf = new SimpleDateFormat(this.parameter.trim());
+		String pattern = this.parameter.indexOf(',') >= 0 ? this.format : this.type == 0 ? this.parameter : "";
+		if(!pattern.trim().equals("")) {
+			SimpleDateFormat sdf = new SimpleDateFormat(pattern.trim());
 			boolean rtn = false;
 			try {
 				Date date = sdf.parse(strValue);
