@@ -145,9 +145,12 @@ public class Abs extends BaseTransform implements Transformation {
 			return rsTuple;
 		} catch (Exception e) {
 			setSuccess(false);
-			// This overload does not check the error stream and always rethrows, so a bad chained
-			// value aborts instead of returning null.
-			throw new RuntimeException(getErrorMessage(e));
+			// With an error stream the message is recorded and null returned, so a bad chained
+			// value does not abort.
+			if (isErrorStreamExist()) {
+				setErrMessage(e.getMessage());
+				return null;
+			} else throw new RuntimeException(getErrorMessage(e));
 		}
 	}
 
