@@ -19,6 +19,7 @@ public class Adding extends BaseTransform implements Transformation {
     @Override
 	public Tuple transform(TupleEntry rowTuple, int[] inColSeqs, byte[] inDatatypes, int[] outColSeqs, byte[]outDatatypes, String params) {
         try{
+            setSuccess(true);
             
             Tuple resultTuple=new Tuple();
             Object[] colValues = new Object[inColSeqs.length];
