@@ -29,8 +29,8 @@ public class AddingByInt extends BaseTransform implements Transformation {
 			// The column must hold an integer string. "2.5" or an empty value throws here and
 			// reaches the outer catch.
 			auxSum = Integer.parseInt(colValue);
-			// A failure during the addition or the chained call always returns null with its
-			// message recorded, whether or not an error stream exists.
+			// A failure during the addition or the chained call returns null with its
+			// message recorded when an error stream exists.
 			try {
 				if (this.nextTransform==null) {
 					resultTrans=new Tuple();
@@ -47,6 +47,7 @@ public class AddingByInt extends BaseTransform implements Transformation {
 			} 
 			catch(Exception e) {
 				this.setSuccess(false);
+				if (!this.isErrorStreamExist()) throw e;
 				this.setErrMessage( e.getMessage());
 				return null;
 			}
