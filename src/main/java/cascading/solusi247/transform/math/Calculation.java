@@ -24,6 +24,7 @@ public class Calculation extends BaseTransform implements Transformation {
 	public Tuple transform(TupleEntry rowTuple, int[] inColSeqs, byte[] inDatatypes, int[] outColSeqs, byte[] outDatatypes, String params) {
 
         try{
+                this.setSuccess(true);
                 // The tree is evaluated against the whole row tuple, not against inColSeqs.
                 double floatExpression=ExpressionTree.evaluateTree(expressionTree, rowTuple);
                 Tuple resTuple;
