@@ -77,10 +77,15 @@ public class Ceil extends BaseTransform implements Transformation {
 			}
 	    	return floorTuple;
 		} catch(Exception e) {
-                 // Unlike the row entry, failures here are always rethrown, even when an error
-                 // stream exists.
+                 // As in the row entry, failures go to the error stream when one exists,
+                 // otherwise they are rethrown.
                  this.setSuccess(false);
-                 throw new RuntimeException(getErrorMessage(e));
+                 if (isErrorStreamExist()) {
+                     setErrMessage(e.getMessage());
+                     return null;
+                 } else {
+                     throw new RuntimeException(getErrorMessage(e));
+                 }
 		}
 	}
 }
