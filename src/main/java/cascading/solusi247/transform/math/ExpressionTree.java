@@ -86,8 +86,9 @@ public class ExpressionTree implements Serializable
    }
 
    /**
-    * Operator nodes need both children, since a missing child throws NullPointerException on
-    * recursion.
+    * Binary operator nodes need both children, since a missing child throws NullPointerException on
+    * recursion. Sine, cosine, tangent and log nodes use their right child, which holds the
+    * argument (TreeElement puts "0" on the left), or the left one when there is no right.
     */
    public static double evaluateTree(ExpressionTree t, TupleEntry tuple)
    {
@@ -132,6 +133,22 @@ public class ExpressionTree implements Serializable
          else if (t.node.toString().equals(POWER))
          {
             return Math.pow(evaluateTree(t.left, tuple), evaluateTree(t.right, tuple));
+         }
+         else if (t.node.toString().equals(SINUS))
+         {
+            return Math.sin(evaluateTree(t.right != null ? t.right : t.left, tuple));
+         }
+         else if (t.node.toString().equals(COSINUS))
+         {
+            return Math.cos(evaluateTree(t.right != null ? t.right : t.left, tuple));
+         }
+         else if (t.node.toString().equals(TANGEN))
+         {
+            return Math.tan(evaluateTree(t.right != null ? t.right : t.left, tuple));
+         }
+         else if (t.node.toString().equals(LOG))
+         {
+            return Math.log(evaluateTree(t.right != null ? t.right : t.left, tuple));
          }
          else //DIVIDE
          {
