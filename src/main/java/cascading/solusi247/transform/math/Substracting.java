@@ -44,8 +44,8 @@ public class Substracting extends BaseTransform implements
 				for (int i = 0; i < inputFieldIndex.length; i++) {
 					o[i] = transformObject(te.getObject(inputFieldIndex[i]), i, inputFieldType);
 				}
-				// Here the type is looked up by the first input's field index. This overload has
-				// no case 9, so type 9 yields null.
+				// Here the type is looked up by the first input's field index. This overload
+				// parses type 9 as a number.
 				Object os = substractObjects(o, inputFieldType[inputFieldIndex[0]]);
 
 				if (nextTransform == null) {
@@ -181,6 +181,15 @@ public class Substracting extends BaseTransform implements
 			}
 			s = new Long(xts);
 			break;
+
+		case 9:
+			// 9 "STRING'
+			double ds = Double.parseDouble(o[0].toString());
+			for (int t = 1; t < o.length; t++) {
+				ds -= Double.parseDouble(o[t].toString());
+			}
+			s = new Double(ds);
+			break;
 		default:
 
 		}
@@ -189,7 +198,7 @@ public class Substracting extends BaseTransform implements
 	}
 
 	/**
-	 * Same rules as the single-code overload, plus type 9. Type 9 parse failures set the error
+	 * Same rules as the single-code overload, except that type 9 parse failures set the error
 	 * message and return null instead of throwing.
 	 */
 	public Object substractObjects(Object[] o, byte[] dt) {
