@@ -1,6 +1,8 @@
 package cascading.solusi247.transform.refference;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.logging.Level;
@@ -56,7 +58,9 @@ public class CustomResolveRange implements Serializable {
                     return;
                 }
                 String str;
-                while ((str = in.readLine()) != null) {
+                try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+                while ((str = reader.readLine()) != null) {
 
                     String[] sArray = str.split(delimiter);
 
@@ -79,7 +83,9 @@ public class CustomResolveRange implements Serializable {
                         minKeyLength = sArray[keyColumn].length();
                     }
                 }
-                in.close();
+                } finally {
+                    in.close();
+                }
             } else {
                 // Any path that is not a file is listed as a directory, and subdirectories are
                 // skipped.
@@ -107,7 +113,9 @@ public class CustomResolveRange implements Serializable {
                     if (in == null) {
                         continue;
                     }
-                    while ((str = in.readLine()) != null) {
+                    try {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+                    while ((str = reader.readLine()) != null) {
 
                         String[] sArray = str.split(delimiter);
 
@@ -128,10 +136,12 @@ public class CustomResolveRange implements Serializable {
                             minKeyLength = sArray[keyColumn].length();
                         }
                     }
-                    try {
-                        in.close();
-                    } catch (Exception ignore) {
-                        ignore.printStackTrace();
+                    } finally {
+                        try {
+                            in.close();
+                        } catch (Exception ignore) {
+                            ignore.printStackTrace();
+                        }
                     }
 
                 }
@@ -194,6 +204,9 @@ public class CustomResolveRange implements Serializable {
                 String prefixedKey;
                 sArray = null;
                 for (int i = 0; i < prefixLengths.length; i++) {
+                    if (key.length() < prefixLengths[i]) {
+                        continue;
+                    }
                     prefixedKey = key.substring(0, prefixLengths[i]);
                     sArray = (String[]) table.get(prefixedKey);
                     if (sArray != null) {
