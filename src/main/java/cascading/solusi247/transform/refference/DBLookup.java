@@ -246,6 +246,7 @@ public class DBLookup extends BaseTransform implements
 
     public String[] getRefferences(String[] keys) {
         ResultSet result = null;
+        PreparedStatement statement = null;
 
         String[] retVal = new String[resultCount];
         try {
@@ -259,7 +260,7 @@ public class DBLookup extends BaseTransform implements
 
             // A new statement is used for every lookup. Only the first result row is read, and
             // extra rows are ignored.
-            PreparedStatement statement = connection.prepareStatement(query);
+            statement = connection.prepareStatement(query);
             for (int i = 0; i < keys.length; i++) {
                 statement.setString(i + 1, keys[i]);
             }
@@ -275,6 +276,19 @@ public class DBLookup extends BaseTransform implements
             statement.close();
 
         } catch (Exception e) {
+        } finally {
+            try {
+                if (result != null) {
+                    result.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (statement != null) {
+                    statement.close();
+                }
+            } catch (Exception e) {
+            }
         }
         return retVal;
     }
