@@ -1,6 +1,8 @@
 package cascading.solusi247.transform.refference;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.logging.Level;
@@ -59,8 +61,10 @@ public class MultiValueKeyValue implements Lookupable, Serializable {
                 if (in == null) {
                     return;
                 }
+                try {
                 String str;
-                while ((str = in.readLine()) != null) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+                while ((str = reader.readLine()) != null) {
                     KeyValuePair pair = null;
                     String[] sArray = str.split(delimiter);
                     String key = sArray[keyColumn];
@@ -80,7 +84,9 @@ public class MultiValueKeyValue implements Lookupable, Serializable {
 
                     }
                 }
-                in.close();
+                } finally {
+                    in.close();
+                }
                 // Trimming makes table.length equal to the number of pairs.
                 table = Arrays.copyOf(table, count);
             } else {
@@ -105,7 +111,9 @@ public class MultiValueKeyValue implements Lookupable, Serializable {
                     if (in == null) {
                         continue;
                     }
-                    while ((str = in.readLine()) != null) {
+                    try {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+                    while ((str = reader.readLine()) != null) {
                         KeyValuePair pair = null;
                         String[] sArray = str.split(delimiter);
                         String key = sArray[keyColumn];
@@ -121,19 +129,21 @@ public class MultiValueKeyValue implements Lookupable, Serializable {
 
                         }
                     }
-                    try {
-                        in.close();
-                    } catch (Exception ignore) {
-                        ignore.printStackTrace();
+                    } finally {
+                        try {
+                            in.close();
+                        } catch (Exception ignore) {
+                            ignore.printStackTrace();
+                        }
                     }
 
                 }
-                // The array is trimmed after each directory entry. The next insert then finds
-                // table.length below count and grows it by 100.
-                table = Arrays.copyOf(table, count);
             }
+            // The array is trimmed once, after every directory entry has been read.
+            table = Arrays.copyOf(table, count);
         } catch (Exception ex) {
             ex.printStackTrace();
+            Logger.getLogger(MultiValueKeyValue.class.getName()).log(Level.SEVERE, null, ex);
         }
 
     }
