@@ -1,6 +1,8 @@
 package cascading.solusi247.transform.refference;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.logging.Level;
@@ -79,7 +81,8 @@ if (this.valueSeparator.equals("\\")) {
             String read = null;
 
             // A read error stops loading silently, and the lines read so far are kept.
-            while ((read = br.readLine()) != null) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(br, "UTF-8"));
+            while ((read = reader.readLine()) != null) {
 
                 String[] data = read.split(columnSplitter);
                 // A line with too few columns throws ArrayIndexOutOfBoundsException, which is not
@@ -102,6 +105,11 @@ if (this.valueSeparator.equals("\\")) {
                 }
             }
         } catch (IOException e) {
+        } finally {
+            try {
+                br.close();
+            } catch (IOException e) {
+            }
         }
     }
 
