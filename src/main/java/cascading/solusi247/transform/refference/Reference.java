@@ -49,10 +49,10 @@ public class Reference extends BaseTransform implements Transformation {
 
             Tuple hasil = null;
 
-            // resultColumns is set only when the parameter has at least five parts, and this
-            // access needs it. With more than one result column, the row is emitted directly and
+            // resultColumns is set only when the parameter has at least five parts. When it is
+            // unset, or holds more than one result column, the row is emitted directly and
             // the next transform is not called.
-            if (resultColumns.length > 1) {
+            if (resultColumns == null || resultColumns.length > 1) {
                 Tuple hasil1 = new Tuple();
                 // A miss produces one null per output field, so the tuple width stays constant.
                 if (value == null) {
@@ -117,7 +117,7 @@ public class Reference extends BaseTransform implements Transformation {
 
             Tuple hasil = null;
 
-            if (resultColumns.length > 1) {
+            if (resultColumns == null || resultColumns.length > 1) {
                 Tuple hasil1 = new Tuple();
                 if (value == null) {
                     for (int i = 0; i < nOutput.length; i++) {
