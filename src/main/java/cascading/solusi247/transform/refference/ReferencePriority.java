@@ -61,9 +61,9 @@ public class ReferencePriority extends BaseTransform implements Transformation {
 
             Tuple hasil = null;
 
-            // With more than one priority column, the row is emitted directly without the next
-            // transform.
-            if (priorityColumns.length > 1) {
+            // With no priority columns or more than one, the row is emitted directly without the
+            // next transform.
+            if (priorityColumns == null || priorityColumns.length > 1) {
                 Tuple hasil1 = new Tuple();
                 if (value == null) {
                     for (int i = 0; i < nOutput.length; i++) {
@@ -133,11 +133,11 @@ public class ReferencePriority extends BaseTransform implements Transformation {
             refPath = getRefFile();
         }
 
-        if (params.length > 0) {
+        if (params.length > 1) {
             separator = Constanta.decodeSymbool(params[1]);
         }
 
-        if (params.length >= 2) {
+        if (params.length > 2) {
             String columnSpec = params[2];
             String columnParts[] = columnSpec.split("-");
             inputColumns = new int[columnParts.length];
@@ -146,7 +146,7 @@ public class ReferencePriority extends BaseTransform implements Transformation {
             }
         }
 
-        if (params.length >= 3) {
+        if (params.length > 3) {
             String columnSpec = params[3];
             String columnParts[] = columnSpec.split("-");
             paramKeyColumns = new int[columnParts.length];
@@ -155,7 +155,7 @@ public class ReferencePriority extends BaseTransform implements Transformation {
             }
         }
 
-        if (params.length >= 4) {
+        if (params.length > 4) {
             String columnSpec = params[4];
             String columnParts[] = columnSpec.split("-");
             priorityColumns = new int[columnParts.length];
