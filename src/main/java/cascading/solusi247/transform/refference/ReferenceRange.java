@@ -48,11 +48,11 @@ public class ReferenceRange extends BaseTransform implements Transformation {
          if ( nextTransform == null )
          {
             hasil = new Tuple();
-            // A miss produces one null per result column, so resultColumns must have been set by a
-            // fifth parameter part.
+            // A miss produces one null per result column, or a single null for the value column
+            // when no fifth parameter part set result columns.
             if ( value == null )
             {
-               for ( int i = 0 ; i < resultColumns.length ; i++ )
+               for ( int i = 0 ; i < ( resultColumns == null ? 1 : resultColumns.length ) ; i++ )
                {
                   hasil.add( null );
                }
@@ -119,7 +119,7 @@ public class ReferenceRange extends BaseTransform implements Transformation {
             hasil = new Tuple();
             if ( value == null )
             {
-               for ( int i = 0 ; i < resultColumns.length ; i++ )
+               for ( int i = 0 ; i < ( resultColumns == null ? 1 : resultColumns.length ) ; i++ )
                {
                   hasil.add( null );
                }
