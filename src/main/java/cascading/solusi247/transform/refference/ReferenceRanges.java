@@ -106,7 +106,6 @@ public class ReferenceRanges extends BaseTransform implements Transformation
                 {
                     row.add(outPut[i]);
                 }
-                row.add(outPut);
             }
             else
             {
