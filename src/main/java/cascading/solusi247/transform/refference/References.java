@@ -71,7 +71,7 @@ public class References extends BaseTransform implements Transformation
             // A null row means the key has no reference entry.
             String[] outPut = getRefferences(combined.toString());
             String returnVal = "";
-            if (valueColumns.length > 1)
+            if (valueColumns != null && valueColumns.length > 1)
             {
                 // With several value columns, each value becomes its own field.
                 Tuple temp = new Tuple();
@@ -179,13 +179,13 @@ public class References extends BaseTransform implements Transformation
                 else
                 {
                     combined.append("-");
-                    combined.append((String) objValue);
+                    combined.append(tuple.getString(Integer.valueOf(inputArea[i])));
                 }
             }
 
             String[] outPut = getRefferences(combined.toString());
             String returnVal = "";
-            if (valueColumns.length > 1)
+            if (valueColumns != null && valueColumns.length > 1)
             {
                 Tuple temp = new Tuple();
                 if (outPut == null)
