@@ -1,7 +1,10 @@
 package cascading.solusi247.transform.refference;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -60,8 +63,9 @@ public class ReffKeyValue implements ArrayLookupable, Serializable
         }
         try
         {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(hdfsInStream, StandardCharsets.UTF_8));
             String line;
-            while ((line = hdfsInStream.readLine()) != null)
+            while ((line = reader.readLine()) != null)
             {
                 // The delimiter is a regular expression, because String.split interprets it as
                 // one.
@@ -87,11 +91,22 @@ public class ReffKeyValue implements ArrayLookupable, Serializable
                 pairCount++;
                 insertPair(kvRow);
             }
-            hdfsInStream.close();
             pairs = Arrays.copyOf(pairs, pairCount);
         }
         catch (IOException ex)
         {
+            Logger.getLogger(ReffKeyValue.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        finally
+        {
+            try
+            {
+                hdfsInStream.close();
+            }
+            catch (IOException ex)
+            {
+                Logger.getLogger(ReffKeyValue.class.getName()).log(Level.SEVERE, null, ex);
+            }
         }
 
     }
