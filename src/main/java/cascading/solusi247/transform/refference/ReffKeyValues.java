@@ -1,6 +1,8 @@
 package cascading.solusi247.transform.refference;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.logging.Level;
@@ -61,7 +63,8 @@ public class ReffKeyValues implements ArrayLookupable, Serializable
         try
         {
             String line;
-            while((line = hdfsInStream.readLine()) != null)
+            BufferedReader reader = new BufferedReader(new InputStreamReader(hdfsInStream, "UTF-8"));
+            while((line = reader.readLine()) != null)
             {
                 // The delimiter is a regular expression, because String.split interprets it as
                 // one.
@@ -107,11 +110,22 @@ public class ReffKeyValues implements ArrayLookupable, Serializable
                 pairCount++;
                 insertPair(kvRow);
             }
-            hdfsInStream.close();
             pairs = Arrays.copyOf(pairs, pairCount);
         }
         catch (IOException ex)
         {
+            Logger.getLogger(ReffKeyValues.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        finally
+        {
+            try
+            {
+                hdfsInStream.close();
+            }
+            catch (IOException ex)
+            {
+                Logger.getLogger(ReffKeyValues.class.getName()).log(Level.SEVERE, null, ex);
+            }
         }
     }
 
