@@ -1,6 +1,9 @@
 package cascading.solusi247.transform.refference;
 
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.logging.Level;
@@ -62,7 +65,9 @@ public class ReffRecord implements ArrayLookupable, Serializable {
                 }
                 // Every line must have a field at keyColumn. Unlike value columns, a missing key
                 // column is not defaulted.
-                while ((line = inputStream.readLine()) != null) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                try {
+                while ((line = reader.readLine()) != null) {
                     String[] items = line.split(splitter);
                     if (valueColumns == null) {
                         // With no valueColumns the whole split row is stored, so the indexes in
@@ -82,7 +87,9 @@ public class ReffRecord implements ArrayLookupable, Serializable {
                         rows.put(items[keyColumn], selectedItems);
                     }
                 }
-                inputStream.close();
+                } finally {
+                    inputStream.close();
+                }
                 return;
             }
             // process directory
@@ -114,7 +121,9 @@ public class ReffRecord implements ArrayLookupable, Serializable {
                 if (inputStream == null) {
                     continue;
                 }
-                while ((line = inputStream.readLine()) != null) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                try {
+                while ((line = reader.readLine()) != null) {
                     String[] items = line.split(splitter);
                     if (valueColumns == null) {
                         rows.put(items[keyColumn], items);
@@ -130,14 +139,19 @@ public class ReffRecord implements ArrayLookupable, Serializable {
                         rows.put(items[keyColumn], selectedItems);
                     }
                 }
+                } finally {
                 try {
                     inputStream.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (!(ex instanceof FileNotFoundException)) {
+                throw new RuntimeException(ex);
+            }
         }
     }
 
