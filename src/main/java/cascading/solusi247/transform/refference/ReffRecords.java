@@ -1,6 +1,8 @@
 package cascading.solusi247.transform.refference;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.logging.Level;
@@ -69,7 +71,9 @@ public class ReffRecords implements ArrayLookupable, Serializable {
                 if (inputStream == null) {
                     return;
                 }
-                while ((line = inputStream.readLine()) != null) {
+                try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                while ((line = reader.readLine()) != null) {
                     // The splitter is a regular expression. split drops trailing empty fields,
                     // which then count as missing columns below.
                     String[] items = line.split(splitter);
@@ -106,7 +110,9 @@ public class ReffRecords implements ArrayLookupable, Serializable {
                         rows.put(builder.toString(), selectedItems);
                     }
                 }
-                inputStream.close();
+                } finally {
+                    inputStream.close();
+                }
                 return;
             }
             // process directory
@@ -138,7 +144,9 @@ public class ReffRecords implements ArrayLookupable, Serializable {
                 if (inputStream == null) {
                     continue;
                 }
-                while ((line = inputStream.readLine()) != null) {
+                try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                while ((line = reader.readLine()) != null) {
                     String[] items = line.split(splitter);
                     StringBuilder builder = new StringBuilder();
                     for (int i1 = 0; i1 < keyColumns.length; i1++) {
@@ -167,10 +175,12 @@ public class ReffRecords implements ArrayLookupable, Serializable {
                         rows.put(builder.toString(), selectedItems);
                     }
                 }
+                } finally {
                 try {
                     inputStream.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                }
                 }
             }
         } catch (Exception ex) {
