@@ -73,10 +73,10 @@ public class Refference extends BaseTransform implements Transformation {
             }
             String[] histories = getRefference(value);
             Tuple history = null;
-            // valueColumns must be set by parameter [4], otherwise this throws and is handled
-            // below. Several columns give a multi-field tuple, while one column goes through the
+            // Without parameter [4] valueColumns is null and the looked-up row fills the output
+            // fields. Several columns give a multi-field tuple, while one column goes through the
             // next transform.
-            if (this.valueColumns.length > 1) {
+            if (this.valueColumns == null || this.valueColumns.length > 1) {
                 Tuple transItems = new Tuple();
                 // A miss yields one null per output field.
                 if (histories == null) {
@@ -158,7 +158,7 @@ public class Refference extends BaseTransform implements Transformation {
             String[] histories = getRefference(value);
 
             Tuple history = null;
-            if (this.valueColumns.length > 1) {
+            if (this.valueColumns == null || this.valueColumns.length > 1) {
                 Tuple transItems = new Tuple();
                 if (histories == null) {
                     for (int i = 0; i < outIndex.length; i++) {
