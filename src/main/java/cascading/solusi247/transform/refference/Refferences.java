@@ -62,7 +62,7 @@ public class Refferences extends BaseTransform implements Transformation
             Tuple result;
             // With more than one value column, the output is a multi-field tuple and nextTransform
             // is skipped. On a miss, every output field is null.
-            if(valueColumns.length>1){
+            if(valueColumns != null && valueColumns.length>1){
                 Tuple tup2 = new Tuple();
                 if (refs == null) {
                     for (int i = 0; i < fieldIndexOut.length; i++) {
@@ -149,12 +149,12 @@ public class Refferences extends BaseTransform implements Transformation
                 }
                 else{
                     sb.append("-");
-                    sb.append((String)tuple);
+                    sb.append(tupleEntry.getString(Integer.valueOf(fieldIndexIn[i])));
                 }
             }
             String[] refs = getRefferences(sb.toString());
             Tuple result;
-            if(valueColumns.length>1){
+            if(valueColumns != null && valueColumns.length>1){
                 Tuple tup2 = new Tuple();
                 if (refs == null) {
                     for (int i = 0; i < fieldIndexOut.length; i++) {
