@@ -8,7 +8,9 @@ import cascading.solusi247.transform.Transformation;
 import cascading.tuple.Tuple;
 import cascading.tuple.TupleEntry;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -199,7 +201,8 @@ public class SetFromFile extends BaseTransform implements Transformation
         String line;
         // each line: tab-separated key columns, last column is the value
         try {
-            while ((line = reader.readLine()) != null) {                    
+            BufferedReader lines = new BufferedReader(new InputStreamReader(reader, "UTF-8"));
+            while ((line = lines.readLine()) != null) {                    
                 // String.split drops trailing empty fields. So "a\tb\tv" gives key (a, b) and
                 // value "v", while "a\t" gives an empty key and value "a". A later line with the
                 // same key replaces the earlier one.
@@ -214,6 +217,12 @@ public class SetFromFile extends BaseTransform implements Transformation
             reader.close();
         } catch (IOException ex) {
             // A read error stops loading but keeps the rows already read.
+            Logger.getLogger(SetFromFile.class.getName()).log(Level.SEVERE, null, ex);
+            try {
+                reader.close();
+            } catch (IOException closeEx) {
+                Logger.getLogger(SetFromFile.class.getName()).log(Level.WARNING, null, closeEx);
+            }
             return;
         }
     }
