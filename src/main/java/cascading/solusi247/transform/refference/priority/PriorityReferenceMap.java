@@ -1,7 +1,9 @@
 package cascading.solusi247.transform.refference.priority;
 
 import java.io.File;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,12 +35,12 @@ public class PriorityReferenceMap implements Serializable{
     
     public PriorityReferenceMap(String filePath,String spr){
         this.filePath = filePath;
+        if(spr!=null){
+            this.separator = spr;
+        }
         if(refMap == null){
             refMap = new HashMap();
             load();
-        }
-        if(spr!=null){
-            this.separator = spr;
         }
     }
     /**
@@ -71,12 +73,14 @@ public class PriorityReferenceMap implements Serializable{
             if(hdfs.isFile(path)) {
                 FSDataInputStream inp = null;
                 if((inp = hdfs.open(path))!=null){
+                    try{
                     String line = "";
                     
-                    while((line = inp.readLine())!=null){
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inp, "UTF-8"));
+                    while((line = reader.readLine())!=null){
                         String lArr[] = line.split(separator);
                         String[] refCol = new String[refColumns.length];
-                        String[] valCol = new String[valueColumns.length];
+                        String[] valCol = new String[valueColumns == null ? lArr.length : valueColumns.length];
                         String[] keyCol = new String[keyColumns.length];
                         
                         // A position past the end of the split line becomes "", so short lines
@@ -91,7 +95,7 @@ public class PriorityReferenceMap implements Serializable{
                         
                         for(int i=0;i<valCol.length;i++){
                             try{
-                                valCol[i] = lArr[valueColumns[i]];
+                                valCol[i] = lArr[valueColumns == null ? i : valueColumns[i]];
                             }catch(Exception e){
                                 valCol[i] = "";
                             }
@@ -106,7 +110,9 @@ public class PriorityReferenceMap implements Serializable{
                         }
                         put2Ref(keyCol,valCol,refCol);
                     }
-                    inp.close();
+                    }finally{
+                        inp.close();
+                    }
                 }
             }else{
                 loadDirectory(hdfs,path);
@@ -128,12 +134,14 @@ public class PriorityReferenceMap implements Serializable{
                 FSDataInputStream inp = null;
                 if(!stat.isDir()){
                     if((inp = hdfs.open(stat.getPath()))!=null){
+                        try{
                         String line = "";
 
-                        while((line = inp.readLine())!=null){
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(inp, "UTF-8"));
+                        while((line = reader.readLine())!=null){
                             String lArr[] = line.split(separator);
                             String[] refCol = new String[refColumns.length];
-                            String[] valCol = new String[valueColumns.length];
+                            String[] valCol = new String[valueColumns == null ? lArr.length : valueColumns.length];
                             String[] keyCol = new String[keyColumns.length];
 
                             for(int i=0;i<refCol.length;i++){
@@ -146,7 +154,7 @@ public class PriorityReferenceMap implements Serializable{
 
                             for(int i=0;i<valCol.length;i++){
                                 try{
-                                    valCol[i] = lArr[valueColumns[i]];
+                                    valCol[i] = lArr[valueColumns == null ? i : valueColumns[i]];
                                 }catch(Exception e){
                                     valCol[i] = "";
                                 }
@@ -162,10 +170,12 @@ public class PriorityReferenceMap implements Serializable{
                             put2Ref(keyCol,valCol,refCol);
                         }
                         
-                        try{
-                            inp.close();
-                        }catch(Exception e){
-                            e.printStackTrace();
+                        }finally{
+                            try{
+                                inp.close();
+                            }catch(Exception e){
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
