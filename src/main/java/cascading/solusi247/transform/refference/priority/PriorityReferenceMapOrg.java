@@ -1,6 +1,8 @@
 package cascading.solusi247.transform.refference.priority;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -31,12 +33,12 @@ public class PriorityReferenceMapOrg implements Serializable{
     
     public PriorityReferenceMapOrg(String filePath,String spr){
         this.filePath = filePath;
+        if(spr!=null){
+            this.separator = spr;
+        }
         if(refMap == null){
             refMap = new HashMap();
             load();
-        }
-        if(spr!=null){
-            this.separator = spr;
         }
     }
     /**
@@ -69,9 +71,11 @@ public class PriorityReferenceMapOrg implements Serializable{
             if(hdfs.isFile(path)) {
                 FSDataInputStream inp = null;
                 if((inp = hdfs.open(path))!=null){
+                    try{
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inp, "UTF-8"));
                     String line = "";
                     
-                    while((line = inp.readLine())!=null){
+                    while((line = reader.readLine())!=null){
                         String lArr[] = line.split(separator);
                         String[] refCol = new String[refColumns.length];
                         String[] valCol = new String[valueColumns.length];
@@ -103,7 +107,9 @@ public class PriorityReferenceMapOrg implements Serializable{
                         }
                         put2Ref(keyCol,valCol,refCol);
                     }
-                    inp.close();
+                    }finally{
+                        inp.close();
+                    }
                 }
             }else{
                 loadDirectory(hdfs,path);
@@ -111,6 +117,7 @@ public class PriorityReferenceMapOrg implements Serializable{
         } catch (IOException ex) {
             ex.printStackTrace();
             Logger.getLogger(PriorityReferenceMapOrg.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
     }
     /**
@@ -125,9 +132,11 @@ public class PriorityReferenceMapOrg implements Serializable{
                 FSDataInputStream inp = null;
                 if(!stat.isDir()){
                     if((inp = hdfs.open(stat.getPath()))!=null){
+                        try{
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(inp, "UTF-8"));
                         String line = "";
 
-                        while((line = inp.readLine())!=null){
+                        while((line = reader.readLine())!=null){
                             String lArr[] = line.split(separator);
                             String[] refCol = new String[refColumns.length];
                             String[] valCol = new String[valueColumns.length];
@@ -159,10 +168,12 @@ public class PriorityReferenceMapOrg implements Serializable{
                             put2Ref(keyCol,valCol,refCol);
                         }
                         
+                        }finally{
                         try{
                             inp.close();
                         }catch(Exception e){
                             e.printStackTrace();
+                        }
                         }
                     }
                 }
