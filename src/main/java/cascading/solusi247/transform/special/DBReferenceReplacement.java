@@ -310,14 +310,14 @@ public class DBReferenceReplacement extends BaseTransform implements Transformat
      */
     public ArrayList getRefferences() {
         ArrayList results = new ArrayList();
+        PreparedStatement stmt = null;
+        ResultSet resultSet = null;
         try {
             Class.forName(driverClass);
             if (connection == null) {
                 connection = DriverManager.getConnection(jdbcUrl, username, password);
             }
 
-            PreparedStatement stmt;
-            ResultSet resultSet;
             stmt = connection.prepareStatement(query);
             resultSet = stmt.executeQuery();
             KeyVal keyval;
@@ -333,10 +333,21 @@ public class DBReferenceReplacement extends BaseTransform implements Transformat
                 keyval.setPanjang(key.length());
                 results.add(keyval);
             }
-            resultSet.close();
-            stmt.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (resultSet != null) {
+                    resultSet.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (stmt != null) {
+                    stmt.close();
+                }
+            } catch (Exception e) {
+            }
         }
 
         // Collections.sort is stable, so keys of equal length keep the database row order.
