@@ -1,6 +1,8 @@
 package cascading.solusi247.transform.special;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -44,7 +46,8 @@ public class DataFromFileMap implements Serializable {
             String record;
             int j = 0;
             StringBuilder sb = new StringBuilder();
-            while ((record = fr.readLine()) != null) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(fr, "UTF-8"));
+            while ((record = reader.readLine()) != null) {
                 if (!record.trim().equals("")) {
                     if (j != 0) {
                         sb.append("\n");
@@ -55,8 +58,14 @@ public class DataFromFileMap implements Serializable {
             }
             // A read error after opening also leaves fileData null.
             fileData = sb.toString();
-            fr.close();
         } catch (IOException ioe) {
+            Logger.getLogger(DataFromFileMap.class.getName()).log(Level.SEVERE, null, ioe);
+        } finally {
+            try {
+                fr.close();
+            } catch (IOException ioe) {
+                Logger.getLogger(DataFromFileMap.class.getName()).log(Level.SEVERE, null, ioe);
+            }
         }
     }
 }
