@@ -45,8 +45,7 @@ public class DaysInMonthMap implements Serializable {
 			// Only the first line is read. An empty file leaves the calendar at the current date.
 			if ((record = fr.readLine()) != null) {
 				int year = 1;
-				// A month that fails to parse stays 0, which the lenient calendar turns into
-				// December of the previous year.
+				// A month that fails to parse stays 0, and the record is then rejected.
 				int month = 0;
 				int day = 1;
 				// Formats are matched ignoring case and surrounding spaces. An unknown format is
@@ -116,9 +115,18 @@ public class DaysInMonthMap implements Serializable {
 					}
 					calendar.set(year, month - 1, 1);
 				}
+				if (month < 1)
+					throw new IllegalArgumentException("Unparseable date: " + record);
 			}
-			fr.close();
 		} catch (IOException ioe) {
+			Logger.getLogger(DaysInMonthMap.class.getName()).log(Level.SEVERE, null, ioe);
+			calendar = null;
+		} finally {
+			try {
+				fr.close();
+			} catch (IOException ioe) {
+				Logger.getLogger(DaysInMonthMap.class.getName()).log(Level.WARNING, null, ioe);
+			}
 		}
 	}
 
