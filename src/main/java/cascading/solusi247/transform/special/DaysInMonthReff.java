@@ -52,10 +52,13 @@ public class DaysInMonthReff extends BaseTransform implements Transformation {
 			result = new Tuple();
 			result.add(input);
 		} else {
-			// In this overload a null from the chained transform is returned without setting the
-			// error state.
+			// In this overload a null from the chained transform sets the error state as well.
 			result = nextTransform.transform(input, data, inputPos, inputTypes,
 					outputPos, outputTypes);
+			if (result == null) {
+				setSuccess(false);
+				setErrMessage(nextTransform.getErrMessage());
+			}
 		}
 		return result;
 	}
