@@ -1,6 +1,8 @@
 package cascading.solusi247.transform.special;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.logging.Level;
@@ -42,7 +44,9 @@ public class FamilyNameMap implements Serializable {
                     return;
                 String record;
                 String[] parts;
-                while ((record = fr.readLine()) != null) {
+                try{
+                BufferedReader reader = new BufferedReader(new InputStreamReader(fr, "UTF-8"));
+                while ((record = reader.readLine()) != null) {
                     // Blank parts are skipped and the rest kept untrimmed. For example, "A, B"
                     // gives "A" and " B".
                     parts = record.split(separator);
@@ -52,7 +56,9 @@ public class FamilyNameMap implements Serializable {
                         }
                     }
                 }
-                fr.close();
+                }finally{
+                    fr.close();
+                }
             }else{
                 // Anything that is not a plain file goes to the directory listing, including a
                 // path that does not exist. Errors there are printed and leave the list empty.
@@ -76,7 +82,9 @@ public class FamilyNameMap implements Serializable {
                         continue;
                     String record;
                     String[] parts;                    
-                    while ((record = fr.readLine()) != null) {
+                    try{
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(fr, "UTF-8"));
+                    while ((record = reader.readLine()) != null) {
                         parts = record.split(separator);
                         for(int j=0;j<parts.length;j++){
                             if(!parts[j].trim().equals("")){
@@ -84,10 +92,12 @@ public class FamilyNameMap implements Serializable {
                             }
                         }
                     }
+                    }finally{
                     try{
                         fr.close();
                     }catch(Exception exx){
                         exx.printStackTrace();
+                    }
                     }
                 }
             }
