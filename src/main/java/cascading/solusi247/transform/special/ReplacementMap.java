@@ -1,6 +1,8 @@
 package cascading.solusi247.transform.special;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,9 +53,11 @@ public class ReplacementMap implements Serializable {
 				if (stream == null) {
 					return;
 				}
+				try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 				String line = "";
 				String[] split = null;
-				while ((line = stream.readLine()) != null) {
+				while ((line = reader.readLine()) != null) {
 					// The separator is a regex. String.split drops trailing empty fields, so
 					// "key|" yields only the key and gets an empty value.
 					split = line.split(separator);
@@ -74,7 +78,9 @@ public class ReplacementMap implements Serializable {
 					}
 					entries.add(key);
 				}
-				stream.close();
+				} finally {
+					stream.close();
+				}
 			} else {
 				loadFromDirectory(fs, inputPath);
 			}
@@ -99,9 +105,11 @@ public class ReplacementMap implements Serializable {
 
 					stream = fs.open(f.getPath());
 					if (stream != null) {
+						try {
+						BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 						String line = "";
 						String[] split = null;
-						while ((line = stream.readLine()) != null) {
+						while ((line = reader.readLine()) != null) {
 							split = line.split(separator);
 							if (split[keyIndex].equals("")) {
 								continue;
@@ -118,10 +126,12 @@ public class ReplacementMap implements Serializable {
 							}
 							entries.add(key);
 						}
+						} finally {
 						try {
 							stream.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+						}
 						}
 
 					}
