@@ -120,13 +120,15 @@ public class GetTagValue extends BaseTransformation247  {
         String tagName = tagz[a];
         // A tag absent from the text yields null in its slot.
         int tagNamePos = str.indexOf(tagName + keyValueSeparator);
+        while(tagNamePos > 0 && !str.startsWith(valueDelimiter, tagNamePos - valueDelimiter.length()))
+            tagNamePos = str.indexOf(tagName + keyValueSeparator, tagNamePos + 1);
         if(tagNamePos < 0)
             tuple.add(null);
         else
         {
             // With defaults, "a=1 b=2 c=3" and tag "b" give valuePos 6, nextTag 9 (the "=" of c),
             // tempStr "2 c", last space at 1, value "2".
-            int valuePos = str.indexOf(keyValueSeparator,tagNamePos) + 1;
+            int valuePos = str.indexOf(keyValueSeparator,tagNamePos) + keyValueSeparator.length();
             int nextTag = str.indexOf(keyValueSeparator,valuePos);
             // With no later separator, the value runs to the end of the string.
             if (nextTag < 0) {
