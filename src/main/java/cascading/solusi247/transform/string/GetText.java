@@ -22,10 +22,10 @@ public class GetText extends BaseTransform implements Transformation {
 	private int startPos = 0;
 	private int  startColumn = 0; 
 	  	
-	private String startMarker;
+	private String startMarker = "";
 	private int startMarkerColumn;
 	
-	private String endMarker;
+	private String endMarker = "";
 	private int endMarkerColumn;
 	
 	private boolean includeMarkers = false;
@@ -243,9 +243,9 @@ public class GetText extends BaseTransform implements Transformation {
                     idexAkhir = s.length();
             }
             else {
-                    // The search begins one past the start marker, so an end marker equal to the
-                    // start marker finds the next occurrence.
-                    idexAkhir = s.indexOf(endMarker, idexAwal + 1 );                
+                    // The search begins just past the start marker (at least one past its index),
+                    // so an end marker equal to the start marker finds the next occurrence.
+                    idexAkhir = s.indexOf(endMarker, idexAwal + Math.max(1, startMarkerLength) );                
             }
 
             if  (idexAkhir < 0) {
