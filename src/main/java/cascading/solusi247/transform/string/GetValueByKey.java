@@ -132,13 +132,15 @@ public class GetValueByKey extends BaseTransformation247 {
 			String key = keysExtracted[i];
 			// A key is found only where it is directly followed by the key/value separator.
 			int keyOffset = data.indexOf(key + keyValueSeparator);
+			while(keyOffset > 0 && !data.startsWith(pairSeparator, keyOffset - pairSeparator.length()))
+				keyOffset = data.indexOf(key + keyValueSeparator, keyOffset + 1);
 			if(keyOffset < 0) keyValues.add(null);
 			else{
-				// The value starts one character after the separator. For "a:1\tb:2\tc:3" and key
+				// The value starts right after the separator. For "a:1\tb:2\tc:3" and key
 				// "b": valOffset is 6, the next ":" is at 9, the value is "2\tc", and cutting at
 				// its last tab leaves "2". Key "c" has no later ":", so its value runs to the end:
 				// "3".
-				int valOffset = data.indexOf(keyValueSeparator, keyOffset) + 1;
+				int valOffset = data.indexOf(keyValueSeparator, keyOffset) + keyValueSeparator.length();
 				int valEndIndex = data.indexOf(keyValueSeparator, valOffset);
 				if(valEndIndex < 0) keyValues.add(data.substring(valOffset));
 				else{
