@@ -43,14 +43,13 @@ public class HeadMidTail extends BaseTransform implements Transformation {
 			String head, middle, tail;
 			
 			// Handling di data yg terakhir nya splitSign
-			if(data.substring(data.length() - 1, data.length()).equals(delimiter))
-				data = data + null;
+			boolean keepEmptyLast = data.substring(data.length() - 1, data.length()).equals(delimiter);
 
-			// Pattern.split drops trailing empty strings, so the text "null" was appended above to
-			// keep an empty last segment counted. Empty or null input fails before this point and
+			// Pattern.split drops trailing empty strings, so a negative limit is passed when the
+			// input ends with the delimiter to keep an empty last segment counted. Empty or null input fails before this point and
 			// ends in the catch with a null result.
 			Pattern pattern = getPattern(splitRegex);
-			String[] steps = pattern.split(data);
+			String[] steps = pattern.split(data, keepEmptyLast ? -1 : 0);
 
 			middle = "";
 			tail = "";
@@ -217,11 +216,10 @@ public class HeadMidTail extends BaseTransform implements Transformation {
 			String head, middle, tail;
 
 			// Handling di data yg terakhir nya splitSign
-			if(data.substring(data.length() - 1, data.length()).equals(delimiter))
-				data = data + null;
+			boolean keepEmptyLast = data.substring(data.length() - 1, data.length()).equals(delimiter);
 			
 			Pattern pattern = getPattern(splitRegex);
-			String[] steps = pattern.split(data);
+			String[] steps = pattern.split(data, keepEmptyLast ? -1 : 0);
 
 			middle = "";
 			tail = "";
