@@ -145,9 +145,9 @@ public class ReplaceChars extends BaseTransform implements Transformation
     {
         super.prepare(fProc, call, in, ik, out, ok);
         
-        // Fields are read as groups of char, begin, length. Each group takes the next two fields
-        // as numbers whatever they hold, so only the last group may omit them; "*,3,%,5,1" fails
-        // because "%" is parsed as a length.
+        // Fields are read as groups of char, begin, length. The field after the char is taken as
+        // begin; the next one is taken as length only if it is an integer, so "*,3,%,5,1" reads
+        // as two groups.
         String[] paramSplit = parameter.split(",");
         int i = 0;
         while (i < paramSplit.length) {
@@ -165,7 +165,7 @@ public class ReplaceChars extends BaseTransform implements Transformation
             }
             
         	//jumlah karakter yang akan diganti (Int HGrid)
-            if (i < paramSplit.length)
+            if (i < paramSplit.length && paramSplit[i].trim().matches("[+-]?\\d+"))
             {
                 String s3 = paramSplit[i].trim();
                 ++i;
