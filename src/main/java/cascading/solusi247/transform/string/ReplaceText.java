@@ -201,10 +201,13 @@ public class ReplaceText extends BaseTransform implements Transformation {
 				// length. For "abcdef" with start 1 and end 3, "a" is kept, the replacement runs
 				// within "bcd", and "ef" is kept. A start beyond the length leaves the value
 				// unchanged.
-				int first = startIndex;
-				int last = endIndex + 1;
+				int first = startIndex < 0 ? Math.max(0, startIndex + currentRawValue.length()) : startIndex;
+				int last = endIndex < 0 ? currentRawValue.length() + endIndex : endIndex + 1;
 				if (last > currentRawValue.length()) {
 					last = currentRawValue.length();
+				}
+				if (last < first) {
+					last = first;
 				}
 				if (first > currentRawValue.length()) {
 					res.append(currentRawValue);
@@ -409,10 +412,13 @@ public class ReplaceText extends BaseTransform implements Transformation {
 					res.append(currentRawValue);
 				}
 			} else {
-				int first = startIndex;
-				int last = endIndex + 1;
+				int first = startIndex < 0 ? Math.max(0, startIndex + currentRawValue.length()) : startIndex;
+				int last = endIndex < 0 ? currentRawValue.length() + endIndex : endIndex + 1;
 				if (last > currentRawValue.length()) {
 					last = currentRawValue.length();
+				}
+				if (last < first) {
+					last = first;
 				}
 				if (first > currentRawValue.length()) {
 					res.append(currentRawValue);
