@@ -184,7 +184,7 @@ public class StringSplitter extends BaseTransformation247 {
 		// character must parse as an integer, or prepare throws.
 		if ((delimiter.trim()).startsWith("char("))
 		{
-			delimiter.trim();
+			delimiter = delimiter.trim();
 			String s = ((delimiter.substring(5,delimiter.length()-1)));
 			isCharDelimiter=true;
 			charCode = Integer.parseInt(s);
