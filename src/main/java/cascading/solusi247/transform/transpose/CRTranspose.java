@@ -34,9 +34,9 @@ public class CRTranspose extends BaseTransform implements Transformation {
 				// The whole array goes in as a single tuple element.
 				result.add(values);
 			}else{
-				// The next step receives null as its value. A null result from it is returned
-				// without marking failure.
-				result= nextTransform.transform(null, currentTuple,
+				// The next step receives the gathered values, joined with tabs, as its value. A null
+				// result from it is returned without marking failure.
+				result= nextTransform.transform(new Tuple(values).toString(), currentTuple,
 						lookupArray, requiresArray, lookups, requires);				
 			}
 			return result;
