@@ -57,7 +57,7 @@ public class DuplicateTranspose extends BaseTransform implements Transformation 
 				// The array is added as one element, not spread over fields.
 				result.add(values);
 			}else{
-				result= nextTransform.transform(values.toString(), currentTuple,
+				result= nextTransform.transform(new Tuple(values).toString(), currentTuple,
 						lookupArray, requiresArray, lookups, requires);				
 			}
 			return result;
@@ -106,7 +106,7 @@ public class DuplicateTranspose extends BaseTransform implements Transformation 
 				result = new Tuple();
 				result.add(values);
 			}else{
-				result= nextTransform.transform(values.toString(), currentTuple,
+				result= nextTransform.transform(new Tuple(values).toString(), currentTuple,
 						lookupArray, requiresArray, lookups, requires);				
 			}
 			return result;
