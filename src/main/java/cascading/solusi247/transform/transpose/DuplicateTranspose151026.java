@@ -59,7 +59,7 @@ public class DuplicateTranspose151026 extends BaseTransform implements Transform
 				// The array is added as one element, not spread over fields.
 				result.add(values);
 			}else{
-				result= nextTransform.transform(values.toString(), currentTuple,
+				result= nextTransform.transform(new Tuple(values).toString(), currentTuple,
 						lookupArray, requiresArray, lookups, requires);				
 			}
 			return result;
@@ -106,7 +106,7 @@ public class DuplicateTranspose151026 extends BaseTransform implements Transform
 				result = new Tuple();
 				result.add(values);
 			}else{
-				result= nextTransform.transform(values.toString(), currentTuple,
+				result= nextTransform.transform(new Tuple(values).toString(), currentTuple,
 						lookupArray, requiresArray, lookups, requires);				
 			}
 			return result;
