@@ -73,14 +73,14 @@ public class BottomNAvg extends BaseBuffer247 {
 
 		for (int s = 0, len = tupleEntry.size(); s < len; s++) {
 			String value = tupleEntry.getString(s);
-			if (key.equals(""))
+			if (s == 0)
 				key += value;
 			else
 				key += ("|" + value);
 		}
 		double averageValue = totalValue / totalcount;
 		// The first group is stored whatever limit is, so even a limit of 0 keeps one group.
-		if (worstKey.equals("")) {
+		if (averagesByKey.isEmpty()) {
 			worstKey = key;
 			worstAverage = averageValue;
 			averagesByKey.put(key, averageValue);
@@ -108,12 +108,12 @@ public class BottomNAvg extends BaseBuffer247 {
 		Object old = averagesByKey.get(worstKey);
 		averagesByKey.remove(worstKey);
 		averagesByKey.put(key, averageValue);
-		worstKey = "";
+		worstKey = null;
 		Object obj[] = averagesByKey.keySet().toArray();
 		for (int i = 0, l = obj.length; i < l; i++) {
 			String theKey = (String) obj[i];
 			Double value = (Double) averagesByKey.get(theKey);
-			if (worstKey.equals("")) {
+			if (worstKey == null) {
 				worstKey = theKey;
 				worstAverage = value;
 			} else {
@@ -267,7 +267,7 @@ public class BottomNAvg extends BaseBuffer247 {
 
 		if (params.length > 1) {
 			try {
-				limit = Integer.parseInt(params[1]);
+				limit = Integer.parseInt(params[1].trim());
 			} catch (Exception e) {
 			}
 		}
@@ -292,7 +292,7 @@ public class BottomNAvg extends BaseBuffer247 {
 		String tmp[] = new String[groupFieldCount];
 		int tmpCounter = 0;
 
-		String keyValues[] = key.split("\\|");
+		String keyValues[] = key.split("\\|", groupFieldCount);
 		for (int i = 0; i < keyValues.length; i++) {
 			tmp[tmpCounter] = keyValues[i];
 			tmpCounter++;

@@ -70,14 +70,14 @@ public class BottomNCount extends BaseBuffer247 {
 
 		for (int s = 0, len = tupleEntry.size(); s < len; s++) {
 			String value = tupleEntry.getString(s);
-			if (key.equals(""))
+			if (s == 0)
 				key += value;
 			else
 				key += ("|" + value);
 		}
 
 		// The first group is stored whatever limit is, so a limit of 0 still keeps one.
-		if (worstKey.equals("")) {
+		if (countsByKey.isEmpty()) {
 			worstKey = key;
 			worstCount = count;
 			countsByKey.put(key, count);
@@ -104,12 +104,12 @@ public class BottomNCount extends BaseBuffer247 {
 	private void replaceWorst(String key, long count) {
 		countsByKey.remove(worstKey);
 		countsByKey.put(key, count);
-		worstKey = "";
+		worstKey = null;
 		Object obj[] = countsByKey.keySet().toArray();
 		for (int i = 0, l = obj.length; i < l; i++) {
 			String theKey = (String) obj[i];
 			Long value = (Long) countsByKey.get(theKey);
-			if (worstKey.equals("")) {
+			if (worstKey == null) {
 				worstKey = theKey;
 				worstCount = value;
 			} else {
@@ -243,14 +243,13 @@ public class BottomNCount extends BaseBuffer247 {
 	}
 
 	/**
-	 * String.split drops trailing empty values, so they are padded back up to groupFieldCount:
-	 * "a|" gives ["a", ""].
+	 * Splits into at most groupFieldCount values; a key with fewer is padded with "".
 	 */
 	private String[] splitKey(String key) {
 		String tmp[] = new String[groupFieldCount];
 		int tmpCounter = 0;
 
-		String keyValues[] = key.split("\\|");
+		String keyValues[] = key.split("\\|", groupFieldCount);
 		for (int i = 0; i < keyValues.length; i++) {
 			tmp[tmpCounter] = keyValues[i];
 			tmpCounter++;

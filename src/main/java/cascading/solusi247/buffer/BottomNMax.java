@@ -66,7 +66,9 @@ public class BottomNMax extends BaseBuffer247 {
 			// so "10" is below "9".
 			Comparable maxValue = (Comparable) entry.getObject(valueIndex);
 
-			if (groupValue == null)
+			if (maxValue == null) {
+				// A null value is counted but never becomes the maximum.
+			} else if (groupValue == null)
 				groupValue = maxValue;
 			else {
 				if (groupValue.compareTo(maxValue) < 0) {
@@ -81,7 +83,7 @@ public class BottomNMax extends BaseBuffer247 {
 
 		for (int s = 0, len = tupleEntry.size(); s < len; s++) {
 			String value = tupleEntry.getString(s);
-			if (key.equals(""))
+			if (s == 0)
 				key += value;
 			else
 				key += ("|" + value);
@@ -89,8 +91,11 @@ public class BottomNMax extends BaseBuffer247 {
 
 		// Includes tuples of groups that end up not kept.
 		inputCount += countValue;
+		// A group with no non-null value is not ranked.
+		if (groupValue == null)
+			return;
 		// The first group is stored whatever limit is, so a limit of 0 still keeps one.
-		if (worstKey.equals("")) {
+		if (valuesByKey.isEmpty()) {
 			worstKey = key;
 			worstValue = groupValue;
 			valuesByKey.put(key, groupValue);
@@ -117,12 +122,12 @@ public class BottomNMax extends BaseBuffer247 {
 	private void replaceWorst(String key, Comparable maxValue) {
 		valuesByKey.remove(worstKey);
 		valuesByKey.put(key, maxValue);
-		worstKey = "";
+		worstKey = null;
 		Object obj[] = valuesByKey.keySet().toArray();
 		for (int i = 0, l = obj.length; i < l; i++) {
 			String theKey = (String) obj[i];
 			Comparable value = (Comparable) valuesByKey.get(theKey);
-			if (worstKey.equals("")) {
+			if (worstKey == null) {
 				worstKey = theKey;
 				worstValue = value;
 			} else {
@@ -247,7 +252,7 @@ public class BottomNMax extends BaseBuffer247 {
 
 		if (params.length > 1) {
 			try {
-				limit = Integer.parseInt(params[1]);
+				limit = Integer.parseInt(params[1].trim());
 			} catch (Exception e) {
 			}
 		}
@@ -265,14 +270,13 @@ public class BottomNMax extends BaseBuffer247 {
 	}
 
 	/**
-	 * Trailing empty group values are dropped by String.split and padded back: "a|" gives ["a",
-	 * ""].
+	 * Splits into at most groupFieldCount values; a key with fewer is padded with "".
 	 */
 	private String[] splitKey(String key) {
 		String tmp[] = new String[groupFieldCount];
 		int tmpCounter = 0;
 
-		String keyValues[] = key.split("\\|");
+		String keyValues[] = key.split("\\|", groupFieldCount);
 		for (int i = 0; i < keyValues.length; i++) {
 			tmp[tmpCounter] = keyValues[i];
 			tmpCounter++;

@@ -59,21 +59,21 @@ public class BottomNSum extends BaseBuffer247
 		}//end while
 		inputCount=inputCount+input;
 		
-		// Joined with "|" and split again by splitKey, so group values must not contain "|".
+		// Joined with "|" and split again by splitKey into at most groupFieldCount parts.
 		String curKey = "";
 		for(int q=0; q<groupCount; q++)
 		{
 			String curToken = group.getString(q);
-			if (curKey.equals(""))
+			if (q==0)
 			{
-				curKey = curToken;
+				curKey = "" + curToken;
 			}else
 			{
 				curKey = curKey+"|"+curToken;
 			}
 		}
 		
-		if (maxKey.equals(""))
+		if (topEntries.isEmpty())
 		{
 			maxKey = curKey;
 			maxSum = sum;
@@ -108,13 +108,13 @@ public class BottomNSum extends BaseBuffer247
 	{
 		topEntries.remove(maxKey);
 		topEntries.put(curKey,sum);
-		maxKey="";
+		maxKey=null;
 		Iterator iterator = topEntries.keySet().iterator();
 		while (iterator.hasNext())
 		{
 			String key = (String)iterator.next();
 			Double value = (Double)topEntries.get(key);
-			if (maxKey.equals(""))
+			if (maxKey == null)
 			{
 				maxKey = key;
 				maxSum = value.doubleValue();
@@ -273,9 +273,9 @@ public class BottomNSum extends BaseBuffer247
 	}
 	
 	/**
-	 * Parameter format is "field,count,sortFlag". An unknown field means index 0. An untrimmed or
-	 * unparsable count keeps the previous maxSize, 10 initially. Only "YES" in any case, or
-	 * exactly "Y", sorts.
+	 * Parameter format is "field,count,sortFlag". An unknown field means index 0. The count is
+	 * trimmed; an unparsable count keeps the previous maxSize, 10 initially. Only "YES" in any
+	 * case, or exactly "Y", sorts.
 	 */
 	private int getSumFieldIndex()
 	{
@@ -297,7 +297,7 @@ public class BottomNSum extends BaseBuffer247
 		{	
 			try
 			{
-				maxSize = Integer.parseInt(parameters[1]);		
+				maxSize = Integer.parseInt(parameters[1].trim());		
 			}catch(Exception e)
 			{					
 			}
@@ -318,15 +318,15 @@ public class BottomNSum extends BaseBuffer247
 	private String[] splitKey(String curKey)
 	{
 		String[] reval = new String[groupFieldCount];
-		String[] splits = curKey.split("\\|");
+		String[] splits = curKey.split("\\|", groupFieldCount);
 		int q=0;
 		for(int w=0; w<splits.length; w++)
 		{
 			reval[q]=splits[w];
 			q++;
 		}
-		// String.split drops trailing empty strings, so "a||" gives one part. The remaining group
-		// fields are filled with "".
+		// A key with fewer parts than groupFieldCount has its remaining group fields filled
+		// with "".
 		if (splits.length < groupFieldCount)
 		{
 			for(int w=splits.length; w<groupFieldCount; w++)

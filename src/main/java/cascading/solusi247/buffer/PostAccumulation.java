@@ -40,6 +40,8 @@ public class PostAccumulation extends BaseBuffer247
 		for(int q=0; q<group.size(); q++)
 		{
 			String curToken = group.getString(q);
+			if (curToken == null)
+				curToken = "";
 			if (groupKey.equals(""))
 			{
 				groupKey = curToken;

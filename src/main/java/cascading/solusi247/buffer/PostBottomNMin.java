@@ -130,10 +130,13 @@ public class PostBottomNMin extends BaseBuffer247 {
 			}
 		}
 		totalInput += countRecord;
+		// A group with no value in the field has nothing to rank.
+		if (min == null)
+			return;
 		String grouping = joinGroupKey(tupleEntry);
 
 		// The first group seeds both the map and the worst entry.
-		if (worstKey.equals("")) {
+		if (entries.isEmpty()) {
 			worstKey = grouping;
 			worstValue = min;
 			entries.put(grouping, min);
@@ -165,13 +168,13 @@ public class PostBottomNMin extends BaseBuffer247 {
 
 		Iterator iter;
 
-		worstKey = "";
+		worstKey = null;
 		iter = entries.keySet().iterator();
 		while (iter.hasNext()) {
 			String key = (String) iter.next();
 			Comparable compare = (Comparable) entries.get(key);
 
-			if (worstKey.equals("")) {
+			if (worstKey == null) {
 				worstKey = key;
 				worstValue = compare;
 			} else {
@@ -288,7 +291,7 @@ public class PostBottomNMin extends BaseBuffer247 {
 
 	/**
 	 * parameter is "field,limit,sorted". An unmatched field name gives index 0. limit is parsed
-	 * untrimmed: "a,5" sets 5, "a, 5" keeps 10.
+	 * trimmed: "a,5" and "a, 5" both set 5.
 	 */
 	private int getminFieldIndex() {
 		int result = 0;
@@ -307,7 +310,7 @@ public class PostBottomNMin extends BaseBuffer247 {
 
 		if (param.length > 1) {
 			try {
-				limit = Integer.parseInt(param[1]);
+				limit = Integer.parseInt(param[1].trim());
 			} catch (Exception e) {
 
 			}
@@ -330,8 +333,8 @@ public class PostBottomNMin extends BaseBuffer247 {
 		int size = tupleEntry.size();
 		for (int i = 0; i < size; i++) {
 			String s = tupleEntry.getString(i);
-			if (result.equals(""))
-				result = s;
+			if (i == 0)
+				result = "" + s;
 			else
 				result = result + "|" + s;
 		}
@@ -339,12 +342,11 @@ public class PostBottomNMin extends BaseBuffer247 {
 	}
 
 	/**
-	 * split drops trailing empties, so pieces are padded with "" to groupSize: with groupSize 3,
-	 * "x||" becomes ["x","",""].
+	 * Splits into at most groupSize pieces and pads a shorter key with "" to groupSize.
 	 */
 	private String[] splitGroupKey(String keyStr) {
 		String[] result = new String[groupSize];
-		String[] keyArr = keyStr.split("\\|");
+		String[] keyArr = keyStr.split("\\|", groupSize);
 		int index = 0;
 		for (int i = 0; i < keyArr.length; i++) {
 			result[index] = keyArr[i];

@@ -69,22 +69,21 @@ public class TopNAvg extends BaseBuffer247 {
 
 		inputCount += count;
 		String key = "";
-		// Group values are joined with "|". splitKey reverses this, so the values must not contain
-		// "|".
+		// Group values are joined with "|". splitKey reverses this into at most groupSize values.
 		for (int i = 0; i < group.size(); i++) {
 			String val = group.getString(i);
-			if (key.equals("")) {
-				key = val;
+			if (i == 0) {
+				key = "" + val;
 			} else {
 				key = key + "|" + val;
 			}
 		}
 
 		p = p / count;
-		// An empty minKey means nothing is held yet. Below N entries, every group is added. At N,
+		// An empty map means nothing is held yet. Below N entries, every group is added. At N,
 		// a group replaces the current minimum only if its average is strictly greater. For
 		// example, N = 2 with averages 5, 3, 7 keeps 5 and 7.
-		if (minKey.equals("")) {
+		if (valuesByKey.isEmpty()) {
 			minKey = key;
 			minValue = p;
 			valuesByKey.put(key, p);
@@ -106,12 +105,12 @@ public class TopNAvg extends BaseBuffer247 {
 		Double minCount = (Double) valuesByKey.get(minKey);
 		valuesByKey.remove(minKey);
 		valuesByKey.put(key, p);
-		minKey = "";
+		minKey = null;
 		// After the removal, every entry is rescanned to find the new minimum.
 		for (Iterator it = valuesByKey.keySet().iterator(); it.hasNext();) {
 			String tmp = (String) it.next();
 			Double val = (Double) valuesByKey.get(tmp);
-			if (minKey.equals("")) {
+			if (minKey == null) {
 				minKey = tmp;
 				minValue = val.doubleValue();
 			} else if (val.doubleValue() < minValue) {
@@ -257,7 +256,7 @@ public class TopNAvg extends BaseBuffer247 {
 		}
 		if (propFields.length > 1) {
 			try {
-				topN = Integer.parseInt(propFields[1]);
+				topN = Integer.parseInt(propFields[1].trim());
 			} catch (Exception ex) {
 			}
 		}
@@ -277,7 +276,7 @@ public class TopNAvg extends BaseBuffer247 {
 	private String[] splitKey(String key) {
 		int j = 0;
 		String[] s = new String[groupSize];
-		String[] tmpKeys = key.split("\\|");
+		String[] tmpKeys = key.split("\\|", groupSize);
 		for (int i = 0; i < tmpKeys.length; i++) {
 			s[j] = tmpKeys[i];
 			j++;

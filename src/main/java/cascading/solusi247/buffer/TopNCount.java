@@ -75,15 +75,15 @@ public class TopNCount extends BaseBuffer247{
 		// "a|b".
 		for (int i = 0; i < arg.size(); i++) {
 			String grouped = arg.getString(i);
-			if (groupKey.equals("")) {
-				groupKey = grouped;
+			if (i == 0) {
+				groupKey = "" + grouped;
 			} else {
 				groupKey = groupKey + "|" + grouped;
 			}
 		}
 		
 		// The first group seeds the minimum tracker and is always kept.
-		if (minKey.equals("")) {
+		if (groupCounts.isEmpty()) {
 			minKey = groupKey;
 			minCount = count;
 			groupCounts.put(groupKey, count);
@@ -111,11 +111,11 @@ public class TopNCount extends BaseBuffer247{
 	private void replaceMinEntry (String groupKey, long count) {
 		groupCounts.remove(minKey);
 		groupCounts.put(groupKey, count);
-		minKey = "";
+		minKey = null;
 		for (Iterator iterator = groupCounts.keySet().iterator(); iterator.hasNext();) {
        		String key = (String) iterator.next();
        		Long _count = (Long)groupCounts.get(key);
-       		if (minKey.equals("")) {
+       		if (minKey == null) {
        			minKey = key;
        			minCount = _count;
        		} else {
@@ -236,13 +236,13 @@ public class TopNCount extends BaseBuffer247{
 	}
 	private String[] splitKey (String key) {
 		String[] tuples = new String[groupFieldCount];
-		String[] keyTuples = key.split("\\|");
+		String[] keyTuples = key.split("\\|", groupFieldCount);
 		int idx = 0;
 		for (int i = 0; i < keyTuples.length; i++) {
 			tuples[idx] = keyTuples[i];
 			idx++;
 		}
-		// String.split drops trailing empty parts, so "a|" yields only ["a"]; the missing columns
+		// A key with fewer parts than groupFieldCount leaves columns missing; the missing columns
 		// are refilled with "".
 		if (keyTuples.length < groupFieldCount) {
 			for (int i = keyTuples.length; i < groupFieldCount; i++) {
