@@ -42,8 +42,8 @@ public class NGramSimilarity extends Similarity {
 			char[] chars = new char[bigramSize];
 			for (int j = 0; j < bigramSize; j++) {
 				chars[j] = arg.charAt(i + j);
-				bigrams.add(chars);
 			}
+			bigrams.add(chars);
 
 		}
 

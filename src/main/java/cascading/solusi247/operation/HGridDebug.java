@@ -42,5 +42,6 @@ public class HGridDebug extends SubAssembly {
     public HGridDebug(String name, Pipe parent, String symbol)
     {
         this(parent, symbol);
+        this.name = name;
     }
 }
