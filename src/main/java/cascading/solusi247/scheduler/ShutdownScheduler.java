@@ -89,6 +89,8 @@ public class ShutdownScheduler {
       }
       catch (IOException io) {
         System.err.println("Err:  " + io.getMessage());
+        s.close();
+        throw io;
       }
       System.out.println("SHUTDOWN request is sent to Scheduler");
     } // while (alive)

@@ -16,7 +16,7 @@ public class WorkFlowScheduler implements Runnable {
 	private long sleepTime = 1000;// milisecond
 	private ShutdownListener shutdownListener = null;
 	private TimeZone timeZone = TimeZone.getTimeZone("Asia/Jakarta");
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	{
 		new MyFileHandler();
