@@ -31,7 +31,7 @@ public class SeqNC_XMLInputFormat extends TextInputFormat {
         try {
         	return new SeqNC_XMLRecordReader((FileSplit) split, jobConf);
         } catch (IOException e) {
-            return null;
+            throw new RuntimeException(e);
         }
     }
 
@@ -119,9 +119,9 @@ public class SeqNC_XMLInputFormat extends TextInputFormat {
             	
             } 	
             
-            // If the current entry holds no further start tag, only one more entry is tried; if
-            // that one has none either, the split ends.
-            if (pos-1>=end || !readUntil(startTag, false)) {
+            // Entries that hold no further start tag are passed over until one does, or the
+            // split ends.
+            while (pos-1>=end || !readUntil(startTag, false)) {
             
             	if(reader.getPosition() > splitEnd) {
 					return false;
@@ -136,9 +136,6 @@ public class SeqNC_XMLInputFormat extends TextInputFormat {
     			pos = start;    
 	            in = new ByteArrayInputStream(utf8Bytes) ;
 	            
-	        	if (pos-1>=end || !readUntil(startTag, false)) {
-	        		return false;
-	        	}
             
             }
             
@@ -210,7 +207,7 @@ public class SeqNC_XMLInputFormat extends TextInputFormat {
                 }
                 
                 // check if we're matching:
-                if (b == match[i]) {
+                if (b == (match[i] & 0xff)) {
                     i++;
                     if (i >= match.length) {
                         return true;

@@ -76,14 +76,14 @@ public class XMLInputFormat extends TextInputFormat
         catch( IOException ex )
             {
 
-                return null;
+                throw rethrow( ex );
             }
     }
 
     /**
      * Reads forward from the current stream position until the tag is fully matched. bytePos
      * carries on from markPos, so on a true return it is the file offset just past the tag's last
-     * byte. Returns false at end of stream or on any read error.
+     * byte. Returns false at end of stream; a read error is thrown.
      */
     private boolean scanForTag( byte[] tag, FSDataInputStream fsin ) {
 
@@ -103,7 +103,7 @@ public class XMLInputFormat extends TextInputFormat
                         if( b == -1 )
                             return false;
 
-                        if( b == tag[matchedChars] ) {
+                        if( b == ( tag[matchedChars] & 0xff ) ) {
                             matchedChars++;
                             if( matchedChars == tag.length )
                                 return true;
@@ -116,7 +116,7 @@ public class XMLInputFormat extends TextInputFormat
         catch( Exception ex )
             {
 
-                return false;
+                throw rethrow( ex );
             }
     }
 
@@ -455,7 +455,7 @@ public class XMLInputFormat extends TextInputFormat
                             buffer.write( b );
 
                         // check if we're matching:
-                        if( b == match[i] ) {
+                        if( b == ( match[i] & 0xff ) ) {
                             i++;
                             if( i >= match.length )
                                 return true;

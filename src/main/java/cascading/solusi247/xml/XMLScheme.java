@@ -140,7 +140,7 @@ public class XMLScheme extends Scheme<JobConf, RecordReader, OutputCollector, Ob
 			doc.getDocumentElement().normalize();
 
 			// When no element has rootTag, item(0) is null and the walk throws. The catch below
-			// takes it, and tuple stays null.
+			// rethrows it as an IOException.
 			NodeList nodeList = doc.getElementsByTagName(rootTag);
 
 			// only the first element with the root tag is used
@@ -152,13 +152,11 @@ public class XMLScheme extends Scheme<JobConf, RecordReader, OutputCollector, Ob
 			walkNode(rootNode);
 			tuple = getTupleFromNodes();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException("unable to parse record", e);
 		}
 
         sourceCall.getIncomingEntry().setTuple(tuple);
 
-		// A record that failed to parse still returns true, so reading goes on with the next
-		// record.
 		return true;
 	}
 

@@ -327,8 +327,10 @@ public class XMLTap extends Tap<JobConf, RecordReader, OutputCollector> {
     Path qualifiedPath = new Path(getFullIdentifier(conf));
     // Passes the tag, field names and start tag to the output format through the job conf.
     conf.set("xmlTag.start",tagName);
-    conf.set("xml.outputFields",outputFields);
-    conf.set("xmlStart.tag",startTag);
+    if (outputFields != null)
+      conf.set("xml.outputFields",outputFields);
+    if (startTag != null)
+      conf.set("xmlStart.tag",startTag);
     XMLOutputFormat.setOutputPath(conf,qualifiedPath);
     super.sinkConfInit(process, conf);
     forceLocalModeForScheme(conf, qualifiedPath, "forcing job to local mode, via sink: ");

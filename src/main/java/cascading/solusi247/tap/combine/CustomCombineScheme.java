@@ -149,6 +149,10 @@ public class CustomCombineScheme extends Scheme<JobConf, RecordReader, OutputCol
 
 		boolean result = ((RecordReader) sourceCall.getInput()).next(key, value);
 
+		// Blank lines are skipped by reading the next record.
+		while (result && value != null && value.toString().trim().equals(""))
+			result = ((RecordReader) sourceCall.getInput()).next(key, value);
+
 		if (!result) {
 			return false; // EOF
 		}
@@ -157,8 +161,6 @@ public class CustomCombineScheme extends Scheme<JobConf, RecordReader, OutputCol
 			Tuple tuple;
 			String str_value = value.toString().trim();
 
-			// A blank line still counts as a read record, and the incoming entry's tuple is left
-			// unchanged.
 			if (str_value.equals("")) {
 				return true;
 			}
@@ -169,7 +171,7 @@ public class CustomCombineScheme extends Scheme<JobConf, RecordReader, OutputCol
 			// Otherwise only the first part is kept.
 			String[] arrstr = str_value.split("\u00d2");
 
-			if (this.combineFields) {
+			if (this.combineFields && arrstr.length > 1) {
 				tuple.add(arrstr[0] + this.fieldDelimiter + arrstr[1]);
 			} else {
 				tuple.add(arrstr[0]);
