@@ -309,8 +309,8 @@ public class CRTranspose247151026 extends Transformation247{
 		}
 		catch(Exception e){}
 		if(label!=null && !label.trim().equals("")){
-			flowProcess.increment(label, "OutputRecord", outputCount);
-			flowProcess.increment(label, "InputRecord", inputCount);
+			flowProcess.increment(label.trim(), "OutputRecord", outputCount);
+			flowProcess.increment(label.trim(), "InputRecord", inputCount);
 		}
 		// Reset so that a reused instance does not report these counts twice.
 		inputCount = 0;
@@ -388,8 +388,7 @@ public class CRTranspose247151026 extends Transformation247{
 		Transformation t = transformation;
 		while(true){
 			t.prepare(flowProcess, operationCall, inputIndexes, inputFlags, outputIndexes, outputFlags);
-			BaseTransform base = (BaseTransform)t;
-			Transformation next = (Transformation)base.getNextTransformation();
+			Transformation next = (Transformation)t.getNextTransformation();
 
 			if(next==null){
 				break;

@@ -71,7 +71,7 @@ public class NGramTranspose extends BaseTransform implements Transformation {
 				// The grams array is added as one tuple element.
 				result.add(values);
 			}else{
-				result= nextTransform.transform(values.toString(), currentTuple,
+				result= nextTransform.transform(new Tuple(values).toString(), currentTuple,
 						lookupArray, requiresArray, lookups, requires);				
 			}
 			return result;
@@ -131,7 +131,7 @@ public class NGramTranspose extends BaseTransform implements Transformation {
 				result = new Tuple();
 				result.add(values);
 			}else{
-				result= nextTransform.transform(values.toString(), currentTuple,
+				result= nextTransform.transform(new Tuple(values).toString(), currentTuple,
 						lookupArray, requiresArray, lookups, requires);				
 			}
 			return result;

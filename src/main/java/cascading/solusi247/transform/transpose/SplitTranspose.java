@@ -67,7 +67,7 @@ public class SplitTranspose extends BaseTransform implements Transformation
 	            	tup.add(out);
 	            }
 				else
-					tup = nextTransform.transform(out.toString(),entry , argId , argType , transId , transType); 
+					tup = nextTransform.transform(new Tuple(out).toString(),entry , argId , argType , transId , transType); 
 	            
 	            return tup;
 	        }
@@ -124,7 +124,7 @@ public class SplitTranspose extends BaseTransform implements Transformation
 	            	tup.add(out);
 	            }
 				else
-					tup = nextTransform.transform(out.toString(),entry , argId , argType , transId , transType); 
+					tup = nextTransform.transform(new Tuple(out).toString(),entry , argId , argType , transId , transType); 
 	            
 	            return tup;
 	        }	        
