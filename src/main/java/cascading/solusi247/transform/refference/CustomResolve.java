@@ -1,7 +1,9 @@
 package cascading.solusi247.transform.refference;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.logging.Level;
@@ -61,7 +63,9 @@ public class CustomResolve implements Serializable {
                     return;
                 }
                 String str;
-                while ((str = in.readLine()) != null) {
+                try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+                while ((str = reader.readLine()) != null) {
 
                     // The delimiter is a regular expression for String.split. The default "\\|"
                     // matches a literal pipe.
@@ -89,7 +93,9 @@ public class CustomResolve implements Serializable {
                         minKeyLength = sArray[keyColumn].length();
                     }
                 }
-                in.close();
+                } finally {
+                    in.close();
+                }
             } else {
                 // Any path that is not a file is listed as a directory, and subdirectories are
                 // skipped.
@@ -116,7 +122,9 @@ public class CustomResolve implements Serializable {
                     if (in == null) {
                         continue;
                     }
-                    while ((str = in.readLine()) != null) {
+                    try {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+                    while ((str = reader.readLine()) != null) {
 
                         String[] sArray = str.split(delimiter);
 
@@ -137,10 +145,12 @@ public class CustomResolve implements Serializable {
                             minKeyLength = sArray[keyColumn].length();
                         }
                     }
-                    try {
-                        in.close();
-                    } catch (Exception ignore) {
-                        ignore.printStackTrace();
+                    } finally {
+                        try {
+                            in.close();
+                        } catch (Exception ignore) {
+                            ignore.printStackTrace();
+                        }
                     }
 
                 }

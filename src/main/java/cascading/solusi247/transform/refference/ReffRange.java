@@ -1,6 +1,8 @@
 package cascading.solusi247.transform.refference;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.logging.Level;
@@ -75,7 +77,9 @@ public class ReffRange implements Serializable {
                 if (inputStream == null) {
                     return;
                 }
-                while ((line = inputStream.readLine()) != null) {
+                try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                while ((line = reader.readLine()) != null) {
                     // The splitter is a regular expression, so "\\|" splits on a literal pipe.
                     // split drops trailing empty fields, and every line must still reach
                     // startColumn, endColumn and each value column.
@@ -101,7 +105,9 @@ public class ReffRange implements Serializable {
                         ranges.add(stringRange);
                     }
                 }
-                inputStream.close();
+                } finally {
+                    inputStream.close();
+                }
                 return;
             }
             // process directory
@@ -136,7 +142,9 @@ public class ReffRange implements Serializable {
                     continue;
                 }
 
-                while ((line = inputStream.readLine()) != null) {
+                try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                while ((line = reader.readLine()) != null) {
                     String[] items = line.split(this.splitter);
                     String start = items[startColumn];
                     String end = items[endColumn];
@@ -163,10 +171,12 @@ public class ReffRange implements Serializable {
 
                     }
                 }
+                } finally {
                 try {
                     inputStream.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                }
                 }
             }
         } catch (Exception ex) {

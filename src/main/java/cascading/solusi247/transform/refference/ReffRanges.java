@@ -1,6 +1,8 @@
 package cascading.solusi247.transform.refference;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.logging.Level;
@@ -54,7 +56,9 @@ public class ReffRanges implements Serializable {
                 if (inputStream == null) {
                     return;
                 }
-                while ((line = inputStream.readLine()) != null) {
+                try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                while ((line = reader.readLine()) != null) {
                     // The splitter is a regular expression. Trailing empty fields are dropped, so
                     // each line must still reach every configured column.
                     String[] items = line.split(this.splitter);
@@ -69,7 +73,9 @@ public class ReffRanges implements Serializable {
                     StringRanges ranges_str = new StringRanges(start, end,values);
                     ranges.add(ranges_str);
                 }
-                inputStream.close();
+                } finally {
+                    inputStream.close();
+                }
                 return;
             }
             // process directory
@@ -98,7 +104,9 @@ public class ReffRanges implements Serializable {
                 if (inputStream == null) {
                     continue;
                 }
-                while ((line = inputStream.readLine()) != null) {
+                try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                while ((line = reader.readLine()) != null) {
                     String[] items = line.split(this.splitter);
                     String start = items[startColumn];
                     String end = items[endColumn];
@@ -110,11 +118,13 @@ public class ReffRanges implements Serializable {
                     ranges.add(ranges_str);
 
                 }
+                } finally {
                 try {
 
                     inputStream.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                }
                 }
             }
         } catch (Exception ex) {

@@ -128,10 +128,13 @@ public class ReplaceText160909 extends BaseTransform implements Transformation {
 			} else {
 				// Both indices are inclusive. Start 1 and end 3 on "abcdef" searches "bcd". A
 				// start beyond the length leaves the value unchanged.
-				int first = startIndex;
-				int last = endIndex + 1;
+				int first = startIndex < 0 ? Math.max(0, startIndex + currentRawValue.length()) : startIndex;
+				int last = endIndex < 0 ? currentRawValue.length() + endIndex : endIndex + 1;
 				if (last > currentRawValue.length()) {
 					last = currentRawValue.length();
+				}
+				if (last < first) {
+					last = first;
 				}
 				if (first > currentRawValue.length()) {
 					res.append(currentRawValue);
@@ -268,10 +271,13 @@ public class ReplaceText160909 extends BaseTransform implements Transformation {
 					res.append(currentRawValue);
 				}
 			} else {
-				int first = startIndex;
-				int last = endIndex + 1;
+				int first = startIndex < 0 ? Math.max(0, startIndex + currentRawValue.length()) : startIndex;
+				int last = endIndex < 0 ? currentRawValue.length() + endIndex : endIndex + 1;
 				if (last > currentRawValue.length()) {
 					last = currentRawValue.length();
+				}
+				if (last < first) {
+					last = first;
 				}
 				if (first > currentRawValue.length()) {
 					res.append(currentRawValue);
