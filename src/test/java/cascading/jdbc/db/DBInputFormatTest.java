@@ -40,11 +40,32 @@ public class DBInputFormatTest {
 		DBConfiguration.configureDB(conf, "com.mysql.jdbc.Driver", LocalMariaDB.URL, LocalMariaDB.USER, LocalMariaDB.PASSWORD);
 		DBInputFormat.setInput("grp", -1, -1, conf, Id.class, "parts", null, null, -1, 2, "id", "grp");
 		DBInputFormat.setQueryStatement(conf, "select * from parts");
+		List<Integer> ids = new ArrayList<Integer>();
+		InputSplit[] splits = read(conf, ids);
+
+		assertEquals(2, splits.length);
+		assertEquals(Arrays.asList(1, 2, 3, 4), ids);
+	}
+
+	@Test
+	public void splitsByRangeKeepGroupByBeforeOrderBy() throws Exception {
+		LocalMariaDB.table("ranged", "id INT PRIMARY KEY, grp VARCHAR(5)",
+				new Object[] { 1, "x" }, new Object[] { 2, "y" }, new Object[] { 3, "x" }, new Object[] { 4, null });
+		JobConf conf = new JobConf();
+		DBConfiguration.configureDB(conf, "com.mysql.jdbc.Driver", LocalMariaDB.URL, LocalMariaDB.USER, LocalMariaDB.PASSWORD);
+		DBInputFormat.setInput("id", 0, 4, conf, Id.class, "ranged", null, null, -1, 2, "id");
+		DBInputFormat.setQueryStatement(conf, "select id from ranged where id > 1 group by id order by id");
+		List<Integer> ids = new ArrayList<Integer>();
+		read(conf, ids);
+		assertEquals(Arrays.asList(2, 3, 4), ids);
+	}
+
+	/** Reads every split into ids, sorted, and returns the splits. */
+	private static InputSplit[] read(JobConf conf, List<Integer> ids) throws Exception {
 		DBInputFormat format = new DBInputFormat();
 		format.configure(conf);
 
 		InputSplit[] splits = format.getSplits(conf, 1);
-		List<Integer> ids = new ArrayList<Integer>();
 		for (InputSplit split : splits) {
 			RecordReader<LongWritable, DBWritable> reader = format.getRecordReader(split, conf, Reporter.NULL);
 			Id value = (Id) reader.createValue();
@@ -54,8 +75,6 @@ public class DBInputFormatTest {
 			reader.close();
 		}
 		Collections.sort(ids);
-
-		assertEquals(2, splits.length);
-		assertEquals(Arrays.asList(1, 2, 3, 4), ids);
+		return splits;
 	}
 }

@@ -52,6 +52,9 @@ public class Aggregator247Test {
 						new Object[] { new First(), 2, 0 }, new Object[] { new Last(), 2, 0 },
 						new Object[] { new Min(), 1, 3 }, new Object[] { new Max(), 1, 3 },
 						new Object[] { new Median(), 1, 0 }, new Object[] { new CountDistinct(), 2, 0 }));
+		// an int deviation takes the mean of seq 1,2,4 untruncated
+		assertEquals(Arrays.asList("a\t1.5275252316519465", "b\t1.4142135623730951", "c\t0.0"),
+				aggregate(false, new Object[] { new StandardDeviation(), 3, 3 }));
 	}
 
 	@Test

@@ -75,6 +75,39 @@ public class BuffersTest {
 	}
 
 	@Test
+	public void groupsWithoutValuesOrWithPipesInTheirKey() throws Exception {
+		// Group "b|c" holds the separator "|"; group d has no value.
+		String[] rows = { "a\t3\tx1\t1", "a\t5\tx1\t2", "a\t7\tx2\t3", "b|c\t10\ty1\t4", "b|c\t2\ty1\t5", "d\t\tz1\t6" };
+		Object[][] cases = {
+				{ new TopNSum(new Fields("key", "v")), "val,2,Y", "a,15.0; b|c,12.0" },
+				{ new TopNCount(new Fields("key", "v")), "2,Y", "a,3; b|c,2" },
+				{ new TopNAvg(new Fields("key", "v")), "val,2,Y", "b|c,6.0; a,5.0" },
+				{ new TopNMax(new Fields("key", "v")), "val,2,Y", "b|c,10.0; a,7.0" },
+				{ new TopNMin(new Fields("key", "v")), "val,2,Y", "a,3.0; b|c,2.0" },
+				{ new BottomNSum(new Fields("key", "v")), "val,2,Y", "b|c,12.0; d,0.0" },
+				{ new BottomNCount(new Fields("key", "v")), "2,Y", "b|c,2; d,1" },
+				{ new BottomNMax(new Fields("key", "v")), "val,2,Y", "b|c,10.0; a,7.0" },
+				{ new BottomNMin(new Fields("key", "v")), "val,2,Y", "a,3.0; b|c,2.0" } };
+		for (Object[] c : cases)
+			assertEquals(c[0].getClass().getSimpleName(), c[2], run((BaseBuffer247) c[0], "val", "", (String) c[1], (byte) 6, Fields.RESULTS, TYPED, rows));
+
+		String[] pieces = { "a\t2Ò3Ò4", "b|c\t6Ò1", "d\t" };
+		Object[][] post = {
+				{ new PostTopNSum(new Fields("key", "v")), "a,9.0; b|c,7.0" },
+				{ new PostTopNCount(new Fields("key", "v")), "a,3; b|c,2" },
+				{ new PostTopNAvg(new Fields("key", "v")), "b|c,3.5; a,3.0" },
+				{ new PostTopNMax(new Fields("key", "v")), "b|c,6.0; a,4.0" },
+				{ new PostTopNMin(new Fields("key", "v")), "a,2.0; b|c,1.0" },
+				{ new PostBottomNSum(new Fields("key", "v")), "b|c,7.0; d,0.0" },
+				{ new PostBottomNCount(new Fields("key", "v")), "b|c,2; d,0" },
+				{ new PostBottomNAvg(new Fields("key", "v")), "b|c,3.5; a,3.0" },
+				{ new PostBottomNMax(new Fields("key", "v")), "b|c,6.0; a,4.0" },
+				{ new PostBottomNMin(new Fields("key", "v")), "a,2.0; b|c,1.0" } };
+		for (Object[] c : post)
+			assertEquals(c[0].getClass().getSimpleName(), c[1], run((BaseBuffer247) c[0], "val", "", "val,2,Y", (byte) 6, Fields.RESULTS, new Fields("key", "val"), pieces));
+	}
+
+	@Test
 	public void postBuffersMergeCombinerPieces() throws Exception {
 		Object[][] cases = {
 				{ new PostTopNSum(new Fields("key", "v")), "a,10.0; c,7.0" },
@@ -96,6 +129,10 @@ public class BuffersTest {
 		Fields out = new Fields("key", "p", "v", "r");
 		assertEquals("a,p1,3,1; a,p3,3,2; a,p2,5,3; b,1,1,1", run(new PostRanking(new Fields("p", "v", "r")), "val", "", "val", (byte) 3, out, kv, ranked));
 		assertEquals("a,p2,5,1; a,p1,3,2; b,1,1,1", run(new PostRankingDesc(new Fields("p", "v", "r")), "val", "", "val,,2", (byte) 3, out, kv, ranked));
+		// A piece whose value does not parse as the field's type ranks after the numbers.
+		String[] unparsed = { "a\t3|p1Ò|p2", "a\t5|p3" };
+		assertEquals("a,p1,3,1; a,p3,5,2; a,p2,,3", run(new PostRanking(new Fields("p", "v", "r")), "val", "", "val", (byte) 3, out, kv, unparsed));
+		assertEquals("a,p3,5,1; a,p1,3,2; a,p2,,3", run(new PostRankingDesc(new Fields("p", "v", "r")), "val", "", "val", (byte) 3, out, kv, unparsed));
 		// Pieces "name|x|y": running totals of x and y over the names in order.
 		assertEquals("a,m,1|2,1,2; a,m,3|4,4,6; a,n,5|5,9,11", run(new PostAccumulation(new Fields("n", "p", "x", "y")), "val", "", "val", (byte) 3,
 				new Fields("key", "n", "p", "x", "y"), kv, "a\tm|1|2Òn|5|5", "a\tm|3|4"));

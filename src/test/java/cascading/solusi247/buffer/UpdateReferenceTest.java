@@ -37,4 +37,20 @@ public class UpdateReferenceTest {
 		assertEquals(Arrays.asList("1\tAnn\tJKT", "2\tBob\tSBY", "3\tCy\tBDG"),
 				Flows.sorted(Flows.run(tmp.getRoot(), pipe, sources)));
 	}
+
+	@Test
+	public void aNewRowWithAnEmptyFieldMeetsTwoOldRows() throws Exception {
+		Pipe newer = new Pipe("new");
+		Pipe older = new Pipe("old");
+		Pipe pipe = new CoGroup(newer, new Fields("ID"), older, new Fields("ID2"), new OuterJoin());
+		UpdateReference update = new UpdateReference(new Fields("ID", "NAME", "CITY"));
+		update.setParameter("0-1,2");
+		pipe = new Every(pipe, update, Fields.RESULTS);
+
+		// Both joined rows carry the same new record, so they collapse into one.
+		Map<String, Tap> sources = new HashMap<String, Tap>();
+		sources.put("new", Flows.source(tmp.getRoot(), new Fields("ID", "NAME", "CITY"), "3\tCy\t"));
+		sources.put("old", Flows.source(tmp.getRoot(), new Fields("ID2", "NAME2", "CITY2"), "3\tCy\tMDN", "3\tCi\tMDN"));
+		assertEquals(Arrays.asList("3\tCy\t"), Flows.run(tmp.getRoot(), pipe, sources));
+	}
 }

@@ -66,6 +66,16 @@ public class FlowSchemesTest {
 	}
 
 	@Test
+	public void groupPartitionOutputKeepsARowWithAnEmptyLastColumnInTheOutputFolder() throws Exception {
+		TextLine247 scheme = new TextLine247();
+		scheme.setMyOutputFormat(HGridGroupPartitionOutput.class, "HGridGroupPartitionOutput", "1");
+		File in = Flows.write(tmp.getRoot(), "lines.txt", "1\tJKT", "2\t");
+		File out = write(new Hfs(new TextLine(new Fields("line")), in.getPath()), scheme, new Properties());
+		assertEquals(Arrays.asList("1\tJKT"), Flows.lines(new File(out, "JKT/hgrid247-00000")));
+		assertEquals(Arrays.asList("2\t"), Flows.lines(new File(out, "hgrid247-00000")));
+	}
+
+	@Test
 	public void textDelimited247WritesAHeader() throws Exception {
 		TextDelimited247 scheme = new TextDelimited247(true, ",");
 		scheme.setMyOutputFormat(HGridPartitionMultipleTextOutput.class);

@@ -44,4 +44,14 @@ public class FilterFromFileRefTest {
 		assertEquals(Arrays.asList("ID\t628123", "SG\t6512", "MY\t6012"),
 				filter(new RemoveFilterFromFileRef(c[0], c[1], c[2], c[3], c[4], c[5], c[6])));
 	}
+
+	@Test
+	public void fourArgumentConstructorsReadReferencesWithShortLines() throws Exception {
+		// CODE = column 1 of a reference whose last line has no second column
+		String codes = Flows.write(tmp.getRoot(), "codes.txt", "Jakarta|ID", "Singapore|SG", "-").getPath()
+				+ ",bslash_signpip_sign,1";
+		String[] code = { "CODE" }, eq = { "=" }, ref = { codes }, none = { "" };
+		assertEquals(Arrays.asList("ID\t628123", "SG\t6512"), filter(new FilterFromFileRef(code, eq, ref, none)));
+		assertEquals(Arrays.asList("XX\t628555", "MY\t6012"), filter(new RemoveFilterFromFileRef(code, eq, ref, none)));
+	}
 }

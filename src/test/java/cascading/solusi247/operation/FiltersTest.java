@@ -59,6 +59,24 @@ public class FiltersTest {
 	}
 
 	@Test
+	public void fourArgumentConstructorsAndTextOperatorsOnTypedColumns() throws Exception {
+		String[] val = { "val" }, none = { "" };
+		// without parentheses or Not, as text: "4", "5" and "7" are above "3", "10" is not
+		assertEquals(Arrays.asList("a\t4\tx1", "a\t5\tx2", "c\t7\tz1"),
+				filter(new KeepFilter247(val, new String[] { ">" }, new String[] { "3" }, none)));
+		assertEquals(Arrays.asList("a\t3\tx1", "b\t10\ty1", "b\t2\ty1"),
+				filter(new RemoveFilter247(val, new String[] { ">" }, new String[] { "3" }, none)));
+		// val is typed int: Start With and Is Number read its text
+		String[] startsWithOne = { "Start With" }, one = { "1" };
+		assertEquals(Arrays.asList("b\t10\ty1"),
+				filter(new KeepFilter247(none, none, val, startsWithOne, one, none, none, TYPES)));
+		assertEquals(Arrays.asList("a\t3\tx1", "a\t4\tx1", "a\t5\tx2", "b\t2\ty1", "c\t7\tz1"),
+				filter(new RemoveFilter247(none, none, val, startsWithOne, one, none, none, TYPES)));
+		assertEquals(Arrays.asList(ROWS),
+				filter(new KeepFilter247(none, none, val, new String[] { "Is Number" }, none, none, none, TYPES)));
+	}
+
+	@Test
 	public void parenthesisedOrBindsBeforeAnd() throws Exception {
 		// key = c AND (val < 3 OR tag = y1) keeps nothing of c; (key = c OR val < 3) AND tag In List z1,y1
 		String[] open = { "(", "", "" };

@@ -41,6 +41,17 @@ public class Combiner247Test {
 				Flows.sorted(Flows.run(tmp.getRoot(), new Each(new Pipe("in"), in, combiner), in, rows)));
 	}
 
+	/** Long (type 4) SUM, MAX and MIN take decimal text on every row of a key, as on the first. */
+	@Test
+	public void longAggregatesTakeDecimalText() throws Exception {
+		Fields in = new Fields("KOTA", "PRICE");
+		Combiner247 combiner = new Combiner247(new Fields("KOTA", "SUM", "MAX", "MIN"), new int[] { 0 }, new int[] { 1, 1, 1 },
+				new int[] { 2, 0, 1 }, new byte[] { 0, 4, 4, 4 }, new int[] { 0, 1, 2, 3 }, 100, "-,-,-", "KOTA,PRICE");
+		combiner.setInType(new byte[] { 0, 4 });
+		assertEquals(Arrays.asList("BDG\t17\t10\t7"),
+				Flows.run(tmp.getRoot(), new Each(new Pipe("in"), in, combiner), in, "BDG\t7.5", "BDG\t10.2"));
+	}
+
 	/** Combiner247 (flushing at every new key) or not, then GroupBy key and Aggregator247 over the partial results. */
 	private List<String> totals(boolean combine) throws Exception {
 		Fields in = new Fields("key", "val", "tag");

@@ -71,4 +71,12 @@ public class RunningBuffer247Test {
 				{ new FirstNextChange(), 2, "", "x2 " },
 				{ new Sequence(), 1, "", "1 2" } });
 	}
+
+	@Test
+	public void onChangeFeedsEveryTupleOfAKeyRun() throws Exception {
+		// Group a: x1 holds 3 and 4, then x2 holds 5.
+		check(RunningBuffer247.EMIT_ON_CHANGE, new Object[][] {
+				{ new Sum(), 1, "", "7.0 12.0" },
+				{ new Count(), 1, "", "2 3" } });
+	}
 }

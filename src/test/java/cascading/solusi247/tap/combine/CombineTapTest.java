@@ -48,6 +48,15 @@ public class CombineTapTest {
 	}
 
 	@Test
+	public void compressedFilesSkipBlankLines() throws Exception {
+		File gz = new File(tmp.newFolder("gz"), "c.txt.gz");
+		GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(gz));
+		out.write("c1\n\nc2\n".getBytes(StandardCharsets.UTF_8));
+		out.close();
+		assertEquals(Arrays.asList("c1", "c2"), read(new CompressedCombineTap(new CompressedCombineScheme("line"), gz.getPath())));
+	}
+
+	@Test
 	public void customCombineTapReadsAFolderWithAndWithoutExtraConfKeys() throws Exception {
 		File in = new File(tmp.getRoot(), "in");
 		Flows.write(in, "f1.txt", "a1", "a2");

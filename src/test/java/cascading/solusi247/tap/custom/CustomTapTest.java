@@ -14,6 +14,7 @@ import cascading.tuple.Fields;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -22,8 +23,13 @@ import java.util.zip.ZipOutputStream;
 
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.fs.Path;
+import org.apache.hadoop.io.LongWritable;
 import org.apache.hadoop.io.SequenceFile;
 import org.apache.hadoop.io.Text;
+import org.apache.hadoop.mapred.FileInputFormat;
+import org.apache.hadoop.mapred.InputSplit;
+import org.apache.hadoop.mapred.JobConf;
+import org.apache.hadoop.mapred.RecordReader;
 import org.apache.hadoop.mapred.TextInputFormat;
 import org.apache.hadoop.mapred.TextOutputFormat;
 import org.junit.Rule;
@@ -74,6 +80,56 @@ public class CustomTapTest {
 		File kv2 = Flows.write(new File(root, "kv"), "2.txt", "k2\tv2");
 		assertEquals(Arrays.asList("v1", "v2"), Flows.sorted(read(new CustomTap(new CustomScheme(HG247CombineFileInputFormat.class),
 				kv1.getPath() + "," + kv2.getPath()))));
+	}
+
+	@Test
+	public void delimitedRecordsStayWholeAcrossSplits() throws Exception {
+		File records = Flows.write(tmp.getRoot(), "r.txt", "r1//r2//r3//r4//r5");
+		JobConf conf = new JobConf();
+		conf.set("hgrid247.record.delimiter", "//");
+		conf.setBoolean("fs.file.impl.disable.cache", true);
+		conf.setLong("fs.local.block.size", 6);
+		FileInputFormat.setInputPaths(conf, new Path(records.getPath()));
+		CustomDelimiterRecordInputFormat format = new CustomDelimiterRecordInputFormat();
+		List<String> lines = new ArrayList<String>();
+		for (InputSplit split : format.getSplits(conf, 1)) {
+			RecordReader<LongWritable, Text> reader = format.getRecordReader(split, conf, null);
+			LongWritable key = reader.createKey();
+			Text value = reader.createValue();
+			while (reader.next(key, value)) {
+				lines.add(value.toString());
+			}
+			reader.close();
+		}
+		assertEquals(Arrays.asList("r1//", "r2//", "r3//", "r4//", "r5\n"), lines);
+
+		File arrows = Flows.write(tmp.getRoot(), "a.txt", "a--->b");
+		assertEquals(Arrays.asList("a--->", "b"), read(new CustomTap(new CustomScheme(CustomDelimiterRecordInputFormat.class),
+				"hgrid247.record.delimiter", "-->", arrows.getPath())));
+	}
+
+	@Test
+	public void anEmptyEntryDoesNotEndTheZipOrSequenceFile() throws Exception {
+		File zip = new File(tmp.getRoot(), "z.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("a.txt"));
+		out.write("x\n".getBytes(StandardCharsets.UTF_8));
+		out.putNextEntry(new ZipEntry("e.txt"));
+		out.putNextEntry(new ZipEntry("b.txt"));
+		out.write("z\n".getBytes(StandardCharsets.UTF_8));
+		out.close();
+		assertEquals(Arrays.asList("a.txt\tx", "b.txt\tz"),
+				read(new CustomTap(new CustomScheme(ZipNameContentInputFormat.class), zip.getPath())));
+
+		File seq = new File(tmp.getRoot(), "s.seq");
+		SequenceFile.Writer writer = SequenceFile.createWriter(new Configuration(), SequenceFile.Writer.file(new Path(seq.getPath())),
+				SequenceFile.Writer.keyClass(Text.class), SequenceFile.Writer.valueClass(Text.class));
+		writer.append(new Text("f1"), new Text("one"));
+		writer.append(new Text("f2"), new Text(""));
+		writer.append(new Text("f3"), new Text("three"));
+		writer.close();
+		assertEquals(Arrays.asList("f1\tone", "f3\tthree"),
+				read(new CustomTap(new CustomScheme(SequenceNameContentInputFormat.class), seq.getPath())));
 	}
 
 	@Test

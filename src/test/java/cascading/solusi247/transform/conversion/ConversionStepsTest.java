@@ -40,6 +40,15 @@ public class ConversionStepsTest {
 				Steps.run(tmp.getRoot(), new Fields("n"), reject, "x"));
 	}
 
+	/** Negative values keep the sign in front of the padding; a pair starting with 9 packs into one char. */
+	@Test
+	public void negativePaddingAndHighBcdDigits() throws Exception {
+		Object[][] steps = { { new DecToBin(L), "8", 0 }, { new DecToHexa(L), "4", 0 }, { new DecToOcta(L), "4", 0 },
+				{ new DecToBCD(L), "", 1 } };
+		assertEquals(Arrays.asList("-0000101\t-005\t-005\t\u0095"),
+				Steps.run(tmp.getRoot(), new Fields("neg", "nine"), Steps.of(steps), "-5\t95"));
+	}
+
 	@Test
 	public void murmurHashSteps() throws Exception {
 		Fields in = new Fields("a", "b", "seed");

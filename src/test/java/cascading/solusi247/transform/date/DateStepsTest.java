@@ -66,6 +66,9 @@ public class DateStepsTest {
 		Object[][] steps = { { new TimestampToJulian(L), "", 0 }, { new JulianToTimestamp(L), "", 1 } };
 		assertEquals(Arrays.asList("2457594.5\t1469426400000"),
 				Steps.run(tmp.getRoot(), in, Steps.of(steps), TS + "\t2457594.75"));
+		// 10:00:00 as a Julian day comes back as 10:00:00, not 09:59:59.
+		assertEquals(Arrays.asList("2457594.5\t1469440800000"),
+				Steps.run(tmp.getRoot(), in, Steps.of(steps), TS + "\t2457594.9166666665"));
 		// The demo converts Jul 25 2016 to a Julian day and back.
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();

@@ -45,6 +45,9 @@ public class FieldTransformsTest {
 			{ new ValidDouble(L), "", "x", "0" },
 			{ new ValidDate(L), "", "2020-01-31", "1" },
 			{ new ValidDate(L), "yyyy-MM-dd", "31/01/2020", "0" },
+			{ new NullValues(L), "\\|,X", "a||", "a|X|X" },
+			{ new Valid(L), "INT", "1.5", "0" },
+			{ new Valid(L), "DATE,yyyy-MM-dd", "2020-01-31", "1" },
 		});
 		assertTrue(out[2], out[2].matches("in-\\d+\\.txt"));
 		assertTrue(out[3], out[3].contains(tmp.getRoot().getPath()) && out[3].endsWith("/" + out[2]));

@@ -32,6 +32,14 @@ public class CalculationTest {
 				Flows.run(tmp.getRoot(), pipe, in, "20\t1500", "5\t1000"));
 	}
 
+	/** A log node takes its one argument; a string-typed (code 9) subtraction gives a number. */
+	@Test
+	public void logOfAColumnAndSubtractionOfStrings() throws Exception {
+		HGridLabel l = new HGridLabel("math");
+		Steps.check(tmp.getRoot(), new Object[][] { { new Calculation(l), "#(in0)", "8", String.valueOf(Math.log(8)) },
+				{ new Substracting(l), "", "5\t2", "3.0", (byte) 9 } });
+	}
+
 	/** With a reject stream, a row whose number does not parse fails the step and is not emitted. */
 	@Test
 	public void arithmeticStepsInOneRowAndAMalformedNumber() throws Exception {

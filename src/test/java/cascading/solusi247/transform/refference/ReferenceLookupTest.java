@@ -9,6 +9,7 @@ import cascading.solusi247.Flows;
 import cascading.solusi247.transform.HGridLabel;
 import cascading.solusi247.transform.Transformation;
 import cascading.solusi247.transform.Transformation247;
+import cascading.solusi247.transform.string.Upper;
 import cascading.tuple.Fields;
 
 import java.io.File;
@@ -63,6 +64,9 @@ public class ReferenceLookupTest {
 		assertEquals(both, run(new Reference(L), cities + ",0,pip_sign,,1-2,1", 2, "K", "SG", "XX", "ID"));
 		assertEquals(Arrays.asList("Singapore", "Kuala Lumpur", ""),
 				run(new Refference(L), cities + ",0,pip_sign,0-2,1", 1, "K", "SG-65", "MY", "X"));
+		// UTF-8 text in the file matches the input and comes out unchanged
+		assertEquals(Arrays.asList("Zürich\tZRH"),
+				run(new Reference(L), file("swiss.txt", "CH|Zürich|ZRH") + ",0,pip_sign,,1-2,0", 2, "K", "CH"));
 
 		String rates = file("rates.txt", "ID|2024|110", "SG|2024|120", "ID|2023|100");
 		List<String> rate = Arrays.asList("110", "100", "");
@@ -91,6 +95,8 @@ public class ReferenceLookupTest {
 		// with prefix lengths 2 then 4, "62" is met first; without them the longest prefix wins
 		assertEquals(Arrays.asList("Indonesia", ""), run(new ResolveRange(L), prefix + ",pip_sign,0,1,2-4", 1, "P", "628123456", "6512"));
 		assertEquals(Arrays.asList("Telkomsel"), run(new ResolveRange(L), prefix + ",pip_sign,0,1", 1, "P", "628123456"));
+		// a key shorter than the first prefix length still tries the later, shorter ones
+		assertEquals(Arrays.asList("Indonesia"), run(new ResolveRange(L), prefix + ",pip_sign,0,1,4-2", 1, "P", "621"));
 	}
 
 	@Test
@@ -103,6 +109,24 @@ public class ReferenceLookupTest {
 		String set = file("set.txt", "ID\tIndonesia", "SG\t2024\tSingapore");
 		assertEquals(Arrays.asList("Indonesia", "Unknown"), run(new SetFromFile(L), set + ",Unknown", 1, "K", "ID", "XX"));
 		assertEquals(Arrays.asList("Singapore", ""), run(new SetFromFile(L), set, 1, "K,Y", "SG\t2024", "SG\t2023"));
+	}
+
+	@Test
+	public void lookupsWithoutValueColumnsOrChainedKeepTheKey() throws Exception {
+		// only the file name (comma-separated, key in column 0): the whole row is the result
+		String cities = file("cities.csv", "ID,Jakarta,JKT", "SG,Singapore,SIN");
+		assertEquals(Arrays.asList("SG\tSingapore\tSIN", "\t\t"), run(new Refference(L), cities, 3, "K", "SG", "XX"));
+		String prio = file("prio.txt", "JKT||P0", "JKT|APP|P20");
+		assertEquals(Arrays.asList("JKT\tAPP\tP20", "JKT\t\tP0", "\t\t"),
+				run(new ReferencePriority(L), prio + ",pip_sign,0-1,0", 3, "CITY,CH", "JKT\tAPP", "JKT\tSMS", "MDN\tAPP"));
+
+		// a chained call takes the first key part from the step before and the rest from the row
+		String rates = file("rates.txt", "ID|2024|110", "ID|2023|100");
+		Upper upper = new Upper(L);
+		References refs = new References(L);
+		refs.setParameter(rates + ",0-1,pip_sign,2,1");
+		upper.setNextTransform(refs);
+		assertEquals(Arrays.asList("110", "100"), run(upper, "", 1, "C,Y", "id\t2024", "id\t2023"));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ public class StringTransformsTest {
 			{ new InsertText(L), "1,X", "abc", "aXbc" },
 			{ new CharsAt(L), "0,2,4", "abcdef", "ace" },
 			{ new ReplaceChars(L), "*,3", "Soloso", "So****" },
+			{ new ReplaceChars(L), "*,3,%,5,1", "Soloso", "So**%*" },
 			{ new Upper(L), "", "ab", "AB" },
 			{ new Lower(L), "", "AB", "ab" },
 			{ new Trim(L), "", " ab ", "ab" },
@@ -50,11 +51,15 @@ public class StringTransformsTest {
 			{ new Tail(L), "\\|,1", "a|b|c|d", "b|c|d" },
 			{ new Mid(L), "\\|,1,3", "a|b|c|d", "b|c" },
 			{ new HeadMidTail(L), "\\|,1,3", "a|b|c|d", "a\tb|c\td" },
+			{ new HeadMidTail(L), "\\|,1,3", "a|b|c|", "a\tb|c\t" },
 			{ new FixedLengths(L), "0-3,5", "abcdefgh", "abc\tfgh" },
 			{ new GetText(L), "0,[,]", "key=[abc];", "abc" },
+			{ new GetText(L), "0,=,", "key=abc", "abc" },
 			{ new GetTextPattern(L), "[0-9]+", "a1b22", "1,22" },
 			{ new StringLocation(L), "ab,0,2", "abab", "2" },
 			{ new GetValueByKey(L), "b,=,sps_sign", "a=1 b=2 c=3", "2" },
+			{ new GetValueByKey(L), "b,=,sps_sign", "ab=1 b=2", "2" },
+			{ new GetTagValue(L), "b,=,sps_sign", "ab=1 b=2", "2" },
 			{ new GetTagValue(L), "acom_signc,=,pip_sign", "a=1|b=2|c=3", "1\t3" },
 			{ new GetValue(L), "str1#;#;", "a str1;xyz;b", "xyz" },
 		});
@@ -66,6 +71,8 @@ public class StringTransformsTest {
 			{ new ReplaceText(L), "a#b", "banana", "bbnbnb" },
 			{ new ReplaceText(L), "a#b#3", "banana", "banbnb" },
 			{ new ReplaceText(L), "char(97)#char(111)#0#2", "banana", "bonana" },
+			{ new ReplaceText(L), "a#b#3#1", "banana", "banana" },
+			{ new ReplaceText160909(L), "a#b#3#1", "banana", "banana" },
 			{ new ReplaceTextV1(L), "an#AN", "banana", "bANANa" },
 			{ new ReplaceTextMatchPattern(L), "[0-9]+#1#x", "a1b21", "axb2x" },
 			{ new ReplaceTextMatchPattern(L), "[0-9]+", "a1b21", "ab" },
@@ -76,12 +83,15 @@ public class StringTransformsTest {
 	@Test
 	public void splittingIntoSeveralOutputs() throws Exception {
 		String data = Flows.write(tmp.getRoot(), "ref.txt", "1|kept").getPath();
+		String dict = Flows.write(tmp.getRoot(), "dict.txt", "1;x").getPath();
+		String semi = Flows.write(tmp.getRoot(), "ref2.txt", "1;kept").getPath();
 		Steps.check(tmp.getRoot(), new Object[][] {
 			{ new RegexSplitter(L), ",", "a,b,c", "a\tb\tc" },
 			{ new RegexSplitter(L), ",,true", "a", "a\t" },
 			{ new StringSplitter(L), ":", "a::b:", "a\t\tb\t" },
 			{ new StringSplitter(L), ":#true", "a:b:c:d", "a\tb\tc" },
 			{ new StringSplitter(L), "char(59)", "a;b", "a\tb" },
+			{ new StringSplitter(L), " char(59) ", "a;b", "a\tb" },
 			{ new StringSplitterWithFrame(L), ":#\"", "\"a:b\":c", "a:b\tc" },
 			{ new StringSplitterWithFrame2(L), "char(59)#[#]", "[a;b];c", "a;b\tc" },
 			{ new GetFieldValue(L), "1,3#;", "a;b;c;d", "b\td" },
@@ -90,6 +100,7 @@ public class StringTransformsTest {
 			{ new SplitCounter(L), "|", "a|b|c", "3" },
 			{ new SelectValues(L), "4,\\|,1-2," + data + ",|", "a|b|c|d", "a|b|d" },
 			{ new SelectValues2(L), "4,\\|,1-2," + data + ",|", "a|b|c|d", "a|b|d" },
+			{ new SelectValues2(L), "4,\\|,1-2," + dict + "com_sign" + semi + ",;", "a|b|c|d", "a|b|d" },
 		});
 	}
 }

@@ -6,6 +6,7 @@ import cascading.solusi247.transform.CRTranspose247;
 import cascading.solusi247.transform.CRTranspose247151026;
 import cascading.solusi247.transform.HGridLabel;
 import cascading.solusi247.transform.Steps;
+import cascading.solusi247.transform.string.Upper;
 import cascading.tuple.Fields;
 
 import java.util.Arrays;
@@ -31,6 +32,19 @@ public class TransposeTest {
 		t.addTransformation(new CRTranspose(L), new int[] { 2, 0 }, new int[] { 3 }, "");
 		assertEquals(Arrays.asList("1\ta\tthe quick\t1\tx\tx", "2\tb\tquick brown\t2\tx\ta|b"),
 				Steps.run(tmp.getRoot(), IN, t, "a|b\tthe quick, brown\tx"));
+	}
+
+	/** A step chained after a transpose step gets its values as text, joined with tabs. */
+	@Test
+	public void chainedStepGetsTheValues() throws Exception {
+		CRTranspose247 t = new CRTranspose247(new Fields("dup", "cr"));
+		DuplicateTranspose dup = new DuplicateTranspose(L);
+		dup.setNextTransform(new Upper(L));
+		CRTranspose cr = new CRTranspose(L);
+		cr.setNextTransform(new Upper(L));
+		t.addTransformation(dup, new int[] { 2 }, new int[] { 0 }, "2");
+		t.addTransformation(cr, new int[] { 2, 0 }, new int[] { 1 }, "");
+		assertEquals(Arrays.asList("X\tX\tX\tA|B"), Steps.run(tmp.getRoot(), IN, t, "a|b\tt\tx"));
 	}
 
 	@Test
