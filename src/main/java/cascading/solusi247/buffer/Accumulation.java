@@ -56,11 +56,10 @@ public class Accumulation extends BaseBuffer247 {
 	
 	/**
 	 * Finds the position of the field named in parameter within the comma-separated inputField
-	 * list, comparing trimmed names. The index stays 0 when no name matches, so the first field is
-	 * summed.
+	 * list, comparing trimmed names. A name that matches none is refused.
 	 */
 	private int getRefIndex() {
-		int refIndex = 0;
+		int refIndex = parameter.trim().equals("") ? 0 : -1;
 		String[] inputFields = inputField.split(",");
 		String refField = parameter;
 		for (int a = 0; a < inputFields.length; a++) {
@@ -72,6 +71,8 @@ public class Accumulation extends BaseBuffer247 {
 				break;
 			}
 		}
+		if (refIndex < 0)
+			throw new IllegalArgumentException("Field not found: " + parameter);
 		return refIndex;
 	}
 	

@@ -57,7 +57,7 @@ public class Accumulations extends BaseBuffer247 {
 
 	/**
 	 * Maps each comma-separated name in parameter to its position in inputField, comparing trimmed
-	 * names. A name with no match keeps index 0.
+	 * names. A name with no match is refused.
 	 */
 	private int[] getRefIndexes() {
 		String[] refFields = parameter.trim().split(",");
@@ -65,6 +65,7 @@ public class Accumulations extends BaseBuffer247 {
 		String[] inputFields = inputField.split(",");
 		for (int a = 0; a < refFields.length; a++) {
 			refFields[a] = refFields[a].trim();
+			refIndexes[a] = refFields[a].equals("") ? 0 : -1;
 			for (int b = 0; b < inputFields.length; b++) {
 				inputFields[b] = inputFields[b].trim();
 
@@ -73,6 +74,8 @@ public class Accumulations extends BaseBuffer247 {
 					break;
 				}
 			}
+			if (refIndexes[a] < 0)
+				throw new IllegalArgumentException("Field not found: " + refFields[a]);
 		}
 		return refIndexes;
 	}
