@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.hadoop.conf.Configuration;
@@ -57,17 +58,25 @@ public class HDFSClient {
             FSDataOutputStream fsDataOutputStream = fileSystem.create(path);
 
             // copy file dari local drive ke HDFS melalui data stream
-            InputStream bufInputStream;
-            bufInputStream = new BufferedInputStream(new FileInputStream(
-                    new File(srcPath)));
-            // Copies in 1024-byte chunks. read returns -1 at end of stream, which ends the loop.
-            byte[] buffer = new byte[1024];
-            int readBytes;
-            while ((readBytes = bufInputStream.read(buffer)) > 0) {
-                fsDataOutputStream.write(buffer, 0, readBytes);
+            InputStream bufInputStream = null;
+            try {
+                bufInputStream = new BufferedInputStream(new FileInputStream(
+                        new File(srcPath)));
+                // Copies in 1024-byte chunks. read returns -1 at end of stream, which ends the loop.
+                byte[] buffer = new byte[1024];
+                int readBytes;
+                while ((readBytes = bufInputStream.read(buffer)) > 0) {
+                    fsDataOutputStream.write(buffer, 0, readBytes);
+                }
+            } finally {
+                try {
+                    if (bufInputStream != null) {
+                        bufInputStream.close();
+                    }
+                } finally {
+                    fsDataOutputStream.close();
+                }
             }
-            bufInputStream.close();
-            fsDataOutputStream.close();
             // FileSystem.get returns a cached instance shared within the JVM, so closing it here
             // closes it for every other user of that instance.
             fileSystem.close();
@@ -96,16 +105,24 @@ public class HDFSClient {
             String fileName = filePath.substring(slashLastIndex + 1,
                     filePath.length());
 
-            BufferedOutputStream boutputStream = new BufferedOutputStream(
-                    new FileOutputStream(new File(fileName)));
-            byte[] buffer = new byte[1024];
-            int readBytes;
-            while ((readBytes = fsDataInputStream.read(buffer)) > 0) {
-                boutputStream.write(buffer, 0, readBytes);
+            BufferedOutputStream boutputStream = null;
+            try {
+                boutputStream = new BufferedOutputStream(
+                        new FileOutputStream(new File(fileName)));
+                byte[] buffer = new byte[1024];
+                int readBytes;
+                while ((readBytes = fsDataInputStream.read(buffer)) > 0) {
+                    boutputStream.write(buffer, 0, readBytes);
+                }
+            } finally {
+                try {
+                    fsDataInputStream.close();
+                } finally {
+                    if (boutputStream != null) {
+                        boutputStream.close();
+                    }
+                }
             }
-
-            fsDataInputStream.close();
-            boutputStream.close();
             fileSystem.close();
         } catch (Throwable t) {
             throw rethrow(t);
@@ -170,7 +187,9 @@ public class HDFSClient {
             }
 
             // newPath is used as given, and nothing checks whether it already exists.
-            fileSystem.rename(path, new Path(newPath));
+            if (!fileSystem.rename(path, new Path(newPath))) {
+                throw new IOException("Rename of " + oldPath + " to " + newPath + " failed");
+            }
             fileSystem.close();
         } catch (Throwable t) {
             throw rethrow(t);

@@ -65,11 +65,15 @@ public class SpoolToHdfs {
                     }
 
                     currentOutput = new FileOutputStream(file.getName());
-                    // The name is recorded before retrieval, so a file whose transfer fails is
-                    // still queued for upload.
+                    try {
+                        if (!ftp.retrieveFile(file.getName(), currentOutput)) {
+                            throw new IOException("Transfer failed: " + file.getName());
+                        }
+                    } finally {
+                        this.currentOutput.close();
+                    }
+                    // The name is recorded only after a complete transfer.
                     downloadedFiles.add(file.getName());
-                    ftp.retrieveFile(file.getName(), currentOutput);
-                    this.currentOutput.close();
                 }
             }
 
