@@ -242,6 +242,7 @@ public class Merge2Dir extends Configured implements Tool
         graphListener.setAction2InputDir(action2InputDir);
         graphListener.setJobtrackerURL(this.jobtrackerURL);
         
+        inputPaths = sourcePaths;
         graphListener.setInputOutputPath(inputPaths, outputPaths);
         graphListener.setLogger(null); 
         

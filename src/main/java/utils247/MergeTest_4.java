@@ -242,6 +242,7 @@ public class MergeTest_4 extends Configured implements Tool
         Tap hfsTap;
         hfsTap = new Hfs(textLine,input_hfsTap_Path);
         Labels.set(hfsTap, "HFS-Source_1");
+        inputPaths[0] = input_hfsTap_Path;
         
         //READ SINK PATH FROM CONFIGFILE, FALLING BACK TO ARGS
         String output_hfsTap_Path = config.getProperty("output_hfsTap_0105451",args[1]);//SINK PATH

@@ -245,10 +245,12 @@ public class TestSplitRef extends Configured implements Tool {
 		if(combinedInput.equals("Y")) sourceTap1 = new CombinedHfs(new Hfs(sourceScheme1, sourcePath1));
 		else sourceTap1 = new Hfs(sourceScheme1, sourcePath1);
 		Labels.set(sourceTap1, "HFS-Source_1");
+		i_source[0] = sourcePath1;
 		
 		//source 2      
 		TextLine sourceScheme2 = new TextLine();
 		String sourcePath2 = prop.getProperty("input_hfsTap_7545827", args[1]);
+		i_source[1] = sourcePath2;
 		Tap sourceTap2 = null;
 		
 		if(combinedInput.equals("Y")) sourceTap2 = new CombinedHfs(new Hfs(sourceScheme2, sourcePath2));
