@@ -1,6 +1,7 @@
 package utils247;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cascading.solusi247.Flows;
@@ -124,5 +125,18 @@ public class ProgramsTest {
 
 		assertEquals(Arrays.asList("a1", "a2", "b1"), Flows.sorted(Flows.lines(out)));
 		assertLog(new File(tmp.getRoot(), "utils247.Merge2Dir_X9.log"), "|3|3|", "Source_1 ", "Source_2 ", "Sink ");
+	}
+
+	@Test
+	public void merge2DirDeletesTheMergedInputFilesWhenTheConfigSaysSo() throws Exception {
+		File a = Flows.write(new File(tmp.getRoot(), "a"), "p1.txt", "a1");
+		File b = Flows.write(new File(tmp.getRoot(), "b"), "p1.txt", "b1");
+		File out = new File(tmp.getRoot(), "out");
+
+		assertEquals(0, run(new Merge2Dir(), new String[] { a + "," + b.getParent(), out.getPath() }, "action2InputDir=D"));
+
+		assertEquals(Arrays.asList("a1", "b1"), Flows.sorted(Flows.lines(out)));
+		assertFalse(a.exists());
+		assertFalse(b.exists());
 	}
 }

@@ -149,5 +149,13 @@ public class BuffersTest {
 		assertEquals("a,x1,x2; b,y1; c,z1", run(new Route(new Fields("r")), "tag,seq", "seq", "tag", (byte) 0, keyed, ROW, ROWS));
 		assertEquals("a,x1|1,1,4; a,x2|2,4,; b,y1|3,3,; c,z1|6,6,", run(new SlowlyChangeDimension(new Fields("r", "from", "to")), "tag,seq", "seq", "tag",
 				(byte) 0, new Fields("key", "r", "from", "to"), ROW, ROWS));
+
+		// Sort keys of two fields whose first value is empty (read as null) keep their separator.
+		Route route = new Route(new Fields("r"));
+		route.setInputField("tag,seq");
+		route.setSortField("tag,seq");
+		route.setParameter("seq,y");
+		Pipe pipe = new Every(new GroupBy(new Pipe("in"), new Fields("key"), new Fields("tag", "seq")), new Fields("tag", "seq"), route, keyed);
+		assertEquals("[a\tnull:1-1,x1:2-2]", Flows.run(tmp.getRoot(), pipe, ROW, "a\t3\t\t1", "a\t4\tx1\t2").toString());
 	}
 }

@@ -54,4 +54,15 @@ public class FilterFromFileRefTest {
 		assertEquals(Arrays.asList("ID\t628123", "SG\t6512"), filter(new FilterFromFileRef(code, eq, ref, none)));
 		assertEquals(Arrays.asList("XX\t628555", "MY\t6012"), filter(new RemoveFilterFromFileRef(code, eq, ref, none)));
 	}
+
+	@Test
+	public void referencesInUtf8MatchTheirRows() throws Exception {
+		String[] code = { "CODE" }, eq = { "=" }, none = { "" };
+		String[] ref = { Flows.write(tmp.getRoot(), "towns.txt", "Zürich|CH").getPath() + ",bslash_signpip_sign,0" };
+		Pipe in = new Pipe("in");
+		assertEquals(Arrays.asList("Zürich\t41"),
+				Flows.run(tmp.getRoot(), new Each(in, FIELDS, new FilterFromFileRef(code, eq, ref, none)), FIELDS, "Zürich\t41", "Bern\t31"));
+		assertEquals(Arrays.asList("Bern\t31"),
+				Flows.run(tmp.getRoot(), new Each(in, FIELDS, new RemoveFilterFromFileRef(code, eq, ref, none)), FIELDS, "Zürich\t41", "Bern\t31"));
+	}
 }
