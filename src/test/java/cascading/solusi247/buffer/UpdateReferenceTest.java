@@ -12,6 +12,7 @@ import cascading.tuple.Fields;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -24,22 +25,18 @@ public class UpdateReferenceTest {
 
 	@Test
 	public void newRowsReplaceTheOldOnesAfterAnOuterJoin() throws Exception {
-		Pipe newer = new Pipe("new");
-		Pipe older = new Pipe("old");
-		Pipe pipe = new CoGroup(newer, new Fields("ID"), older, new Fields("ID2"), new OuterJoin());
-		UpdateReference update = new UpdateReference(new Fields("ID", "NAME", "CITY"));
-		update.setParameter("0-1,2");
-		pipe = new Every(pipe, update, Fields.RESULTS);
-
-		Map<String, Tap> sources = new HashMap<String, Tap>();
-		sources.put("new", Flows.source(tmp.getRoot(), new Fields("ID", "NAME", "CITY"), "1\tAnn\tJKT", "3\tCy\tBDG"));
-		sources.put("old", Flows.source(tmp.getRoot(), new Fields("ID2", "NAME2", "CITY2"), "2\tBob\tSBY", "3\tCy\tMDN"));
 		assertEquals(Arrays.asList("1\tAnn\tJKT", "2\tBob\tSBY", "3\tCy\tBDG"),
-				Flows.sorted(Flows.run(tmp.getRoot(), pipe, sources)));
+				Flows.sorted(update(new String[] { "1\tAnn\tJKT", "3\tCy\tBDG" }, "2\tBob\tSBY", "3\tCy\tMDN")));
 	}
 
 	@Test
 	public void aNewRowWithAnEmptyFieldMeetsTwoOldRows() throws Exception {
+		// Both joined rows carry the same new record, so they collapse into one.
+		assertEquals(Arrays.asList("3\tCy\t"), update(new String[] { "3\tCy\t" }, "3\tCy\tMDN", "3\tCi\tMDN"));
+	}
+
+	/** Outer-joins the new rows with the old ones on the ID and runs UpdateReference over each key. */
+	private List<String> update(String[] newRows, String... oldRows) throws Exception {
 		Pipe newer = new Pipe("new");
 		Pipe older = new Pipe("old");
 		Pipe pipe = new CoGroup(newer, new Fields("ID"), older, new Fields("ID2"), new OuterJoin());
@@ -47,10 +44,9 @@ public class UpdateReferenceTest {
 		update.setParameter("0-1,2");
 		pipe = new Every(pipe, update, Fields.RESULTS);
 
-		// Both joined rows carry the same new record, so they collapse into one.
 		Map<String, Tap> sources = new HashMap<String, Tap>();
-		sources.put("new", Flows.source(tmp.getRoot(), new Fields("ID", "NAME", "CITY"), "3\tCy\t"));
-		sources.put("old", Flows.source(tmp.getRoot(), new Fields("ID2", "NAME2", "CITY2"), "3\tCy\tMDN", "3\tCi\tMDN"));
-		assertEquals(Arrays.asList("3\tCy\t"), Flows.run(tmp.getRoot(), pipe, sources));
+		sources.put("new", Flows.source(tmp.getRoot(), new Fields("ID", "NAME", "CITY"), newRows));
+		sources.put("old", Flows.source(tmp.getRoot(), new Fields("ID2", "NAME2", "CITY2"), oldRows));
+		return Flows.run(tmp.getRoot(), pipe, sources);
 	}
 }
