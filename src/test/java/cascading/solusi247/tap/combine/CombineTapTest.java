@@ -9,6 +9,7 @@ import cascading.tuple.Fields;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,20 +40,14 @@ public class CombineTapTest {
 
 	@Test
 	public void readsCompressedFiles() throws Exception {
-		File gz = new File(tmp.newFolder("gz"), "c.txt.gz");
-		GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(gz));
-		out.write("c1\nc2\n".getBytes(StandardCharsets.UTF_8));
-		out.close();
+		File gz = gz("c1\nc2\n");
 		assertEquals(Arrays.asList("c1;c.txt.gz", "c2;c.txt.gz"),
 				read(new CompressedCombineTap(new CompressedCombineScheme("line", "Yes,;"), gz.getPath())));
 	}
 
 	@Test
 	public void compressedFilesSkipBlankLines() throws Exception {
-		File gz = new File(tmp.newFolder("gz"), "c.txt.gz");
-		GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(gz));
-		out.write("c1\n\nc2\n".getBytes(StandardCharsets.UTF_8));
-		out.close();
+		File gz = gz("c1\n\nc2\n");
 		assertEquals(Arrays.asList("c1", "c2"), read(new CompressedCombineTap(new CompressedCombineScheme("line"), gz.getPath())));
 	}
 
@@ -72,5 +67,14 @@ public class CombineTapTest {
 				"<row><id>8</id><name>Bob</name></row></rows>");
 		assertEquals(Arrays.asList("7\tAnn\tr.xml", "8\tBob\tr.xml"), read(new XMLCombineTap(
 				new XMLCombineScheme(new Fields("id", "name", "file"), "row", "id,name"), "row", xml.getPath(), false)));
+	}
+
+	/** Writes text gzipped into a new folder as c.txt.gz. */
+	private File gz(String text) throws IOException {
+		File gz = new File(tmp.newFolder("gz"), "c.txt.gz");
+		GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(gz));
+		out.write(text.getBytes(StandardCharsets.UTF_8));
+		out.close();
+		return gz;
 	}
 }
