@@ -64,7 +64,7 @@ public class Helper {
       }
     }
     catch (java.io.IOException e) {
-      e.printStackTrace();
+      throw new RuntimeException("Unable to get active servers list", e);
     }
     return s_nodes;
   }
@@ -626,7 +626,7 @@ public class Helper {
       fstream = fs.open(pt_hdfs);
       
     } catch (Exception e) {
-      
+      throw new RuntimeException("Unable to open HDFS file: " + sourceFile, e);
     }
     
     return fstream;
