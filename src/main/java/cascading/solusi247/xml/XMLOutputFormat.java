@@ -128,7 +128,7 @@ public class XMLOutputFormat extends MultipleTextOutputFormat<Text, Tuple>
                             // concatenation.
                             out1 = "    <" + fieldNames[i] + ">" + escapeText( currentVal.getString( i ) ) + "</" + fieldNames[i]
                                 + ">\n";
-                            byte[] bytes = out1.getBytes();
+                            byte[] bytes = out1.getBytes( "UTF-8" );
                             out.write( bytes, 0, bytes.length );
                         }
                         out.writeBytes( "  </" + recordTag + ">\n" );
