@@ -89,7 +89,7 @@ public class XMLOutputFormatOrg extends FileOutputFormat
                                 // field list throws. A null value prints as "null".
                                 out1 = "    <" + fieldNames[i] + ">" + escapeText( currentVal.getString( i ) ) + "</" + fieldNames[i]
                                     + ">\n";
-                                byte[] bytes = out1.getBytes();
+                                byte[] bytes = out1.getBytes( "UTF-8" );
                                 out.write( bytes, 0, bytes.length );
                             }
                             out.writeBytes( "  </" + recordTag + ">\n" );
