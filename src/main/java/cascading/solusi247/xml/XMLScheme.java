@@ -134,7 +134,7 @@ public class XMLScheme extends Scheme<JobConf, RecordReader, OutputCollector, Ob
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			
-			doc = builder.parse(new ByteArrayInputStream(xmlString.getBytes()));
+			doc = builder.parse(new ByteArrayInputStream(xmlString.getBytes((Charset) sourceCall.getContext()[ 2 ])));
 			// Merges adjacent text nodes and drops empty ones, so each element has at most one
 			// text child to read.
 			doc.getDocumentElement().normalize();
@@ -176,7 +176,8 @@ public class XMLScheme extends Scheme<JobConf, RecordReader, OutputCollector, Ob
      * @param node Node to index
      */
     private void indexNode(Node node) {
-    	String nodeName = node.getNodeName();
+    	// CDATA content is handled like text, so it is neither stored by name nor wrapped in tags.
+    	String nodeName = node.getNodeType() == Node.CDATA_SECTION_NODE ? "#text" : node.getNodeName();
     	XmlNode currentNode;
     	
     	// Nodes are keyed by name, so the first node with a given name wins and later elements
