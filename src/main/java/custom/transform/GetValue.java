@@ -50,7 +50,7 @@ public class GetValue extends BaseTransform implements Transformation{
             int markerIndex = inputStr.indexOf(startMarker.trim());
             int startIndex = -1, endIndex = -1;
             String ret = "";
-            if( markerIndex > 0) { // marker has been set and marker is found
+            if( markerIndex >= 0) { // marker has been set and marker is found
                 // Input "a str1;xyz;b" with marker "str1" and ";" delimiters gives marker index 2,
                 // start delimiter at 6 and end delimiter at 10, so the result is substring(7, 10)
                 // = "xyz".
@@ -116,7 +116,7 @@ public class GetValue extends BaseTransform implements Transformation{
             int markerIndex = inputStr.indexOf(startMarker.trim());
             int startIndex = -1, endIndex = -1;
             String ret = "";
-            if( markerIndex > 0) { // marker has been set and marker is found
+            if( markerIndex >= 0) { // marker has been set and marker is found
                 startIndex = inputStr.indexOf(startDelimiter,markerIndex);
                 endIndex = inputStr.indexOf(endDelimiter, startIndex + 1);
                 if( endIndex < 0 )
