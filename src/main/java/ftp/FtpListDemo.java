@@ -15,7 +15,10 @@ public class FtpListDemo {
         FTPClient ftp = new FTPClient();
         try {
             ftp.connect(System.getProperty("ftp.host", "10.1.80.16"));
-            ftp.login(System.getProperty("ftp.user", "ftp_user"), System.getProperty("ftp.password", "ftp_password"));
+            if (!ftp.login(System.getProperty("ftp.user", "ftp_user"), System.getProperty("ftp.password", "ftp_password"))) {
+                System.err.println("Login failed: " + ftp.getReplyString());
+                return;
+            }
 
             FTPFile[] files;
 
