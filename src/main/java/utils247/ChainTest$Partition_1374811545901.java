@@ -92,7 +92,7 @@ import org.apache.hadoop.util.Progressable;
 				String array2[] = value.toString().split("\\t");
 				String k = array2[keyColumn];
 
-				if (keySeparator == null) {
+				if (keySeparator == null || keyColumns == null) {
 					ret = array2[keyColumn];
 				} else {
 					array2 = k.split(keySeparator);
