@@ -132,8 +132,11 @@ public class ChainTest extends Configured implements Tool {
 		// A missing or unreadable .conf file is ignored, and the defaults above stay in force.
 		try {
 			FileInputStream fin = new FileInputStream(pathConfig);
-			this.config.load(fin);
-			fin.close();
+			try {
+				this.config.load(fin);
+			} finally {
+				fin.close();
+			}
 
 			this.displayGraph = config.getProperty("displayGraph", this.displayGraph);
 			this.action2InputDir = config.getProperty("action2InputDir", this.action2InputDir);
@@ -399,7 +402,7 @@ cascade.complete();
 			System.out.println(e.getMessage());
 		} finally {
 			try {
-				in.close();
+				if (in != null) in.close();
 				fs.close();
 			} catch (Exception e) {
 				
