@@ -96,13 +96,13 @@ public class ClassName  extends Configured implements Tool {
 			System.exit(res);
 		} catch (Exception e) {
 			// A missing positional argument surfaces as this exception. Other failures, including
-			// a failed cascade, print a stack trace, and main then returns without calling
-			// System.exit.
+			// a failed cascade, print a stack trace, and main then exits with status 1.
 			if(e instanceof ArrayIndexOutOfBoundsException){
 				System.out.println("Needed parameter(s) : ");
 			}
 			else{
 				e.printStackTrace();
+				System.exit(1);
 			}
 		} 
 	} 
@@ -152,7 +152,15 @@ public class ClassName  extends Configured implements Tool {
 			this.logPath = config.getProperty("logpath", logPath);
 		}
 		catch(Exception ex)
-		{}
+		{
+			if(fileInput != null){
+				try{
+					fileInput.close();
+				}
+				catch(IOException e){
+				}
+			}
+		}
 
 		final Properties properties = new Properties();
 		// Only the exact value "Y" turns compression on. compresstype must be a simple class name
