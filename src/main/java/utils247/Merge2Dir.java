@@ -85,6 +85,7 @@ public class Merge2Dir extends Configured implements Tool
             {
                 ex.printStackTrace();
             } 
+            System.exit(1);
         }   
         
                        
@@ -144,8 +145,8 @@ public class Merge2Dir extends Configured implements Tool
         {            
             properties.setProperty("mapred.output.compress", "true");
             // The codec name is the package prefix plus the class name, giving
-            // org.apache.hadoop.io.compress.GzipCodec.
-            properties.setProperty("mapred.output.compression.codec", "org.apache.hadoop.io.compress." + "GzipCodec");   
+            // org.apache.hadoop.io.compress.GzipCodec by default.
+            properties.setProperty("mapred.output.compression.codec", "org.apache.hadoop.io.compress." + compressType);   
         }          
                
         cascading.property.AppProps.setApplicationJarClass( properties, Merge2Dir.class );
