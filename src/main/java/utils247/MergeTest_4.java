@@ -127,8 +127,14 @@ public class MergeTest_4 extends Configured implements Tool
             // override the source and sink paths. A missing or unreadable file leaves the defaults
             // above.
             FileInputStream fin = new FileInputStream(configName);
-            config.load(fin);  
-            fin.close();
+            try
+            {
+                config.load(fin);  
+            }
+            finally
+            {
+                fin.close();
+            }
             
             displayGraph = config.getProperty("displayGraph",displayGraph);  
             action2InputDir = config.getProperty("action2InputDir",action2InputDir);
@@ -556,7 +562,8 @@ public class MergeTest_4 extends Configured implements Tool
             try 
             {
                  // Close stream and file system (Very important)
-                fsdis.close();    
+                if (fsdis != null)
+                    fsdis.close();    
                 fs.close();
             } 
             catch (Exception e) 
