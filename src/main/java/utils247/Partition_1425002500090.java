@@ -68,7 +68,7 @@ public class Partition_1425002500090 extends MultipleTextOutputFormat<Text, Text
 	                    splitter = Constanta.getSplitter(split[1]);
 	                }
 	                //create offset
-	                String[] split3 = split[2].split(",");
+	                String[] split3 = split.length >= 3 ? split[2].split(",") : new String[0];
 	                positions = new int[split3.length];
 	            	for(int i = 0; i<split3.length;i++){
 	            		positions[i] = Integer.parseInt(split3[i]);
@@ -93,9 +93,9 @@ public class Partition_1425002500090 extends MultipleTextOutputFormat<Text, Text
         		try{
         			String[] extractValue = value.toString().split("\\t");
         			String value1 = extractValue[columnIndex];
-        			if(splitter.equals("")){
+        			if(splitter == null || splitter.equals("")){
 
-        				if(positions.length>1){
+        				if(positions != null && positions.length>1){
         					// The end position is inclusive, so positions 0,3 on "20150227" give
         					// "2015".
         					parsingResult = extractValue[columnIndex].substring(positions[0], positions[1]+1);
@@ -124,7 +124,7 @@ public class Partition_1425002500090 extends MultipleTextOutputFormat<Text, Text
         	else return res;
         }else{
             String[] tmp2 = value.toString().split("\t");
-            if(splitter.equals("")){
+            if(splitter == null || splitter.equals("")){
             	if(positions != null){
             		// With more positions than columns, positions are start/end pairs, one pair
             		// per column: columns 2,5 with positions 0,3,4,5 take characters 0-3 of column
@@ -154,7 +154,7 @@ public class Partition_1425002500090 extends MultipleTextOutputFormat<Text, Text
             	}
             }			
             else{
-                for (int i = 0; i< columnIndexes.length; i++){
+                for (int i = 0; i< columnIndexes.length && i < positions.length; i++){
                     
                 	// Each column is split and positions[i] picks one field of column i, so there
                 	// is one position per column.
