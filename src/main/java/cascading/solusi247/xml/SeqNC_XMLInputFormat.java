@@ -99,8 +99,8 @@ public class SeqNC_XMLInputFormat extends TextInputFormat {
 				while (reader.getPosition() < splitStart) {
 					reader.next(this.key, this.value);
 				}
-				// Once the reader is past the split end, the next split owns the rest.
-				if (reader.getPosition() > splitEnd) {
+				// Once the reader reaches the split end, the next split owns the rest.
+				if (reader.getPosition() >= splitEnd) {
 					return false;
 				}	
             	if (!reader.next(this.key, this.value)) {
@@ -110,7 +110,7 @@ public class SeqNC_XMLInputFormat extends TextInputFormat {
             	start =0L; 
             	// Each entry's value is scanned as its own byte stream, and pos restarts at zero
             	// inside it.
-            	byte[] utf8Bytes = this.value.toString().getBytes();	
+            	byte[] utf8Bytes = this.value.toString().getBytes("UTF-8");	
     			end = utf8Bytes.length;
     			pos = start;    
 	            in = new ByteArrayInputStream(utf8Bytes) ;
@@ -123,7 +123,7 @@ public class SeqNC_XMLInputFormat extends TextInputFormat {
             // split ends.
             while (pos-1>=end || !readUntil(startTag, false)) {
             
-            	if(reader.getPosition() > splitEnd) {
+            	if(reader.getPosition() >= splitEnd) {
 					return false;
 				}	
             	if (!reader.next(this.key, this.value)) {
@@ -131,7 +131,7 @@ public class SeqNC_XMLInputFormat extends TextInputFormat {
     			}
 	            
             	start =0L; 
-            	byte[] utf8Bytes = this.value.toString().getBytes();	
+            	byte[] utf8Bytes = this.value.toString().getBytes("UTF-8");	
     			end = utf8Bytes.length;
     			pos = start;    
 	            in = new ByteArrayInputStream(utf8Bytes) ;
