@@ -185,6 +185,7 @@ public class XMLInputFormat extends TextInputFormat
                                 index = nextIndex( index, hostName.length );
                             }
                         }
+                    fsin.close();
 
                 }
 
@@ -238,7 +239,7 @@ public class XMLInputFormat extends TextInputFormat
 
     /**
      * A name like "tracker_node1:50060" yields "node1": the text before the first ':', then its
-     * second '_' token. Returns null if the cluster status cannot be fetched.
+     * second '_' token. Throws if the cluster status cannot be fetched.
      */
     private static String[] getTrackerNames( JobConf conf )
     {
@@ -247,6 +248,7 @@ public class XMLInputFormat extends TextInputFormat
             {
                 JobClient client = new JobClient( conf );
                 ClusterStatus status = client.getClusterStatus( true );
+                client.close();
                 Collection c = status.getActiveTrackerNames();
                 StringTokenizer st = null, st1 = null;
                 int sizeName = c.size();
@@ -274,7 +276,7 @@ public class XMLInputFormat extends TextInputFormat
             }
         catch( IOException ex )
             {
-                ex.printStackTrace();
+                throw rethrow( ex );
             }
         return trackerNames;
 
@@ -347,7 +349,7 @@ public class XMLInputFormat extends TextInputFormat
                         // For .gz, end comes from the gzip trailer. Other codecs have no bound and
                         // read to end of stream.
                         if( file.toString().trim().endsWith( ".gz" ) ) {
-                            end = start + originalSize( file, fsys );
+                            end = start + ( originalSize( file, fsys ) & 0xFFFFFFFFL );
                         } else {
                             end = Long.MAX_VALUE;
                         }
@@ -446,10 +448,10 @@ public class XMLInputFormat extends TextInputFormat
                     while( true ) {
 
                         int b = fsin.read();
-                        pos++;
                         // end of file:
                         if( b == -1 )
                             return false;
+                        pos++;
                         // save to buffer:
                         if( withinBlock )
                             buffer.write( b );
