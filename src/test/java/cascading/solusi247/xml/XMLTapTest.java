@@ -31,6 +31,14 @@ public class XMLTapTest {
 	}
 
 	@Test
+	public void readsCdataAsTextAndStopsAtATruncatedLastRecord() throws Exception {
+		File xml = Flows.write(tmp.getRoot(), "r.xml", "<rows><row><id>7</id><name><![CDATA[A&B]]></name></row>",
+				"<row><id>8</id><name>Bo");
+		XMLTap source = new XMLTap(new XMLScheme(new Fields("id", "name"), "row", "id,name"), "row", xml.getPath(), false);
+		assertEquals(Arrays.asList("7\tA&B"), Flows.run(tmp.getRoot(), new Pipe("in"), Collections.singletonMap("in", source)));
+	}
+
+	@Test
 	public void writesAnXmlDocumentAsASink() throws Exception {
 		File out = new File(tmp.getRoot(), "out");
 		Pipe pipe = new Pipe("in");
