@@ -144,6 +144,7 @@ public class DBInputFormat implements InputFormat, JobConfigurable
       {
       JobClient jobClient = new JobClient( conf );
       ClusterStatus status = jobClient.getClusterStatus( true );
+      jobClient.close();
       Collection<String> names = status.getActiveTrackerNames();
 
       activeHosts = new String[ names.size() ];

@@ -44,6 +44,7 @@ public class Helper {
       org.apache.hadoop.mapred.JobClient job_client = new org.apache.hadoop.mapred.JobClient(job_conf);
   
       org.apache.hadoop.mapred.ClusterStatus c_status = job_client.getClusterStatus(true);
+      job_client.close();
   
       java.util.Collection<String> active_trackers = c_status.getActiveTrackerNames();
       

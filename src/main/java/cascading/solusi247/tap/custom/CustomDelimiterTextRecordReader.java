@@ -64,7 +64,7 @@ public class CustomDelimiterTextRecordReader implements RecordReader<LongWritabl
 			{
 				this.input = new DataInputStream(codec.createInputStream(fs.open(file))); //Create Stream	
 				if(file.toString().trim().endsWith(".gz")){
-					this.end = start + Helper.originalSize( file, fs);
+					this.end = start + (Helper.originalSize( file, fs) & 0xFFFFFFFFL);
 				}else
 					this.end = Long.MAX_VALUE;
 			}
