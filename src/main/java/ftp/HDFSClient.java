@@ -54,14 +54,16 @@ public class HDFSClient {
                 return;
             }
 
-            // buat output stream untuk jalur destPath
-            FSDataOutputStream fsDataOutputStream = fileSystem.create(path);
+            FSDataOutputStream fsDataOutputStream = null;
 
             // copy file dari local drive ke HDFS melalui data stream
             InputStream bufInputStream = null;
             try {
                 bufInputStream = new BufferedInputStream(new FileInputStream(
                         new File(srcPath)));
+                // buat output stream untuk jalur destPath; only once the source is open, so a
+                // missing source leaves no empty file behind
+                fsDataOutputStream = fileSystem.create(path);
                 // Copies in 1024-byte chunks. read returns -1 at end of stream, which ends the loop.
                 byte[] buffer = new byte[1024];
                 int readBytes;
@@ -74,7 +76,9 @@ public class HDFSClient {
                         bufInputStream.close();
                     }
                 } finally {
-                    fsDataOutputStream.close();
+                    if (fsDataOutputStream != null) {
+                        fsDataOutputStream.close();
+                    }
                 }
             }
             // FileSystem.get returns a cached instance shared within the JVM, so closing it here

@@ -38,6 +38,7 @@ public class SpoolToHdfs {
             // koneksi ke server FTP
             ftp.connect(System.getProperty("ftp.host", "10.1.80.16"));
             ftp.login(System.getProperty("ftp.user", "ftp_user"), System.getProperty("ftp.password", "ftp_password"));
+            ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
 
             if (!this.remoteDir.equals("")) {
                 ftp.changeWorkingDirectory(this.remoteDir);
