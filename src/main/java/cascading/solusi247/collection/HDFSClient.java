@@ -50,12 +50,14 @@ public class HDFSClient {
                 System.out.println("File " + dst + " already exists");
                 return;
             }
-            // Create a new file and add data to it
-            FSDataOutputStream fs = hdfs.create(destination);
+            FSDataOutputStream fs = null;
             InputStream is = null;
             try {
                 is = new BufferedInputStream(new FileInputStream(
                         new File(src)));
+                // Create a new file and add data to it, once the source is open, so a missing
+                // source leaves no empty file behind
+                fs = hdfs.create(destination);
                 // You can set buffsize based on you computer memory size
                 byte[] buffer = new byte[1024];
 
@@ -73,7 +75,9 @@ public class HDFSClient {
                     }
                 } finally {
                     // close output stream
-                    fs.close();
+                    if (fs != null) {
+                        fs.close();
+                    }
                 }
             }
             // Reached only on success. If an exception is thrown, the file system is left open.
