@@ -9,6 +9,8 @@ import cascading.solusi247.Flows;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -48,6 +50,8 @@ public class FTPRunnerTest {
 		Flows.write(home, "lib/z.txt", "z");
 		Flows.write(home, "test1.txt", "hello");
 		Flows.write(home, "other.txt", "o");
+		new File(home, "bin").mkdir();
+		Files.write(new File(home, "bin/w.txt").toPath(), "a\r\nb".getBytes(StandardCharsets.UTF_8));
 
 		PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
 		users.setFile(tmp.newFile("users.properties"));
@@ -148,5 +152,11 @@ public class FTPRunnerTest {
 			fs.setWorkingDirectory(before);
 		}
 		assertEquals(Arrays.asList("hello"), Flows.lines(new File(hdfsHome, "test1.txt")));
+
+		// the download lands in the working folder byte for byte
+		SpoolToHdfs binary = new SpoolToHdfs("bin", "");
+		binary.getFileList();
+		assertEquals("a\r\nb", new String(Files.readAllBytes(new File("w.txt").toPath()), StandardCharsets.UTF_8));
+		binary.deleteArrFile();
 	}
 }

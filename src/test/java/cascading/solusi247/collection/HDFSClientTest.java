@@ -3,9 +3,11 @@ package cascading.solusi247.collection;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.function.Consumer;
@@ -22,6 +24,14 @@ public class HDFSClientTest {
 	public void bothClientsRunEveryDocumentedCommand() throws Exception {
 		runCommands(HDFSClient::main, "c");
 		runCommands(ftp.HDFSClient::main, "f");
+	}
+
+	@Test
+	public void aMissingSourceLeavesNoEmptyFileBehind() {
+		String missing = tmp.getRoot() + "/missing.txt", dest = tmp.getRoot() + "/up.txt";
+		assertThrows(FileNotFoundException.class, () -> new HDFSClient().uploadFile(missing, dest));
+		assertThrows(FileNotFoundException.class, () -> new ftp.HDFSClient().uploadFile(missing, dest));
+		assertFalse(new File(dest).exists());
 	}
 
 	private void runCommands(Consumer<String[]> client, String name) throws Exception {
