@@ -109,6 +109,7 @@ public class TestSplitRef extends Configured implements Tool {
 				System.out.println("Needed parameter(s) : <HFS-Source_1> <HFS-Source_3> <HFS-Sink_2> <HFS-Sink_4> ");
 			}
 			ex.printStackTrace();
+			System.exit(1);
 		}
 	}
 
@@ -138,8 +139,7 @@ public class TestSplitRef extends Configured implements Tool {
 		try {
 			propFile += ".conf";
 			propInFile = new FileInputStream(propFile);
-			prop.load(propInFile);
-			propInFile.close();
+			try { prop.load(propInFile); } finally { propInFile.close(); }
 			logpath = prop.getProperty("logpath", logpath);
 			displayGraph = prop.getProperty("displayGraph", displayGraph);
 			action2InputDir = prop.getProperty("action2InputDir", action2InputDir);
@@ -540,7 +540,7 @@ public class TestSplitRef extends Configured implements Tool {
 			System.out.println(e.getMessage());
 		} finally {
 			try {
-				in.close();
+				if (in != null) in.close();
 				hdfs.close();
 			} catch (Exception e) {
 			}
