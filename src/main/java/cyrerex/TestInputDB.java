@@ -102,6 +102,7 @@ public class TestInputDB extends Configured implements Tool {
 				System.out.println("Needed parameter(s) : <HFS-Sink_3> ");
 			} else {
 				e.printStackTrace();
+				System.exit(1);
 			}
 		}
 	}
@@ -132,8 +133,7 @@ public class TestInputDB extends Configured implements Tool {
 
 		try {
 			FileInputStream fis = new FileInputStream(config);
-			conf.load(fis);
-			fis.close();
+			try { conf.load(fis); } finally { fis.close(); }
 			displayGraph = conf.getProperty("displayGraph", displayGraph);
 			action2InputDir = conf.getProperty("action2InputDir", action2InputDir);
 			// Property keys are case-sensitive and several differ from the field names:

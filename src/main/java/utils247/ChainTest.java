@@ -71,8 +71,8 @@ public class ChainTest extends Configured implements Tool {
 		
 	/**
 	 * An ArrayIndexOutOfBoundsException from run is treated as too few arguments and prints the
-	 * usage line instead of a stack trace. Any other failure prints the trace and returns without
-	 * calling System.exit.
+	 * usage line instead of a stack trace. Any other failure prints the trace and exits with status
+	 * 1.
 	 */
 	public static void main(String[] args) {
 		System.out.println("");
@@ -104,7 +104,10 @@ public class ChainTest extends Configured implements Tool {
 				System.out.println("Needed parameter(s) : <input sales> <HFS-Source_5> <output agg> ");
 				return;
 			}
-			else e.printStackTrace();
+			else {
+				e.printStackTrace();
+				System.exit(1);
+			}
 		}
 	}
 

@@ -479,7 +479,7 @@ public class ClassName  extends Configured implements Tool {
 			System.out.println(e.getMessage());
 		}finally{
 			try{
-				fullList.close();
+				if (fullList != null) fullList.close();
 				fs.close();
 			}
 			catch(Exception e){

@@ -116,8 +116,7 @@ public class Merge2Dir extends Configured implements Tool
             // utils247.Merge2Dir.conf in the working directory. If the file is missing or
             // unreadable, the exception is swallowed and the defaults set above stay.
             FileInputStream fin = new FileInputStream(configName);
-            config.load(fin);  
-            fin.close(); 
+            try { config.load(fin); } finally { fin.close(); }
             displayGraph = config.getProperty("displayGraph",displayGraph);  
             action2InputDir = config.getProperty("action2InputDir",action2InputDir);
             jobtrackerURL = config.getProperty("jobtrackerURL",jobtrackerURL);

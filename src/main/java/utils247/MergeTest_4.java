@@ -95,6 +95,7 @@ public class MergeTest_4 extends Configured implements Tool
             else
             {
                 ex.printStackTrace();
+                System.exit(1);
             }
         }
         

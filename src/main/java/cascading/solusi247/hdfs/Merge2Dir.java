@@ -92,7 +92,7 @@ public class Merge2Dir extends Configured implements Tool {
 			if  (e instanceof ArrayIndexOutOfBoundsException)
 			{
 				System.out.println("Needed parameter(s) : <Source_1,Source_2,..Source_N> <OutpurDir> ");
-			} else { e.printStackTrace(); }
+			} else { e.printStackTrace(); System.exit(1); }
 		}
 	}
 
@@ -114,8 +114,7 @@ public class Merge2Dir extends Configured implements Tool {
 		String configFile = Merge2Dir.class.getName() + ".conf";
 		try{
 			FileInputStream fis=new FileInputStream(configFile);
-			configProperties.load(fis);
-			fis.close();
+			try { configProperties.load(fis); } finally { fis.close(); }
 
 			displayGraph = configProperties.getProperty("displayGraph", displayGraph);
 			action2InputDir = configProperties.getProperty("action2InputDir", action2InputDir);
