@@ -128,6 +128,16 @@ public class ProgramsTest {
 	}
 
 	@Test
+	public void merge2DirCompressesWithTheConfiguredCodec() throws Exception {
+		File a = Flows.write(new File(tmp.getRoot(), "a"), "p1.txt", "a1");
+		File out = new File(tmp.getRoot(), "out");
+
+		assertEquals(0, run(new Merge2Dir(), new String[] { a.getPath(), out.getPath(), "Y" }, "compresstype=BZip2Codec"));
+
+		assertTrue(Arrays.toString(out.list()), Arrays.asList(out.list()).contains("hgrid247-00000.bz2"));
+	}
+
+	@Test
 	public void merge2DirDeletesTheMergedInputFilesWhenTheConfigSaysSo() throws Exception {
 		File a = Flows.write(new File(tmp.getRoot(), "a"), "p1.txt", "a1");
 		File b = Flows.write(new File(tmp.getRoot(), "b"), "p1.txt", "b1");
