@@ -41,5 +41,10 @@ public class Partition_1425002500090Test {
 
 		File bySplit = write("1\u00d2|\u00d21,0");
 		assertEquals(Arrays.asList("20150227\tJakarta|ID"), Flows.lines(new File(bySplit, "ID/Jakarta")));
+
+		File byColumns = write("0,1");
+		assertEquals(Arrays.asList("20160101\tBandung|ID"), Flows.lines(new File(byColumns, "20160101/Bandung|ID")));
+		File bySplitWithoutPositions = write("0,1\u00d2|");
+		assertEquals(Arrays.asList("20150227\tJakarta|ID", "20160101\tBandung|ID"), Flows.sorted(Flows.lines(bySplitWithoutPositions)));
 	}
 }
