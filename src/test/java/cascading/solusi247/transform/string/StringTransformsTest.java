@@ -62,6 +62,7 @@ public class StringTransformsTest {
 			{ new GetTagValue(L), "b,=,sps_sign", "ab=1 b=2", "2" },
 			{ new GetTagValue(L), "acom_signc,=,pip_sign", "a=1|b=2|c=3", "1\t3" },
 			{ new GetValue(L), "str1#;#;", "a str1;xyz;b", "xyz" },
+			{ new GetValue(L), "str1#;#;", "str1;xyz;b", "xyz" },
 		});
 	}
 
