@@ -71,8 +71,8 @@ public class ChainTest extends Configured implements Tool {
 		
 	/**
 	 * An ArrayIndexOutOfBoundsException from run is treated as too few arguments and prints the
-	 * usage line instead of a stack trace. Any other failure prints the trace and returns without
-	 * calling System.exit.
+	 * usage line instead of a stack trace. Any other failure prints the trace and exits with status
+	 * 1.
 	 */
 	public static void main(String[] args) {
 		System.out.println("");
@@ -104,7 +104,10 @@ public class ChainTest extends Configured implements Tool {
 				System.out.println("Needed parameter(s) : <input sales> <HFS-Source_5> <output agg> ");
 				return;
 			}
-			else e.printStackTrace();
+			else {
+				e.printStackTrace();
+				System.exit(1);
+			}
 		}
 	}
 
@@ -132,8 +135,11 @@ public class ChainTest extends Configured implements Tool {
 		// A missing or unreadable .conf file is ignored, and the defaults above stay in force.
 		try {
 			FileInputStream fin = new FileInputStream(pathConfig);
-			this.config.load(fin);
-			fin.close();
+			try {
+				this.config.load(fin);
+			} finally {
+				fin.close();
+			}
 
 			this.displayGraph = config.getProperty("displayGraph", this.displayGraph);
 			this.action2InputDir = config.getProperty("action2InputDir", this.action2InputDir);
@@ -399,7 +405,7 @@ cascade.complete();
 			System.out.println(e.getMessage());
 		} finally {
 			try {
-				in.close();
+				if (in != null) in.close();
 				fs.close();
 			} catch (Exception e) {
 				

@@ -85,6 +85,7 @@ public class Merge2Dir extends Configured implements Tool
             {
                 ex.printStackTrace();
             } 
+            System.exit(1);
         }   
         
                        
@@ -115,8 +116,7 @@ public class Merge2Dir extends Configured implements Tool
             // utils247.Merge2Dir.conf in the working directory. If the file is missing or
             // unreadable, the exception is swallowed and the defaults set above stay.
             FileInputStream fin = new FileInputStream(configName);
-            config.load(fin);  
-            fin.close(); 
+            try { config.load(fin); } finally { fin.close(); }
             displayGraph = config.getProperty("displayGraph",displayGraph);  
             action2InputDir = config.getProperty("action2InputDir",action2InputDir);
             jobtrackerURL = config.getProperty("jobtrackerURL",jobtrackerURL);
@@ -144,8 +144,8 @@ public class Merge2Dir extends Configured implements Tool
         {            
             properties.setProperty("mapred.output.compress", "true");
             // The codec name is the package prefix plus the class name, giving
-            // org.apache.hadoop.io.compress.GzipCodec.
-            properties.setProperty("mapred.output.compression.codec", "org.apache.hadoop.io.compress." + "GzipCodec");   
+            // org.apache.hadoop.io.compress.GzipCodec by default.
+            properties.setProperty("mapred.output.compression.codec", "org.apache.hadoop.io.compress." + compressType);   
         }          
                
         cascading.property.AppProps.setApplicationJarClass( properties, Merge2Dir.class );

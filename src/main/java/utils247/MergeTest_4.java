@@ -95,6 +95,7 @@ public class MergeTest_4 extends Configured implements Tool
             else
             {
                 ex.printStackTrace();
+                System.exit(1);
             }
         }
         
@@ -127,8 +128,14 @@ public class MergeTest_4 extends Configured implements Tool
             // override the source and sink paths. A missing or unreadable file leaves the defaults
             // above.
             FileInputStream fin = new FileInputStream(configName);
-            config.load(fin);  
-            fin.close();
+            try
+            {
+                config.load(fin);  
+            }
+            finally
+            {
+                fin.close();
+            }
             
             displayGraph = config.getProperty("displayGraph",displayGraph);  
             action2InputDir = config.getProperty("action2InputDir",action2InputDir);
@@ -556,7 +563,8 @@ public class MergeTest_4 extends Configured implements Tool
             try 
             {
                  // Close stream and file system (Very important)
-                fsdis.close();    
+                if (fsdis != null)
+                    fsdis.close();    
                 fs.close();
             } 
             catch (Exception e) 

@@ -44,6 +44,7 @@ public class Helper {
       org.apache.hadoop.mapred.JobClient job_client = new org.apache.hadoop.mapred.JobClient(job_conf);
   
       org.apache.hadoop.mapred.ClusterStatus c_status = job_client.getClusterStatus(true);
+      job_client.close();
   
       java.util.Collection<String> active_trackers = c_status.getActiveTrackerNames();
       
@@ -64,7 +65,7 @@ public class Helper {
       }
     }
     catch (java.io.IOException e) {
-      e.printStackTrace();
+      throw new RuntimeException("Unable to get active servers list", e);
     }
     return s_nodes;
   }
@@ -626,7 +627,7 @@ public class Helper {
       fstream = fs.open(pt_hdfs);
       
     } catch (Exception e) {
-      
+      throw new RuntimeException("Unable to open HDFS file: " + sourceFile, e);
     }
     
     return fstream;
