@@ -258,7 +258,7 @@ public class MergeTest_4 extends Configured implements Tool
         // output_hfsTap_0105451 is set, so a second argument is required too.
         TextLine247 textLine_sh = new TextLine247();        
         
-        ((TextLine247)textLine_sh).setMyOutputFormat(HGridPartitionMultipleTextOutput.class);
+        textLine_sh.setMyOutputFormat(HGridPartitionMultipleTextOutput.class);
      
         Tap sink;         
         // REPLACE clears an existing sink path before the flow writes.

@@ -213,7 +213,7 @@ public class Aggregator247 extends BaseOperation247 implements Aggregator
       Aggregation aggregation = aggregatorParam.aggregation;
       aggregation.complete();
 
-      Comparable value = (Comparable)((BaseAggregation)aggregation).getOutput();
+      Comparable value = ((BaseAggregation)aggregation).getOutput();
 
       tuple.add(value);
 
@@ -269,7 +269,7 @@ public class Aggregator247 extends BaseOperation247 implements Aggregator
     try {
       // The label is fetched by reflection; any failure is ignored and the previous label stays.
       if (Helper.methodExist(this, "getLabel") == true) {
-        this.label = (String)this.getLabel();
+        this.label = this.getLabel();
       }
     }
     catch (Exception e) {

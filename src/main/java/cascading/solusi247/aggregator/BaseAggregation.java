@@ -238,25 +238,25 @@ public class BaseAggregation implements Serializable {
             case INT:
      
                 op3int = fields.getInteger(index) + ((Integer) op1).intValue();
-                op3 = new Integer((int) op3int);
+                op3 = new Integer(op3int);
                 
                 break;
             case LONG:
       
                 long op3long = fields.getLong(index) + ((Long) op1).longValue();
-                op3 = new Long((long) op3long);
+                op3 = new Long(op3long);
       
                 break;
             case FLOAT:
       
                 float op3float = fields.getFloat(index) + ((Float) op1).floatValue();
-                op3 = new Float((float) op3float);
+                op3 = new Float(op3float);
                
                 break;
             case DOUBLE:
     
                 double op3double = fields.getDouble(index) + ((Double) op1).doubleValue();
-                op3 = new Double((double) op3double);
+                op3 = new Double(op3double);
         
                 break;
             // DATE and TIMESTAMP do not use op1; the result is only the parsed current field, or
@@ -299,20 +299,20 @@ public class BaseAggregation implements Serializable {
                 return op3short;
             case INT:
                 op3int = fields.getInteger(index);
-                Integer op3integer = new Integer((int) op3int);
+                Integer op3integer = new Integer(op3int);
                 return op3integer;
             case LONG:
                 long op3long = fields.getLong(index);
-                Long op3Long = new Long((long) op3long);
+                Long op3Long = new Long(op3long);
                 return op3Long;
             case FLOAT:
                 float op3float = fields.getFloat(index);
-                Float op3Float = new Float((float) op3float);
+                Float op3Float = new Float(op3float);
                 return op3Float;
             case DOUBLE:
                 try {
                     double op3double = fields.getDouble(index);
-                    Double op3Double = new Double((double) op3double);
+                    Double op3Double = new Double(op3double);
                     return op3Double;
                 } catch (Exception ex) {
                     // not a number: fall back to the string value

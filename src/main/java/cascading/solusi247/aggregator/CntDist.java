@@ -25,8 +25,8 @@ public class CntDist extends BaseAggregation implements Aggregation{
         for(int i = 0; i < parse.length; i++) {
             if (this.getRowCount() == 0L) {
                 this.incRowCount();
-                this.seenHashes.put(Integer.valueOf(parse[i].hashCode()), (byte) Byte.MIN_VALUE);
-            } else if (this.seenHashes.put(Integer.valueOf(parse[i].hashCode()), (byte)Byte.MIN_VALUE) == null) {
+                this.seenHashes.put(Integer.valueOf(parse[i].hashCode()), Byte.MIN_VALUE);
+            } else if (this.seenHashes.put(Integer.valueOf(parse[i].hashCode()), Byte.MIN_VALUE) == null) {
                 // put returns null only when this hash was not in the map yet, so only new
                 // distinct values raise the count.
                 this.incRowCount();

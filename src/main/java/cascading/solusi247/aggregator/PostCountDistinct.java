@@ -32,8 +32,8 @@ public class PostCountDistinct extends BaseAggregation implements Aggregation{
                 }
                 if(this.getRowCount() == 0L) {
                     this.incRowCount();
-                    this.seenHashes.put(parse[i], (byte) Byte.MIN_VALUE);
-                } else if(this.seenHashes.put(parse[i], (byte) Byte.MIN_VALUE) == null) {
+                    this.seenHashes.put(parse[i], Byte.MIN_VALUE);
+                } else if(this.seenHashes.put(parse[i], Byte.MIN_VALUE) == null) {
                     this.incRowCount();
                 }
             }

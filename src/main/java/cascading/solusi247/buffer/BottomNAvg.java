@@ -191,7 +191,7 @@ public class BottomNAvg extends BaseBuffer247 {
 
 			Comparable value = null;
 			// type code of the last output field decides the value's type
-			byte outputtype = (byte) this.outputFieldType[this.outputFieldType.length - 1];
+			byte outputtype = this.outputFieldType[this.outputFieldType.length - 1];
 			// Codes 1 to 4 and 8 narrow the double and drop the fraction, so 2.9 becomes 2; byte
 			// and short can wrap. Codes without a case emit the text form.
 			switch (outputtype) {

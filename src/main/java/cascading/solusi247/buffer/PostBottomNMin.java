@@ -212,7 +212,7 @@ public class PostBottomNMin extends BaseBuffer247 {
 				boolean found = false;
 				while (!found) {
 					next--;
-					compare = (Comparable) values[next];
+					compare = values[next];
 					// jika kecil, maka shift
 					if (compare.compareTo(value) < 0) {
 						values[next + 1] = values[next];
@@ -228,7 +228,7 @@ public class PostBottomNMin extends BaseBuffer247 {
 
 				// The loop can stop at 0 after already copying values[0] right; this decides
 				// whether the new value takes slot 0 or the one after.
-				compare = (Comparable) values[next];
+				compare = values[next];
 				if (compare.compareTo(value) < 0) {
 					values[next + 1] = values[next];
 					keys[next + 1] = keys[next];

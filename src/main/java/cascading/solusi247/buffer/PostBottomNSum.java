@@ -234,25 +234,25 @@ public class PostBottomNSum extends BaseBuffer247 {
 				finalObject = (Comparable) value + "";
 				break;
 			case 1:
-				finalObject = (Comparable) ((Double) value).byteValue();
+				finalObject = (Comparable) value.byteValue();
 				break;
 			case 2:
-				finalObject = (Comparable) ((Double) value).shortValue();
+				finalObject = (Comparable) value.shortValue();
 				break;
 			case 3:
-				finalObject = (Comparable) ((Double) value).intValue();
+				finalObject = (Comparable) value.intValue();
 				break;
 			case 4:
-				finalObject = (Comparable) ((Double) value).longValue();
+				finalObject = (Comparable) value.longValue();
 				break;
 			case 6:
 				finalObject = value;
 				break;
 			case 8:
-				finalObject = (Comparable) ((Double) value).longValue();
+				finalObject = (Comparable) value.longValue();
 				break;
 			case 9:
-				finalObject = new Double((Double) value);
+				finalObject = new Double(value);
 				break;
 			default:
 				finalObject = (Comparable) value + "";

@@ -56,7 +56,7 @@ public class PostRankingDesc extends BaseBuffer247 {
 		Iterator itr = bufferCall.getArgumentsIterator();
 		
 		// group tuple entry transform to string
-		TupleEntry groupEntry = (TupleEntry) group;
+		TupleEntry groupEntry = group;
 		String gtkey = "";
 		// Group values are joined with "Ò" into a single key, the same separator used between
 		// entries in the argument field.

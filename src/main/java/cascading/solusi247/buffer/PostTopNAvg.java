@@ -79,7 +79,7 @@ public class PostTopNAvg extends BaseBuffer247 {
 	         } // end while
 	       
 	            inputCount +=cnt;
-	            TupleEntry groupEntry = (TupleEntry) group;
+	            TupleEntry groupEntry = group;
 			    String gtkey ="";
 			 
 			    // Group values are joined with "|". splitGroupKey splits on the same character to
@@ -210,7 +210,7 @@ public class PostTopNAvg extends BaseBuffer247 {
 	   	      long emitted = 0;
 	   	      
 	   	   for (int i = 0; i < keys.length; i++) {
-	      	      String key = (String) keys[i];
+	      	      String key = keys[i];
 	      	      Double val = (Double) values[i];
 	      	      Tuple tuple = new Tuple();
 	      	      String[] groupFlds =splitGroupKey(key);
@@ -219,7 +219,7 @@ public class PostTopNAvg extends BaseBuffer247 {
 	      	      }
 	      	     // The type of the last output field picks the numeric form. Integer types
 	      	     // truncate toward zero, so 3.7 becomes 3.
-	      	     byte lifNumberFieldType = (byte) outputFieldType[outputFieldType.length - 1];
+	      	     byte lifNumberFieldType = outputFieldType[outputFieldType.length - 1];
 	      	  Comparable lifNumber = null;
 	      	  switch (lifNumberFieldType) {
 	      	  case 0: // STRING

@@ -70,7 +70,7 @@ public class PostTopNCount extends BaseBuffer247 {
             } // end if
         } // end while
         inputCount += cnt;
-        TupleEntry groupEntry = (TupleEntry) group;
+        TupleEntry groupEntry = group;
         String gtkey = "";
 
         // Group values are joined with "|". splitGroupKey splits on the same character to rebuild
@@ -187,7 +187,7 @@ public class PostTopNCount extends BaseBuffer247 {
         long emitted = 0;
 
         for (int i = 0; i < keys.length; i++) {
-            String key = (String) keys[i];
+            String key = keys[i];
             Long val = (Long) counts[i];
 
             Tuple tuple = new Tuple();

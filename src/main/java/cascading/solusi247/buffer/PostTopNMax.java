@@ -100,16 +100,16 @@ public class PostTopNMax extends BaseBuffer247 {
 						temp=(short)Integer.parseInt(p);
 						break;
 					case 3:
-						temp=(int)Integer.parseInt(p);
+						temp=Integer.parseInt(p);
 						break;
 					case 4:
-						temp=(long)Long.parseLong(p);
+						temp=Long.parseLong(p);
 						break;
 					case 6:
-						temp=(double)Double.parseDouble(p);
+						temp=Double.parseDouble(p);
 						break;
 					case 8:
-						temp=(long)Long.parseLong(p);
+						temp=Long.parseLong(p);
 						break;
 					case 9:
 						temp=new Double(p);

@@ -290,7 +290,7 @@ public class PostTopNSum extends BaseBuffer247 {
 				tempValue2=(long)valueTemp;
 				break;
 			case 6:
-				tempValue2=(double)valueTemp;
+				tempValue2=valueTemp;
 				break;
 			case 8:
 				tempValue2=(long)valueTemp;

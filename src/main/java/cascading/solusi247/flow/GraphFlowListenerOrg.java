@@ -313,13 +313,13 @@ public class GraphFlowListenerOrg implements FlowListener {
 				// only assembly counter groups (with '_' at position 3) and step counters are reported
 				if ((counterGroup.substring(3, 4).equals("_"))
 						|| (counterGroup.endsWith("StepCounters"))) {
-					Collection countersInGrp = ((FlowStepStats) stepStats)
+					Collection countersInGrp = stepStats
 							.getCountersFor(counterGroup);
 					Iterator itCounter = countersInGrp.iterator();
 					while (itCounter.hasNext()) {
 						String counter = (String) itCounter.next();
 						if (counterGroup.endsWith("StepCounters")) {
-							long counts = ((FlowStepStats) stepStats)
+							long counts = stepStats
 									.getCounterValue(counterGroup, counter);
 							// Tuples_Read and Tuples_Written feed the tuple columns.
 							if (counter.equals("Tuples_Read"))
@@ -330,7 +330,7 @@ public class GraphFlowListenerOrg implements FlowListener {
 							counterMap.put(counterGroup + "-" + counter,
 									Long.valueOf(counts));
 						} else {
-							long counts = ((FlowStepStats) stepStats)
+							long counts = stepStats
 									.getCounterValue(counterGroup, counter);
 
 							if (counter.equals("InputRecord"))
@@ -536,14 +536,14 @@ public class GraphFlowListenerOrg implements FlowListener {
 			FlowStep step = (FlowStep) fss.get(i);
 			String flowName = step.getStepDisplayName();
 
-			Collection counterGroups = ((FlowStepStats) stepStats).getCounterGroups();
+			Collection counterGroups = stepStats.getCounterGroups();
 			Iterator itGrp = counterGroups.iterator();
 			while (itGrp.hasNext()) {
 				String counterGroup = (String) itGrp.next();
 				// Only groups named "Error.*" are scanned, and only the first counter name in them
 				// is kept as errorInfo.
 				if (counterGroup.startsWith("Error.")) {
-					Collection countersInGrp = ((FlowStepStats) stepStats)
+					Collection countersInGrp = stepStats
 							.getCountersFor(counterGroup);
 					Iterator itCounter = countersInGrp.iterator();
 					while (itCounter.hasNext()) {

@@ -436,7 +436,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         Object obj = null;
         byte vType = 0;
         try {
-            vType = (byte) valueTypes[index];
+            vType = valueTypes[index];
         }
         catch(Exception ex) {}
         
@@ -456,7 +456,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
             case 2:
                 try {
                     short s = tuple.getShort(index);
-                    obj = new Short((short) s);
+                    obj = new Short(s);
                 }catch(Exception e)
                 {
                 }

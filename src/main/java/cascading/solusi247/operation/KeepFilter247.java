@@ -167,17 +167,17 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 				// Without a type array every comparison is on strings. A null field counts as "",
 				// and ordering is lexicographic, so "10" < "9" is true.
 				if (this.operatorCodes[i] == 0)
-					result[i] = ((String) (val == null ? "" : val)).equals(refValue);
+					result[i] = (val == null ? "" : val).equals(refValue);
 				else if (this.operatorCodes[i] == 1)
-					result[i] = !((String) (val == null ? "" : val)).equals(refValue);
+					result[i] = !(val == null ? "" : val).equals(refValue);
 				else if (this.operatorCodes[i] == 4)
-					result[i] = ((String) (val == null ? "" : val)).compareTo(refValue) > 0;
+					result[i] = (val == null ? "" : val).compareTo(refValue) > 0;
 				else if (this.operatorCodes[i] == 2)
-					result[i] = ((String) (val == null ? "" : val)).compareTo(refValue) < 0;
+					result[i] = (val == null ? "" : val).compareTo(refValue) < 0;
 				else if (this.operatorCodes[i] == 5)
-					result[i] = ((String) (val == null ? "" : val)).compareTo(refValue) >= 0;
+					result[i] = (val == null ? "" : val).compareTo(refValue) >= 0;
 				else if (this.operatorCodes[i] == 3)
-					result[i] = ((String) (val == null ? "" : val)).compareTo(refValue) <= 0;
+					result[i] = (val == null ? "" : val).compareTo(refValue) <= 0;
 				else if (this.operatorCodes[i] == 6)
 					result[i] = val == null || val.equals("")
 							|| val.equals("null");
@@ -185,25 +185,25 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 					result[i] = !(val == null || val.equals("") || val
 							.equals("null"));
 				else if (this.operatorCodes[i] == 10)
-					result[i] = ((String) (val == null ? "" : val))
+					result[i] = (val == null ? "" : val)
 							.startsWith(refValue);
 				else if (this.operatorCodes[i] == 11)
-					result[i] = ((String) (val == null ? "" : val))
+					result[i] = (val == null ? "" : val)
 							.endsWith(refValue);
 				else if (this.operatorCodes[i] == 8)
-					result[i] = ((String) (val == null ? "" : val)).contains(refValue);
+					result[i] = (val == null ? "" : val).contains(refValue);
 				else if (this.operatorCodes[i] == 12){
-					result[i] = this.isNumeric((String) (val == null ? "" : val));
+					result[i] = this.isNumeric((val == null ? "" : val));
 				}
 				else if (this.operatorCodes[i] == 13) {
-					result[i] = this.isNotNumeric((String) (val == null ? "" : val));
+					result[i] = this.isNotNumeric((val == null ? "" : val));
 				}
 				else if (this.operatorCodes[i] == 16) {
-					result[i] = this.isInList((String) (val == null ? "" : val),
+					result[i] = this.isInList((val == null ? "" : val),
 							refValue);
 				}
 				else if (this.operatorCodes[i] == 17) {
-					result[i] = this.isContainsList((String) (val == null ? "" : val),
+					result[i] = this.isContainsList((val == null ? "" : val),
 							refValue);
 				}
 				else if (this.operatorCodes[i] == 18) {

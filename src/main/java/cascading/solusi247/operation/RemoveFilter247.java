@@ -333,14 +333,14 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
           int val1T = arguments.getInteger(i);
           // Narrowing keeps only the low 8 bits, so 300 becomes 44.
           byte val1 = (byte) val1T;
-          result = (Object) new Byte((byte) val1);
+          result = (Object) new Byte(val1);
         } catch (Exception e) {
         }
         break;
       case 2:
         try {
           short val2 = arguments.getShort(i);
-          result = (Object) new Short((short) val2);
+          result = (Object) new Short(val2);
         } catch (Exception e) {
         }
         break;

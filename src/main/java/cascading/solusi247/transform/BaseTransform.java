@@ -201,7 +201,7 @@ public class BaseTransform implements java.io.Serializable {
 			obj = new Byte(byteValue);
 			break;
 		case 2:
-			short shortValue = (short)this.arguments.getShort(index);
+			short shortValue = this.arguments.getShort(index);
 			obj = new Short(shortValue);
 			break;
 		case 3:
@@ -249,7 +249,7 @@ public class BaseTransform implements java.io.Serializable {
 			   
 			case 0:
 				if(value != null)
-					retVal = (String)value.toString();
+					retVal = value.toString();
 				else 
 					retVal = "";
 				break;
@@ -314,7 +314,7 @@ public class BaseTransform implements java.io.Serializable {
 			   break;
 			case 0:
 				if(value!=null)
-					retVal = (String)value.toString();
+					retVal = value.toString();
 				else
 					retVal = "";
 				break;
@@ -376,7 +376,7 @@ public class BaseTransform implements java.io.Serializable {
 			   
 			case 0:
 				if(value!=null)
-					retVal = (String)value.toString();
+					retVal = value.toString();
 				else
 					retVal = "";
 				break;
@@ -649,7 +649,7 @@ public class BaseTransform implements java.io.Serializable {
 	
 	public double getDoubleValue(String obj,double defValue)
 	{
-		double retVal = (double) defValue;
+		double retVal = defValue;
 		try
 		{
 			retVal = Double.parseDouble(obj);

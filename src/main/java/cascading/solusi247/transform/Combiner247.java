@@ -493,7 +493,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                         case COUNTDISTINCT:
                         case PREACCUMULATION:
                         case PRERANKING:
-                            output[i] = (String) arguments.getString(valueFields[i]);
+                            output[i] = arguments.getString(valueFields[i]);
                             break;
                         // CONDITIONPRE stays null until a row passes. The first passing value is
                         // then stored without a separator.
@@ -525,7 +525,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = arguments.getShort(valueFields[i]);
                             break;
                         case SUM:
-                            output[i] = (short) arguments.getShort(valueFields[i]);
+                            output[i] = arguments.getShort(valueFields[i]);
                             break;
                         case COUNT:
                             output[i] = (short) 1;
@@ -561,7 +561,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                         case COUNTDISTINCT:
                         case PREACCUMULATION:
                         case PRERANKING:
-                            output[i] = (String) arguments.getString(valueFields[i]);
+                            output[i] = arguments.getString(valueFields[i]);
                             break;
                         case CONDITIONPRE:
                             if (isOk(arguments, i)) {
@@ -576,7 +576,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = calculate(arguments, i);
                             break;
                         default:
-                            output[i] = (short) arguments.getShort(valueFields[i]);
+                            output[i] = arguments.getShort(valueFields[i]);
                     }
                     break;
                 case 3:
@@ -611,7 +611,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                         case SUMCONDITION:
                             if (isOk(arguments, i)) {
-                                output[i] = (int) arguments.getInteger(valueFields[i]);
+                                output[i] = arguments.getInteger(valueFields[i]);
                             } else {
                                 output[i] = 0;
                             }
@@ -626,7 +626,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                         case COUNTDISTINCT:
                         case PREACCUMULATION:
                         case PRERANKING:
-                            output[i] = (String) arguments.getString(valueFields[i]);
+                            output[i] = arguments.getString(valueFields[i]);
                             break;
                         case CONDITIONPRE:
                             if (isOk(arguments, i)) {
@@ -662,7 +662,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                         case COUNTDISTINCT:
                         case PREACCUMULATION:
                         case PRERANKING:
-                            output[i] = (String) arguments.getString(valueFields[i]);
+                            output[i] = arguments.getString(valueFields[i]);
                             break;
                         case AVG:
                             floatInput = arguments.getFloat(valueFields[i]);
@@ -680,7 +680,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                         case SUMCONDITION:
                             if (isOk(arguments, i)) {
-                                output[i] = (float) arguments.getFloat(valueFields[i]);
+                                output[i] = arguments.getFloat(valueFields[i]);
                             } else {
                                 output[i] = (float) 0.0;
                             }
@@ -717,7 +717,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                         case COUNTDISTINCT:
                         case PREACCUMULATION:
                         case PRERANKING:
-                            output[i] = (String) arguments.getString(valueFields[i]);
+                            output[i] = arguments.getString(valueFields[i]);
                             break;
                         case MAXCONDITION:
                             if (isOk(arguments, i)) {
@@ -788,7 +788,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                         case COUNTDISTINCT:
                         case PREACCUMULATION:
                         case PRERANKING:
-                            output[i] = (String) arguments.getString(valueFields[i]);
+                            output[i] = arguments.getString(valueFields[i]);
                             break;
                         case COUNT:
                             output[i] = (double) 1;
@@ -810,16 +810,16 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                         case SUMCONDITION:
                             if (isOk(arguments, i)) {
-                                output[i] = (double) arguments.getDouble(valueFields[i]);
+                                output[i] = arguments.getDouble(valueFields[i]);
                             } else {
-                                output[i] = (double) 0.0;
+                                output[i] = 0.0;
                             }
                             break;
                         case COUNTCONDITION:
                             if (isOk(arguments, i)) {
                                 output[i] = 1d;
                             } else {
-                                output[i] = (double) 0.0;
+                                output[i] = 0.0;
                             }
                             break;
                         case CONDITIONPRE:
@@ -871,7 +871,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                         case COUNTDISTINCT:
                         case PREACCUMULATION:
                         case PRERANKING:
-                            output[i] = (String) arguments.getString(valueFields[i]);
+                            output[i] = arguments.getString(valueFields[i]);
                             break;
                         case CONDITIONPRE:
                             if (isOk(arguments, i)) {
@@ -919,12 +919,12 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                         case MAXCONDITION:
                             if (isOk(arguments, i)) {
-                                output[i] = (String) arguments.getString(valueFields[i]);
+                                output[i] = arguments.getString(valueFields[i]);
                             }
                             break;
                         case MINCONDITION:
                             if (isOk(arguments, i)) {
-                                output[i] = (String) arguments.getString(valueFields[i]);
+                                output[i] = arguments.getString(valueFields[i]);
                             }
                             break;
                         // Parsed at once, so a non-numeric value throws and is reported through
@@ -946,7 +946,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                         case COUNTDISTINCT:
                         case PREACCUMULATION:
                         case PRERANKING:
-                            output[i] = (String) arguments.getString(valueFields[i]);
+                            output[i] = arguments.getString(valueFields[i]);
                             break;
                         case CONDITIONPRE:
                             if (isOk(arguments, i)) {
@@ -961,7 +961,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = calculate(arguments, i);
                             break;
                         default:
-                            output[i] = (String) arguments.getString(valueFields[i]);
+                            output[i] = arguments.getString(valueFields[i]);
                     }
                     break;
                 default:
@@ -1020,7 +1020,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                         case COUNTDISTINCT:
                         case PREACCUMULATION:
                         case PRERANKING:
-                            output[i] = (String) arguments.getString(valueFields[i]);
+                            output[i] = arguments.getString(valueFields[i]);
                             break;
                         default:
                             output[i] = arguments.getString(valueFields[i]);
@@ -1073,7 +1073,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                         case COUNT:
                             shortValue = (short) 1;
-                            output[i] = (short) ((short) shortValue + (Short) currentValues[i]);
+                            output[i] = (short) (shortValue + (Short) currentValues[i]);
                             break;
                         case MAXCONDITION:
                             if (isOk(arguments, i)) {
@@ -1333,7 +1333,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = intValue + ((Integer) currentValues[i]).intValue();
                             break;
                         case COUNT:
-                            output[i] = (int) ((Integer) currentValues[i] + 1);
+                            output[i] = ((Integer) currentValues[i] + 1);
                             break;
                         case MAXCONDITION:
                             if (isOk(arguments, i)) {
@@ -1379,7 +1379,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                         case COUNTCONDITION:
                             if (isOk(arguments, i)) {
-                                output[i] = (int) ((Integer) currentValues[i] + 1);
+                                output[i] = ((Integer) currentValues[i] + 1);
                             } else {
                                 output[i] = currentValues[i];
                             }
@@ -1470,7 +1470,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = nilai + (Long) currentValues[i];
                             break;
                         case COUNT:
-                            output[i] = (long) ((Long) currentValues[i] + 1);
+                            output[i] = ((Long) currentValues[i] + 1);
                             break;
                         case MAXCONDITION:
                             if (isOk(arguments, i)) {
@@ -1515,7 +1515,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                         case COUNTCONDITION:
                             if (isOk(arguments, i)) {
-                                output[i] = (long) ((Long) currentValues[i] + 1);
+                                output[i] = ((Long) currentValues[i] + 1);
                             } else {
                                 output[i] = currentValues[i];
                             }
@@ -1597,7 +1597,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                         case COUNT:
                             // The float count is exact only up to 2^24 rows. Beyond that, adding
                             // 1.0F no longer changes it.
-                            output[i] = (float) ((Float) currentValues[i] + 1.0F);
+                            output[i] = ((Float) currentValues[i] + 1.0F);
                             break;
                         case MAXCONDITION:
                             if (isOk(arguments, i)) {
@@ -1643,7 +1643,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                         case COUNTCONDITION:
                             if (isOk(arguments, i)) {
-                                output[i] = (float) ((Float) currentValues[i] + 1.0F);
+                                output[i] = ((Float) currentValues[i] + 1.0F);
                             } else {
                                 output[i] = currentValues[i];
                             }
@@ -1720,7 +1720,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = db + (Double) currentValues[i];
                             break;
                         case COUNT:
-                            output[i] = (double) ((Double) currentValues[i] + 1.0);
+                            output[i] = ((Double) currentValues[i] + 1.0);
                             break;
                         case MAXCONDITION:
                             if (isOk(arguments, i)) {
@@ -1766,7 +1766,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                         case COUNTCONDITION:
                             if (isOk(arguments, i)) {
-                                output[i] = (double) ((Double) currentValues[i] + 1.0);
+                                output[i] = ((Double) currentValues[i] + 1.0);
                             } else {
                                 output[i] = currentValues[i];
                             }
@@ -1979,7 +1979,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = str;
                             break;
                         case COUNT:
-                            output[i] = (long) ((Long) currentValues[i] + 1);
+                            output[i] = ((Long) currentValues[i] + 1);
                             break;
                         case MAXCONDITION:
                             if (!isOk(arguments, i)) {
@@ -2011,7 +2011,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                         case COUNTCONDITION:
                             if (isOk(arguments, i)) {
-                                output[i] = (long) ((Long) currentValues[i] + 1);
+                                output[i] = ((Long) currentValues[i] + 1);
                             } else {
                                 output[i] = currentValues[i];
                             }

@@ -126,7 +126,7 @@ public class Helper {
     switch(tHeader){
 
       case 0:
-        done = (String)key.toString();
+        done = key.toString();
       break;
       
       case 1:
@@ -607,7 +607,7 @@ public class Helper {
   public static String getTagValue(String sTag, Element eElement) {
     try {
       NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-      Node nValue = (Node) nlList.item(0);
+      Node nValue = nlList.item(0);
       return nValue.getNodeValue().trim();
     } catch (Exception e) {
       return "";

@@ -118,7 +118,7 @@ public class XMLOutputFormat extends MultipleTextOutputFormat<Text, Tuple>
                     // Only tuples with a null key are written; all others are dropped without
                     // error.
                     if( ( key == null ) && ( values instanceof Tuple ) ) {
-                        Tuple currentVal = (Tuple)values;
+                        Tuple currentVal = values;
 
                         out.writeBytes( "  <" + recordTag + ">\n" );
                         String out1;

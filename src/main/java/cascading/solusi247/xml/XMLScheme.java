@@ -272,7 +272,7 @@ public class XMLScheme extends Scheme<JobConf, RecordReader, OutputCollector, Ob
     		// "id" with value "7" and can be selected as a field.
     		NamedNodeMap nodeMap2 = node.getAttributes();
     		for (int i = 0; i < nodeMap2.getLength(); i++){
-                Node attribute = (Node)nodeMap2.item(i);
+                Node attribute = nodeMap2.item(i);
                 walkNode(attribute);
     		}
     		break;

@@ -78,7 +78,7 @@ public abstract class BufferTransformation implements Serializable
 		switch(type)
 		{
 			case 0: 
-				return (String)tupleEntry.getString(i);
+				return tupleEntry.getString(i);
 			// An unparsable double breaks out of the switch and comes back as a string, while the
 			// other numeric cases throw.
 			case 6: 
@@ -115,7 +115,7 @@ public abstract class BufferTransformation implements Serializable
 			        Short s = (short)Integer.parseInt(tupleEntry.getObject(i).toString()); 
 				return new Short(s);
 		}
-		return (String)tupleEntry.getString(i);
+		return tupleEntry.getString(i);
 	}
 	
 	// Same type-code conversion as getFromTupleEntry, applied to an existing value. An unparsable

@@ -25,11 +25,11 @@ public class Concat extends BufferTransformation
 		
 		if(first)
 		{	
-			this.builder.append((Object)tupleEntry.getObject(index));
+			this.builder.append(tupleEntry.getObject(index));
 			first = false;
 		}
 		else
-			this.builder.append(this.parameter).append((Object)tupleEntry.getObject(index));
+			this.builder.append(this.parameter).append(tupleEntry.getObject(index));
 	}
 
 	@Override

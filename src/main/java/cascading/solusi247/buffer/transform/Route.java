@@ -33,7 +33,7 @@ public class Route extends BufferTransformation {
     public void onChangeSubGroup(TupleEntry tupleEntry, int position, byte type) {
         Comparable var;
         try {
-            var = (Comparable) getFromTupleEntry(tupleEntry, position, type);
+            var = getFromTupleEntry(tupleEntry, position, type);
         } catch (Exception e) {
             var = null;
         }

@@ -272,7 +272,7 @@ public class CompressedCombineTap extends Tap<JobConf, RecordReader, OutputColle
 				String[] str1 = fullIdentifier.split(",");
 				for (int i = 0; i < str1.length; i++) {
 					Path path1 = new Path(this.getFullIdentifier(conf,
-							(String) str1[i]));
+							str1[i]));
 					
 					for (Path path : FileInputFormat.getInputPaths(conf)) {
 						if (path.equals(path1)) {

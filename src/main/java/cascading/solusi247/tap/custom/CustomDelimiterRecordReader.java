@@ -28,7 +28,7 @@ public class CustomDelimiterRecordReader implements RecordReader<LongWritable, T
 		  lineReader = new LineRecordReader(conf, split);
 	      if( split instanceof FileSplit )
 	    	{
-	        FileSplit fileSplit = (FileSplit) split;
+	        FileSplit fileSplit = split;
 	        fileSplit.getPath().getName();
 	    	}
 	  }

@@ -44,7 +44,7 @@ public class CustomDelimiterTextRecordReader implements RecordReader<LongWritabl
 			 delimiterBytes = delimiter.getBytes("UTF-8");	
 			if( inputSplit instanceof FileSplit )
 			{
-				FileSplit fileSplit = (FileSplit) inputSplit;
+				FileSplit fileSplit = inputSplit;
 				fileSplit.getPath().getName();
 			}
 

@@ -71,8 +71,8 @@ public class CustomScheme extends Scheme<JobConf, RecordReader, OutputCollector,
    }
 
    public boolean source(FlowProcess<? extends JobConf> flowProcess, SourceCall<Object[], RecordReader> sourceCall) throws IOException {
-      Object key = ((Object[]) sourceCall.getContext())[0];
-      Object value = ((Object[]) sourceCall.getContext())[1];
+      Object key = (sourceCall.getContext())[0];
+      Object value = (sourceCall.getContext())[1];
       // next() fills the shared key and value in place. A false result ends the input.
       boolean result = sourceCall.getInput().next(key, value);
 

@@ -143,22 +143,22 @@ public class SwitchCaseOrg extends BaseTransform implements Transformation {
 
 		FieldOperation op = operation;
 
-		switch (((FieldOperation) op).opCode) {
+		switch (op.opCode) {
 		case 0:
 			result = tupleEntry.getString(
-					Integer.valueOf(((FieldOperation) op).fieldIndex))
+					Integer.valueOf(op.fieldIndex))
 					.length() + "";
 			break;
 		case 1:
-			result = tupleEntry.getString(((FieldOperation) op).fieldIndex);
+			result = tupleEntry.getString(op.fieldIndex);
 			break;
 		// Argument "start,length" after decoding. For "abcdef", "2,3" gives "cde"; "2,10" runs
 		// past the end, so the rest "cdef" is taken.
 		case 2: {
-			String[] parts = ((FieldOperation) op).argument.split(",");
+			String[] parts = op.argument.split(",");
 			if (parts.length > 1) { // length
 				String value = tupleEntry.getString(
-						((FieldOperation) op).fieldIndex);
+						op.fieldIndex);
 				int k = Integer.parseInt(parts[0]);
 				int m = Integer.parseInt(parts[1]);
 				if (k + m >= value.length())
@@ -169,7 +169,7 @@ public class SwitchCaseOrg extends BaseTransform implements Transformation {
 			} else {
 				int q = Integer.parseInt(parts[0]);
 
-				result = tupleEntry.getString(((FieldOperation) op).fieldIndex)
+				result = tupleEntry.getString(op.fieldIndex)
 						.substring(q);
 			}
 			break;
@@ -177,53 +177,53 @@ public class SwitchCaseOrg extends BaseTransform implements Transformation {
 		case 3:
 			// Only Concat reads usesOtherField; it appends the other field's value instead of the
 			// literal argument.
-			if (((FieldOperation) op).usesOtherField == 1)
+			if (op.usesOtherField == 1)
 				result = tupleEntry.getString(
-						Integer.valueOf(((FieldOperation) op).fieldIndex))
+						Integer.valueOf(op.fieldIndex))
 						+ tupleEntry.getString(Integer
-								.valueOf(((FieldOperation) op).otherFieldIndex));
+								.valueOf(op.otherFieldIndex));
 			else {
 				result = tupleEntry.getString(Integer
-						.valueOf(((FieldOperation) op).fieldIndex))
-						+ ((FieldOperation) op).argument;
+						.valueOf(op.fieldIndex))
+						+ op.argument;
 			}
 			break;
 		case 4:
-			result = ((FieldOperation) op).argument
+			result = op.argument
 					+ tupleEntry.getString(Integer
-							.valueOf(((FieldOperation) op).fieldIndex));
+							.valueOf(op.fieldIndex));
 			break;
 		case 5:
 			result = tupleEntry.getString(
-					Integer.valueOf(((FieldOperation) op).fieldIndex))
-					+ ((FieldOperation) op).argument;
+					Integer.valueOf(op.fieldIndex))
+					+ op.argument;
 
 			break;
 		case 6:
-			result = tupleEntry.getString(((FieldOperation) op).fieldIndex)
+			result = tupleEntry.getString(op.fieldIndex)
 					.trim();
 			break;
 		case 7:
-			result = tupleEntry.getString(((FieldOperation) op).fieldIndex)
+			result = tupleEntry.getString(op.fieldIndex)
 					.toUpperCase();
 			break;
 		case 8:
-			result = tupleEntry.getString(((FieldOperation) op).fieldIndex)
+			result = tupleEntry.getString(op.fieldIndex)
 					.toLowerCase();
 			break;
 		case 9: {
-			String[] parts = ((FieldOperation) op).argument.split(",");
+			String[] parts = op.argument.split(",");
 			result = parts[0]
 					+ tupleEntry.getString(Integer
-							.valueOf(((FieldOperation) op).fieldIndex)) + parts[1];
+							.valueOf(op.fieldIndex)) + parts[1];
 			break;
 		}
 		case 10: {
-			int k = Integer.parseInt(((FieldOperation) op).argument.split(",")[0]);
-			String padding = ((FieldOperation) op).argument.split(",")[1];
+			int k = Integer.parseInt(op.argument.split(",")[0]);
+			String padding = op.argument.split(",")[1];
 
 			String value = tupleEntry.getString(
-					((FieldOperation) op).fieldIndex);
+					op.fieldIndex);
 			result = value;
 			// Prepends the whole padding string until the value's original length reaches k. For
 			// "7" with "3,0", the result is "007"; a longer padding string overshoots k.
@@ -233,11 +233,11 @@ public class SwitchCaseOrg extends BaseTransform implements Transformation {
 			break;
 		}
 		case 11: {
-			int q = Integer.parseInt(((FieldOperation) op).argument.split(",")[0]);
-			String padding = ((FieldOperation) op).argument.split(",")[1];
+			int q = Integer.parseInt(op.argument.split(",")[0]);
+			String padding = op.argument.split(",")[1];
 
 			String value = tupleEntry.getString(
-					((FieldOperation) op).fieldIndex);
+					op.fieldIndex);
 			result = value;
 			for (int n = value.length(); n < q; n++) {
 				result = result + padding;
@@ -246,11 +246,11 @@ public class SwitchCaseOrg extends BaseTransform implements Transformation {
 			break;
 		}
 		case 12: {
-			((FieldOperation) op).argument = Constanta.decodeSymbool(((FieldOperation) op).argument);
+			op.argument = Constanta.decodeSymbool(op.argument);
 
-			String[] parts = ((FieldOperation) op).argument.split(",");
+			String[] parts = op.argument.split(",");
 
-			String value = tupleEntry.getString(((FieldOperation) op).fieldIndex);
+			String value = tupleEntry.getString(op.fieldIndex);
 			String search = parts[0];
 			String replacement = parts[1];
 			// The two-character text backslash-s stands for a single space on either side of the
@@ -269,11 +269,11 @@ public class SwitchCaseOrg extends BaseTransform implements Transformation {
 			EncryptAes256 encryptor = new EncryptAes256(
 					new HGridLabel(""));
 
-			((FieldOperation) op).argument = Constanta
-					.decodeSymbool(((FieldOperation) op).argument);
-			encryptor.setParameter(((FieldOperation) op).argument);
+			op.argument = Constanta
+					.decodeSymbool(op.argument);
+			encryptor.setParameter(op.argument);
 			result = encryptor.encrypt(tupleEntry
-					.getString(((FieldOperation) op).fieldIndex));
+					.getString(op.fieldIndex));
 			break;
 		}
 		}

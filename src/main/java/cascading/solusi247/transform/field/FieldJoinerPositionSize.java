@@ -85,7 +85,7 @@ public class FieldJoinerPositionSize extends BaseTransform implements Transforma
                     for ( int k=0; k < fieldSize - valueLength; k ++)
                         value = " " + value;
                 //now we add the value, padded
-                newArgs.append((String) value);
+                newArgs.append(value);
             }
         }
 

@@ -220,7 +220,7 @@ public class Adding extends BaseTransform implements Transformation {
 		String str = value1.toString();
 		// Both values must be dates in dd/MM/yyyy form. The output joins the two Date.toString
 		// forms with a space.
-		java.util.Date utilDate = (java.util.Date)str2UtilDate(str,"dd/MM/yyyy");
+		java.util.Date utilDate = str2UtilDate(str,"dd/MM/yyyy");
 		output = utilDate.toString()+" "+str2UtilDate(value2.toString(),"dd/MM/yyyy").toString();
 		break;
 	    case 8:

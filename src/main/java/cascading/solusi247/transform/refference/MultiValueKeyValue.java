@@ -187,7 +187,7 @@ public class MultiValueKeyValue implements Lookupable, Serializable {
      */
     public void ensureCapacity(int capacity) {
         int newCapacity = table.length + capacity;
-        table = (KeyValuePair[]) Arrays.copyOf(table, newCapacity);
+        table = Arrays.copyOf(table, newCapacity);
 
     }
 

@@ -29,7 +29,7 @@ public class Encrypt3DesEbc extends BaseTransform implements Transformation {
 				arTemp =  new Tuple();
 				arTemp.add(hasil);
 			}else{
-				arTemp = (Tuple) nextTransform.transform(hasil, entry, listsource, listtype, listtarget, listtototype);
+				arTemp = nextTransform.transform(hasil, entry, listsource, listtype, listtarget, listtototype);
 				if(arTemp==null){
 					setSuccess(false);
 					setErrMessage(nextTransform.getErrMessage());				
@@ -60,7 +60,7 @@ public class Encrypt3DesEbc extends BaseTransform implements Transformation {
 				arTemp =  new Tuple();
 				arTemp.add(hasil);
 			}else{
-				arTemp = (Tuple) nextTransform.transform(hasil, entry, listsource, listtype, listtarget, listtototype);
+				arTemp = nextTransform.transform(hasil, entry, listsource, listtype, listtarget, listtototype);
 				if(arTemp==null){
 					setSuccess(false);
 					setErrMessage(nextTransform.getErrMessage());				

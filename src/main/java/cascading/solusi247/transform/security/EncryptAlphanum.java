@@ -30,7 +30,7 @@ public class EncryptAlphanum extends BaseTransform implements Transformation {
 				arTemp =  new Tuple();
 				arTemp.add(hasil);
 			}else{
-				arTemp = (Tuple) nextTransform.transform(hasil, entry, listsource, listtype, listtarget, listtototype);
+				arTemp = nextTransform.transform(hasil, entry, listsource, listtype, listtarget, listtototype);
 				if(arTemp==null){
 					setSuccess(false);
 					setErrMessage(nextTransform.getErrMessage());				
@@ -61,7 +61,7 @@ public class EncryptAlphanum extends BaseTransform implements Transformation {
 				arTemp =  new Tuple();
 				arTemp.add(hasil);
 			}else{
-				arTemp = (Tuple) nextTransform.transform(hasil, entry, listsource, listtype, listtarget, listtototype);
+				arTemp = nextTransform.transform(hasil, entry, listsource, listtype, listtarget, listtototype);
 				if(arTemp==null){
 					setSuccess(false);
 					setErrMessage(nextTransform.getErrMessage());				

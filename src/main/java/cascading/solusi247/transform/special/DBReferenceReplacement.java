@@ -57,7 +57,7 @@ public class DBReferenceReplacement extends BaseTransform implements Transformat
 
         Tuple result = null;
         try {
-            String input = (String) data.getString(inputPos[0]);
+            String input = data.getString(inputPos[0]);
 
             int counter = 0;
             // references is sorted longest key first, so when keys overlap the longest match wins.

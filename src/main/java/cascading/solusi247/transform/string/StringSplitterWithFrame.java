@@ -76,7 +76,7 @@ public class StringSplitterWithFrame extends BaseTransformation247
             {
                 // Only the first split value goes on to the next transform. A null first value
                 // makes toString throw into the outer catch.
-                transformedResult = (Tuple) nextTransform.transform(returnTuple.getObject(0).toString(), tupleEntry, inputPosition, inputTypes, outputPositions, outputTypes);
+                transformedResult = nextTransform.transform(returnTuple.getObject(0).toString(), tupleEntry, inputPosition, inputTypes, outputPositions, outputTypes);
                 if(transformedResult == null){
                     setSuccess(false);
                     setErrMessage(nextTransform.getErrMessage());
@@ -134,7 +134,7 @@ public class StringSplitterWithFrame extends BaseTransformation247
             }
             else
             {
-                transformedResult = (Tuple) nextTransform.transform(returnTuple.getObject(0).toString(), tupleEntry, inputPosition, inputTypes, outputPositions, outputTypes);
+                transformedResult = nextTransform.transform(returnTuple.getObject(0).toString(), tupleEntry, inputPosition, inputTypes, outputPositions, outputTypes);
                 if(transformedResult == null){
                     setSuccess(false);
                     setErrMessage(nextTransform.getErrMessage());

@@ -78,7 +78,7 @@ public class StringSplitterWithFrame2 extends BaseTransformation247
             {
                 // Only the first split value goes on to the next transform. A null first value
                 // makes toString throw into the outer catch.
-                transformedResult = (Tuple) nextTransform.transform(returnTuple.getObject(0).toString(), tupleEntry, inputPosition, inputTypes, outputPositions, outputTypes);
+                transformedResult = nextTransform.transform(returnTuple.getObject(0).toString(), tupleEntry, inputPosition, inputTypes, outputPositions, outputTypes);
                 if (transformedResult == null)
                 {
                     setSuccess(false);
@@ -137,7 +137,7 @@ public class StringSplitterWithFrame2 extends BaseTransformation247
                 transformedResult.addAll(returnTuple);
             } else
             {
-                transformedResult = (Tuple) nextTransform.transform(returnTuple.getObject(0).toString(), tupleEntry, inputPosition, inputTypes, outputPositions, outputTypes);
+                transformedResult = nextTransform.transform(returnTuple.getObject(0).toString(), tupleEntry, inputPosition, inputTypes, outputPositions, outputTypes);
                 if (transformedResult == null)
                 {
                     setSuccess(false);

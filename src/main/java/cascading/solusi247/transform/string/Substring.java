@@ -98,7 +98,7 @@ public class Substring extends BaseTransform implements Transformation {
 			result=  new Tuple();
 			result.add(output);
 		}else{
-			result = (Tuple) nextTransform.transform(output, tupleEntry, inputPosition, inputTypes, outputPositions, outputTypes);
+			result = nextTransform.transform(output, tupleEntry, inputPosition, inputTypes, outputPositions, outputTypes);
 			if(result == null){
 				setSuccess(false);
 				setErrMessage(nextTransform.getErrMessage());
@@ -180,7 +180,7 @@ public class Substring extends BaseTransform implements Transformation {
     			result=  new Tuple();
     			result.add(output);
     		}else {
-    			result = (Tuple) nextTransform.transform(output, 
+    			result = nextTransform.transform(output, 
     					tupleEntry, 
     					inputPosition, inputTypes, 
     					outputPositions, outputTypes);

@@ -91,7 +91,7 @@ public class SubstringOrg extends BaseTransform implements Transformation {
 			result=  new Tuple();
 			result.add(output);
 		}else{
-			result = (Tuple) nextTransform.transform(output, tupleEntry, inputPosition, inputTypes, outputPositions, outputTypes);
+			result = nextTransform.transform(output, tupleEntry, inputPosition, inputTypes, outputPositions, outputTypes);
 			if(result == null){
 				setSuccess(false);
 				setErrMessage(nextTransform.getErrMessage());
@@ -168,7 +168,7 @@ public class SubstringOrg extends BaseTransform implements Transformation {
     			result=  new Tuple();
     			result.add(output);
     		}else {
-    			result = (Tuple) nextTransform.transform(output, 
+    			result = nextTransform.transform(output, 
     					tupleEntry, 
     					inputPosition, inputTypes, 
     					outputPositions, outputTypes);
