@@ -1,1 +1,0 @@
-package cascading.solusi247.transform;
