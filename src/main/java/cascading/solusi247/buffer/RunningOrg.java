@@ -10,6 +10,8 @@ import cascading.tuple.TupleEntry;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.io.Serializable;
+import java.util.Collections;
 
 /**
  * Emits one output tuple per input record, holding the running value of each configured runner in
@@ -52,25 +54,25 @@ public class RunningOrg extends BaseBuffer247 {
 			}
 			// Unrecognised names add no runner, so they add no output column.
 			if (subProgram.equalsIgnoreCase("SUM")) {
-				RunningOrg$Sum runner = new RunningOrg$Sum(this, fieldIndex);
+				Sum runner = new Sum(fieldIndex);
 				runners.add(runner);
 			} else if (subProgram.equalsIgnoreCase("AVERAGE")) {
-				RunningOrg$Average runner = new RunningOrg$Average(this, fieldIndex);
+				Average runner = new Average(fieldIndex);
 				runners.add(runner);
 			} else if (subProgram.equalsIgnoreCase("COUNT")) {
-				RunningOrg$Count runner = new RunningOrg$Count(this);
+				Count runner = new Count();
 				runners.add(runner);
 			} else if (subProgram.equalsIgnoreCase("MIN")) {
-				RunningOrg$Min runner = new RunningOrg$Min(this, fieldIndex);
+				Min runner = new Min(fieldIndex);
 				runners.add(runner);
 			} else if (subProgram.equalsIgnoreCase("MAX")) {
-				RunningOrg$Max runner = new RunningOrg$Max(this, fieldIndex);
+				Max runner = new Max(fieldIndex);
 				runners.add(runner);
 			} else if (subProgram.equalsIgnoreCase("STDDEV")) {
-				RunningOrg$StandardDeviation runner = new RunningOrg$StandardDeviation(this, fieldIndex);
+				StandardDeviation runner = new StandardDeviation(fieldIndex);
 				runners.add(runner);
 			} else if (subProgram.equalsIgnoreCase("Median")) {
-				RunningOrg$Median runner = new RunningOrg$Median(this, fieldIndex);
+				Median runner = new Median(fieldIndex);
 				runners.add(runner);
 			}
 
@@ -123,6 +125,290 @@ public class RunningOrg extends BaseBuffer247 {
 			Object reset = it.next();
 			RunningAble ra = (RunningAble) reset;
 			ra.cleanup();
+		}
+	}
+
+	class Average implements RunningAble, Serializable {
+		private int fieldIndex = 0;
+		private double sum = 0;
+		private long count = 0;
+
+		public Average(int fieldIndex) {
+			this.fieldIndex = fieldIndex;
+		}
+
+		@Override
+		public Comparable getValue(TupleEntry Tuple) {
+			// Mean of the values since the last reset; for example, 2, 4, 9 return 2.0, 3.0, 5.0.
+			count += 1;
+			double value = Double.parseDouble(Tuple.getObject(fieldIndex)
+					.toString());
+			sum += value;
+			double out = sum / count;
+			return out;
+		}
+
+		@Override
+		public void cleanup() {
+		}
+
+		@Override
+		public void reset() {
+			this.sum = 0;
+			this.count = 0;
+		}
+	}
+
+	class Count implements RunningAble, Serializable {
+		private long count = 0;
+
+		public Count() {
+		}
+
+		@Override
+		public Comparable getValue(TupleEntry Tuple) {
+			// Returns 1, 2, 3 and so on per record since the reset; no field is read.
+			count += 1;
+			return new Long(this.count);
+		}
+
+		@Override
+		public void cleanup() {
+		}
+
+		@Override
+		public void reset() {
+			this.count = 0;
+		}
+	}
+
+	class Max implements RunningAble, Serializable {
+		private Comparable maxValue = null;
+		private int fieldIndex = 0;
+		private boolean first = true;
+
+		public Max(int fieldIndex) {
+			this.fieldIndex = fieldIndex;
+		}
+
+		@Override
+		public Comparable getValue(TupleEntry Tuple) {
+			Comparable out = null;
+			Comparable value = (Comparable) Tuple.getObject(fieldIndex);
+
+			// The first value is returned as stored, and later outputs are Doubles. On a tie, the new
+			// value is stored.
+			if (first) {
+				out = value;
+				maxValue = value;
+				first = false;
+			} else {
+				// A null or non-numeric value returns null and keeps the current maximum.
+				try {
+					double a = Double.parseDouble(maxValue.toString());
+					double b = Double.parseDouble(value.toString());
+					if (a > b) {
+						out = a;
+					} else {
+						out = b;
+						maxValue = b;
+					}
+				} catch (Exception ex) {
+
+				}
+			}
+			return out;
+		}
+
+		@Override
+		public void cleanup() {
+		}
+
+		@Override
+		public void reset() {
+			this.maxValue = null;
+			this.first = true;
+		}
+	}
+
+	class Median implements RunningAble, Serializable {
+		private ArrayList values = new ArrayList();
+		private int fieldIndex = 0;
+		private int valueCount = 0;
+
+		public Median(int fieldIndex) {
+			this.fieldIndex = fieldIndex;
+		}
+
+		@Override
+		public Comparable getValue(TupleEntry Tuple) {
+			Comparable out = null;
+			valueCount += 1;
+			values.add(new Double(Double.parseDouble(Tuple
+					.getObject(this.fieldIndex).toString())));
+			if (valueCount == 1) {
+				out = (Comparable) values.get(0);
+			} else {
+				// Every value since the reset stays in the list and is re-sorted on each record.
+				Collections.sort(this.values);
+				// An even count averages the middle pair: sorted 1, 3, 5, 8 gives (3 + 5) / 2 = 4.0.
+				// An odd count takes the middle value: 1, 3, 5 gives 3.0.
+				if (valueCount % 2 == 0) {
+					int index = this.valueCount / 2;
+					double a = ((Double) values.get(index - 1)).doubleValue();
+					double b = ((Double) values.get(index)).doubleValue();
+					out = new Double((a + b) / 2.0D);
+				} else {
+					int index = this.valueCount / 2;
+					out = (Comparable) values.get(index);
+				}
+			}
+			return out;
+		}
+
+		@Override
+		public void cleanup() {
+			values.clear();
+		}
+
+		@Override
+		public void reset() {
+			this.valueCount = 0;
+			this.values.clear();
+		}
+	}
+
+	class Min implements RunningAble, Serializable {
+		private Comparable minValue = null;
+		private int fieldIndex = 0;
+		private boolean first = true;
+
+		public Min(int fieldIndex) {
+			this.fieldIndex = fieldIndex;
+		}
+
+		@Override
+		public Comparable getValue(TupleEntry Tuple) {
+			Comparable out = null;
+			Comparable value = (Comparable) Tuple.getObject(fieldIndex);
+			// The first value is returned as stored, and later outputs are Doubles. On a tie, the new
+			// value is stored.
+			if (first) {
+				out = value;
+				minValue = value;
+				first = false;
+			} else {
+				// A null or non-numeric value returns null and keeps the current minimum.
+				try {
+					double a = Double.parseDouble(minValue.toString());
+					double b = Double.parseDouble(value.toString());
+					if (a < b) {
+						out = a;
+					} else {
+						out = b;
+						minValue = b;
+					}
+				} catch (Exception ex) {
+
+				}
+			}
+			return out;
+		}
+
+		@Override
+		public void cleanup() {
+		}
+
+		@Override
+		public void reset() {
+			this.minValue = null;
+			this.first = true;
+		}
+	}
+
+	class StandardDeviation implements RunningAble, Serializable {
+		private double sum = 0;
+		private long count = 0;
+		private int fieldIndex = 0;
+		private ArrayList values = new ArrayList();
+
+		public StandardDeviation(int fieldIndex) {
+			this.fieldIndex = fieldIndex;
+		}
+
+		@Override
+		public Comparable getValue(TupleEntry Tuple) {
+			count += 1;
+			double val = 0;
+			// A null or non-numeric value counts as 0 rather than being skipped.
+			try {
+				val = Double.parseDouble(Tuple.getObject(this.fieldIndex)
+						.toString());
+			} catch (Exception ex) {
+			}
+			this.sum += val;
+			values.add(new Double(val));
+			return stdDev(this.sum);
+		}
+
+		@Override
+		public void cleanup() {
+			values.clear();
+		}
+
+		@Override
+		public void reset() {
+			values.clear();
+			count = 0;
+			sum = 0;
+		}
+
+		/**
+		 * Sample standard deviation over all values since the reset, with divisor count - 1. For
+		 * example, 2, 4, 6 gives mean 4, squares 8, and sqrt(8 / 2) = 2. A single value gives 0.
+		 */
+		private Comparable stdDev(double sum) {
+			Double mean = new Double(sum / count);
+			double squares = 0.0D;
+			for (int i = 0; i < values.size(); i++) {
+				double res = Double.parseDouble(values.get(i).toString());
+				double tmp = (res - mean) * (res - mean);
+				squares += tmp;
+			}
+			if (count > 1) {
+				return Math.sqrt(squares / (count - 1L));
+			} else {
+				return 0.0D;
+			}
+		}
+	}
+
+	class Sum implements RunningAble, Serializable {
+		private int fieldIndex = 0;
+		private double sum = 0;
+
+		public Sum(int fieldIndex) {
+			this.fieldIndex = fieldIndex;
+		}
+
+		@Override
+		public Comparable getValue(TupleEntry Tuple) {
+			// Running total since the reset; for example, 3, 4, 5 return 3, 7, 12. A null or
+			// non-numeric value throws.
+			double value = Double.parseDouble(Tuple.getObject(fieldIndex)
+					.toString());
+			sum += value;
+			double out = sum;
+			return out;
+		}
+
+		@Override
+		public void cleanup() {
+		}
+
+		@Override
+		public void reset() {
+			this.sum = 0;
 		}
 	}
 }
