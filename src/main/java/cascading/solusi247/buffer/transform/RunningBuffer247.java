@@ -11,6 +11,7 @@ import cascading.tuple.TupleEntry;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.io.Serializable;
 
 /**
  * Runs the added transformations over the tuples of each group. It emits one tuple per record, one
@@ -63,7 +64,7 @@ public class RunningBuffer247 extends BaseBuffer247 {
 		outputFields = outputField.split(",");
 
 		for (int i = 0; i < transformations.size(); i++) {
-			RunningBuffer247$TransParam temporary = (RunningBuffer247$TransParam) transformations.get(i);
+			TransParam temporary = (TransParam) transformations.get(i);
 			BufferTransformation transforms = temporary.transformation;
 			transforms.offset = inputFieldCount;
 			transforms.prepare(flowProcess, operationCall);
@@ -120,7 +121,7 @@ public class RunningBuffer247 extends BaseBuffer247 {
 
 	public void operate(FlowProcess flowProcess, BufferCall bufferCall) {
 
-		for (RunningBuffer247$TransParam temporary : (ArrayList<RunningBuffer247$TransParam>) transformations) {
+		for (TransParam temporary : (ArrayList<TransParam>) transformations) {
 			BufferTransformation transformed = temporary.transformation;
 			transformed.start();
 		}
@@ -140,7 +141,7 @@ public class RunningBuffer247 extends BaseBuffer247 {
 				Tuple tuple = new Tuple();
 
 				for (int j = 0; j < transformations.size(); j++) {
-					RunningBuffer247$TransParam tempParam = (RunningBuffer247$TransParam) transformations.get(j);
+					TransParam tempParam = (TransParam) transformations.get(j);
 					BufferTransformation transformed = tempParam.transformation;
 					// Only the first input index is passed, with its type looked up by that same
 					// index.
@@ -157,7 +158,7 @@ public class RunningBuffer247 extends BaseBuffer247 {
 				// Runs after the emit so the next record starts from reset state; e.g. Sequence
 				// moves to its next number here.
 				for (int j = 0; j < transformations.size(); j++) {
-					RunningBuffer247$TransParam tempParam = (RunningBuffer247$TransParam) transformations.get(j);
+					TransParam tempParam = (TransParam) transformations.get(j);
 					BufferTransformation transformation = tempParam.transformation;
 					transformation.afterEmit(tupleEntry);
 				}
@@ -180,14 +181,14 @@ public class RunningBuffer247 extends BaseBuffer247 {
 					}
 
 					for (int j = 0; j < transformations.size(); j++) {
-						RunningBuffer247$TransParam param = (RunningBuffer247$TransParam) transformations.get(j);
+						TransParam param = (TransParam) transformations.get(j);
 						BufferTransformation transformation = param.transformation;
 						transformation.onTuple(tupleEntry, param.inputIndexes[0], param.inputTypes[param.inputIndexes[0]]);
 					}
 					isChanged++;
 
 					for (int j = 0; j < transformations.size(); j++) {
-						RunningBuffer247$TransParam param = (RunningBuffer247$TransParam) transformations.get(j);
+						TransParam param = (TransParam) transformations.get(j);
 						BufferTransformation transformation = param.transformation;
 						transformation.onChangeSubGroup(tupleEntry, param.inputIndexes[0], param.inputTypes[param.inputIndexes[0]]);
 					}
@@ -209,7 +210,7 @@ public class RunningBuffer247 extends BaseBuffer247 {
 
 					previousKeys = nexthKeys;
 					for (int j = 0; j < transformations.size(); j++) {
-						RunningBuffer247$TransParam param = (RunningBuffer247$TransParam) transformations.get(j);
+						TransParam param = (TransParam) transformations.get(j);
 						BufferTransformation transformation = param.transformation;
 						transformation.onChangeSubGroup(tupleEntry, param.inputIndexes[0], param.inputTypes[param.inputIndexes[0]]);
 					}
@@ -222,13 +223,13 @@ public class RunningBuffer247 extends BaseBuffer247 {
 					isChanged = 0;
 
 					for (int j = 0; j < transformations.size(); j++) {
-						RunningBuffer247$TransParam param = (RunningBuffer247$TransParam) transformations.get(j);
+						TransParam param = (TransParam) transformations.get(j);
 						BufferTransformation transformation = param.transformation;
 						transformation.afterEmit(tupleEntry);
 					}
 
 					for (int j = 0; j < transformations.size(); j++) {
-						RunningBuffer247$TransParam param = (RunningBuffer247$TransParam) transformations.get(j);
+						TransParam param = (TransParam) transformations.get(j);
 						BufferTransformation transformation = param.transformation;
 						transformation.onTuple(tupleEntry, param.inputIndexes[0], param.inputTypes[param.inputIndexes[0]]);
 					}
@@ -236,7 +237,7 @@ public class RunningBuffer247 extends BaseBuffer247 {
 					isChanged++;
 				} else {
 					for (int j = 0; j < transformations.size(); j++) {
-						RunningBuffer247$TransParam param = (RunningBuffer247$TransParam) transformations.get(j);
+						TransParam param = (TransParam) transformations.get(j);
 						BufferTransformation transformation = param.transformation;
 						transformation.onTuple(tupleEntry, param.inputIndexes[0], param.inputTypes[param.inputIndexes[0]]);
 					}
@@ -245,7 +246,7 @@ public class RunningBuffer247 extends BaseBuffer247 {
 			} else if (emit == EMIT_EVERY_GROUP) {
 				TupleEntry tupleEntry = (TupleEntry) i.next();
 				for (int j = 0; j < transformations.size(); j++) {
-					RunningBuffer247$TransParam param = (RunningBuffer247$TransParam) transformations.get(j);
+					TransParam param = (TransParam) transformations.get(j);
 					BufferTransformation transformation = param.transformation;
 					transformation.onTuple(tupleEntry, param.inputIndexes[0], param.inputTypes[param.inputIndexes[0]]);
 				}
@@ -262,7 +263,7 @@ public class RunningBuffer247 extends BaseBuffer247 {
 							}
 						}
 						for (int j = 0; j < transformations.size(); j++) {
-							RunningBuffer247$TransParam param = (RunningBuffer247$TransParam) transformations.get(j);
+							TransParam param = (TransParam) transformations.get(j);
 							BufferTransformation transformation = param.transformation;
 							transformation.onChangeSubGroup(tupleEntry, param.inputIndexes[0], param.inputTypes[param.inputIndexes[0]]);
 						}
@@ -279,7 +280,7 @@ public class RunningBuffer247 extends BaseBuffer247 {
 
 						previousKeys = nexthKeys;
 						for (int j = 0; j < transformations.size(); j++) {
-							RunningBuffer247$TransParam param = (RunningBuffer247$TransParam) transformations.get(j);
+							TransParam param = (TransParam) transformations.get(j);
 							BufferTransformation transformation = param.transformation;
 							transformation.onChangeSubGroup(tupleEntry, param.inputIndexes[0], param.inputTypes[param.inputIndexes[0]]);
 						}
@@ -300,7 +301,7 @@ public class RunningBuffer247 extends BaseBuffer247 {
 				emitTuple(bufferCall, tuple);
 
 				for (int j = 0; j < transformations.size(); j++) {
-					RunningBuffer247$TransParam param = (RunningBuffer247$TransParam) transformations.get(j);
+					TransParam param = (TransParam) transformations.get(j);
 					BufferTransformation transformation = param.transformation;
 					transformation.afterEmit();
 				}
@@ -329,7 +330,7 @@ public class RunningBuffer247 extends BaseBuffer247 {
 		// Reset so the next cleanup does not count these records again.
 		inputRecords = 0;
 		outputRecords = 0;
-		for (RunningBuffer247$TransParam temporary : (ArrayList<RunningBuffer247$TransParam>) transformations) {
+		for (TransParam temporary : (ArrayList<TransParam>) transformations) {
 			BufferTransformation transformation = temporary.transformation;
 			transformation.cleanup();
 		}
@@ -358,7 +359,7 @@ public class RunningBuffer247 extends BaseBuffer247 {
 	 * Every transformation shares the buffer's inputFieldType array.
 	 */
 	public void addTransformation(BufferTransformation bft, int[] inputIndexes,int[] outputIndexes, String param) {
-		RunningBuffer247$TransParam val = new RunningBuffer247$TransParam(this);
+		TransParam val = new TransParam();
 		bft.setInputIndexes(inputIndexes);
 		bft.setOutputIndexes(outputIndexes);
 		bft.parameter = param;
@@ -375,7 +376,7 @@ public class RunningBuffer247 extends BaseBuffer247 {
 	Comparable[] getValues() {
 		Comparable[] values = new Comparable[transformations.size()];
 		for (int i = 0; i < transformations.size(); i++) {
-			RunningBuffer247$TransParam tempParam = (RunningBuffer247$TransParam) transformations.get(i);
+			TransParam tempParam = (TransParam) transformations.get(i);
 			BufferTransformation transformation = tempParam.transformation;
 			values[transformation.getOutputIndex()] = transformation.getValue();
 		}
@@ -385,4 +386,19 @@ public class RunningBuffer247 extends BaseBuffer247 {
 	private int[] keyIndexes;
 	private long inputRecords = 0;
 	private ArrayList transformations = new ArrayList();
+
+	/**
+	 * Pairs a transformation with its input indexes and field types.
+	 */
+	class TransParam implements Serializable {
+
+		TransParam()
+		{
+
+		}
+
+		BufferTransformation transformation;
+		int inputIndexes[];
+		byte inputTypes[];
+	}
 }
