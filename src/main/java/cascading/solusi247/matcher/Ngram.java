@@ -40,8 +40,8 @@ public class Ngram implements Serializable{
 		// find the overlapping values!
 		for (int i = 0; i < listStr.size(); i++) {
 			for (int j = 0; j < xoverLapTerms.size(); j++) {
-				if (((Ngram$result) listStr.get(i)).word
-						.equalsIgnoreCase(((Ngram$result) xoverLapTerms.get(j)).word)) {
+				if (((result) listStr.get(i)).word
+						.equalsIgnoreCase(((result) xoverLapTerms.get(j)).word)) {
 					intOverlap++;
 				}
 			}
@@ -58,15 +58,15 @@ public class Ngram implements Serializable{
 		for (int i = 0; i < xoverLapTerms.size(); i++) {
 			boolean exists = false;
 			for (int j = 0; j < xDistinctTerms.size() && !exists; j++) {
-				if (((Ngram$result) xoverLapTerms.get(i)).word
-						.equalsIgnoreCase(((Ngram$result) xDistinctTerms
+				if (((result) xoverLapTerms.get(i)).word
+						.equalsIgnoreCase(((result) xDistinctTerms
 								.get(j)).word)) {
 					exists = true;
 				}
 			}
 
 			if (!exists) {
-				xDistinctTerms.add(((Ngram$result) xoverLapTerms.get(i)));
+				xDistinctTerms.add(((result) xoverLapTerms.get(i)));
 			}
 		}
 
@@ -91,10 +91,10 @@ public class Ngram implements Serializable{
 		for (int i = 0; i < strTerm.length(); i++) {
 			if (i <= strTerm.length() - grams) {
 				if (indexOfWord(strTerm.substring(i, grams + i)) > 0) {
-					((Ngram$result) llngrams.get(i)).setTheCount(((Ngram$result) ngrams
+					((result) llngrams.get(i)).setTheCount(((result) ngrams
 							.get(i)).getTheCount() + 1);
 				} else {
-					llngrams.add(new Ngram$result(this, strTerm.substring(i, grams + i), 1));
+					llngrams.add(new result(strTerm.substring(i, grams + i), 1));
 				}
 			}
 		}
@@ -107,11 +107,37 @@ public class Ngram implements Serializable{
 	 */
 	private int indexOfWord(String strWord) {
 		for (int i = 0; i < ngrams.size(); i++) {
-			if (((Ngram$result) ngrams.get(i)).word.equalsIgnoreCase(strWord)) {
+			if (((result) ngrams.get(i)).word.equalsIgnoreCase(strWord)) {
 				return i;
 			}
 		}
 		return 0;
 	};
 
+
+	/**
+	 * Holds one n-gram; Ngram reads word directly. Every entry starts at count 1.
+	 */
+	class result {
+
+		String word;
+		private int count;
+
+		public result(String word, int count) {
+			this.word = word;
+			this.count = 1;
+		}
+
+		public void setTheCount(int theCount) {
+			count = theCount;
+		}
+
+		public String getTheWord() {
+			return word;
+		}
+
+		public int getTheCount() {
+			return count;
+		}
+	}
 }
