@@ -14,6 +14,7 @@ import cascading.tuple.TupleEntryCollector;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.io.Serializable;
 
 /**
  * Fitur ini digunakan untuk grouping multiple key.
@@ -145,17 +146,17 @@ public class PreJoin extends BaseOperation247 implements Function {
                 bufferValue.append(input.getString(valuePositions[i]));
             }
         }
-        PreJoin$GroupListRecord newList = null;
-        PreJoin$GroupListRecord existingList = null;
+        GroupListRecord newList = null;
+        GroupListRecord existingList = null;
 
-        existingList = (PreJoin$GroupListRecord) groups.get(buffer.toString());
+        existingList = (GroupListRecord) groups.get(buffer.toString());
         String keyString = buffer.toString();
         if (existingList != null) {
             // Once a key holds maxListSize values, its group is written out and removed, and a
             // fresh group takes the new value. One key can therefore produce several output rows.
             if (existingList.getListSize() >= getMaxListSize()) {
                 writeValueToCollecctor(fp, fc.getOutputCollector(), keyString, existingList);
-                newList = new PreJoin$GroupListRecord(this);
+                newList = new GroupListRecord();
                 newList.appendValue(bufferValue.toString());
                 groups.put(keyString, newList);
             } else {
@@ -163,7 +164,7 @@ public class PreJoin extends BaseOperation247 implements Function {
                 groups.put(keyString, existingList);
             }
         } else {            
-            newList = new PreJoin$GroupListRecord(this);//record
+            newList = new GroupListRecord();//record
             newList.appendValue(bufferValue.toString());//append value
             //jika jumlah grup melebihi batas maka flush ke output collector
             if (groups.size() > maxGroupSize) {
@@ -223,7 +224,7 @@ public class PreJoin extends BaseOperation247 implements Function {
      * @param key string key grup
      * @param listRecord nilai-nilai grup
      */
-    public void writeValueToCollecctor(FlowProcess flow, TupleEntryCollector collector, String key, PreJoin$GroupListRecord listRecord) {
+    public void writeValueToCollecctor(FlowProcess flow, TupleEntryCollector collector, String key, GroupListRecord listRecord) {
         // The output row is the key fields followed by one field holding all the values joined
         // with "Ó". split is limited to the key field count, so a key "a|" gives two key fields.
         String[] arr = key.split("\\|", keyPositions.length);
@@ -247,7 +248,7 @@ public class PreJoin extends BaseOperation247 implements Function {
         // being iterated.
         for (Iterator iterator = groups.keySet().iterator(); iterator.hasNext();) {
             String key = (String) iterator.next();
-            PreJoin$GroupListRecord listRecord = (PreJoin$GroupListRecord) groups.get(key);
+            GroupListRecord listRecord = (GroupListRecord) groups.get(key);
             Tuple out = new Tuple();
             String[] arr = key.split("\\|", keyPositions.length);
             for (int i = 0; i < arr.length; i++) {                
@@ -259,5 +260,36 @@ public class PreJoin extends BaseOperation247 implements Function {
             outputCount = outputCount + 1;
         }
         groups.clear();
+    }
+
+    class GroupListRecord implements Serializable {
+
+        private StringBuilder data = new StringBuilder();
+        private int listSize = 0;
+
+        public GroupListRecord() {
+        }
+
+        /**
+         * Values are separated by "Ó" with no leading separator. listSize counts the values and
+         * drives the maxListSize check in PreJoin.
+         */
+        public final void appendValue(String val) {
+            listSize = listSize + 1;
+            if (listSize == 1) {
+                data.append(val);
+            } else {
+                data.append("Ó");
+                data.append(val);
+            }
+        }
+
+        public String getData() {
+            return data.toString();
+        }
+
+        public int getListSize() {
+            return listSize;
+        }
     }
 }
