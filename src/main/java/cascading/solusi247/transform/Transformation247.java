@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import java.io.Serializable;
 
 /**
  * Function yang menjalankan daftar Transformation secara berurutan pada tiap tuple
@@ -172,7 +173,7 @@ public class Transformation247 extends BaseOperation247 implements Function {
         int i = 0;
         inputCount = inputCount + 1;
         while (i < l && !isError) {
-            Transformation247$TransParam t = (Transformation247$TransParam) transformations.get(i);
+            TransParam t = (TransParam) transformations.get(i);
             i++;
             Transformation transformation = t.transformation;
             transformation.setFlowProcess(flow);
@@ -240,7 +241,7 @@ public class Transformation247 extends BaseOperation247 implements Function {
      * @param parameter Parameter khusus sesuai transformation
      */
     public void addTransformation(Transformation transformation, int[] inputIndexes, int[] outputIndexes, String parameter) {
-        Transformation247$TransParam p = new Transformation247$TransParam(this);
+        TransParam p = new TransParam();
         transformation.setBaseOperation(this);
         // The given parameter replaces only an empty one, so a parameter already set on the
         // transformation takes precedence.
@@ -307,7 +308,7 @@ public class Transformation247 extends BaseOperation247 implements Function {
     public void addTransformation(Transformation transformation, int[] inputIndexes, int[] outputIndexes) {
         // Unlike the four-argument version, chained transformations get neither this operation nor
         // these indexes, and the stored parameter stays null.
-        Transformation247$TransParam p = new Transformation247$TransParam(this);
+        TransParam p = new TransParam();
         transformation.setInputIndexes(inputIndexes);
         transformation.setOutputIndexes(outputIndexes);
         transformation.setBaseOperation(this);
@@ -333,7 +334,7 @@ public class Transformation247 extends BaseOperation247 implements Function {
         // cleanup is called only on the first transformation of each chain, not on its next ones.
         int l = transformations.size();
         for (int i = 0; i < l; i++) {
-            Transformation247$TransParam t = (Transformation247$TransParam) transformations.get(i);
+            TransParam t = (TransParam) transformations.get(i);
             Transformation transformation = t.transformation;
             transformation.cleanup();
         }
@@ -379,7 +380,7 @@ public class Transformation247 extends BaseOperation247 implements Function {
         }
         int howManyTransformation = 0;
         for (int i = 0; i < transformations.size(); i++) {
-            Transformation247$TransParam t = (Transformation247$TransParam) transformations.get(i);
+            TransParam t = (TransParam) transformations.get(i);
             Transformation transformation = t.transformation;
             int[] inIndexes = transformation.getInputIndexes();
             int[] outIndexes = transformation.getOutputIndexes();
@@ -408,6 +409,20 @@ public class Transformation247 extends BaseOperation247 implements Function {
             }
 
             transformation = (Transformation) nextTransformation;
+        }
+    }
+
+    /**
+     * Holds one added transformation with the indexes and parameter passed to its transform call.
+     */
+    class TransParam implements Serializable {
+
+        Transformation transformation; //transformation yang akan dijalankan
+        int[] inputIndexes; //array position dari FieldFields yang dijadikan parameter transformasi
+        int[] outputIndexes;
+        String parameter;//parameter khusus sesuai transformation
+
+        TransParam() {
         }
     }
 }
