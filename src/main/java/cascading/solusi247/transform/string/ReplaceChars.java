@@ -10,6 +10,7 @@ import cascading.tuple.TupleEntry;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.io.Serializable;
 
 /**
  * Mengganti karakter mulai dari index awal sebanyak jumlah karakter tertentu.
@@ -174,7 +175,7 @@ public class ReplaceChars extends BaseTransform implements Transformation
 
             // Only the first character of the replacement string is used. A blank one, trimmed to
             // "", throws.
-            ReplaceChars$BeginLengthChar blc = new ReplaceChars$BeginLengthChar(this);
+            BeginLengthChar blc = new BeginLengthChar();
             blc.begin = startIdx;
             blc.length = len;
             //karakter pengganti (Str HGrid)
@@ -200,7 +201,7 @@ public class ReplaceChars extends BaseTransform implements Transformation
         // Ranges are applied in listed order, so later ones overwrite overlaps. Example on
         // "Soloso": {*,3} gives "So****", then {%,5,1} gives "So**%*".
         for (Iterator it = ranges.iterator(); it.hasNext();) {
-            ReplaceChars$BeginLengthChar b = (ReplaceChars$BeginLengthChar) it.next();
+            BeginLengthChar b = (BeginLengthChar) it.next();
             int startIdx = 0;
             int len = _val.length();
             char ch = b.ch;
@@ -227,5 +228,32 @@ public class ReplaceChars extends BaseTransform implements Transformation
         }
         
         return new String(val);
+    }
+
+    /**
+     * Class untuk menyimpan pasangan karakter yang akan diganti, begin index, dan
+     * jumlah karakter yang diganti.
+     */
+    class BeginLengthChar implements Serializable
+    {
+        /**
+         * Posisi awal penggantian.
+         */
+        int begin;
+
+        /**
+         * Panjang data yang diganti.
+         */
+        int length;
+
+        /**
+         * Karakter pengganti.
+         */
+        char ch;
+
+        /**
+         * Fields start at zero; prepare assigns begin, length and ch right after constructing.
+         */
+        BeginLengthChar() {}
     }
 }
