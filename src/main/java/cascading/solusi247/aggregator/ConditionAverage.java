@@ -50,14 +50,14 @@ public class ConditionAverage extends BaseAggregation implements Aggregation{
                 this.setOutput(this.add(this.output, tupleEntry, argPos, testType));
                 this.incRowCount();
             }
-        } catch (Exception var8) {
+        } catch (Exception ex) {
             // Any failure is rethrown as a RuntimeException carrying the bad value for number
             // errors, plus the getAggProc context.
             String e = "";
-            if(var8 instanceof NumberFormatException) {
+            if(ex instanceof NumberFormatException) {
                 e = "NumberFormatException :\"" + tupleEntry.getString(argPos) + "\"";
             } else {
-                e = var8.getMessage() + " ";
+                e = ex.getMessage() + " ";
             }
 
             e = e + this.getAggProc(tupleEntry);

@@ -53,12 +53,12 @@ public class ConditionCount extends BaseAggregation implements Aggregation{
             if(isOk(tupleEntry)) {
                 this.incRowCount();
             }
-        } catch (Exception var8) {
+        } catch (Exception ex) {
             String e = "";
-            if(var8 instanceof NumberFormatException) {
+            if(ex instanceof NumberFormatException) {
                 e = "NumberFormatException :\"" + tupleEntry.getString(argPos) + "\"";
             } else {
-                e = var8.getMessage() + " ";
+                e = ex.getMessage() + " ";
             }
 
             e = e + this.getAggProc(tupleEntry);

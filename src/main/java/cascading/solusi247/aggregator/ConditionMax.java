@@ -60,12 +60,12 @@ public class ConditionMax extends BaseAggregation implements Aggregation{
                 // Only matching rows are counted, and this count drives the first-row check above.
                 this.incRowCount();
             }
-        } catch (Exception var10) {
+        } catch (Exception ex) {
             String e = "";
-            if(var10 instanceof NumberFormatException) {
+            if(ex instanceof NumberFormatException) {
                 e = "NumberFormatException :\"" + tupleEntry.getString(argPos) + "\"";
             } else {
-                e = var10.getMessage() + " ";
+                e = ex.getMessage() + " ";
             }
 
             e = e + this.getAggProc(tupleEntry);

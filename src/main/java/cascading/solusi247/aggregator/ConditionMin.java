@@ -60,12 +60,12 @@ public class ConditionMin extends BaseAggregation implements Aggregation{
                 // Only matching rows are counted, and this count drives the first-row check above.
                 this.incRowCount();
             }
-        } catch (Exception var10) {
+        } catch (Exception ex) {
             String e1 = "";
-            if(var10 instanceof NumberFormatException) {
+            if(ex instanceof NumberFormatException) {
                 e1 = "NumberFormatException :\"" + tupleEntry.getString(argPos) + "\"";
             } else {
-                e1 = var10.getMessage() + " ";
+                e1 = ex.getMessage() + " ";
             }
 
             e1 = e1 + this.getAggProc(tupleEntry);

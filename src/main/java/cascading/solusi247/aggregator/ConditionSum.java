@@ -44,12 +44,12 @@ public class ConditionSum extends BaseAggregation implements Aggregation{
                 // Rows that fail the expression leave the sum unchanged, and no row count is kept.
                 this.setOutput(this.add(this.getOutput(), tupleEntry, argPos, testType));
             }
-        } catch (Exception var8) {
+        } catch (Exception ex) {
             String e = "";
-            if(var8 instanceof NumberFormatException) {
+            if(ex instanceof NumberFormatException) {
                 e = "NumberFormatException :\"" + tupleEntry.getString(argPos) + "\"";
             } else {
-                e = var8.getMessage() + " ";
+                e = ex.getMessage() + " ";
             }
 
             e = e + this.getAggProc(tupleEntry);

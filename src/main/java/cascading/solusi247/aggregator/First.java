@@ -14,12 +14,12 @@ public class First extends BaseAggregation implements Aggregation{
                 this.enabled = false;
                 this.setOutput(this.getFromTupleEntry(tupleEntry, argPos, testType));
             }
-        } catch (Exception var8) {
+        } catch (Exception ex) {
             String e = "";
-            if(var8 instanceof NumberFormatException) {
+            if(ex instanceof NumberFormatException) {
                 e = "NumberFormatException :\"" + tupleEntry.getString(argPos) + "\"";
             } else {
-                e = var8.getMessage() + " ";
+                e = ex.getMessage() + " ";
             }
 
             e = e + this.getAggProc(tupleEntry);

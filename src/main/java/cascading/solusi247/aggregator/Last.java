@@ -11,12 +11,12 @@ public class Last extends BaseAggregation implements Aggregation{
             // Every row overwrites the output, so the group's last row wins, even when its value
             // is null.
             this.setOutput(this.getFromTupleEntry(tupleEntry, argPos, testType));
-        } catch (Exception var8) {
+        } catch (Exception ex) {
             String e = "";
-            if(var8 instanceof NumberFormatException) {
+            if(ex instanceof NumberFormatException) {
                 e = "NumberFormatException :\"" + tupleEntry.getString(argPos) + "\"";
             } else {
-                e = var8.getMessage() + " ";
+                e = ex.getMessage() + " ";
             }
 
             e = e + this.getAggProc(tupleEntry);

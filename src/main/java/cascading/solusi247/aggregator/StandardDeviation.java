@@ -52,12 +52,12 @@ public class StandardDeviation extends BaseAggregation implements Aggregation{
             this.values.add(tupleEntry.getObject(argPos));
             this.setOutput(this.add(this.output, tupleEntry, argPos, testType));
             this.incRowCount();
-        } catch (Exception var8) {
+        } catch (Exception ex) {
             String e = "";
-            if(var8 instanceof NumberFormatException) {
+            if(ex instanceof NumberFormatException) {
                 e = "NumberFormatException :\"" + tupleEntry.getString(argPos) + "\"";
             } else {
-                e = var8.getMessage() + " ";
+                e = ex.getMessage() + " ";
             }
 
             e = e + this.getAggProc(tupleEntry);

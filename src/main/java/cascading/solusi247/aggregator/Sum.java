@@ -10,17 +10,17 @@ public class Sum extends BaseAggregation implements Aggregation{
         try {
             // add combines the running output with this row's value.
             this.setOutput(this.add(this.getOutput(), tupleEntry, argPos, testType));
-        } catch (Exception var8) {
+        } catch (Exception ex) {
             String e = "";
-            if(var8 instanceof NumberFormatException) {
+            if(ex instanceof NumberFormatException) {
                 e = "NumberFormatException :\"" + tupleEntry.getString(argPos) + "\"";
             } else {
-                e = var8.getMessage() + " ";
+                e = ex.getMessage() + " ";
             }
 
             // The stack trace is printed before rethrowing with the bad value and the getAggProc
             // context.
-            var8.printStackTrace();
+            ex.printStackTrace();
             e = e + this.getAggProc(tupleEntry);
             throw new RuntimeException(e);
         }
