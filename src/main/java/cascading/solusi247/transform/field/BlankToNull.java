@@ -24,7 +24,7 @@ public class BlankToNull extends BaseTransform implements Transformation
      * Only the first input field is read. Only an exactly empty string becomes null; a value of
      * blanks such as " " is kept as it is.
      */
-    public Tuple transform(TupleEntry arguments, int[] inputFieldPositions, byte[] paramArrayOfByte, int[] fieldPositions, byte[] paramArrayOfByte2, String type)
+    public Tuple transform(TupleEntry arguments, int[] inputFieldPositions, byte[] inputFieldTypes, int[] fieldPositions, byte[] fieldTypes, String type)
     {
      
         Tuple result = null;
@@ -60,7 +60,7 @@ public class BlankToNull extends BaseTransform implements Transformation
       * Chained form with the same empty-string rule. Neither method calls a next transform, so the
       * chain ends here.
       */
-     public Tuple transform(Comparable arg, TupleEntry arguments, int[] inputFieldPositions, byte[] paramArrayOfByte, int[] fieldPositions, byte[] paramArrayOfByte2)
+     public Tuple transform(Comparable arg, TupleEntry arguments, int[] inputFieldPositions, byte[] inputFieldTypes, int[] fieldPositions, byte[] fieldTypes)
      {
          Tuple result = null;
          try

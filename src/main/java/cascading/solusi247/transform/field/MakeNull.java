@@ -31,7 +31,7 @@ public class MakeNull extends BaseTransform implements Transformation
      * with "0" the inputs "0", "0.0" and "-0" all become null. Non-numeric and null values pass
      * unchanged, and a parameter of "NaN" never matches.
      */
-    public Tuple transform(TupleEntry arguments, int[] inputFieldPositions, byte[] paramArrayOfByte, int[] fieldPositions, byte[] paramArrayOfByte2, String type)
+    public Tuple transform(TupleEntry arguments, int[] inputFieldPositions, byte[] inputFieldTypes, int[] fieldPositions, byte[] fieldTypes, String type)
     {
      
         Tuple result = null;
@@ -66,7 +66,7 @@ public class MakeNull extends BaseTransform implements Transformation
       * The chained form never throws and never calls a next transform; the same numeric rule
       * applies.
       */
-     public Tuple transform(Comparable arg, TupleEntry arguments, int[] inputFieldPositions, byte[] paramArrayOfByte, int[] fieldPositions, byte[] paramArrayOfByte2)
+     public Tuple transform(Comparable arg, TupleEntry arguments, int[] inputFieldPositions, byte[] inputFieldTypes, int[] fieldPositions, byte[] fieldTypes)
      {
          Tuple result = null;
          result = new Tuple();
