@@ -18,7 +18,7 @@ import org.apache.hadoop.mapred.lib.CombineFileSplit;
  */
 public class CombineFileRecordReaderWrapper implements RecordReader {
 
-	   public static final String INDITextIDUAL_INPUT_FORMAT = "cascading.individual.input.format";
+	   public static final String INDIVIDUAL_INPUT_FORMAT = "cascading.individual.input.format";
 	   private final RecordReader delegate;
 	   private String fileName="";
 	   private boolean includeFileName = false;
@@ -57,7 +57,7 @@ public class CombineFileRecordReaderWrapper implements RecordReader {
 	         
 	         // Defaults to TextInputFormat. The configured class must be a FileInputFormat with an
 	         // accessible no-argument constructor.
-	         Class delegateFormatClass = conf.getClass(INDITextIDUAL_INPUT_FORMAT, TextInputFormat.class);
+	         Class delegateFormatClass = conf.getClass(INDIVIDUAL_INPUT_FORMAT, TextInputFormat.class);
 	         FileInputFormat ifformat = (FileInputFormat) delegateFormatClass.newInstance();
 	         delegate = ifformat.getRecordReader( fileSplit, (JobConf) conf, reporter );
 	      }

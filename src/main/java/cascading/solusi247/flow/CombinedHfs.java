@@ -35,7 +35,7 @@ public class CombinedHfs extends Hfs
 
       // The input format the scheme chose becomes the per-file format of the combined one.
       Class individual = conf.getClass( "mapred.input.format.class", TextInputFormat.class, InputFormat.class );
-      conf.setClass( CombineFileRecordReaderWrapper.INDITextIDUAL_INPUT_FORMAT, individual, InputFormat.class );
+      conf.setClass( CombineFileRecordReaderWrapper.INDIVIDUAL_INPUT_FORMAT, individual, InputFormat.class );
       conf.setClass( "mapred.input.format.class", CombinedInputFormat.class, InputFormat.class );
 
       max_split_size = Long.parseLong( conf.get( MAX_SPLIT_SIZE_KEY, "1342717728" ) );
