@@ -226,13 +226,13 @@ public class WorkFlowSchedulerV2 implements Runnable {
 	 */
 	public long getMultiplier(int unit) {
 		long mul = 60;
-		if (unit == 1) {
+		if (unit == ScheduledObject.HOURLY) {
 			mul = 3600;
-		} else if (unit == 2) {
+		} else if (unit == ScheduledObject.DAYLY) {
 			mul = 24 * 3600;
-		} else if (unit == 3) {
+		} else if (unit == ScheduledObject.WEEKLY) {
 			mul = 7 * 24 * 3600;
-		} else if (unit == 4) {
+		} else if (unit == ScheduledObject.MONTHLY) {
 			mul = 30 * 24 * 3600;
 		}
 		return mul;
