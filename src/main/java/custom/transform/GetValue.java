@@ -19,8 +19,8 @@ public class GetValue extends BaseTransform implements Transformation{
      */
     private boolean firstCall = true;
 
-    public GetValue(HGridLabel errorMessageGridLabel){
-        super(errorMessageGridLabel);
+    public GetValue(HGridLabel label){
+        super(label);
     }
 
     @Override

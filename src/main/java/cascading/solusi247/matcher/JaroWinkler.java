@@ -40,12 +40,10 @@ public class JaroWinkler implements Serializable {
 			}
 			// Each of the three Jaro terms is weighted by 0.3333 in the sum.
 			double jaroSimilarity = 0.3333*(match/Double.valueOf(this.first.length()) + match/Double.valueOf(this.second.length()) +    (match-missMatch)/Double.valueOf(match));
-			String sortedFirst = this.first;
-			String sortedSecond = this.second;
 			// common prefix of at most four characters
 			int commonPrefix = 0;
-			for(int i=0;i<4 && i<sortedFirst.length() && i<sortedSecond.length();i++){
-				if(sortedFirst.charAt(i)==sortedSecond.charAt(i)){
+			for(int i=0;i<4 && i<this.first.length() && i<this.second.length();i++){
+				if(this.first.charAt(i)==this.second.charAt(i)){
 					commonPrefix++;
 				} else {
 					break;

@@ -182,8 +182,6 @@ public class MatcherJoin extends InnerJoin {
 	                            private Tuple result;
 
 	                            {
-	                                Fields[] declared;
-
 	                                Fields[] valueFields = closure.getValueFields();
 
 	                                if( closure.isSelfJoin() ) {
@@ -192,9 +190,7 @@ public class MatcherJoin extends InnerJoin {
 	                                    Arrays.fill( valueFields, closure.getValueFields()[ 0 ] );
 	                                }
 
-	                                declared = valueFields;
-
-	                                result = TupleViews.createComposite( declared );
+	                                result = TupleViews.createComposite( valueFields );
 	                            }
 
 	                            public final Tuple build(Tuple[] tuples) {
@@ -297,7 +293,6 @@ public class MatcherJoin extends InnerJoin {
 		        		Similarity sim = (Similarity) matchers.get(i);
 		        		int firstIndex = sim.getFirstTupleIndex();
 		        		int secondIndex = sim.getSecondTupleIndex();
-		        		double weight = sim.getWeight();
 		        	
 		        		double similarity = sim.getSimilarity(tuples[0].getString(firstIndex), tuples[1].getString(secondIndex)) * 100;
 		        	

@@ -15,7 +15,7 @@ public class MetaphoneSimilarity extends Similarity {
 	public double getSimilarity(String firstText, String secondText) {
 		double result = 0.0;
 		String[] compares = secondText.split(" ");
-		double length = 1.0 / compares.length;
+		double wordScore = 1.0 / compares.length;
 		Metaphone metaphone = new Metaphone();
 		for (int i = 0; i < compares.length; i++) {
 			String compare = compares[i].toLowerCase();
@@ -25,7 +25,7 @@ public class MetaphoneSimilarity extends Similarity {
 
 			for (int j = 0; j < raws.length; j++) {
 				if (metaphone.metaphone(compare).equals(metaphone.metaphone(raws[j]))) {
-					result = result + length;
+					result = result + wordScore;
 					break;
 				}
 

@@ -71,7 +71,7 @@ public class Ngram implements Serializable{
 		}
 
 		// With an empty term and n of 1 there are no n-grams, so this is 0.0/0 and yields NaN.
-		dSimilarity = ((double) intOverlap) / ((double) xDistinctTerms.size());
+		dSimilarity = ((double) intOverlap) / xDistinctTerms.size();
 		return dSimilarity;
 	}
 

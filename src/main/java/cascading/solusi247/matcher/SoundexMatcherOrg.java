@@ -16,19 +16,19 @@ public class SoundexMatcherOrg extends Similarity {
 			return 1.0;
 		}	
 		
-		String temp[] = string1.split(" ");
-		String temp2[] = string2.split(" ");
-		double temp3 = 1.0 / temp2.length;
+		String firstWords[] = string1.split(" ");
+		String secondWords[] = string2.split(" ");
+		double wordScore = 1.0 / secondWords.length;
 		
 		// Only same-length phrases: each word of string2 whose code appears in string1 adds 1/n; 2
 		// of 3 gives 0.667.
-		if (temp.length == temp2.length) {
-			for (int i = 0; i < temp2.length; i++) {
-				String dual = soundex.soundex(temp2[i]);
-				for (int j = 0; j < temp.length; j++) {
-					String word = soundex.soundex(temp[j]);
-					if (word.equals(dual)) {
-						result += temp3;
+		if (firstWords.length == secondWords.length) {
+			for (int i = 0; i < secondWords.length; i++) {
+				String secondCode = soundex.soundex(secondWords[i]);
+				for (int j = 0; j < firstWords.length; j++) {
+					String firstCode = soundex.soundex(firstWords[j]);
+					if (firstCode.equals(secondCode)) {
+						result += wordScore;
 						break;
 					}	
 				}	
@@ -39,13 +39,13 @@ public class SoundexMatcherOrg extends Similarity {
 		}	
 		// Reached only when nothing matched above: each match adds 1/(m*n), so 2 and 3 words with
 		// one match gives 1/6.
-		temp3 = 1.0 / (temp.length * temp2.length);
-		for (int i = 0; i < temp2.length; i++) {
-			String dual = soundex.soundex(temp2[i]);
-			for (int j = 0; j < temp.length; j++) {
-				String word = soundex.soundex(temp[j]);
-				if (word.equals(dual)) {
-					result += temp3;
+		wordScore = 1.0 / (firstWords.length * secondWords.length);
+		for (int i = 0; i < secondWords.length; i++) {
+			String secondCode = soundex.soundex(secondWords[i]);
+			for (int j = 0; j < firstWords.length; j++) {
+				String firstCode = soundex.soundex(firstWords[j]);
+				if (firstCode.equals(secondCode)) {
+					result += wordScore;
 					break;
 				}	
 			}	

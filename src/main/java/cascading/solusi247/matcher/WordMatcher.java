@@ -7,15 +7,15 @@ public class WordMatcher extends Similarity {
 	@Override
 	public double getSimilarity(String string1, String string2) {
 		double result = .0;
-		String temp[] = string2.split(" ");
-		double temp2 = 1.0/temp.length;
-		for (int i = 0; i < temp.length; i++) {
-			String dual = temp[i].toLowerCase();
-			String k[] = string1.toLowerCase().split(" ");
-			for (int j = 0; j < k.length; j++) {
-				String duall = k[j];
-				if (dual.equals(duall)) {
-					result += temp2;
+		String secondWords[] = string2.split(" ");
+		double wordScore = 1.0/secondWords.length;
+		for (int i = 0; i < secondWords.length; i++) {
+			String secondWord = secondWords[i].toLowerCase();
+			String firstWords[] = string1.toLowerCase().split(" ");
+			for (int j = 0; j < firstWords.length; j++) {
+				String firstWord = firstWords[j];
+				if (secondWord.equals(firstWord)) {
+					result += wordScore;
 					break;
 				}	
 			}	

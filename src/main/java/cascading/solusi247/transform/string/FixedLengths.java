@@ -63,27 +63,26 @@ public class FixedLengths extends BaseTransform implements Transformation {
    * "-" part) takes the rest. A start past the end gives "", and a length running past the end is
    * cut at the end. Slots without a range get "".
    */
-  private Tuple extractFields(String data, int outPos) {
-    String source = data;
+  private Tuple extractFields(String data, int fieldCount) {
     int range[];
     Tuple fields = new Tuple();
-    for(int i = 0; i < outPos;i++) {
+    for(int i = 0; i < fieldCount;i++) {
       if(i < ranges.size()) {
         range = (int[])ranges.get(i);
         if(range[1] > 0) {
           String str = "";
           if(range[0] <= data.length()) {
             if((range[0] + range[1]) <= data.length()) {
-              str = source.substring(range[0],range[0] + range[1]);
+              str = data.substring(range[0],range[0] + range[1]);
             } else {
-              str = source.substring(range[0]);
+              str = data.substring(range[0]);
             }
           }
           fields.add(str);
         } else {
           String str = "";
           if(range[0] <= data.length()) {
-            str = source.substring(range[0]);
+            str = data.substring(range[0]);
           }
           fields.add(str);
         }

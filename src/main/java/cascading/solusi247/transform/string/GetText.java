@@ -137,7 +137,7 @@ public class GetText extends BaseTransform implements Transformation {
 
 	@Override
 	public void prepare(FlowProcess process, OperationCall call, 
-			int[] inputPoses, byte[] inputTypePanjang, 
+			int[] inputPoses, byte[] inputTypes, 
 			int[] outputPoses, byte[] outputTypes) {
 				
 		String[] sParams = parameter.split(",");
@@ -195,17 +195,17 @@ public class GetText extends BaseTransform implements Transformation {
 	
 	/**
 	 * Returns "" when either marker is not found. startPos is changed for negative offsets and
-	 * restored from x4 before every return, so the configured value carries over to the next
+	 * restored from savedStartPos before every return, so the configured value carries over to the next
 	 * tuple.
 	 */
 	private String extractText(String s) {
 		
 		int idexAkhir;
         int idexAwal;                        
-        String x3 = "";
-        int x4 = startPos;
-        int x5;
-        int x6;
+        String result = "";
+        int savedStartPos = startPos;
+        int beginIndex;
+        int endIndex;
         
             // Adjust marker lengths if the markers come from columns
             
@@ -234,8 +234,8 @@ public class GetText extends BaseTransform implements Transformation {
             }                      
 
             if (idexAwal < 0) {
-                    startPos = x4;
-                    return x3;
+                    startPos = savedStartPos;
+                    return result;
             }
 
             // An empty end marker takes everything to the end of the string.
@@ -249,8 +249,8 @@ public class GetText extends BaseTransform implements Transformation {
             }
 
             if  (idexAkhir < 0) {
-                    startPos = x4;
-                    return x3;
+                    startPos = savedStartPos;
+                    return result;
             }
 
             // Example: "key=[abc];" with markers "[" and "]" gives start 4 and end 8. Without
@@ -258,29 +258,29 @@ public class GetText extends BaseTransform implements Transformation {
             // "[abc]".
             if (idexAwal == startPos) {
             		if(includeMarkers) {
-        				x5 = idexAwal;
-        				x6 = idexAkhir + 1 + (endMarkerLength - 1);
+        				beginIndex = idexAwal;
+        				endIndex = idexAkhir + 1 + (endMarkerLength - 1);
         			} else {
-        				x5 = idexAwal + 1 + (startMarkerLength - 1) ;
-        				x6 = idexAkhir;
+        				beginIndex = idexAwal + 1 + (startMarkerLength - 1) ;
+        				endIndex = idexAkhir;
         			}
-                	x3 = s.substring( x5, x6);
+                	result = s.substring( beginIndex, endIndex);
             }
             else {
                 	if (includeMarkers) {
-        				x5 = idexAwal;
-        				x6 = idexAkhir + 1 + (endMarkerLength - 1);
+        				beginIndex = idexAwal;
+        				endIndex = idexAkhir + 1 + (endMarkerLength - 1);
         			} else {
-        				x5 = idexAwal + 1 + (startMarkerLength - 1) ;
-        				x6 = idexAkhir;
+        				beginIndex = idexAwal + 1 + (startMarkerLength - 1) ;
+        				endIndex = idexAkhir;
         			}
-                	x3 = s.substring(x5, x6);
+                	result = s.substring(beginIndex, endIndex);
                 	
             }
 
             // Normal End
-            startPos = x4;
-            return x3;
+            startPos = savedStartPos;
+            return result;
 	}
     
     /**

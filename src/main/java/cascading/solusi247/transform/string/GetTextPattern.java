@@ -104,7 +104,7 @@ public class GetTextPattern extends BaseTransform implements Transformation {
 
 	@Override
 	public void prepare(FlowProcess process, OperationCall call,
-			int[] inputPoses, byte[] inputTypePanjang,
+			int[] inputPoses, byte[] inputTypes,
 			int[] outputPoses, byte[] outputTypes) {
 
         String[] sParams = parameter.split(",");
@@ -118,10 +118,9 @@ public class GetTextPattern extends BaseTransform implements Transformation {
 	
 	// semua match digabung pakai koma, jika gak ada match return string kosong
 	private String findAllMatches(String string) {
-		String s = string;		
 		StringBuilder result = new StringBuilder();
 		
-		Matcher m = pattern.matcher(s);
+		Matcher m = pattern.matcher(string);
 		int i =0;
 		
 		// Each find continues after the previous match. For example, "\\d+" on "a1b22" gives

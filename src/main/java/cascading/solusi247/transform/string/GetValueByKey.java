@@ -97,8 +97,7 @@ public class GetValueByKey extends BaseTransformation247 {
 			int[] paramPoses4All, byte[] paramTypes4All, int[] paramPoses4Out,
 			byte[] paramTypes4Out) {
 
-		String paramStr = parameter;
-		String[] paramSplitter =  paramStr.split(",");
+		String[] paramSplitter =  parameter.split(",");
 		
 		// The keys are split on commas later, in doTransform.
 		this.keys = Constanta.decodeSymbool(paramSplitter[0]);

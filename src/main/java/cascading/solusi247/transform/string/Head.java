@@ -181,8 +181,7 @@ public class Head extends BaseTransform implements Transformation {
 	public void prepare(FlowProcess flowProcess, OperationCall operationCall,
 			int[] paramPoses4All, byte[] paramTypes4All, int[] paramPoses4Out,
 			byte[] paramTypes4Out) {
-        String paramStr = parameter;
-        String[] params = paramStr.split(",");
+        String[] params = parameter.split(",");
         
 		delimiterRegex = Constanta.decodeSymbool(params[0]);	
 		

@@ -36,10 +36,10 @@ public class HeadMidTail extends BaseTransform implements Transformation {
 	}
 
 	@Override
-	public Tuple transform(TupleEntry input, int[] outIdx, byte[] outType, int[] errIdx, byte[] errType,
+	public Tuple transform(TupleEntry input, int[] inputIndexes, byte[] inputTypes, int[] outputIndexes, byte[] outputTypes,
 			String errMsg) {
 		try {
-			String data = input.getString(outIdx[0]);
+			String data = input.getString(inputIndexes[0]);
 			String head, middle, tail;
 			
 			// Handling di data yg terakhir nya splitSign
@@ -209,8 +209,8 @@ public class HeadMidTail extends BaseTransform implements Transformation {
 	 * returned directly and is never passed to nextTransform.
 	 */
 	@Override
-	public Tuple transform(Comparable input, TupleEntry inputTuple, int[] outIdx, byte[] outType, int[] errIdx,
-			byte[] errType) {
+	public Tuple transform(Comparable input, TupleEntry inputTuple, int[] inputIndexes, byte[] inputTypes, int[] outputIndexes,
+			byte[] outputTypes) {
 		try {
 			String data = input.toString();
 			String head, middle, tail;
@@ -373,11 +373,11 @@ public class HeadMidTail extends BaseTransform implements Transformation {
 	/**
 	 * Returns 0 when the text is not an integer, and a start of 0 makes head null.
 	 */
-	public int getInt(String name) {
+	public int getInt(String intString) {
 		int result = 0;
 
 		try {
-			result = Integer.parseInt(name.trim());
+			result = Integer.parseInt(intString.trim());
 		} catch (Exception ex) {
 		}
 
@@ -393,8 +393,8 @@ public class HeadMidTail extends BaseTransform implements Transformation {
 	}
 	
 	@Override
-	public void prepare(FlowProcess flowProcess, OperationCall operationCall, int[] outIdx, byte[] outType,
-			int[] errIdx, byte[] errType) {
+	public void prepare(FlowProcess flowProcess, OperationCall operationCall, int[] inputIndexes, byte[] inputTypes,
+			int[] outputIndexes, byte[] outputTypes) {
 		// Parameter is "splitSign,start,end". A missing part throws here.
 		String[] values = parameter.split(",");
 		splitRegex = Constanta.decodeSymbool(values[0]);

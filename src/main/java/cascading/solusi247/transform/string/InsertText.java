@@ -24,9 +24,9 @@ public class InsertText extends BaseTransform implements Transformation {
 	}
 
 	@Override
-	public Tuple transform(TupleEntry input, int[] outIdx, byte[] outType, int[] errIdx, byte[] errType, String errMsg) {
+	public Tuple transform(TupleEntry input, int[] inputIndexes, byte[] inputTypes, int[] outputIndexes, byte[] outputTypes, String errMsg) {
 		try {
-			String data = input.getString(outIdx[0]);
+			String data = input.getString(inputIndexes[0]);
 			String firstString, lastString;
 			String newData;
 
@@ -48,7 +48,7 @@ public class InsertText extends BaseTransform implements Transformation {
 				tuple = new Tuple();
 				tuple.add(newData);
 			} else {
-				tuple = nextTransform.transform(newData, input, outIdx, outType, errIdx, errType);
+				tuple = nextTransform.transform(newData, input, inputIndexes, inputTypes, outputIndexes, outputTypes);
 				if (tuple == null) {
 					setSuccess(false);
 					setErrMessage(nextTransform.getErrMessage());
@@ -69,8 +69,8 @@ public class InsertText extends BaseTransform implements Transformation {
 	}
 
 	@Override
-	public Tuple transform(Comparable input, TupleEntry inputTuple, int[] outIdx, byte[] outType, int[] errIdx,
-			byte[] errType) {
+	public Tuple transform(Comparable input, TupleEntry inputTuple, int[] inputIndexes, byte[] inputTypes, int[] outputIndexes,
+			byte[] outputTypes) {
 		try {
 			String data = input.toString();
 			String firstString, lastString;
@@ -89,7 +89,7 @@ public class InsertText extends BaseTransform implements Transformation {
 				tuple = new Tuple();
 				tuple.add(newData);
 			} else {
-				tuple = nextTransform.transform(newData, inputTuple, outIdx, outType, errIdx, errType);
+				tuple = nextTransform.transform(newData, inputTuple, inputIndexes, inputTypes, outputIndexes, outputTypes);
 				if (tuple == null) {
 					setSuccess(false);
 					setErrMessage(nextTransform.getErrMessage());
@@ -108,8 +108,8 @@ public class InsertText extends BaseTransform implements Transformation {
 	}
 
 	@Override
-	public void prepare(FlowProcess flowProcess, OperationCall operationCall, int[] outIdx, byte[] outType,
-			int[] errIdx, byte[] errType) {
+	public void prepare(FlowProcess flowProcess, OperationCall operationCall, int[] inputIndexes, byte[] inputTypes,
+			int[] outputIndexes, byte[] outputTypes) {
 		// Parameter is "position,text". Only the second comma-separated part is used as text, and
 		// a non-numeric position throws here.
 		String[] values = parameter.split(",");

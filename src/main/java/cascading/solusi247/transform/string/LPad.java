@@ -25,9 +25,9 @@ public class LPad extends BaseTransform implements Transformation {
 	}
 
 	@Override
-	public Tuple transform(TupleEntry input, int[] outIdx, byte[] outType, int[] errIdx, byte[] errType, String errMsg) {
+	public Tuple transform(TupleEntry input, int[] inputIndexes, byte[] inputTypes, int[] outputIndexes, byte[] outputTypes, String errMsg) {
 		try {
-			String data = input.getString(outIdx[0]);
+			String data = input.getString(inputIndexes[0]);
 			// Surrounding whitespace is removed before measuring, so "  12" counts as 2
 			// characters.
 			data = data.trim();
@@ -45,7 +45,7 @@ public class LPad extends BaseTransform implements Transformation {
 				tuple = new Tuple();
 				tuple.add(data);
 			} else {
-				tuple = nextTransform.transform(data, input, outIdx, outType, errIdx, errType);
+				tuple = nextTransform.transform(data, input, inputIndexes, inputTypes, outputIndexes, outputTypes);
 				if (tuple == null) {
 					setSuccess(false);
 					setErrMessage(nextTransform.getErrMessage());
@@ -64,8 +64,8 @@ public class LPad extends BaseTransform implements Transformation {
 	}
 
 	@Override
-	public Tuple transform(Comparable input, TupleEntry inputTuple, int[] outIdx, byte[] outType, int[] errIdx,
-			byte[] errType) {
+	public Tuple transform(Comparable input, TupleEntry inputTuple, int[] inputIndexes, byte[] inputTypes, int[] outputIndexes,
+			byte[] outputTypes) {
 		try {
 			String data = input.toString();
 			data = data.trim();
@@ -80,7 +80,7 @@ public class LPad extends BaseTransform implements Transformation {
 				tuple = new Tuple();
 				tuple.add(data);
 			} else {
-				tuple = nextTransform.transform(data, inputTuple, outIdx, outType, errIdx, errType);
+				tuple = nextTransform.transform(data, inputTuple, inputIndexes, inputTypes, outputIndexes, outputTypes);
 				if (tuple == null) {
 					setSuccess(false);
 					setErrMessage(nextTransform.getErrMessage());
@@ -99,8 +99,8 @@ public class LPad extends BaseTransform implements Transformation {
 	}
 
 	@Override
-	public void prepare(FlowProcess flowProcess, OperationCall operationCall, int[] outIdx, byte[] outType,
-			int[] errIdx, byte[] errType) {
+	public void prepare(FlowProcess flowProcess, OperationCall operationCall, int[] inputIndexes, byte[] inputTypes,
+			int[] outputIndexes, byte[] outputTypes) {
 		// Parameter is "length,padString". A non-numeric length throws here.
 		splitParams = parameter.split(",");
 		padLength = Integer.parseInt(splitParams[0]);

@@ -15,9 +15,9 @@ public class Length extends BaseTransform implements Transformation {
 	}
 
 	@Override
-	public Tuple transform(TupleEntry input, int[] outIdx, byte[] outType, int[] errIdx, byte[] errType, String errMsg) {
+	public Tuple transform(TupleEntry input, int[] inputIndexes, byte[] inputTypes, int[] outputIndexes, byte[] outputTypes, String errMsg) {
 		try {
-			String data = input.getString(outIdx[0]);
+			String data = input.getString(inputIndexes[0]);
 
 			// A null field counts as length 0 rather than failing.
 			int length = 0;
@@ -34,7 +34,7 @@ public class Length extends BaseTransform implements Transformation {
 				// next transform.
 				tuple.add(new Integer(length));
 			} else {
-				tuple = nextTransform.transform(length, input, outIdx, outType, errIdx, errType);
+				tuple = nextTransform.transform(length, input, inputIndexes, inputTypes, outputIndexes, outputTypes);
 				if (tuple == null) {
 					setSuccess(false);
 					setErrMessage(nextTransform.getErrMessage());
@@ -53,8 +53,8 @@ public class Length extends BaseTransform implements Transformation {
 	}
 
 	@Override
-	public Tuple transform(Comparable input, TupleEntry inputTuple, int[] outIdx, byte[] outType, int[] errIdx,
-			byte[] errType) {
+	public Tuple transform(Comparable input, TupleEntry inputTuple, int[] inputIndexes, byte[] inputTypes, int[] outputIndexes,
+			byte[] outputTypes) {
 		try {
 			String data = input.toString();
 
@@ -68,7 +68,7 @@ public class Length extends BaseTransform implements Transformation {
 				tuple = new Tuple();
 				tuple.add(new Integer(length));
 			} else {
-				tuple = nextTransform.transform(length, inputTuple, outIdx, outType, errIdx, errType);
+				tuple = nextTransform.transform(length, inputTuple, inputIndexes, inputTypes, outputIndexes, outputTypes);
 				if (tuple == null) {
 					setSuccess(false);
 					setErrMessage(nextTransform.getErrMessage());

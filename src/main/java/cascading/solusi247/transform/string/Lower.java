@@ -15,9 +15,9 @@ public class Lower extends BaseTransform implements Transformation {
 	}
 
 	@Override
-	public Tuple transform(TupleEntry input, int[] outIdx, byte[] outType, int[] errIdx, byte[] errType, String errMsg) {
+	public Tuple transform(TupleEntry input, int[] inputIndexes, byte[] inputTypes, int[] outputIndexes, byte[] outputTypes, String errMsg) {
 		try {
-			String data = input.getString(outIdx[0]);
+			String data = input.getString(inputIndexes[0]);
 			// toLowerCase uses the JVM default locale, so the same text can lower differently
 			// under other locales. A null field throws here and takes the error path.
 			String newData = data.toLowerCase();
@@ -27,7 +27,7 @@ public class Lower extends BaseTransform implements Transformation {
 				tuple = new Tuple();
 				tuple.add(newData);
 			} else {
-				tuple = nextTransform.transform(newData, input, outIdx, outType, errIdx, errType);
+				tuple = nextTransform.transform(newData, input, inputIndexes, inputTypes, outputIndexes, outputTypes);
 				if (tuple == null) {
 					setSuccess(false);
 					setErrMessage(nextTransform.getErrMessage());
@@ -48,8 +48,8 @@ public class Lower extends BaseTransform implements Transformation {
 	}
 
 	@Override
-	public Tuple transform(Comparable input, TupleEntry inputTuple, int[] outIdx, byte[] outType, int[] errIdx,
-			byte[] errType) {
+	public Tuple transform(Comparable input, TupleEntry inputTuple, int[] inputIndexes, byte[] inputTypes, int[] outputIndexes,
+			byte[] outputTypes) {
 		try {
 			String data = input.toString();
 			String newData = data.toLowerCase();
@@ -59,7 +59,7 @@ public class Lower extends BaseTransform implements Transformation {
 				tuple = new Tuple();
 				tuple.add(newData);
 			} else {
-				tuple = nextTransform.transform(newData, inputTuple, outIdx, outType, errIdx, errType);
+				tuple = nextTransform.transform(newData, inputTuple, inputIndexes, inputTypes, outputIndexes, outputTypes);
 				if (tuple == null) {
 					setSuccess(false);
 					setErrMessage(nextTransform.getErrMessage());

@@ -23,8 +23,8 @@ public class StringSplitterWithFrame extends BaseTransformation247
      */
     private String separator = ":";
     
-    private boolean fixedWidthMode = false;
-    private int fixedWidth = 0;
+    private boolean isCharDelimiter = false;
+    private int charCode = 0;
     private int[] fieldPositions;
     private byte[] fieldTypes;
     private String quote = "\"";
@@ -175,8 +175,8 @@ public class StringSplitterWithFrame extends BaseTransformation247
        if(separator.trim().startsWith("char(")){
        		separator = separator.trim();
        		String etc = separator.substring(5,separator.length()-1);
-       		fixedWidthMode = true;
-       		fixedWidth = Integer.parseInt(etc);
+       		isCharDelimiter = true;
+       		charCode = Integer.parseInt(etc);
        }
        if(parameters.length > 1){
        		 quote=(Constanta.decodeSymbool(parameters[1].replace("bslash_signbslash_sign","bslash_sign")));
@@ -201,10 +201,10 @@ public class StringSplitterWithFrame extends BaseTransformation247
     private Tuple splitToTuple(String value)
     {
         String[] vals;
-        if(!fixedWidthMode)
+        if(!isCharDelimiter)
            vals = Helper.splitWithFrame(value, separator, quote);
         else
-           vals = Helper.splitWithFrame(value, fixedWidth, quote);
+           vals = Helper.splitWithFrame(value, charCode, quote);
 
         if (fieldPositions.length != vals.length)
         {

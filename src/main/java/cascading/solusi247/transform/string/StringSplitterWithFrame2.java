@@ -22,15 +22,15 @@ public class StringSplitterWithFrame2 extends BaseTransformation247
      */
     private String separator = ":";
 
-    private boolean fixedWidthMode = false;
-    private int fixedWidth = 0;
+    private boolean isCharDelimiter = false;
+    private int charCode = 0;
     private int[] fieldPositions;
     private byte[] fieldTypes;
     private String quote = "\"";
     /**
      * Used as the closing frame. prepare copies quote into it when no third part is given.
      */
-    private String escapeQuote = "\"";
+    private String closeQuote = "\"";
     private boolean lenient = false;
 
     public StringSplitterWithFrame2(HGridLabel label)
@@ -181,8 +181,8 @@ public class StringSplitterWithFrame2 extends BaseTransformation247
         {
             separator = separator.trim();
             String etc = separator.substring(5, separator.length() - 1);
-            fixedWidthMode = true;
-            fixedWidth = Integer.parseInt(etc);
+            isCharDelimiter = true;
+            charCode = Integer.parseInt(etc);
         }
         if (parameters.length > 1)
         {
@@ -197,18 +197,18 @@ public class StringSplitterWithFrame2 extends BaseTransformation247
 
         if (parameters.length > 2)
         {
-            escapeQuote = (Constanta.decodeSymbool(parameters[2].replace("bslash_signbslash_sign", "bslash_sign")));
-            escapeQuote = escapeQuote.replace("\\t", "\t");
-            escapeQuote = escapeQuote.replace("\\n", "\n");
-            escapeQuote = escapeQuote.replace("\\r", "\r");
-            escapeQuote = escapeQuote.replace("\\\"", "\"");
-            escapeQuote = escapeQuote.replace("\\\\s", " ");
-            escapeQuote = escapeQuote.replace("\\s", " ");
+            closeQuote = (Constanta.decodeSymbool(parameters[2].replace("bslash_signbslash_sign", "bslash_sign")));
+            closeQuote = closeQuote.replace("\\t", "\t");
+            closeQuote = closeQuote.replace("\\n", "\n");
+            closeQuote = closeQuote.replace("\\r", "\r");
+            closeQuote = closeQuote.replace("\\\"", "\"");
+            closeQuote = closeQuote.replace("\\\\s", " ");
+            closeQuote = closeQuote.replace("\\s", " ");
         }
         else
         {
             // without an explicit closing frame the opening quote is used
-            escapeQuote = quote;
+            closeQuote = quote;
         }
 
         // Lenient is the fourth part. In a three-part parameter the third part is the closing
@@ -224,8 +224,8 @@ public class StringSplitterWithFrame2 extends BaseTransformation247
     {
         String[] vals;
         // Both split modes receive the opening and the closing frame.
-        if (!fixedWidthMode) vals = Helper.splitWithFrame(value, separator, quote, escapeQuote);
-        else vals = Helper.splitWithFrame(value, fixedWidth, quote, escapeQuote);
+        if (!isCharDelimiter) vals = Helper.splitWithFrame(value, separator, quote, closeQuote);
+        else vals = Helper.splitWithFrame(value, charCode, quote, closeQuote);
 
         // Types are looked up as fieldTypes[fieldPositions[i]]. With 3 outputs, lenient turns
         // "a:b" into a, b, null and "a:b:c:d" into a, b, c.

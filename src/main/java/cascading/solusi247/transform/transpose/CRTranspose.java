@@ -22,7 +22,6 @@ public class CRTranspose extends BaseTransform implements Transformation {
 			byte[] requires,String cursor) {
 		
 		try{
-			Tuple output = new Tuple();
 			Object[] values = new Object[lookupArray.length];
 
 			for(int i=0;i<lookupArray.length;i++)

@@ -31,7 +31,6 @@ public class DuplicateTranspose extends BaseTransform implements Transformation 
 			byte[] requires,String cursor) {
 		
 		try{
-			Tuple output = new Tuple();
 			Object[] values = null;			
 			String value = currentTuple.getString(lookupArray[0]);
 			// A copies value of 0 gives an empty array. A negative count throws and is handled by
@@ -80,7 +79,6 @@ public class DuplicateTranspose extends BaseTransform implements Transformation 
 			byte[] requiresArray, 
 			int[] lookups, byte[] requires) {
 		try{
-			Tuple output = new Tuple();
 			Object[] values = null;			
 			String v = value.toString();			
 

@@ -32,7 +32,6 @@ public class DuplicateTranspose151026 extends BaseTransform implements Transform
 			byte[] requires,String cursor) {
 		
 		try{
-			Tuple output = new Tuple();
 			Object[] values = null;			
 			String value = currentTuple.getString(lookupArray[0]);
 			// A copies value of 0 gives an empty array. A negative count throws and is handled by
@@ -82,7 +81,6 @@ public class DuplicateTranspose151026 extends BaseTransform implements Transform
 			byte[] requiresArray, 
 			int[] lookups, byte[] requires) {
 		try{
-			Tuple output = new Tuple();
 			Object[] values = null;			
 			String v = value.toString();			
 

@@ -27,7 +27,6 @@ public class NGramTranspose extends BaseTransform implements Transformation {
 			int[] lookups, 
 			byte[] requires,String cursor) {
 		try{
-			Tuple output = new Tuple();
 			Object[] values = null;			
 			// Reads the value through toString, so non-string values are accepted. A null field
 			// throws and is handled by the catch.
@@ -97,7 +96,6 @@ public class NGramTranspose extends BaseTransform implements Transformation {
 			byte[] requiresArray, 
 			int[] lookups, byte[] requires) {
 		try{
-			Tuple output = new Tuple();
 			Object[] values = null;			
 			String v = value.toString().trim();
 			String[] tks = v.split("\\W+");

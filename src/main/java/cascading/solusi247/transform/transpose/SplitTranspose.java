@@ -33,7 +33,6 @@ public class SplitTranspose extends BaseTransform implements Transformation
 			try
 	        {
 	        	Tuple tup = new Tuple();
-	        	Object f = null;
 	        	String ss = entry.getString(argId[0]);
 	        	
 	        	// String.split drops trailing empty parts, so "a|b||" gives two parts. A null
@@ -94,7 +93,6 @@ public class SplitTranspose extends BaseTransform implements Transformation
 			try
 	        {
 	        	Tuple tup = new Tuple();
-	        	Object f = null;
 	        	// Same steps as the field version, but the input is the key. A null key throws and
 	        	// is handled like any other error.
 	        	String ss = key.toString();
