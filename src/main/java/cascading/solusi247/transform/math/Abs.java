@@ -28,39 +28,39 @@ public class Abs extends BaseTransform implements Transformation {
 			Object number = entry.getObject(FL_ARG_POS[0]);
 
 			if(number instanceof Long){
-				long roundedLong = (Long)number;
-				if(roundedLong < 0){
-					output = -roundedLong;
+				long longValue = (Long)number;
+				if(longValue < 0){
+					output = -longValue;
 				}else{
-					output = roundedLong;
+					output = longValue;
 				}
 			}else if(number instanceof Integer){
-				int roundedInt = (Integer) number;
-				if(roundedInt < 0){
-					output = -roundedInt;
+				int intValue = (Integer) number;
+				if(intValue < 0){
+					output = -intValue;
 				}else{
-					output = roundedInt;
+					output = intValue;
 				}
 			}else if(number instanceof Double){
-				double roundedDouble = (Double) number;
-				if(roundedDouble < 0){
-					output = -roundedDouble;
+				double doubleValue = (Double) number;
+				if(doubleValue < 0){
+					output = -doubleValue;
 				}else{
-					output = roundedDouble;
+					output = doubleValue;
 				}
 			}else if(number instanceof Float){
-				float roundedFloat = (Float) number;
-				if(roundedFloat < 0){
-					output = -roundedFloat;
+				float floatValue = (Float) number;
+				if(floatValue < 0){
+					output = -floatValue;
 				}else{
-					output = roundedFloat;
+					output = floatValue;
 				}
 			}else{
-				double roundedDouble = Double.parseDouble(number.toString());
-				if(roundedDouble < 0){
-					output = -roundedDouble;
+				double doubleValue = Double.parseDouble(number.toString());
+				if(doubleValue < 0){
+					output = -doubleValue;
 				}else{
-					output = roundedDouble;
+					output = doubleValue;
 				}
 			}
 
@@ -97,39 +97,39 @@ public class Abs extends BaseTransform implements Transformation {
 			Comparable output = null;
 
 			if(input instanceof Long){
-				long roundedLong = (Long)input;
-				if(roundedLong < 0){
-					output = -roundedLong;
+				long longValue = (Long)input;
+				if(longValue < 0){
+					output = -longValue;
 				}else{
-					output = roundedLong;
+					output = longValue;
 				}
 			}else if(input instanceof Integer){
-				int roundedInt = (Integer) input;
-				if(roundedInt < 0){
-					output = -roundedInt;
+				int intValue = (Integer) input;
+				if(intValue < 0){
+					output = -intValue;
 				}else{
-					output = roundedInt;
+					output = intValue;
 				}
 			}else if(input instanceof Double){
-				double roundedDouble = (Double) input;
-				if(roundedDouble < 0){
-					output = -roundedDouble;
+				double doubleValue = (Double) input;
+				if(doubleValue < 0){
+					output = -doubleValue;
 				}else{
-					output = roundedDouble;
+					output = doubleValue;
 				}
 			}else if(input instanceof Float){
-				float roundedFloat = (Float) input;
-				if(roundedFloat < 0){
-					output = -roundedFloat;
+				float floatValue = (Float) input;
+				if(floatValue < 0){
+					output = -floatValue;
 				}else{
-					output = roundedFloat;
+					output = floatValue;
 				}
 			}else{
-				double roundedDouble = Double.parseDouble(input.toString());
-				if(roundedDouble < 0){
-					output = -roundedDouble;
+				double doubleValue = Double.parseDouble(input.toString());
+				if(doubleValue < 0){
+					output = -doubleValue;
 				}else{
-					output = roundedDouble;
+					output = doubleValue;
 				}
 			}
 			if (nextTransform == null) {

@@ -18,30 +18,30 @@ public class Ceil extends BaseTransform implements Transformation {
 	public Tuple transform(TupleEntry rowTuple, int[] inColSeqs, byte[] inDatatypes, int[] outColSeqs, byte[] outDatatypes, String params) {
     	double value;
     	String strValue;
-    	Tuple floorTuple;
+    	Tuple ceilTuple;
 		try{
                         setSuccess(true);
 			strValue = rowTuple.getString(inColSeqs[0]);
 			value = Double.parseDouble(strValue);
             if (nextTransform == null) {
-	    	   		floorTuple=new Tuple();
+	    	   		ceilTuple=new Tuple();
 	    	   		value = Math.ceil(value);
 	    	   		// After ceil the long cast only drops the fraction, so 2.1 gives "3" and -2.1
 	    	   		// gives "-2". Values beyond the long range clamp to Long.MAX_VALUE or
 	    	   		// Long.MIN_VALUE, and NaN becomes 0.
 	    	   		long longInt = (long)value;
-	    	   		floorTuple.add(String.valueOf(longInt));
+	    	   		ceilTuple.add(String.valueOf(longInt));
 	        } else {
 					value = Math.ceil(value);
 					long longInt = (long)value;
 					// The rounded value goes to the next transform as text with no decimal part.
 					strValue = longInt+"";
-					if ((floorTuple=nextTransform.transform(strValue, rowTuple,inColSeqs, inDatatypes, outColSeqs, outDatatypes))==null) {
+					if ((ceilTuple=nextTransform.transform(strValue, rowTuple,inColSeqs, inDatatypes, outColSeqs, outDatatypes))==null) {
 						this.setSuccess(false);
 						this.setErrMessage(this.nextTransform.getErrMessage());
 					}
 			}
-             return floorTuple;
+             return ceilTuple;
 		} catch(Exception e) {
 			setSuccess(false);
 			if (isErrorStreamExist()) {
@@ -56,26 +56,26 @@ public class Ceil extends BaseTransform implements Transformation {
     @Override
     public Tuple transform(Comparable strValue, TupleEntry rowTuple, int[] inColSeqs, byte[] inDatatypes, int[] outColSeqs, byte[] outDatatypes) {
     	double value;
-    	Tuple floorTuple;
+    	Tuple ceilTuple;
 		try {
 	     setSuccess(true);
 	    // A null strValue throws here.
 	    value = Double.parseDouble(strValue.toString());
             if (nextTransform == null) {
-	    	   		floorTuple=new Tuple();
+	    	   		ceilTuple=new Tuple();
 	    	   		value = Math.ceil(value);
 	    	   		long longInt = (long)value;
-	    	   		floorTuple.add(String.valueOf(longInt));
+	    	   		ceilTuple.add(String.valueOf(longInt));
 	        } else {
 					value = Math.ceil(value);
 					long longInt = (long)value;
 					String strlongInt = longInt+"";
-					if (( floorTuple = this.nextTransform.transform(strlongInt, rowTuple, inColSeqs, inDatatypes, outColSeqs, outDatatypes))==null) {
+					if (( ceilTuple = this.nextTransform.transform(strlongInt, rowTuple, inColSeqs, inDatatypes, outColSeqs, outDatatypes))==null) {
 							this.setSuccess(false);
 							this.setErrMessage(this.nextTransform.getErrMessage());
 					}
 			}
-	    	return floorTuple;
+	    	return ceilTuple;
 		} catch(Exception e) {
                  // As in the row entry, failures go to the error stream when one exists,
                  // otherwise they are rethrown.

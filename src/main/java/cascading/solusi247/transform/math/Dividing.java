@@ -91,78 +91,76 @@ public class Dividing extends BaseTransform implements Transformation {
 	 */
 	public Object divideObjects(Object[] values,byte dataType){
 		Object output = null;
-		double vdouble;
-		float vfloat;
 		switch (dataType) {
 
 	    	case 0:
-	    		double sumValuedb = Double.parseDouble(values[0].toString());
+	    		double quotientdb = Double.parseDouble(values[0].toString());
 	    		for (int i=1;i<values.length;i++) {
 	    			// Floating division by zero yields Infinity or NaN instead of throwing, so a
 	    			// zero divisor returns null with a message. Codes 0 and 6 leave the success
 	    			// flag unchanged, while code 5 also sets it false.
-	    			if ((vdouble = Double.parseDouble(values[i].toString())) == 0) {
+	    			if (Double.parseDouble(values[i].toString()) == 0) {
 	    				setErrMessage("java.lang.ArithmeticException : / by zero");
 	    				return null;
 	    			}
-	    			sumValuedb /= Double.parseDouble(values[i].toString());
+	    			quotientdb /= Double.parseDouble(values[i].toString());
 	    		}
-	    		output = new Double(sumValuedb);
+	    		output = new Double(quotientdb);
 	    	break;
 	    	case 1:
-	    		int sumValuebt = Integer.parseInt(values[0].toString());
+	    		int quotientbt = Integer.parseInt(values[0].toString());
 	    		for (int i=1;i<values.length;i++) {
 	    			// The integer codes 1 to 4 have no zero check. A zero divisor throws
 	    			// ArithmeticException, which the catch in transform handles. Division
 	    			// truncates, so 7 / 2 gives 3, and codes 1 and 2 then narrow the result to
 	    			// byte or short.
-	    			sumValuebt /= Integer.parseInt(values[i].toString());
+	    			quotientbt /= Integer.parseInt(values[i].toString());
 	    		}
-	    		output = new Byte((byte)sumValuebt);
+	    		output = new Byte((byte)quotientbt);
 	    	break;
 	    	case 2:
-	    		int sumValuesh = Integer.parseInt(values[0].toString());
+	    		int quotientsh = Integer.parseInt(values[0].toString());
 	    		for (int i=1;i<values.length;i++) {
-	    			sumValuesh /= Integer.parseInt(values[i].toString());
+	    			quotientsh /= Integer.parseInt(values[i].toString());
 	    		}
-	    		output = new Short((short)sumValuesh);
+	    		output = new Short((short)quotientsh);
 	    	break;
 	    	case 3:
-	    		int sumValuein = Integer.parseInt(values[0].toString());
+	    		int quotientin = Integer.parseInt(values[0].toString());
     			for (int i=1;i<values.length;i++) {
-    				sumValuein /= Integer.parseInt(values[i].toString());
+    				quotientin /= Integer.parseInt(values[i].toString());
     			}
-	    		output = new Integer(sumValuein);
+	    		output = new Integer(quotientin);
 	    	break;
 	    	case 4:
-	    		long sumValueln = Long.parseLong(values[0].toString());
+	    		long quotientln = Long.parseLong(values[0].toString());
 	    		for (int i=1;i<values.length;i++) {
-	    			sumValueln /= Long.parseLong(values[i].toString());
+	    			quotientln /= Long.parseLong(values[i].toString());
 	    		}
-	    		output = new Long(sumValueln);
+	    		output = new Long(quotientln);
 	    	break;
 	    	case 5:
-	    		float sumValuefl = Float.parseFloat(values[0].toString());
+	    		float quotientfl = Float.parseFloat(values[0].toString());
 	    		for (int i=1;i<values.length;i++) {
-	    			if ((vfloat = Float.parseFloat(values[i].toString())) == 0) {
+	    			if (Float.parseFloat(values[i].toString()) == 0) {
 	    				setErrMessage("java.lang.ArithmeticException : / by zero");
 	    				setSuccess(false);
 	    				return null;
 	    			}
-	    			sumValuefl /= Float.parseFloat(values[i].toString());
+	    			quotientfl /= Float.parseFloat(values[i].toString());
 	    		}
-	    		output = new Float(sumValuefl);
+	    		output = new Float(quotientfl);
 	    	break;
 	    	case 6:
-	    		double sumValuenm = Double.parseDouble(values[0].toString());
+	    		double quotientnm = Double.parseDouble(values[0].toString());
     			for (int i=1;i<values.length;i++) {
-    				if ((vdouble = Double.parseDouble(values[i].toString())) == 0) {
+    				if (Double.parseDouble(values[i].toString()) == 0) {
     					setErrMessage("java.lang.ArithmeticException : / by zero");
     					return null;
     				}
-    				sumValuenm /= Double.parseDouble(values[i].toString());
+    				quotientnm /= Double.parseDouble(values[i].toString());
     			}
-	    		output = new Double(sumValuenm);
+	    		output = new Double(quotientnm);
 	    	break;
 	    	case 7:
 	    		String strout = values[0].toString();

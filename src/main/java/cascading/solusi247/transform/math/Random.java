@@ -37,21 +37,21 @@ public class Random extends BaseTransform implements
 		k.append((new Double(Math
 				.random() * max)).longValue());
 		
-		Tuple prepare = null;
+		Tuple result = null;
 		
 		if (nextTransform == null) {
-			prepare = new Tuple();
-			prepare.add(k.toString());
+			result = new Tuple();
+			result.add(k.toString());
 		} else {
-			prepare = nextTransform.transform(k.toString(), te, inputFieldIndex, inputFieldType, outputFieldIndex, outputFieldType);
-			if(prepare==null){
+			result = nextTransform.transform(k.toString(), te, inputFieldIndex, inputFieldType, outputFieldIndex, outputFieldType);
+			if(result==null){
 				setSuccess(false);
 				setErrMessage(nextTransform.getErrMessage());
 			}
 
 		}
 
-		return prepare;
+		return result;
 	}
 
 	/**

@@ -37,8 +37,8 @@ public class Sin extends BaseTransform implements Transformation {
 
 			} else {
 
-				double asi = Math.sin(v);
-				String str = new String("" + asi);
+				double si = Math.sin(v);
+				String str = new String("" + si);
 				s = nextTransform.transform(str, te, inputFieldIndex,
 						inputFieldType, outputFieldIndex, outputFieldType);
 				if (s == null) {
@@ -77,14 +77,14 @@ public class Sin extends BaseTransform implements Transformation {
 			Tuple s = null;
 			if (nextTransform == null) {
 
-				double asi = Math.sin(v);
+				double si = Math.sin(v);
 				s = new Tuple();
-				s.add(String.valueOf(asi));
+				s.add(String.valueOf(si));
 
 			} else {
 
-				double asi = Math.sin(v);
-				String str = new String("" + asi);
+				double si = Math.sin(v);
+				String str = new String("" + si);
 				s = nextTransform.transform(str, te, inputFieldIndex,
 						inputFieldType, outputFieldIndex, outputFieldType);
 				if (s == null) {

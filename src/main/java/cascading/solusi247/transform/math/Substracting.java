@@ -95,7 +95,7 @@ public class Substracting extends BaseTransform implements
 	public Object substractObjects(Object[] o, byte datatype) {
 		Object s = null;
 
-		switch ((int) datatype) {
+		switch (datatype) {
 
 		case 0:
 			// "TEXT'
@@ -313,7 +313,7 @@ public class Substracting extends BaseTransform implements
 	 */
 	public Object addObject(Object o1, Object o2, byte dt) {
 		Object s = null;
-		switch ((int) dt) {
+		switch (dt) {
 
 		case 0:
 			// "TEXT'

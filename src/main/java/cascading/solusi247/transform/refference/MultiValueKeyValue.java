@@ -152,10 +152,9 @@ public class MultiValueKeyValue implements Lookupable, Serializable {
     public String getRefRow(String key) {
         boolean found = false;
         int first = 0;
-        final int origL = count;
-        int last = origL;
+        int last = count;
         int middle = -1;
-        int value;
+        int compResult;
         String retVal = null;
         while (!found && first <= last - 1) {
             if (middle != (last + first) / 2) {
@@ -163,11 +162,11 @@ public class MultiValueKeyValue implements Lookupable, Serializable {
             } else {
                 break;
             }
-            if ((value = key.compareTo(table[middle].getKey())) == 0) {
+            if ((compResult = key.compareTo(table[middle].getKey())) == 0) {
                 retVal = table[middle].getValue();
                 found = true;
             } else {
-                if (value < 0) {
+                if (compResult < 0) {
                     last = middle;
                 } else {
                     first = middle;

@@ -222,10 +222,10 @@ public class ReferencePriority extends BaseTransform implements Transformation {
     /**
      * Linear search, with each stored Integer unboxed for the comparison.
      */
-    private static boolean containsIndex(int idx, ArrayList inta) {
+    private static boolean containsIndex(int idx, ArrayList indexes) {
         boolean gotcha = false;
-        for (int i = 0; i < inta.size(); i++) {
-            if (idx == (Integer) inta.get(i)) {
+        for (int i = 0; i < indexes.size(); i++) {
+            if (idx == (Integer) indexes.get(i)) {
                 gotcha = true;
                 break;
             }

@@ -1,5 +1,7 @@
 package cascading.solusi247.transform.refference;
 
+import cascading.solusi247.utility.Constanta;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -129,9 +131,9 @@ public class ReffRange implements Serializable {
         FileStatus fileStatus;
         String line;
         try {
-            FileStatus localFileStatus[] = fileSystem.listStatus(listingPath);
-            for (int i = 0; i < localFileStatus.length; i++) {
-                fileStatus = localFileStatus[i];
+            FileStatus fileStatuses[] = fileSystem.listStatus(listingPath);
+            for (int i = 0; i < fileStatuses.length; i++) {
+                fileStatus = fileStatuses[i];
                 // Only files directly inside the directory are read. Subdirectories are not
                 // entered.
                 if (fileStatus.isDir()) {
@@ -154,7 +156,7 @@ public class ReffRange implements Serializable {
                     }
                     // With kind 0, numeric bounds are still stored as text. Any other kind keeps
                     // only lines whose bounds parse as numbers.
-                    if (kind == 0) { // String Type data
+                    if (kind == Constanta.STRING) { // String Type data
                         StringRange stringRange = new StringRange(start, end, values);
                         ranges.add(stringRange);
                     } else {

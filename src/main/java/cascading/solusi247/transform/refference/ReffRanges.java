@@ -94,9 +94,9 @@ public class ReffRanges implements Serializable {
         FileStatus fileStatus;
         String line;
         try {
-            FileStatus localFileStatus[] = fileSystem.listStatus(listingPath);
-            for (int i = 0; i < localFileStatus.length; i++) {
-                fileStatus = localFileStatus[i];
+            FileStatus fileStatuses[] = fileSystem.listStatus(listingPath);
+            for (int i = 0; i < fileStatuses.length; i++) {
+                fileStatus = fileStatuses[i];
                 if (fileStatus.isDir()) {
                     continue;
                 }

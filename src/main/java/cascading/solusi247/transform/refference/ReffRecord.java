@@ -110,9 +110,9 @@ public class ReffRecord implements ArrayLookupable, Serializable {
         FileStatus fileStatus;
         String line;
         try {
-            FileStatus localFileStatus[] = fileSystem.listStatus(listingPath);
-            for (int i = 0; i < localFileStatus.length; i++) {
-                fileStatus = localFileStatus[i];
+            FileStatus fileStatuses[] = fileSystem.listStatus(listingPath);
+            for (int i = 0; i < fileStatuses.length; i++) {
+                fileStatus = fileStatuses[i];
                 // Only files directly inside the directory are loaded. Subdirectories are skipped.
                 if (fileStatus.isDir()) {
                     continue;

@@ -71,47 +71,47 @@ public class Refference extends BaseTransform implements Transformation {
                 }
                 value = value.substring(begin, end);
             }
-            String[] histories = getRefference(value);
-            Tuple history = null;
+            String[] refs = getRefference(value);
+            Tuple result = null;
             // Without parameter [4] valueColumns is null and the looked-up row fills the output
             // fields. Several columns give a multi-field tuple, while one column goes through the
             // next transform.
             if (this.valueColumns == null || this.valueColumns.length > 1) {
                 Tuple transItems = new Tuple();
                 // A miss yields one null per output field.
-                if (histories == null) {
+                if (refs == null) {
                     for (int i = 0; i < outIndex.length; i++) {
                         transItems.add(null);
                     }
                 } else if (valueColumns == null) {
                     for (int i = 0; i < outIndex.length; i++) {
-                        transItems.add(histories[i]);
+                        transItems.add(refs[i]);
                     }
                 } else {
                     for (int i = 0; i < valueColumns.length; i++) {
                         // The looked-up row must have at least valueColumns.length elements.
-                        transItems.add(histories[i]);
+                        transItems.add(refs[i]);
                     }
                 }
-                history = new Tuple();
-                history.addAll(transItems);
+                result = new Tuple();
+                result.addAll(transItems);
             } else {
                 String ref = "";
                 // A miss hands null to the next transform or puts null in the output.
-                if (histories == null) {
+                if (refs == null) {
                     for (int i = 0; i < outIndex.length; i++) {
                         ref = null;
                     }
                 } else {
-                    ref = histories[0];
+                    ref = refs[0];
                 }
                 if (nextTransform == null) {
-                    history = new Tuple();
-                    history.add(ref);
+                    result = new Tuple();
+                    result.add(ref);
                 } else {
-                    history = nextTransform.transform(ref, input, inIndex, inType, outIndex, outType);
+                    result = nextTransform.transform(ref, input, inIndex, inType, outIndex, outType);
                     // A null from the next transform marks failure but is still returned.
-                    if (history == null) {
+                    if (result == null) {
                         setSuccess(false);
                         setErrMessage(nextTransform.getErrMessage());
 
@@ -119,7 +119,7 @@ public class Refference extends BaseTransform implements Transformation {
                 }
 
             }
-            return history;
+            return result;
         } catch (Exception ex) {
             setSuccess(false);
             // With an error stream the failure is recorded and null is returned. Without one, the
@@ -155,41 +155,41 @@ public class Refference extends BaseTransform implements Transformation {
                 }
                 value = value.substring(begin, end);
             }
-            String[] histories = getRefference(value);
+            String[] refs = getRefference(value);
 
-            Tuple history = null;
+            Tuple result = null;
             if (this.valueColumns == null || this.valueColumns.length > 1) {
                 Tuple transItems = new Tuple();
-                if (histories == null) {
+                if (refs == null) {
                     for (int i = 0; i < outIndex.length; i++) {
                         transItems.add(null);
                     }
                 } else if (valueColumns == null) {
                     for (int i = 0; i < outIndex.length; i++) {
-                        transItems.add(histories[i]);
+                        transItems.add(refs[i]);
                     }
                 } else {
                     for (int i = 0; i < valueColumns.length; i++) {
-                        transItems.add(histories[i]);
+                        transItems.add(refs[i]);
                     }
                 }
-                history = new Tuple();
-                history.addAll(transItems);
+                result = new Tuple();
+                result.addAll(transItems);
             } else {
                 String ref = "";
-                if (histories == null) {
+                if (refs == null) {
                     for (int i = 0; i < outIndex.length; i++) {
                         ref = null;
                     }
                 } else {
-                    ref = histories[0];
+                    ref = refs[0];
                 }
                 if (nextTransform == null) {
-                    history = new Tuple();
-                    history.add(ref);
+                    result = new Tuple();
+                    result.add(ref);
                 } else {
-                    history = nextTransform.transform(ref, input, inIndex, inType, outIndex, outType);
-                    if (history == null) {
+                    result = nextTransform.transform(ref, input, inIndex, inType, outIndex, outType);
+                    if (result == null) {
                         setSuccess(false);
                         setErrMessage(nextTransform.getErrMessage());
 
@@ -197,7 +197,7 @@ public class Refference extends BaseTransform implements Transformation {
                 }
 
             }
-            return history;
+            return result;
         } catch (Exception ex) {
             setSuccess(false);
             if (isErrorStreamExist()) {
@@ -210,18 +210,18 @@ public class Refference extends BaseTransform implements Transformation {
     }
 
     public String[] getRefference(String value) {
-        String[] histories;
+        String[] refs;
         // containsKey rather than a null check, because misses are cached as null and must not
         // reach the lookup again.
         if (cache.containsKey(value)) {
-            histories = (String[]) cache.get(value);
+            refs = (String[]) cache.get(value);
         } else {
-            histories = lookup.getRefRow(value);
+            refs = lookup.getRefRow(value);
             int size = cache.size();
             // The cache never holds more than cacheSize entries. At 10 entries, each new value
             // evicts one before it is added.
             if (size < cacheSize) {
-                cache.put(value, histories);
+                cache.put(value, refs);
             } else {
                 // cache full: evict the first key returned by the iterator
                 String removeKey = "";
@@ -233,10 +233,10 @@ public class Refference extends BaseTransform implements Transformation {
                     break;
                 }
                 cache.remove(removeKey);
-                cache.put(value, histories);
+                cache.put(value, refs);
             }
         }
-        return histories;
+        return refs;
     }
 
     @Override

@@ -64,7 +64,6 @@ public class Resolve extends BaseTransform implements Transformation{
                 result.addAll(tup2);
             }
             else{
-                Tuple tup2 = new Tuple();
                 String val2 = null;                
                 if (resolve == null) {
                     val2 = null;
@@ -128,7 +127,6 @@ public class Resolve extends BaseTransform implements Transformation{
                 result.addAll(tup2);
             }
             else{
-                Tuple tup2 = new Tuple();
                 String val2 = null;                
                 if (resolve == null) {
                     val2 = null;

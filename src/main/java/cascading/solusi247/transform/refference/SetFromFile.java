@@ -201,8 +201,8 @@ public class SetFromFile extends BaseTransform implements Transformation
         String line;
         // each line: tab-separated key columns, last column is the value
         try {
-            BufferedReader lines = new BufferedReader(new InputStreamReader(reader, "UTF-8"));
-            while ((line = lines.readLine()) != null) {                    
+            BufferedReader lineReader = new BufferedReader(new InputStreamReader(reader, "UTF-8"));
+            while ((line = lineReader.readLine()) != null) {                    
                 // String.split drops trailing empty fields. So "a\tb\tv" gives key (a, b) and
                 // value "v", while "a\t" gives an empty key and value "a". A later line with the
                 // same key replaces the earlier one.

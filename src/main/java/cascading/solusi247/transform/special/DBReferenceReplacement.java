@@ -282,15 +282,15 @@ public class DBReferenceReplacement extends BaseTransform implements Transformat
             int i = output.indexOf(key, 0);
             int offsetTambahan = 0;
             while (i >= 0) {
-                String push = output.substring(0, i);
-                String tripush = output.substring(i + key.length());
-                StringBuilder builder = new StringBuilder(push);
+                String before = output.substring(0, i);
+                String after = output.substring(i + key.length());
+                StringBuilder builder = new StringBuilder(before);
 
-                builder.append(value).append(tripush);
+                builder.append(value).append(after);
                 // The search resumes after the inserted value, so a value containing the key is
                 // not replaced again. For example, key "a", value "aa", input "aba" gives "aaba",
                 // resumes at 2, finds index 3, and ends as "aabaa".
-                offsetTambahan = push.length() + value.length();
+                offsetTambahan = before.length() + value.length();
                 output = builder.toString();
 
                 if (replaceAll == 0) {

@@ -290,15 +290,15 @@ public class ReferenceReplacement extends BaseTransform implements Transformatio
 		} else {
 			int center = transformed.indexOf(word);
 			while (center >= 0) {
-				String c1 = transformed.substring(0, center);
-				String c2 = transformed.substring(center + word.length());
-				StringBuilder bu = new StringBuilder(c1);
+				String before = transformed.substring(0, center);
+				String after = transformed.substring(center + word.length());
+				StringBuilder bu = new StringBuilder(before);
 				bu.append(rep);
-				bu.append(c2);
+				bu.append(after);
 				// Searching resumes after the inserted text, so a replacement that contains the
 				// key is not rewritten again. Example: "aXa" with key "a" and rep "aa" gives
 				// "aaXaa".
-				int fromIndex = c1.length() + rep.length();
+				int fromIndex = before.length() + rep.length();
 				transformed = bu.toString();
 
 				if (replaceAllFlag == 0) {

@@ -73,9 +73,9 @@ public class RemoveHtmlTag extends BaseTransform implements Transformation {
 		int open = str.indexOf("<", begin);
 		// the closing bracket is searched after the opening one
 		int close = str.indexOf(">", open);
-		boolean b1 = open >= 0;
-		boolean b2 = close >= 0;
-		while (b1 & b2) {
+		boolean hasOpen = open >= 0;
+		boolean hasClose = close >= 0;
+		while (hasOpen & hasClose) {
 			String replace = null;
 			if (begin < open) {
 				replace = str.substring(begin, open);
@@ -84,8 +84,8 @@ public class RemoveHtmlTag extends BaseTransform implements Transformation {
 			begin = close + 1;
 			open = str.indexOf("<", begin);
 			close = str.indexOf(">", open);
-			b1 = open >= 0;
-			b2 = close >= 0;
+			hasOpen = open >= 0;
+			hasClose = close >= 0;
 		}
 		// keep the text after the last tag
 		if (begin < str.length()) {
