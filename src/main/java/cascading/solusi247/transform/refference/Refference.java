@@ -20,7 +20,7 @@ public class Refference extends BaseTransform implements Transformation {
      * instance.
      */
     private ArrayLookupable lookup;
-    private String refFile2 = "";
+    private String refFilePath = "";
     private int keyColumn = 0;
     private String splitter = ",";
     private String substringSpec = "";
@@ -245,10 +245,10 @@ public class Refference extends BaseTransform implements Transformation {
         // columns, lookup mode. Only the first is required.
         parameters = this.parameter.split(",");
         //[0] refference filename
-        refFile2 = parameters[0];
+        refFilePath = parameters[0];
         // A non-blank getRefFile overrides parameters[0].
         if (!this.getRefFile().trim().equals("")) {
-            refFile2 = this.getRefFile();
+            refFilePath = this.getRefFile();
         }
         //[1] key column
         if (parameters.length >= 2) {
@@ -294,9 +294,9 @@ public class Refference extends BaseTransform implements Transformation {
         // changed.
         if (lookup == null) {
             if (lookupMode == 0) {
-                lookup = new ReffRecord(refFile2, keyColumn, splitter, valueColumns);
+                lookup = new ReffRecord(refFilePath, keyColumn, splitter, valueColumns);
             } else {
-                lookup = new ReffKeyValue(refFile2, keyColumn, splitter, valueColumns);
+                lookup = new ReffKeyValue(refFilePath, keyColumn, splitter, valueColumns);
             }
         }
     }

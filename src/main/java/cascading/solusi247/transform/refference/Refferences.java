@@ -21,7 +21,7 @@ public class Refferences extends BaseTransform implements Transformation
 {
     private static final long serialVersionUID = 8939059857449852701L;
     private ArrayLookupable lookup;
-    private String refFile3 = "";
+    private String refFilePath = "";
     private int[] keyColumns = null;
     private String delimiter = ",";
     private int[] valueColumns = null;
@@ -255,9 +255,9 @@ public class Refferences extends BaseTransform implements Transformation
     @Override
     public void prepare(FlowProcess fp, OperationCall oc, int[] fieldIndexIn, byte[] fieldTypeIn, int[] fieldIndexOut, byte[] fieldTypeOut) {
         params = parameter.split(",");
-        refFile3 = params[0];
+        refFilePath = params[0];
         // A non-blank getRefFile() overrides the file named in params[0].
-        if(!getRefFile().trim().equals("")) refFile3 = getRefFile();
+        if(!getRefFile().trim().equals("")) refFilePath = getRefFile();
         if(params.length>=2){
             String[] strColumns = params[1].split("-");
             keyColumns = new int[strColumns.length];
@@ -298,9 +298,9 @@ public class Refferences extends BaseTransform implements Transformation
         // ReffKeyValues.
         if(lookup == null){
             if(mode==0)
-                lookup = new ReffRecords(refFile3, keyColumns, delimiter, valueColumns);
+                lookup = new ReffRecords(refFilePath, keyColumns, delimiter, valueColumns);
             else{
-                lookup = new ReffKeyValues(refFile3, keyColumns, delimiter, valueColumns);
+                lookup = new ReffKeyValues(refFilePath, keyColumns, delimiter, valueColumns);
             }
         }
     }

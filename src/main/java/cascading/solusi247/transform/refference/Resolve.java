@@ -20,7 +20,7 @@ public class Resolve extends BaseTransform implements Transformation{
     private static final long serialVersionUID = 8939059857449852702L;
     private CustomResolve resolver;
     private String[] params;
-    private String refFile4 = "";
+    private String refFilePath = "";
     private String delimiter = ",";
     private int column = 0;
     private int[] columns;
@@ -205,8 +205,8 @@ public class Resolve extends BaseTransform implements Transformation{
     @Override
     public void prepare(FlowProcess fp, OperationCall oc, int[] fieldIndexIn, byte[] fieldTypeIn, int[] fieldIndexOut, byte[] fieldTypeOut) {
         params = parameter.split(",");
-        refFile4 = params[0];
-        if(!getRefFile().trim().equals("")) refFile4 = getRefFile();
+        refFilePath = params[0];
+        if(!getRefFile().trim().equals("")) refFilePath = getRefFile();
         if(params.length>=2){
             delimiter = Constanta.decodeSymbool(params[1]);
         }
@@ -246,6 +246,6 @@ public class Resolve extends BaseTransform implements Transformation{
         else delimiter = delimiter.replace("\\\\", "\\");
         delimiter = Constanta.getSplitter(delimiter);
         // The resolver is built only once, even if prepare runs again.
-        if(resolver == null) resolver = new CustomResolve(refFile4, delimiter, column, columns, mode);
+        if(resolver == null) resolver = new CustomResolve(refFilePath, delimiter, column, columns, mode);
     }
 }

@@ -20,7 +20,7 @@ public class ResolveRange extends BaseTransform implements Transformation{
     private static final long serialVersionUID = 8939059857449852704L;
     private CustomResolveRange resolver;
     private String[] params;
-    private String refFile5 = "";
+    private String refFilePath = "";
     private String delimiter = ",";
     private int column = 0;
     private int[] columns;
@@ -210,8 +210,8 @@ public class ResolveRange extends BaseTransform implements Transformation{
     @Override
     public void prepare(FlowProcess fp, OperationCall oc, int[] fieldIndexIn, byte[] fieldTypeIn, int[] fieldIndexOut, byte[] fieldTypeOut) {
         params = parameter.split(",");
-        refFile5 = params[0];
-        if(!getRefFile().trim().equals("")) refFile5 = getRefFile();
+        refFilePath = params[0];
+        if(!getRefFile().trim().equals("")) refFilePath = getRefFile();
         if(params.length>=2){
             delimiter = Constanta.decodeSymbool(params[1]);
         }
@@ -244,6 +244,6 @@ public class ResolveRange extends BaseTransform implements Transformation{
         else delimiter = delimiter.replace("\\\\", "\\");
         delimiter = Constanta.getSplitter(delimiter);
         // The resolver is built only once.
-        if(resolver == null) resolver = new CustomResolveRange(refFile5, delimiter, column, columns, rangeColumns);
+        if(resolver == null) resolver = new CustomResolveRange(refFilePath, delimiter, column, columns, rangeColumns);
     }
 }
