@@ -1279,7 +1279,6 @@ public class BoolExpressionTree implements Serializable {
 			TupleEntry tEntry, byte[] nameTypes, String[] listtypes,
 			BoolExpressionTree tree) {
 		String s;
-		String a;
 	
 		int idx1 = -1;
 		if (tree.isStart()){
@@ -1294,9 +1293,8 @@ public class BoolExpressionTree implements Serializable {
 		}
 		
 		s =tEntry.getString(idx1);
-		a = opr2; 
 		String[] dataList;
-		dataList = a.split(",");
+		dataList = opr2.split(",");
 		if (s == null)
 			return false;
 		for (int i = 0; i < dataList.length; i++) {
@@ -1314,7 +1312,6 @@ public class BoolExpressionTree implements Serializable {
 			TupleEntry tEntry, byte[] nameTypes, String[] listtypes,
 			BoolExpressionTree tree) {
 		String s;
-		String a;
 	
 		int idx1 = -1;
 		if (tree.isStart()){
@@ -1329,9 +1326,8 @@ public class BoolExpressionTree implements Serializable {
 		}
 		
 		s =tEntry.getString(idx1);
-		a = opr2; 
 		String[] dataList;
-		dataList = a.split(",");
+		dataList = opr2.split(",");
 		if (s == null)
 			return false;
 		for (int i = 0; i < dataList.length; i++) {
@@ -1728,7 +1724,6 @@ public class BoolExpressionTree implements Serializable {
 	 * side is trimmed here.
 	 */
 	public static String getOpr2(String[] allfields, String nodeOpr2) {
-		String retOpr = nodeOpr2;
 		if (nodeOpr2.startsWith("[")&&nodeOpr2.endsWith("]")){
 			if (nodeOpr2.length()==2){
 				return nodeOpr2;
@@ -1740,7 +1735,7 @@ public class BoolExpressionTree implements Serializable {
 				}
 			}
 		}
-		return retOpr;
+		return nodeOpr2;
 	}
 	
 	/**

@@ -105,10 +105,10 @@ public class BoolTreeElement implements Serializable{
 		
 			
 			String t_opr = expr.substring(0,1);;
-			String rightRightExpression="";
+			String rtExpr="";
 			String expr2 = expr.substring(2,expr.length()-1);
 			
-			int checkRight=0;
+			int depth=0;
 			// stays 0 when no top-level space is found
 			int splitIdx=0;
 			int i;
@@ -116,10 +116,10 @@ public class BoolTreeElement implements Serializable{
 				t_token = expr2.substring(i,i+1);
 				
 				if( t_token.equals("(") ){
-					checkRight++;
+					depth++;
 				}else if( t_token.equals(")") ){
-					checkRight--;
-				}else if( t_token.equals(" ")&&(checkRight==0) ){
+					depth--;
+				}else if( t_token.equals(" ")&&(depth==0) ){
 					splitIdx = i;
 					break;
 				}
@@ -132,13 +132,13 @@ public class BoolTreeElement implements Serializable{
 				left = "true";
 				return;
 			}
-			rightRightExpression = expr2.substring(0,splitIdx);
+			rtExpr = expr2.substring(0,splitIdx);
 			
 			
 			String lt_expr = expr2.substring(splitIdx+1,expr2.length());
 			
 			opr = t_opr;
-			right = rightRightExpression;
+			right = rtExpr;
 			left = lt_expr;
 			
 			

@@ -86,7 +86,7 @@ public class SwitchCase extends BaseTransform implements Transformation{
 					}else if( valueType.equals("F") ){
 						token = computeFieldValue(arguments, (String)sideTreeValue[2]);
 					}else if( valueType.equals("K") ){
-						token = (String)constantMap.get((String)sideTreeValue[2]);
+						token = (String)constantMap.get(sideTreeValue[2]);
 					}
 					break;
 				}
@@ -142,12 +142,9 @@ public class SwitchCase extends BaseTransform implements Transformation{
 		
 		if(idx2 > 0){
 			fldName = parameter.substring(0, idx1);
-			String operation = parameter.substring(idx1+1, idx2);
-			String param = parameter.substring(idx2+1, parameter.length());
 			fo = (FieldOperation)constantMap.get(parameter);
 		}else{
 			fldName = parameter.substring(0, idx1);
-			String operation = parameter.substring(idx1+1);
 			fo = (FieldOperation)constantMap.get(parameter);
 		}
 		switch( fo.operationType )
@@ -225,19 +222,19 @@ public class SwitchCase extends BaseTransform implements Transformation{
 			}
 			case 12:{
 				String [] vals = fo.argument.split(",");
-					String val1 = arguments.getString(fo.fieldIndex);
-					String val2 = vals[0];
-					String val3 = vals[1];
+					String value = arguments.getString(fo.fieldIndex);
+					String search = vals[0];
+					String replacement = vals[1];
 					// The two-character text \s stands for a single space in either the search or
 					// the replacement text. replace swaps every literal occurrence, not a regex
 					// match.
-					if( val2.equals("\\s") ){
-						val2 = " ";
+					if( search.equals("\\s") ){
+						search = " ";
 					}
-					if( val3.equals("\\s") ){
-						val3 = " ";
+					if( replacement.equals("\\s") ){
+						replacement = " ";
 					}
-					result = val1.replace(val2, val3);
+					result = value.replace(search, replacement);
 					break;
 			}
 			case 13:	{
@@ -314,14 +311,14 @@ public class SwitchCase extends BaseTransform implements Transformation{
 	 */
 	public void init(String param) {
 		
-		String [] maps=param.split(";");
+		String [] rules=param.split(";");
 		Object [] sideTree;
 
-		for(int i=0; i<maps.length; i++){
-			String [] paramArray = maps[i].split(",");
+		for(int i=0; i<rules.length; i++){
+			String [] paramArray = rules[i].split(",");
 			sideTree = new Object[3];
-			BoolTreeElement fet=new BoolTreeElement(paramArray[0]);
-			sideTree[0] = BoolExpressionTree.createExpTree(fet.getOpr(),fet.getLeft(),fet.getRight(),expressionCache, fieldNames);
+			BoolTreeElement boolElement=new BoolTreeElement(paramArray[0]);
+			sideTree[0] = BoolExpressionTree.createExpTree(boolElement.getOpr(),boolElement.getLeft(),boolElement.getRight(),expressionCache, fieldNames);
 			
 			sideTree[1] = paramArray[1];
 			
@@ -588,10 +585,9 @@ public class SwitchCase extends BaseTransform implements Transformation{
 		// Double quotes are stripped after decoding, so none survive in the argument.
 		fo.argument = fo.argument.replace("\"", "");
 		//Check whether the argument names a second field (used by Concat)
-		String argument = valueArgument;
 		int exist = 0;
 		for(int i=0;i<this.fieldNames.length;i++){
-			if(fieldNames[i].trim().equals(argument.trim())){
+			if(fieldNames[i].trim().equals(valueArgument.trim())){
 				exist = 1;
 				break;
 			}
@@ -621,8 +617,7 @@ public class SwitchCase extends BaseTransform implements Transformation{
 	public void prepare(FlowProcess flowProcess, OperationCall operationCall,int[] i_inBytePos, byte[] i_evB, int[] i_outBytePos, byte[] i_outB) {
 		Fields fieldDeclaration = operationCall.getArgumentFields(); 
 		// Names may keep surrounding spaces after the split, and every lookup trims them.
-		String fieldNames = fieldDeclaration.toString().replace("'","");
-		this.fieldNames = fieldNames.split(",");
+		this.fieldNames = fieldDeclaration.toString().replace("'","").split(",");
 		// parameter is "conditions:default", so a ':' cannot appear raw in the condition text.
 		String[] parameters = parameter.split(":");
 		condition=parameters[0];

@@ -125,20 +125,20 @@ public class SwitchCaseOrg extends BaseTransform implements Transformation {
 
 		String result = "";
 
-		int i = spec.indexOf(",");
+		int idx1 = spec.indexOf(",");
 		String fieldName = "";
-		int j = spec.indexOf(",", i + 1);
+		int idx2 = spec.indexOf(",", idx1 + 1);
 
-		fieldName = spec.substring(0, i).trim();
+		fieldName = spec.substring(0, idx1).trim();
 		String operationName = "";
 		String argument = "";
 		FieldOperation operation = new FieldOperation();
-		if (j > 0) {
-			operationName = spec.substring(i + 1, j).trim();
-			argument = spec.substring(j + 1, spec.length()).trim();
+		if (idx2 > 0) {
+			operationName = spec.substring(idx1 + 1, idx2).trim();
+			argument = spec.substring(idx2 + 1, spec.length()).trim();
 			operation = (FieldOperation) this.lookupValues.get(spec);
 		} else {
-			operationName = spec.substring(i + 1).trim();
+			operationName = spec.substring(idx1 + 1).trim();
 		}
 
 		FieldOperation op = operation;
@@ -159,18 +159,18 @@ public class SwitchCaseOrg extends BaseTransform implements Transformation {
 			if (parts.length > 1) { // length
 				String value = tupleEntry.getString(
 						op.fieldIndex);
-				int k = Integer.parseInt(parts[0]);
-				int m = Integer.parseInt(parts[1]);
-				if (k + m >= value.length())
-					result = value.substring(k);
+				int startIdx = Integer.parseInt(parts[0]);
+				int length = Integer.parseInt(parts[1]);
+				if (startIdx + length >= value.length())
+					result = value.substring(startIdx);
 				else {
-					result = value.substring(k, k + m);
+					result = value.substring(startIdx, startIdx + length);
 				}
 			} else {
-				int q = Integer.parseInt(parts[0]);
+				int startIdx = Integer.parseInt(parts[0]);
 
 				result = tupleEntry.getString(op.fieldIndex)
-						.substring(q);
+						.substring(startIdx);
 			}
 			break;
 		}
@@ -219,27 +219,27 @@ public class SwitchCaseOrg extends BaseTransform implements Transformation {
 			break;
 		}
 		case 10: {
-			int k = Integer.parseInt(op.argument.split(",")[0]);
+			int len = Integer.parseInt(op.argument.split(",")[0]);
 			String padding = op.argument.split(",")[1];
 
 			String value = tupleEntry.getString(
 					op.fieldIndex);
 			result = value;
-			// Prepends the whole padding string until the value's original length reaches k. For
-			// "7" with "3,0", the result is "007"; a longer padding string overshoots k.
-			for (int n = value.length(); n < k; n++) {
+			// Prepends the whole padding string until the value's original length reaches len. For
+			// "7" with "3,0", the result is "007"; a longer padding string overshoots len.
+			for (int n = value.length(); n < len; n++) {
 				result = padding + result;
 			}
 			break;
 		}
 		case 11: {
-			int q = Integer.parseInt(op.argument.split(",")[0]);
+			int len = Integer.parseInt(op.argument.split(",")[0]);
 			String padding = op.argument.split(",")[1];
 
 			String value = tupleEntry.getString(
 					op.fieldIndex);
 			result = value;
-			for (int n = value.length(); n < q; n++) {
+			for (int n = value.length(); n < len; n++) {
 				result = result + padding;
 			}
 
@@ -472,62 +472,61 @@ public class SwitchCaseOrg extends BaseTransform implements Transformation {
 		String argument = "";
 		if (parts.length > 2)
 			argument = spec.substring(spec.indexOf(",", spec.indexOf(",") + 1) + 1);
-		int i = 0;
+		int idx = 0;
 		for (int j = 0; j < this.fieldNames.length; j++) {
 			if (fieldName.trim().equals(this.fieldNames[j].trim())) {
-				i = j;
+				idx = j;
 				break;
 			}
 		}
-		operation.fieldIndex = i;
+		operation.fieldIndex = idx;
 
-		int k = 0;
-		// An unknown operation name leaves k at 0, which is Length.
+		int operationType = 0;
+		// An unknown operation name leaves operationType at 0, which is Length.
 		if (operationName.equals("Length"))
-			k = 0;
+			operationType = 0;
 		else if (operationName.equals("Value"))
-			k = 1;
+			operationType = 1;
 		else if (operationName.equals("Substring"))
-			k = 2;
+			operationType = 2;
 		else if (operationName.equals("Concat"))
-			k = 3;
+			operationType = 3;
 		else if (operationName.equals("Prefix"))
-			k = 4;
+			operationType = 4;
 		else if (operationName.equals("Postfix"))
-			k = 5;
+			operationType = 5;
 		else if (operationName.equals("Trim"))
-			k = 6;
+			operationType = 6;
 		else if (operationName.equals("Upper"))
-			k = 7;
+			operationType = 7;
 		else if (operationName.equals("Lower"))
-			k = 8;
+			operationType = 8;
 		else if (operationName.equals("PrefixAndPostfix"))
-			k = 9;
+			operationType = 9;
 		else if (operationName.equals("LPad"))
-			k = 10;
+			operationType = 10;
 		else if (operationName.equals("RPad"))
-			k = 11;
+			operationType = 11;
 		else if (operationName.equals("ReplaceText"))
-			k = 12;
+			operationType = 12;
 		else if (operationName.equals("enc_aes256"))
-			k = 13;
+			operationType = 13;
 
-		operation.opCode = k;
+		operation.opCode = operationType;
 
 		// The stored argument is decoded, but the field-name match below uses the raw text.
 		operation.argument = decodeCondition(argument);
 
 		// the argument may name another input field
-		String argumentName = argument;
-		int m = 0;
+		int exist = 0;
 		for (int n = 0; n < this.fieldNames.length; n++) {
-			if (this.fieldNames[n].trim().equals(argumentName.trim())) {
-				m = 1;
+			if (this.fieldNames[n].trim().equals(argument.trim())) {
+				exist = 1;
 				break;
 			}
 		}
 
-		if (m != 0) {
+		if (exist != 0) {
 			for (int n = 0; n < this.fieldNames.length; n++) {
 				if (argument.trim().equals(this.fieldNames[n].trim())) {
 					operation.usesOtherField = 1;

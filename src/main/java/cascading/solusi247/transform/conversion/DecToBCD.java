@@ -93,14 +93,14 @@ public class DecToBCD extends BaseTransform implements Transformation
 		int length = sval.length();
 	    byte  t1; 
 		byte t2; 
-		int gasal;
+		int byteCount;
 		if(length % 2 == 0){
-			gasal = length / 2;
+			byteCount = length / 2;
 		} else {
 			// Rounds up so an odd last digit still gets a byte: length 3 gives 2.
-			gasal = (length / 2) + 1;
+			byteCount = (length / 2) + 1;
 		}
-		byte[] bcd = new byte[gasal];
+		byte[] bcd = new byte[byteCount];
 		for( int i = 0; i < length; i += 2 ){
 		    // Non-digit chars are not rejected; their low nibble is packed as is.
 		    t1 = (byte) sval.charAt(i);

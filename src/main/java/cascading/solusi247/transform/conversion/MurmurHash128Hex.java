@@ -190,17 +190,17 @@ public class MurmurHash128Hex extends BaseTransform implements Transformation{
 		for (int i = 0; i < 8; i++) {
 		
 			b = (byte)temp;
-			byte b2;
-			byte b3;
+			byte lowNibble;
+			byte highNibble;
 
 			// The cast back to byte makes high nibbles of 8 or more negative, so the shift
 			// sign-extends; 0xF0 becomes -1 here, and the mask below restores 15.
-			b3 = (byte) ((byte) (b & 0xf0) >> 4);
+			highNibble = (byte) ((byte) (b & 0xf0) >> 4);
 					
-			b2 = (byte) (b & 0x0f);
-			b3 = (byte) (b3 & 0x0f);
+			lowNibble = (byte) (b & 0x0f);
+			highNibble = (byte) (highNibble & 0x0f);
 			
-			hexString.insert(0, Integer.toHexString(b3) + Integer.toHexString(b2));			
+			hexString.insert(0, Integer.toHexString(highNibble) + Integer.toHexString(lowNibble));			
 			
 			// The arithmetic shift fills with sign bits, but each round reads only the low byte,
 			// so the 8 rounds cover all 64 bits.

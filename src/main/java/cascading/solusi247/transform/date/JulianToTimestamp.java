@@ -6,8 +6,6 @@ import cascading.solusi247.transform.Transformation;
 import cascading.tuple.Tuple;
 import cascading.tuple.TupleEntry;
 
-import java.util.Calendar;
-
 /**
  * Turns a Julian day number into epoch milliseconds via JulianConverter.toTimestamp, interpreted
  * in the JVM default time zone.
@@ -64,7 +62,6 @@ public class JulianToTimestamp extends BaseTransform implements Transformation{
 		try{
 			Tuple  o   = null;
 			
-			Calendar cal = Calendar.getInstance();
 			String jdStr = data.toString();
 			double jd = Double.parseDouble(jdStr);
 			

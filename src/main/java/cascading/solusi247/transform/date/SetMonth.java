@@ -69,7 +69,7 @@ public class SetMonth extends BaseTransform implements Transformation {
 	}
 	
 	@SuppressWarnings("static-access")
-	public Tuple transform(@SuppressWarnings("rawtypes") Comparable input, TupleEntry output, int[] inposition, byte[] intype, int[] outposition, byte[] outtype) {
+	public Tuple transform(@SuppressWarnings("rawtypes") Comparable input, TupleEntry source, int[] inposition, byte[] intype, int[] outposition, byte[] outtype) {
 		try{	
 			Tuple result = null;
 			
@@ -77,7 +77,7 @@ public class SetMonth extends BaseTransform implements Transformation {
 			cal.setTimeInMillis(Long.parseLong(input.toString()));
 						
 			if (!fixedValue) {
-				month =  Integer.parseInt(output.getString(Integer.valueOf(monthPosition)));
+				month =  Integer.parseInt(source.getString(Integer.valueOf(monthPosition)));
 			}
 			cal.set(Calendar.MONTH, month);
 			
@@ -85,7 +85,7 @@ public class SetMonth extends BaseTransform implements Transformation {
 				result = new Tuple();
 				result.add(cal.getTime().getTime());
 			}else{
-				result = nextTransform.transform(""+cal.getTime().getTime(), output, inposition, intype, outposition, outtype);
+				result = nextTransform.transform(""+cal.getTime().getTime(), source, inposition, intype, outposition, outtype);
 				if (result == null){
 					setSuccess(false);
 					setErrMessage(nextTransform.getErrMessage());	

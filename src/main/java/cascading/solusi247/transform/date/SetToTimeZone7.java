@@ -62,7 +62,7 @@ public class SetToTimeZone7 extends BaseTransform implements Transformation {
 	}
 	
 	@SuppressWarnings("rawtypes")
-	public Tuple transform(Comparable input, TupleEntry output, int[] inposition, byte[] intype, int[] outposition, byte[] outtype) {
+	public Tuple transform(Comparable input, TupleEntry source, int[] inposition, byte[] intype, int[] outposition, byte[] outtype) {
 		try{	
 			Tuple result = null;
 			Comparable res = doTransform(input.toString());
@@ -72,7 +72,7 @@ public class SetToTimeZone7 extends BaseTransform implements Transformation {
 				result = new Tuple();
 				result.add(res);
 			}else{
-				result = nextTransform.transform(res, output, inposition, intype, outposition, outtype);
+				result = nextTransform.transform(res, source, inposition, intype, outposition, outtype);
 				if (result == null){
 					setSuccess(false);
 					setErrMessage(nextTransform.getErrMessage());	

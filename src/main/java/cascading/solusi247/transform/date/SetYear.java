@@ -69,7 +69,7 @@ public class SetYear extends BaseTransform implements Transformation {
 	}
 	
 	@SuppressWarnings({ "static-access", "rawtypes" })
-	public Tuple transform(Comparable input, TupleEntry output, int[] inposition, byte[] intype, int[] outposition, byte[] outtype) {
+	public Tuple transform(Comparable input, TupleEntry source, int[] inposition, byte[] intype, int[] outposition, byte[] outtype) {
 		try{	
 			Tuple result = null;
 			
@@ -77,7 +77,7 @@ public class SetYear extends BaseTransform implements Transformation {
 			cal.setTimeInMillis(Long.parseLong(input.toString()));
 						
 			if (!fixedValue) {
-				year =  Integer.parseInt(output.getString(Integer.valueOf(yearPosition)));
+				year =  Integer.parseInt(source.getString(Integer.valueOf(yearPosition)));
 			}
 			cal.set(Calendar.YEAR, year);
 					
@@ -85,7 +85,7 @@ public class SetYear extends BaseTransform implements Transformation {
 				result = new Tuple();
 				result.add(cal.getTime().getTime());
 			}else{
-				result = nextTransform.transform(""+cal.getTime().getTime(), output, inposition, intype, outposition, outtype);
+				result = nextTransform.transform(""+cal.getTime().getTime(), source, inposition, intype, outposition, outtype);
 				if (result == null){
 					setSuccess(false);
 					setErrMessage(nextTransform.getErrMessage());	

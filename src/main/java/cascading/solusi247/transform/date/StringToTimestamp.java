@@ -71,7 +71,7 @@ public class StringToTimestamp extends BaseTransform implements Transformation {
 	}
 	
 	@SuppressWarnings("rawtypes")
-	public Tuple transform(Comparable input, TupleEntry output, int[] inposition, byte[] intype, int[] outposition, byte[] outtype) {
+	public Tuple transform(Comparable input, TupleEntry source, int[] inposition, byte[] intype, int[] outposition, byte[] outtype) {
 		try{	
 			Tuple result = null;
 			
@@ -89,7 +89,7 @@ public class StringToTimestamp extends BaseTransform implements Transformation {
 				result = new Tuple();
 				result.add(longtimestamp);
 			}else{
-				result = nextTransform.transform(""+longtimestamp, output, inposition, intype, outposition, outtype);
+				result = nextTransform.transform(""+longtimestamp, source, inposition, intype, outposition, outtype);
 				if (result == null){
 					setSuccess(false);
 					setErrMessage(nextTransform.getErrMessage());	

@@ -67,7 +67,7 @@ public class TimestampToJulian extends BaseTransform implements Transformation {
 	}
 	
 	@SuppressWarnings("rawtypes")
-	public Tuple transform(Comparable input, TupleEntry output, int[] inposition, byte[] intype, int[] outposition, byte[] outtype) {
+	public Tuple transform(Comparable input, TupleEntry source, int[] inposition, byte[] intype, int[] outposition, byte[] outtype) {
 		try{			
 			Calendar cal= Calendar.getInstance();
 			
@@ -91,7 +91,7 @@ public class TimestampToJulian extends BaseTransform implements Transformation {
       			result = new Tuple();
       			result.add(realvalue);
       		}else{
-      			result = nextTransform.transform(""+realvalue, output, inposition, intype, outposition, outtype);
+      			result = nextTransform.transform(""+realvalue, source, inposition, intype, outposition, outtype);
       			if (result == null){
       				setSuccess(false);
       				setErrMessage(nextTransform.getErrMessage());	

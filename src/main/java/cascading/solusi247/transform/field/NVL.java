@@ -17,10 +17,10 @@ public class NVL extends BaseTransform implements Transformation{
 
 	/**
 	 * True means the constant text is the replacement. False means the value at field index
-	 * getIndex is used.
+	 * fieldIndex is used.
 	 */
 	private boolean isConstanta = true;
-	private int getIndex = -1;
+	private int fieldIndex = -1;
 	
 	public NVL (HGridLabel gridLabel){
 		super(gridLabel);
@@ -35,7 +35,7 @@ public class NVL extends BaseTransform implements Transformation{
 			int inx[] = inputs;
 			
 			entry.getFields();
-			String siswa = null;
+			String value = null;
 			
 			// With several inputs each one is replaced on its own and collected into one tuple.
 			// This mode never passes the value on to nextTransform.
@@ -45,12 +45,12 @@ public class NVL extends BaseTransform implements Transformation{
 				
 				for (int i = 0; i < inx.length; i++) {
 					
-					siswa = entry.getString( inx[ i ] );
+					value = entry.getString( inx[ i ] );
 					
-					if ( siswa != null ) {
+					if ( value != null ) {
 				
 						// The text "null" is treated the same as a missing value.
-						if ( (siswa.equals("")) || (siswa.equals("null")) ) {
+						if ( (value.equals("")) || (value.equals("null")) ) {
 							
 							if (isConstanta) {
 								tx.add( constantaWords );
@@ -58,11 +58,11 @@ public class NVL extends BaseTransform implements Transformation{
 							else {
 								// In this mode the other field's object is added as it is.
 								// Single-column mode reads it as a string.
-								tx.add( entry.getObject( getIndex ) );
+								tx.add( entry.getObject( fieldIndex ) );
 							}
 						}
 						else {
-							tx.add( siswa );				
+							tx.add( value );				
 						}
 					}
 					else {
@@ -70,7 +70,7 @@ public class NVL extends BaseTransform implements Transformation{
 							tx.add( constantaWords );
 						}
 						else {
-							tx.add( entry.getObject( getIndex ) );
+							tx.add( entry.getObject( fieldIndex ) );
 						}						
 					}
 					
@@ -86,27 +86,27 @@ public class NVL extends BaseTransform implements Transformation{
 			}
 			else // mode 1 kolom (default)	
 			{
-				siswa = entry.getString( inx[ 0 ] );
+				value = entry.getString( inx[ 0 ] );
 				
-				if ( siswa != null ) {
+				if ( value != null ) {
 			
-					if ( (siswa.equals("")) || (siswa.equals("null")) ) {
+					if ( (value.equals("")) || (value.equals("null")) ) {
 						
 						if (isConstanta) {
-							siswa = constantaWords;
+							value = constantaWords;
 						}
 						else {
-							siswa = entry.getString( getIndex );
+							value = entry.getString( fieldIndex );
 						}
 					}
 					
 				}
 				else {
 					if (isConstanta) {
-						siswa = constantaWords;
+						value = constantaWords;
 					}
 					else {
-						siswa = entry.getString( getIndex );
+						value = entry.getString( fieldIndex );
 					}
 				}
 				
@@ -115,11 +115,11 @@ public class NVL extends BaseTransform implements Transformation{
 				if (nextTransform == null)
 				{
 					tx = new Tuple();
-					tx.add(siswa);
+					tx.add(value);
 				}
 				else
 				{
-					tx = nextTransform.transform(siswa, entry, inputs,  inputsTypes, outputs, outputsTypes );
+					tx = nextTransform.transform(value, entry, inputs,  inputsTypes, outputs, outputsTypes );
 					// A null result from the next transform marks this step failed and copies its
 					// message. The null is then returned.
 					if (tx == null) 
@@ -150,29 +150,29 @@ public class NVL extends BaseTransform implements Transformation{
 		
 		try 
 		{
-			String siswa = null;
+			String strValue = null;
 			if (value != null)
-				siswa = (String) value;
+				strValue = (String) value;
 		
-			if (siswa != null) {
+			if (strValue != null) {
 		
-				if ((siswa.equals("")) || (siswa.equals("null")) ) {
+				if ((strValue.equals("")) || (strValue.equals("null")) ) {
 					
 					if (isConstanta) {
-						siswa = this.parameter;
+						strValue = this.parameter;
 					}
 					else {
-						siswa = entry.getString( getIndex );
+						strValue = entry.getString( fieldIndex );
 					}
 					
 				}
 			}
 			else {
 				if (isConstanta) {
-					siswa = this.parameter;
+					strValue = this.parameter;
 				}
 				else {
-					siswa = entry.getString( getIndex );
+					strValue = entry.getString( fieldIndex );
 				}				
 			}
 			
@@ -181,11 +181,11 @@ public class NVL extends BaseTransform implements Transformation{
 			if (nextTransform == null)
 			{
 				tx = new Tuple();
-				tx.add(siswa);
+				tx.add(strValue);
 			}
 			else
 			{
-				tx = nextTransform.transform(siswa, entry, inputs,  inputsTypes, outputs, outputsTypes );
+				tx = nextTransform.transform(strValue, entry, inputs,  inputsTypes, outputs, outputsTypes );
 				if (tx == null) 
 				{
 					this.setSuccess(false);
@@ -205,7 +205,7 @@ public class NVL extends BaseTransform implements Transformation{
 	public void prepare(FlowProcess process, OperationCall call,
 			int[] inputs, byte[] inputsTypes, int[] outputs, byte[] outputsTypes ) {
 		// A parameter of the form "[n]" selects field n as the replacement source. Anything else
-		// is used as the constant. If n does not parse, getIndex keeps its previous value (-1 at
+		// is used as the constant. If n does not parse, fieldIndex keeps its previous value (-1 at
 		// first).
 		this.parameter = Constanta.decodeSymbool(this.parameter);
 		
@@ -214,7 +214,7 @@ public class NVL extends BaseTransform implements Transformation{
 			this.isConstanta= false;
 			try
 			{
-				this.getIndex = Integer.parseInt(this.parameter.substring(1, this.parameter.length()-1) );	
+				this.fieldIndex = Integer.parseInt(this.parameter.substring(1, this.parameter.length()-1) );	
 			}
 			catch (Exception e)
 			{

@@ -49,17 +49,17 @@ public class NullValues extends BaseTransform implements Transformation{
 			for (int i = 0; i < fields.length; i++) 
 			{
 				
-				String siswa = fields[i];
+				String field = fields[i];
 				
 				// The separator goes before every field except the first.
 				if (i != 0) stringBuilder.append(this.joinSeparator);
 				
-				if ( (siswa.equals("")) || (siswa.equals("null")) ) {
+				if ( (field.equals("")) || (field.equals("null")) ) {
 					stringBuilder.append(this.nullReplacement);
 				}
 				else
 				{
-					stringBuilder.append(siswa);
+					stringBuilder.append(field);
 				}
 				
 			}
@@ -107,28 +107,28 @@ public class NullValues extends BaseTransform implements Transformation{
 		
 		try 
 		{
-			String siswa = null;
+			String subject = null;
 			if (value != null)
-				siswa = (String) value;
+				subject = (String) value;
 			
-			String[] fields = siswa.split(this.splitPattern);
-			int trailingEmpty = siswa.split(this.splitPattern, -1).length - fields.length;
+			String[] fields = subject.split(this.splitPattern);
+			int trailingEmpty = subject.split(this.splitPattern, -1).length - fields.length;
 			
 			StringBuilder stringBuilder = new StringBuilder();
 			
 			for (int i = 0; i < fields.length; i++) 
 			{
 				
-				String subject = fields[i];
+				String field = fields[i];
 				
 				if (i != 0) stringBuilder.append(this.joinSeparator);
 				
-				if ( (subject.equals("")) || (subject.equals("null")) ) {
+				if ( (field.equals("")) || (field.equals("null")) ) {
 					stringBuilder.append(this.nullReplacement);
 				}
 				else
 				{
-					stringBuilder.append(subject);
+					stringBuilder.append(field);
 				}
 				
 			}

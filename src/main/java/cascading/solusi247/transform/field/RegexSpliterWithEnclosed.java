@@ -30,10 +30,9 @@ public class RegexSpliterWithEnclosed extends BaseTransform implements Transform
 			String constantaWords) {
 		try
 		{
-			String NWLine = entry.getString( inputs[ 0 ] );
+			String source = entry.getString( inputs[ 0 ] );
 			Tuple currentTuple = new  Tuple();
 		    	
-		    	String source = NWLine;
 		    	// Under the (?x) flag used below, the spaces in these fragments are layout only.
 		    	// single_field is any character except a quote.
 		    	String single_field = " [^'] ";
@@ -53,7 +52,6 @@ public class RegexSpliterWithEnclosed extends BaseTransform implements Transform
 		    			"$                       " + //   Ensure EOS is reached.
 		    			")                         ", //   End look-ahead
 		    			single_field, quoted_field, single_field), -1);
-		    	StringBuilder outLine = new StringBuilder();
 		    	
 		    	// The piece count must equal the output count exactly. Otherwise the result is
 		    	// null with a message such as "too many fields , got :4 expected :3".
@@ -91,12 +89,11 @@ public class RegexSpliterWithEnclosed extends BaseTransform implements Transform
 			byte[] inputsTypes, int[] outputs, byte[] outputsTypes) {
 		  
 		// This runs outside the try, so a null value throws NullPointerException directly.
-		String NWLine = value.toString();
+		String source = value.toString();
 		  try {
 			  
 			  Tuple currentTuple = new  Tuple();
 			  
-			  	String source = NWLine;
 		    	String single_field = " [^'] ";
 		    	String quoted_field  = String.format(" ' %s* ' ", single_field);
 	
@@ -111,7 +108,6 @@ public class RegexSpliterWithEnclosed extends BaseTransform implements Transform
 		    			"$                       " + //   Ensure EOS is reached.
 		    			")                         ", //   End look-ahead
 		    			single_field, quoted_field, single_field), -1);
-		    	StringBuilder outLine = new StringBuilder();
 		    	
 		    	if ( fields.length != outputs.length ) {
 		    		setSuccess(false);

@@ -36,11 +36,9 @@ public class RegexSplitter extends BaseTransform implements Transformation {
         this.setSuccess(true);
 
         String NWString = null;
-        int [] inint = null;
         Tuple currentTuple = new  Tuple();
         		
-        inint = inputs;
-       	NWString = entry.getString( inint[ 0 ] );
+       	NWString = entry.getString( inputs[ 0 ] );
         
         // A null input splits as "", which gives one empty piece.
         if (NWString == null) NWString = "";
@@ -65,11 +63,11 @@ public class RegexSplitter extends BaseTransform implements Transformation {
 	             return null;
              }else {
 	 			 for(int j=0; j < fields.length; j++) {
-	 				Object siswa = null;
+	 				Object converted = null;
 					try {
 						// Types are looked up by output position outputs[j], while transformObject
 						// receives the piece index j.
-						siswa = transformObject(fields[j], j, outputsTypes[(outputs[j])]);
+						converted = transformObject(fields[j], j, outputsTypes[(outputs[j])]);
 					} catch (Exception e2) {
 						// Builds the message from the exception text with colons removed, double
 						// quotes turned to single and "java.lang." dropped. For example,
@@ -85,10 +83,10 @@ public class RegexSplitter extends BaseTransform implements Transformation {
 					
 		 			// A null conversion, including one after a caught exception, ends the record
 		 			// with null.
-		 			if(siswa == null){
+		 			if(converted == null){
 		 				return null;
 		 			}
-					currentTuple.add((Comparable) siswa);
+					currentTuple.add((Comparable) converted);
 				}
 	 			// Positions with no piece get the type's null object.
 	 			for (int j = fields.length; j < outputs.length; j++) {
@@ -99,9 +97,9 @@ public class RegexSplitter extends BaseTransform implements Transformation {
 
             for (int j=0; j < fields.length; j++) {
                 if(j < (outputs.length - 1)){
-	               	 Object siswa = null;
+	               	 Object converted = null;
 						try {
-							siswa = transformObject(fields[j], j, outputsTypes[(outputs[j])]);
+							converted = transformObject(fields[j], j, outputsTypes[(outputs[j])]);
 						} catch (Exception e2) {
 							final String e = e2.toString().replace(":","");
 							String exception = e.replace("\"", "'");
@@ -111,10 +109,10 @@ public class RegexSplitter extends BaseTransform implements Transformation {
 							this.setErrMessage(exception);
 						}
 	                    
-                    if(siswa == null){
+                    if(converted == null){
        				 return null;
                     }else{
-                    	currentTuple.add((Comparable) siswa);
+                    	currentTuple.add((Comparable) converted);
                     }
                 }else{
                     // The last piece can still hold separators because of the split limit. A
@@ -133,11 +131,11 @@ public class RegexSplitter extends BaseTransform implements Transformation {
     		 			}
         				return null;
                     }else{
-	               	 Object siswa = null;
+	               	 Object converted = null;
 						try {
 							// In lenient mode only the text before the next separator is kept, so
 							// "c,d" becomes "c".
-							siswa  = transformObject(last[0], j, outputsTypes[(outputs[j])]);
+							converted  = transformObject(last[0], j, outputsTypes[(outputs[j])]);
 						} catch (Exception e) {
 							final String sx = e.toString().replace(":","");
 							String exception = sx.replace("\"", "'");
@@ -147,10 +145,10 @@ public class RegexSplitter extends BaseTransform implements Transformation {
 							this.setErrMessage(exception);
 						}
 
-                        if(siswa == null){
+                        if(converted == null){
          				 return null;
                         }else{
-	                    	currentTuple.add((Comparable) siswa);
+	                    	currentTuple.add((Comparable) converted);
 	                    }
                     }
                 }
@@ -172,18 +170,16 @@ public class RegexSplitter extends BaseTransform implements Transformation {
         this.setSuccess(true);
 
         String NWString = (String)NWS;
-        int [] inint = null;
         Tuple currentTuple = new  Tuple();
         		
-        inint = outputs;
         
         if (NWString == null) NWString = "";
         
-        int totalField = inint.length;
+        int totalField = outputs.length;
          if (totalField == 0) {
              totalField = -1;
          } else {
-             totalField = inint.length;
+             totalField = outputs.length;
          }
 
          String[] fields = this.pattern.split(NWString, totalField);
@@ -195,9 +191,9 @@ public class RegexSplitter extends BaseTransform implements Transformation {
 	             return null;
              }else {
 	 			 for(int j=0; j < fields.length; j++) {
-	 				Object siswa = null;
+	 				Object converted = null;
 					try {
-						siswa = transformObject(fields[j], j, outputsTypes[(outputs[j])]);
+						converted = transformObject(fields[j], j, outputsTypes[(outputs[j])]);
 					} catch (Exception e2) {
 						final String e = e2.toString().replace(":","");
 						String exception = e.replace("\"", "'");
@@ -207,10 +203,10 @@ public class RegexSplitter extends BaseTransform implements Transformation {
 						this.setErrMessage(exception);
 					}
 					
-		 			if(siswa == null){
+		 			if(converted == null){
 		 				return null;
 		 			}
-					currentTuple.add((Comparable) siswa);
+					currentTuple.add((Comparable) converted);
 				}
 	 			for (int j = fields.length; j < outputs.length; j++) {
 					currentTuple.add((Comparable) nullObject(j, outputsTypes[(outputs[j])]));
@@ -220,9 +216,9 @@ public class RegexSplitter extends BaseTransform implements Transformation {
         	 
             for (int j=0; j < fields.length; j++) {
                 if(j < (outputs.length - 1)){
-	               	 Object siswa = null;
+	               	 Object converted = null;
 						try {
-							siswa = transformObject(fields[j], j, outputsTypes[(outputs[j])]);
+							converted = transformObject(fields[j], j, outputsTypes[(outputs[j])]);
 						} catch (Exception e2) {
 							final String e = e2.toString().replace(":","");
 							String exception = e.replace("\"", "'");
@@ -232,10 +228,10 @@ public class RegexSplitter extends BaseTransform implements Transformation {
 							this.setErrMessage(exception);
 						}
 	                    
-                    if(siswa == null){
+                    if(converted == null){
          				 return null;
                     }else{
-                    	currentTuple.add((Comparable) siswa);
+                    	currentTuple.add((Comparable) converted);
                     }
                 }else{
                     String[] last = this.pattern.split(fields[j], 2);
@@ -249,9 +245,9 @@ public class RegexSplitter extends BaseTransform implements Transformation {
     		 			}
         				return null;
                     }else{
-	               	 Object siswa = null;
+	               	 Object converted = null;
 						try {
-							siswa  = transformObject(last[0], j, outputsTypes[(outputs[j])]);
+							converted  = transformObject(last[0], j, outputsTypes[(outputs[j])]);
 						} catch (Exception e) {
 							final String sx = e.toString().replace(":","");
 							String exception = sx.replace("\"", "'");
@@ -261,10 +257,10 @@ public class RegexSplitter extends BaseTransform implements Transformation {
 							this.setErrMessage(exception);
 						}
 
-                        if(siswa == null){
+                        if(converted == null){
          				 return null;
                         }else{
-	                    	currentTuple.add((Comparable) siswa);
+	                    	currentTuple.add((Comparable) converted);
 	                    }
                     }
                 }

@@ -86,21 +86,21 @@ public class SelectValues extends BaseTransform implements Transformation {
         // The limit keeps any extra delimiters inside the last part. Every selected index must be
         // below the number of parts produced. A null or empty field gives a single part, so only
         // index 0 can be read from it.
-        String[] temp = pattern.split(inputField, fieldCount);
+        String[] parts = pattern.split(inputField, fieldCount);
         // When nothing is selected, the output is an empty string.
-        String temp2 = "";
+        String joined = "";
         for (int i = 0; i < selectedIndexes.size(); i++) {
             if (i == 0) {
-                temp2 = temp[(Integer) selectedIndexes.get(i)];
+                joined = parts[(Integer) selectedIndexes.get(i)];
             } else {
-                temp2 = temp2 + joinSeparator + temp[(Integer) selectedIndexes.get(i)];
+                joined = joined + joinSeparator + parts[(Integer) selectedIndexes.get(i)];
             }
         }
         if (nextTransform == null) {
             returnTuple = new Tuple();
-            returnTuple.add(temp2);
+            returnTuple.add(joined);
         } else {
-            returnTuple = nextTransform.transform(temp2, inputTuple, inArgumentIndices, configuration, outArgumentIndices, inputType);
+            returnTuple = nextTransform.transform(joined, inputTuple, inArgumentIndices, configuration, outArgumentIndices, inputType);
             // A failure in the chained transform is reported on this one, and the null is returned
             // as is.
             if (returnTuple == null) {
@@ -123,20 +123,20 @@ public class SelectValues extends BaseTransform implements Transformation {
         }
         // Same split and join as the TupleEntry overload, applied to the value passed on by the
         // previous transform.
-        String[] temp = pattern.split(inputField, fieldCount);
-        String temp2 = "";
+        String[] parts = pattern.split(inputField, fieldCount);
+        String joined = "";
         for (int i = 0; i < selectedIndexes.size(); i++) {
             if (i == 0) {
-                temp2 = temp[(Integer) selectedIndexes.get(i)];
+                joined = parts[(Integer) selectedIndexes.get(i)];
             } else {
-                temp2 = temp2 + joinSeparator + temp[(Integer) selectedIndexes.get(i)];
+                joined = joined + joinSeparator + parts[(Integer) selectedIndexes.get(i)];
             }
         }
         if (nextTransform == null) {
             returnTuple = new Tuple();
-            returnTuple.add(temp2);
+            returnTuple.add(joined);
         } else {
-            returnTuple = nextTransform.transform(temp2, inputTuple, inArgumentIndices, configuration, outArgumentIndices, inputType);
+            returnTuple = nextTransform.transform(joined, inputTuple, inArgumentIndices, configuration, outArgumentIndices, inputType);
             if (returnTuple == null) {
                 setSuccess(false);
                 setErrMessage(nextTransform.getErrMessage());
@@ -250,27 +250,27 @@ public class SelectValues extends BaseTransform implements Transformation {
         // Must run after filePath and fileDelimiter are set.
         loadValues();
         for (int i = 0; i < indexes.length; i++) {
-            int[] temp = null;
+            int[] range = null;
             // "from-to" expands inclusively, e.g. "2-4" gives {2,3,4}. to must not be below from.
             if (indexes[i].contains("-")) {
-                String[] temp2 = indexes[i].split("-");
-                int from = Integer.parseInt(temp2[0]);
-                int to = Integer.parseInt(temp2[1]);
+                String[] tokens = indexes[i].split("-");
+                int from = Integer.parseInt(tokens[0]);
+                int to = Integer.parseInt(tokens[1]);
                 int length = to - from + 1;
-                temp = new int[length];
+                range = new int[length];
                 int j = 0;
                 for (int z = from; z <= to; z++) {
-                    temp[j] = z;
+                    range[j] = z;
                     j++;
                 }
-                ranges.add(temp);
+                ranges.add(range);
             } else {
-                String[] temp2 = indexes[i].split(",");
-                temp = new int[temp2.length];
-                for (int j = 0; j < temp2.length; j++) {
-                    temp[j] = Integer.parseInt(temp2[j]);
+                String[] tokens = indexes[i].split(",");
+                range = new int[tokens.length];
+                for (int j = 0; j < tokens.length; j++) {
+                    range[j] = Integer.parseInt(tokens[j]);
                 }
-                ranges.add(temp);
+                ranges.add(range);
             }
         }
         // Example: fieldCount 8, indexes "2-4;7". Parts 0,1,5,6 are kept outright. Part 3 is

@@ -5,6 +5,7 @@ import cascading.operation.OperationCall;
 import cascading.solusi247.transform.BaseTransform;
 import cascading.solusi247.transform.HGridLabel;
 import cascading.solusi247.transform.Transformation;
+import cascading.solusi247.utility.Constanta;
 import cascading.tuple.Tuple;
 import cascading.tuple.TupleEntry;
 
@@ -109,49 +110,49 @@ public class Valid extends BaseTransform implements Transformation {
 	private boolean checkValueForType(Object value, int type) {
 		boolean valid = true;
 		switch(type){
-			case 1: // byte
+			case Constanta.BYTE: // byte
 				try {
 					Byte.parseByte(value.toString());
 				}catch(Exception ex) {
 					valid = false;
 				}
 				break;
-			case 2: // short
+			case Constanta.SHORT: // short
 				try {
 					Short.parseShort(value.toString());
 				}catch(Exception ex) {
 					valid = false;
 				}
 				break;
-			case 3: // int
+			case Constanta.INT: // int
 				try {
 					Integer.parseInt(value.toString());
 				}catch(Exception ex) {
 					valid = false;
 				}
 				break;
-			case 4: // long
+			case Constanta.LONG: // long
 				try {
 					Long.parseLong(value.toString());
 				}catch(Exception ex) {
 					valid = false;
 				}
 				break;
-			case 5: // float
+			case Constanta.FLOAT: // float
 				try {
 					Float.parseFloat(value.toString());
 				}catch(Exception ex) {
 					valid = false;
 				}
 				break;
-			case 6: // double
+			case Constanta.DOUBLE: // double
 				try {
 					Double.parseDouble(value.toString());
 				}catch(Exception ex) {
 					valid = false;
 				}
 				break;
-			case 7: // date
+			case Constanta.DATE: // date
 				try {
 					String strValue = value.toString();
 					valid = this.isValidDateString(strValue);
@@ -159,7 +160,7 @@ public class Valid extends BaseTransform implements Transformation {
 					valid = false;
 				}				
 				break;
-			case 8: // timestamp
+			case Constanta.TIMESTAMP: // timestamp
 				try {
 					Long.parseLong(value.toString());
 				}catch(Exception ex) {
@@ -274,28 +275,28 @@ public class Valid extends BaseTransform implements Transformation {
 		}
 		if (params[0].equalsIgnoreCase("INT") 
 				|| params[0].equalsIgnoreCase("INT")) {
-			type = 3;
+			type = Constanta.INT;
 		}
 		else if (params[0].equalsIgnoreCase("BYTE")) {
-			type = 1;
+			type = Constanta.BYTE;
 		}
 		else if (params[0].equalsIgnoreCase("SHORT")) {
-			type = 2;
+			type = Constanta.SHORT;
 		}
 		else if (params[0].equalsIgnoreCase("FLOAT")) {
-			type = 5;
+			type = Constanta.FLOAT;
 		}
 		else if (params[0].equalsIgnoreCase("DOUBLE")) {
-			type = 6;
+			type = Constanta.DOUBLE;
 		}
 		else if (params[0].equalsIgnoreCase("LONG")) {
-			type = 4;
+			type = Constanta.LONG;
 		}
 		else if (params[0].equalsIgnoreCase("DATE")) {
-			type = 7;
+			type = Constanta.DATE;
 		}
 		else if (params[0].equalsIgnoreCase("TIMESTAMP")) {
-			type = 8;
+			type = Constanta.TIMESTAMP;
 		}
 	}
 }

@@ -53,9 +53,9 @@ public class ValidDate extends BaseTransform implements Transformation {
 	}
 		
 	@Override
-	public Tuple transform(Comparable objObject, TupleEntry inputTupleEntry, int[] pos, byte[] types, int[] outpos,byte[] outtypes) {
+	public Tuple transform(Comparable value, TupleEntry inputTupleEntry, int[] pos, byte[] types, int[] outpos,byte[] outtypes) {
 		try {
-			boolean valid = this.isValidDateObject(objObject);
+			boolean valid = this.isValidDateObject(value);
 			int ret = 0;
 			if (valid) {
 				ret = 1;

@@ -46,9 +46,9 @@ public class ValidDouble extends BaseTransform implements Transformation {
 	}
 	
 	@Override
-	public Tuple transform(Comparable objObject, TupleEntry inputTupleEntry, int[] pos, byte[] types, int[] outpos,byte[] outtypes) {
+	public Tuple transform(Comparable value, TupleEntry inputTupleEntry, int[] pos, byte[] types, int[] outpos,byte[] outtypes) {
 		try {
-			boolean valid = this.isValidDouble(objObject);
+			boolean valid = this.isValidDouble(value);
 			int ret = 0;
 			if (valid) {
 				ret = 1;

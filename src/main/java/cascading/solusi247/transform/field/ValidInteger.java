@@ -46,9 +46,9 @@ public class ValidInteger extends BaseTransform implements Transformation {
 	}
 	
 	@Override
-	public Tuple transform(Comparable objObject, TupleEntry inputTupleEntry, int[] pos, byte[] types, int[] outpos,byte[] outtypes) {
+	public Tuple transform(Comparable value, TupleEntry inputTupleEntry, int[] pos, byte[] types, int[] outpos,byte[] outtypes) {
 		try {
-			boolean valid = this.isValidInteger(objObject);
+			boolean valid = this.isValidInteger(value);
 			int ret = 0;
 			if (valid) {
 				ret = 1;

@@ -3,6 +3,7 @@ package cascading.solusi247.transform.field;
 import cascading.solusi247.transform.BaseTransform;
 import cascading.solusi247.transform.HGridLabel;
 import cascading.solusi247.transform.Transformation;
+import cascading.solusi247.utility.Constanta;
 import cascading.tuple.Tuple;
 import cascading.tuple.TupleEntry;
 
@@ -97,28 +98,28 @@ public class ValidValue extends BaseTransform implements Transformation {
     private boolean isValidForType(Object input, int type) {
         boolean isValid = true;
 		switch (type){
-	    case 3 :
+	    case Constanta.INT :
 	        try {
 	            Integer.parseInt(input.toString());
 	        } catch (Exception ex) {
 	            isValid = false;            
 	        }
 	    	break;
-	    case 4 : 
+	    case Constanta.LONG : 
 	        try {
 	        	Long.parseLong(input.toString());
 	        } catch (Exception ex) {
 	            isValid = false;            
 	        }	
 	        break;
-	    case 2 : 
+	    case Constanta.SHORT : 
 	        try {
 	        	Short.parseShort(input.toString());
 	        } catch (Exception ex) {
 	            isValid = false;            
 	        }	
 	        break;
-	    case 6 :
+	    case Constanta.DOUBLE :
 	        
 	        try {
 	        	Double.parseDouble(input.toString());
@@ -126,28 +127,28 @@ public class ValidValue extends BaseTransform implements Transformation {
 	            isValid = false;            
 	        }
 	        break;
-	    case 5 : 
+	    case Constanta.FLOAT : 
 	        try {
 	            Float.parseFloat(input.toString());
 	        } catch (Exception ex) {
 	            isValid = false;            
 	        }
 	        break;
-	    case 7 :
+	    case Constanta.DATE :
 	        try {
 	        	isValid = isValidDate(input.toString());
 	        } catch (Exception ex) {
 	            isValid = false;            
 	        }	
 	        break;
-	    case 8 :
+	    case Constanta.TIMESTAMP :
 	        try {
 	        	Long.parseLong(input.toString());
 	        } catch (Exception ex) {
 	            isValid = false;            
 	        }	
 	        break;
-	    case 1 : 
+	    case Constanta.BYTE : 
 	        try {
 	        	Byte.parseByte(input.toString());
 	        } catch (Exception ex) {
