@@ -860,7 +860,7 @@ public class DBInputFormat implements InputFormat, JobConfigurable
       }
 
     /** {@inheritDoc} */
-    public void readFields( ResultSet arg0 )
+    public void readFields( ResultSet resultSet )
       {
       }
 
@@ -869,7 +869,7 @@ public class DBInputFormat implements InputFormat, JobConfigurable
       }
 
     /** {@inheritDoc} */
-    public void write( PreparedStatement arg0 )
+    public void write( PreparedStatement statement )
       {
       }
     }

@@ -67,12 +67,12 @@ public class CompositeTap extends Tap<JobConf, RecordReader, OutputCollector> {
 	   * The boolean argument turns on keySeparator. A tap built by this constructor is never a
 	   * sink.
 	   */
-	  public CompositeTap(Scheme sourceScheme,String joinType, String filePath,boolean sink,String keySeparator) {
+	  public CompositeTap(Scheme sourceScheme,String joinType, String filePath,boolean useKeySeparator,String keySeparator) {
 			super(sourceScheme);		
 			this.sink = false;
 			this.joinType = joinType;		
 			setStringPath(filePath);
-			this.useKeySeparator=sink;
+			this.useKeySeparator=useKeySeparator;
 			this.separator=keySeparator;
 		}
 
@@ -216,11 +216,10 @@ public class CompositeTap extends Tap<JobConf, RecordReader, OutputCollector> {
 		@Override
 		public void sourceConfInit(FlowProcess process, JobConf conf) {
 			Path inputPath=new Path(getFullIdentifier(conf));
-			Path currentPath = inputPath;
 			// Fails early if the same path is already registered on this conf.
 			for (Path p : XMLInputFormat.getInputPaths(conf)) //check for duplicate
 			{
-				if (p.equals(currentPath))
+				if (p.equals(inputPath))
 					throw new TapException("may not add duplicate paths, found: "+ p);
 			}
 			String outInputPath = inputPath.toString();

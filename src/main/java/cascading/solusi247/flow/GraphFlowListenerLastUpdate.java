@@ -505,9 +505,7 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
 
                     for (int k = 0; k < filelists.length; k++) {
 
-                        String killFiles = filelists[k];
-
-                        Path path = new Path(killFiles);
+                        Path path = new Path(filelists[k]);
                         FileStatus[] status = fs.listStatus(path);
 
                         result = "";
@@ -541,7 +539,6 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
             logger.writeDebug("|" + cascadeName + "|" + "Stopped");
         }
         writeLogStoped();
-        String myms = externalID + "|" + startTimeText + "|" + getTimeNow() + "|" + cascadeName + "|Stopped";
         running = false;
         // success is cleared after the stop line is written, and it blocks any later input
         // handling.
@@ -550,9 +547,8 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
     }
 
     @Override
-    public boolean onThrowable(Flow flow, Throwable thrlbl) {
-        System.out.println("ONTHROABLE : " + thrlbl.getMessage());
-        HashMap counterList = new HashMap();
+    public boolean onThrowable(Flow flow, Throwable throwable) {
+        System.out.println("ONTHROABLE : " + throwable.getMessage());
         List flowStepStats = flowStats.getFlowStepStats();//sumber step name
         List flowSteps = flow.getFlowSteps();//sumber di source dan sink
 
@@ -580,20 +576,18 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
                 }
             }
         }
-        String name = flow.getName();
 
-        thrlbl.printStackTrace();
+        throwable.printStackTrace();
 
         running = false;
         if (logger != null) {
-            logger.writeDebug("|" + cascadeName + "|" + "Throwable :" + thrlbl.toString());
+            logger.writeDebug("|" + cascadeName + "|" + "Throwable :" + throwable.toString());
         }
-        String myms = externalID + "|" + startTimeText + "|" + getTimeNow() + "|" + cascadeName + "|" + "Throwable :" + thrlbl.toString();
 
 
-        message = thrlbl.toString();
+        message = throwable.toString();
         success = false;
-        writeLogThrowable(thrlbl, rErrorMessage);
+        writeLogThrowable(throwable, rErrorMessage);
 
         // Returning true tells Cascading this listener handled the throwable.
         return true;
@@ -666,7 +660,6 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
             boolean exists = fileStatus.exists();
 
             FileWriter fstream = new FileWriter(logName + "_" + dateTimeExecuted + ".log", true);
-            BufferedWriter fstream2 = new BufferedWriter(fstream);
 
             BufferedWriter buffWriter = new BufferedWriter(fstream);
 
@@ -737,8 +730,6 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
             boolean exists = fileStatus.exists();
 
             FileWriter fstream = new FileWriter(logName + "_" + dateTimeExecuted + ".log", true);
-
-            BufferedWriter fstream2 = new BufferedWriter(fstream);
 
             BufferedWriter buffWriter = new BufferedWriter(fstream);
 
@@ -834,8 +825,6 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
 
             FileWriter fstream = new FileWriter(logName + "_" + dateTimeExecuted + ".log", true);
 
-            BufferedWriter fstream2 = new BufferedWriter(fstream);
-
             BufferedWriter buffWriter = new BufferedWriter(fstream);
 
 
@@ -912,7 +901,7 @@ public class GraphFlowListenerLastUpdate implements FlowListener {
         this.logName = logName;
     }
 
-    public void setErrorLogDB(String ms, String ms1, String ms2, String ms3, String ms4) {
+    public void setErrorLogDB(String url, String user, String password, String dbName, String tableName) {
     }
 
     public void readFromUrl(String reqUrl) {

@@ -46,9 +46,6 @@ public class GraphFlowListenerOrg implements FlowListener {
 		this.endLogLine = "";
 		this.dateFormat = "yyyyMMdd_HHmmss";
 		this.logLines = new ArrayList();
-		ArrayList sourceFiles = new ArrayList();
-
-		Boolean DebugMode = new Boolean(false);
 
 		this.logHeader = "";
 
@@ -161,8 +158,8 @@ public class GraphFlowListenerOrg implements FlowListener {
 		this.logHeader = "EXTERNAL_ID|FLOW_START|JOB_START|CLASS_NAME|COMPLETE_IN|DURATION|JOB_ID|STEP_NAME|HDFS_READ|HDFS_WRITEN|TUPLE_READ|TUPLE_WRITEN|SOURCE|ASSEMBLY|SINK";
 
 		this.flowStats = flw.getFlowStats();
-		List fs = this.flowStats.getFlowStepStats();
-		List fss = flw.getFlowSteps();
+		List flowStepStats = this.flowStats.getFlowStepStats();
+		List flowSteps = flw.getFlowSteps();
 
 		// setInputOutputPath must run before onStarting, or inputPaths is null here. The array has
 		// one slot per input path, filled by collectInputFiles.
@@ -171,9 +168,9 @@ public class GraphFlowListenerOrg implements FlowListener {
 
 		// Step stats and flow steps are read by the same index, so both lists are taken to be the
 		// same length and in the same order.
-		for (int i = 0; i < fs.size(); i++) {
-			FlowStepStats stepStats = (FlowStepStats) fs.get(i);
-			FlowStep step = (FlowStep) fss.get(i);
+		for (int i = 0; i < flowStepStats.size(); i++) {
+			FlowStepStats stepStats = (FlowStepStats) flowStepStats.get(i);
+			FlowStep step = (FlowStep) flowSteps.get(i);
 
 			String jobId = stepStats.getProcessStepID();
 			String stepName = step.getStepDisplayName();
@@ -181,7 +178,6 @@ public class GraphFlowListenerOrg implements FlowListener {
 		}
 
 		String s = this.flowStats.getID();
-		List flowStepStats = this.flowStats.getFlowStepStats();
 
 		if (this.logger != null) {
 			this.logger.writeDebug("|" + this.cascadeName + "|started");
@@ -235,13 +231,13 @@ public class GraphFlowListenerOrg implements FlowListener {
 	public void onCompleted(Flow flw) {
 		Map counterMap = new HashMap();
 		// Relies on flowStats captured in onStarting.
-		List fs = this.flowStats.getFlowStepStats();
-		List fss = flw.getFlowSteps();
+		List flowStepStats = this.flowStats.getFlowStepStats();
+		List flowSteps = flw.getFlowSteps();
 		String stepName;
 		this.logLines.clear();
-		for (int i = 0; i < fs.size(); i++) {
-			FlowStepStats stepStats = (FlowStepStats) fs.get(i);
-			BaseFlowStep step = (BaseFlowStep) fss.get(i);
+		for (int i = 0; i < flowStepStats.size(); i++) {
+			FlowStepStats stepStats = (FlowStepStats) flowStepStats.get(i);
+			BaseFlowStep step = (BaseFlowStep) flowSteps.get(i);
 
 			// Whole seconds, truncated; 61500 ms gives 61.
 			long duration = stepStats.getDuration() / 1000L;
@@ -292,8 +288,6 @@ public class GraphFlowListenerOrg implements FlowListener {
 					.getName();
 			String flowName = step.getName();
 			stepName = stepName + ":" + flowName;
-
-			String hadoopStepID = stepName;
 
 			long inputTuple = 0L;
 			long outputTuple = 0L;
@@ -371,7 +365,7 @@ public class GraphFlowListenerOrg implements FlowListener {
 			sb.append("|");
 			sb.append(jobId);
 			sb.append("|");
-			sb.append(hadoopStepID);
+			sb.append(stepName);
 			sb.append("|");
 			sb.append(hdfsRead);
 			sb.append("|");
@@ -525,15 +519,14 @@ public class GraphFlowListenerOrg implements FlowListener {
 	 * Logs the failure with the first error counter name found, if any. Returning true tells
 	 * Cascading the throwable has been handled.
 	 */
-	public boolean onThrowable(Flow flw, Throwable arg1) {
-		System.out.println("ONTHROABLE : " + arg1.getMessage());
-		HashMap counterMap = new HashMap();
-		List fs = this.flowStats.getFlowStepStats();
-		List fss = flw.getFlowSteps();
+	public boolean onThrowable(Flow flw, Throwable throwable) {
+		System.out.println("ONTHROABLE : " + throwable.getMessage());
+		List flowStepStats = this.flowStats.getFlowStepStats();
+		List flowSteps = flw.getFlowSteps();
 		String errorInfo = "";
-		for (int i = 0; i < fs.size(); i++) {
-			FlowStepStats stepStats = (FlowStepStats) fs.get(i);
-			FlowStep step = (FlowStep) fss.get(i);
+		for (int i = 0; i < flowStepStats.size(); i++) {
+			FlowStepStats stepStats = (FlowStepStats) flowStepStats.get(i);
+			FlowStep step = (FlowStep) flowSteps.get(i);
 			String flowName = step.getStepDisplayName();
 
 			Collection counterGroups = stepStats.getCounterGroups();
@@ -556,13 +549,12 @@ public class GraphFlowListenerOrg implements FlowListener {
 			}
 		}
 
-		String flowname = flw.getName();
-		arg1.printStackTrace();
+		throwable.printStackTrace();
 		this.running = false;
 
 		if (this.logger != null) {
 			this.logger
-					.writeDebug("|" + this.cascadeName + "|Throwable :" + arg1.toString());
+					.writeDebug("|" + this.cascadeName + "|Throwable :" + throwable.toString());
 		}
 
 		StringBuilder sb = new StringBuilder();
@@ -574,12 +566,12 @@ public class GraphFlowListenerOrg implements FlowListener {
 		sb.append("|");
 		sb.append(this.cascadeName);
 		sb.append("|");
-		sb.append("Throwable :" + arg1.toString());
+		sb.append("Throwable :" + throwable.toString());
 
-		this.message = arg1.toString();
+		this.message = throwable.toString();
 		this.success = false;
 
-		writeLogThrowable(arg1, errorInfo);
+		writeLogThrowable(throwable, errorInfo);
 
 		return true;
 	}
@@ -638,7 +630,6 @@ public class GraphFlowListenerOrg implements FlowListener {
 		try {
 			FileWriter fstream = new FileWriter(this.logName + "_"
 					+ this.fileDateSuffix + ".log", true);
-			BufferedWriter out = new BufferedWriter(fstream);
 
 			BufferedWriter out2 = new BufferedWriter(fstream);
 
@@ -694,7 +685,6 @@ public class GraphFlowListenerOrg implements FlowListener {
 
 			FileWriter fstream = new FileWriter(this.logName + "_"
 					+ this.fileDateSuffix + ".log", true);
-			BufferedWriter out = new BufferedWriter(fstream);
 			BufferedWriter out2 = new BufferedWriter(fstream);
 			// Header goes only into a new file, and only once per run.
 			if (!(exists) && (!this.headerWritten)) {
@@ -788,7 +778,6 @@ public class GraphFlowListenerOrg implements FlowListener {
 
 			FileWriter fstream = new FileWriter(this.logName + "_"
 					+ this.fileDateSuffix + ".log", true);
-			BufferedWriter out = new BufferedWriter(fstream);
 
 			BufferedWriter out2 = new BufferedWriter(fstream);
 			if (!(exists) && (!this.headerWritten)) {

@@ -172,7 +172,7 @@ public class SeqNC_XMLInputFormat extends TextInputFormat {
         public float getProgress() throws IOException {	
 			long currentPosition = reader.getPosition();
 		    // Progress is reader position over the split's end offset, not over its length.
-		    return (float)currentPosition / (float)splitEnd;
+		    return (float)currentPosition / splitEnd;
         }
 
         public LongWritable createKey() {

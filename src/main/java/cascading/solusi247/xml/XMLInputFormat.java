@@ -125,7 +125,7 @@ public class XMLInputFormat extends TextInputFormat
      * END_TAG_KEY must be set. Hosts are assigned round-robin from active tracker names.
      */
     @Override
-    public InputSplit[] getSplits( JobConf jc, int liquidityIndexbcv ) {
+    public InputSplit[] getSplits( JobConf jc, int numSplits ) {
 
         try
             {
@@ -140,7 +140,6 @@ public class XMLInputFormat extends TextInputFormat
                 int index = 0;
                 for( FileStatus file : files ) {
                     long len = file.getLen();
-                    long blockSize = file.getBlockSize();
                     BlockLocation[] blkLocations = fs.getFileBlockLocations( file, 0, len );
                     collectHosts( blkLocations );
 
@@ -319,7 +318,7 @@ public class XMLInputFormat extends TextInputFormat
         private final DataOutputBuffer buffer = new DataOutputBuffer();
         private long recordStable;
 
-        public XMLRecordReader( FileSplit fs, JobConf jc ) throws IOException {
+        public XMLRecordReader( FileSplit split, JobConf jc ) throws IOException {
 
             try
                 {
@@ -333,8 +332,8 @@ public class XMLInputFormat extends TextInputFormat
                         throw new RuntimeException( "Error! XML start and end tags unspecified!" );
                     }
 
-                    start = fs.getStart();
-                    Path file = fs.getPath();
+                    start = split.getStart();
+                    Path file = split.getPath();
 
                     FileSystem fsys = file.getFileSystem( jc );
                     CompressionCodecFactory compressionCodecs = new CompressionCodecFactory( jc );
@@ -360,7 +359,7 @@ public class XMLInputFormat extends TextInputFormat
                         // previous split.
                         fileIn.seek( start );
                         fsin = fileIn;
-                        end = start + fs.getLength();
+                        end = start + split.getLength();
                     }
 
                     recordStable = start;
@@ -433,7 +432,7 @@ public class XMLInputFormat extends TextInputFormat
         @Override
         public float getProgress() {
             // With end at Long.MAX_VALUE for non-gz codecs, this stays near 0.
-            return (float)( pos - start ) / (float)( end - start );
+            return (float)( pos - start ) / ( end - start );
         }
 
         /**

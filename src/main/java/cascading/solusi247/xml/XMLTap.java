@@ -254,16 +254,16 @@ public class XMLTap extends Tap<JobConf, RecordReader, OutputCollector> {
   }
 
   @Override
-  public TupleEntryIterator openForRead(FlowProcess<? extends JobConf> jobConf, RecordReader input) throws IOException {
-    return new HadoopTupleEntrySchemeIterator(jobConf, this, input);
+  public TupleEntryIterator openForRead(FlowProcess<? extends JobConf> flowProcess, RecordReader input) throws IOException {
+    return new HadoopTupleEntrySchemeIterator(flowProcess, this, input);
   }
 
   @Override
-  public TupleEntryCollector openForWrite(FlowProcess<? extends JobConf> jobConf, OutputCollector output) throws IOException {
+  public TupleEntryCollector openForWrite(FlowProcess<? extends JobConf> flowProcess, OutputCollector output) throws IOException {
     // A tap built with sink false refuses to be written to.
     if (!isSink())
       throw new TapException("this tap may not be used as a sink, no TableDesc defined");
-    return new HadoopTupleEntrySchemeCollector(jobConf, (Tap) this, output);
+    return new HadoopTupleEntrySchemeCollector(flowProcess, (Tap) this, output);
   }
 
   public boolean isSink() {

@@ -152,23 +152,23 @@ public class CombineTap  extends Tap<JobConf, RecordReader, OutputCollector>  {
 	  
 	
 			@Override
-			public boolean createResource(JobConf arg0) {
+			public boolean createResource(JobConf conf) {
 				// resourceExists always returns true, so this returns true without creating
 				// anything.
-				if( resourceExists( arg0 ) )
+				if( resourceExists( conf ) )
 			      return true;
 
-			    return resourceExists( arg0 );
+			    return resourceExists( conf );
 			}
 
 			@Override
-			public boolean deleteResource(JobConf arg0) throws IOException {
+			public boolean deleteResource(JobConf conf) throws IOException {
 				// Depth zero is the filesystem root. It is reported as deleted without deleting
 				// anything.
-				if( new Path(getFullIdentifier(arg0)).depth() == 0 )
+				if( new Path(getFullIdentifier(conf)).depth() == 0 )
 			      return true;
 
-			    FileSystem fs = getFileSystem( arg0 );
+			    FileSystem fs = getFileSystem( conf );
 
 			    try
 			      {
@@ -182,7 +182,7 @@ public class CombineTap  extends Tap<JobConf, RecordReader, OutputCollector>  {
 			}
 
 			@Override
-			public long getModifiedTime(JobConf arg0) {
+			public long getModifiedTime(JobConf conf) {
 		        // Always the current clock time, whatever is on disk.
 		        return System.currentTimeMillis();
 			}
@@ -194,24 +194,24 @@ public class CombineTap  extends Tap<JobConf, RecordReader, OutputCollector>  {
 			}
 
 			@Override
-			public TupleEntryIterator openForRead(FlowProcess arg0, RecordReader arg1) throws IOException {
-				return new HadoopTupleEntrySchemeIterator( arg0, this, arg1 );
+			public TupleEntryIterator openForRead(FlowProcess flowProcess, RecordReader input) throws IOException {
+				return new HadoopTupleEntrySchemeIterator( flowProcess, this, input );
 			}
 
 			@Override
-			public TupleEntryCollector openForWrite(FlowProcess arg0, OutputCollector arg1) throws IOException {
+			public TupleEntryCollector openForWrite(FlowProcess flowProcess, OutputCollector output) throws IOException {
 			    if ( !isSink() )
 			        throw new TapException( "this tap may not be used as a sink, no TableDesc defined" );
-			        return new HadoopTupleEntrySchemeCollector( arg0, (Tap) this, arg1 );
+			        return new HadoopTupleEntrySchemeCollector( flowProcess, (Tap) this, output );
 			    }
 
 			@Override
-			public boolean resourceExists(JobConf arg0) {
+			public boolean resourceExists(JobConf conf) {
 				return true;
 			}
 
 			@Override
-			public void sinkConfInit(FlowProcess arg0, JobConf arg1) {
+			public void sinkConfInit(FlowProcess process, JobConf conf) {
 				
 			}
 			

@@ -208,12 +208,12 @@ public class CompressedCombineTap extends Tap<JobConf, RecordReader, OutputColle
 	public void sourceConfInit(FlowProcess<? extends JobConf> process, JobConf conf) {
 		// Layouts are tried in order: "?" list file, then subdirectories, then comma-separated
 		// paths. Every resulting path is qualified against this tap's filesystem.
-		String fullIdentifier = getPath().toString();
+		String pathString = getPath().toString();
 
-		if (fullIdentifier.contains("?")) {
+		if (pathString.contains("?")) {
 
 			// the part after "?" names a file listing the input paths
-			String[] arrString = fullIdentifier.split("\\?");
+			String[] arrString = pathString.split("\\?");
 
 			ArrayList path_str_list = this.getReferenceFiles(arrString[1]);
 
@@ -246,7 +246,7 @@ public class CompressedCombineTap extends Tap<JobConf, RecordReader, OutputColle
 
 			// Only one level of subdirectories is taken. When any exist, plain files directly
 			// under the path are not added.
-			ArrayList path_str_list = this.getSubDirectory(fullIdentifier);
+			ArrayList path_str_list = this.getSubDirectory(pathString);
 
 			if (path_str_list.size() > 0) {
 
@@ -269,10 +269,10 @@ public class CompressedCombineTap extends Tap<JobConf, RecordReader, OutputColle
 
 			} else {
 				// no subdirectories: treat the path as a comma-separated list of paths
-				String[] str1 = fullIdentifier.split(",");
-				for (int i = 0; i < str1.length; i++) {
+				String[] paths = pathString.split(",");
+				for (int i = 0; i < paths.length; i++) {
 					Path path1 = new Path(this.getFullIdentifier(conf,
-							str1[i]));
+							paths[i]));
 					
 					for (Path path : FileInputFormat.getInputPaths(conf)) {
 						if (path.equals(path1)) {
@@ -352,7 +352,7 @@ public class CompressedCombineTap extends Tap<JobConf, RecordReader, OutputColle
 	 * without subdirectories are kept as given. A missing or non-file list yields an empty list,
 	 * and any failure is thrown as a TapException.
 	 */
-	public ArrayList getReferenceFiles(String str) {
+	public ArrayList getReferenceFiles(String searchFile) {
 
 		ArrayList path_str_list = new ArrayList();
 
@@ -367,7 +367,7 @@ public class CompressedCombineTap extends Tap<JobConf, RecordReader, OutputColle
 
 			dfs = org.apache.hadoop.fs.FileSystem.get(conf);
 
-			Path input_path = new Path(str);
+			Path input_path = new Path(searchFile);
 
 			sts = dfs.isFile(input_path);
 
@@ -410,7 +410,7 @@ public class CompressedCombineTap extends Tap<JobConf, RecordReader, OutputColle
 		} catch (Exception e) {
 			org.apache.hadoop.io.IOUtils.closeStream(in);
 			// Any failure is reported rather than returning a partial list.
-			throw new TapException("unable to read reference file: " + str, e);
+			throw new TapException("unable to read reference file: " + searchFile, e);
 		}
 
 		return path_str_list;

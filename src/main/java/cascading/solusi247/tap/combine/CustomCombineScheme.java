@@ -38,17 +38,17 @@ public class CustomCombineScheme extends Scheme<JobConf, RecordReader, OutputCol
 		classInputFormat = CombinedInputFormat.class;
 	}
 
-	public CustomCombineScheme(String str) {
-		this.setSourceFields(new Fields(str));
-		String[] arrstr = str.split(",");
+	public CustomCombineScheme(String fields) {
+		this.setSourceFields(new Fields(fields));
+		String[] arrstr = fields.split(",");
 
 		classInputFormat = CombinedInputFormat.class;
 	}
 
-	public CustomCombineScheme(String str, String str1) {
-		this.setSourceFields(new Fields(str));
+	public CustomCombineScheme(String fields, String setting) {
+		this.setSourceFields(new Fields(fields));
 
-		String[] arrstr = str.split(",");
+		String[] arrstr = fields.split(",");
 
 		classInputFormat = CombinedInputFormat.class;
 		
@@ -56,15 +56,15 @@ public class CustomCombineScheme extends Scheme<JobConf, RecordReader, OutputCol
 		
 		// Options take the form "<yes/no>,<delimiter>". Example: "Yes,;" turns on combining with
 		// ";" as the delimiter. Text with no comma after its first character is ignored.
-		if (!str1.equals("")) {
-			index = str1.indexOf(",");
+		if (!setting.equals("")) {
+			index = setting.indexOf(",");
 			if (index > 0) {
-				String str2 = str1.substring(0, index);
-				String str3 = str1.substring(index + 1);
-				if (str2.trim().equalsIgnoreCase("Yes")) {
+				String flag = setting.substring(0, index);
+				String delimiter = setting.substring(index + 1);
+				if (flag.trim().equalsIgnoreCase("Yes")) {
 					this.combineFields = true;
 				}
-				this.fieldDelimiter = str3;
+				this.fieldDelimiter = delimiter;
 
 			}
 		}
@@ -78,11 +78,11 @@ public class CustomCombineScheme extends Scheme<JobConf, RecordReader, OutputCol
 
 	}
 
-	public CustomCombineScheme(Class classInput, String str) {
+	public CustomCombineScheme(Class classInput, String fields) {
 
 		classInputFormat = classInput;
 
-		String[] arrstr = str.split(",");
+		String[] arrstr = fields.split(",");
 
 		this.setSourceFields(new Fields(arrstr));
 
@@ -92,25 +92,25 @@ public class CustomCombineScheme extends Scheme<JobConf, RecordReader, OutputCol
 	 * Unlike the two-string constructor, options come first here and the comma-separated field
 	 * names second.
 	 */
-	public CustomCombineScheme(Class classInput, String str, String str1) {
+	public CustomCombineScheme(Class classInput, String setting, String fields) {
 
 		classInputFormat = classInput;
 
-		String[] arrstr = str1.split(",");
+		String[] arrstr = fields.split(",");
 
 		this.setSourceFields(new Fields(arrstr));
 
 		int index;
 		
-		if (!str.equals("")) {
-			index = str.indexOf(",");
+		if (!setting.equals("")) {
+			index = setting.indexOf(",");
 			if (index > 0) {
-				String str2 = str.substring(0, index);
-				String str3 = str.substring(index + 1);
-				if (str2.trim().equalsIgnoreCase("Yes")) {
+				String flag = setting.substring(0, index);
+				String delimiter = setting.substring(index + 1);
+				if (flag.trim().equalsIgnoreCase("Yes")) {
 					this.combineFields = true;
 				}
-				this.fieldDelimiter = str3;
+				this.fieldDelimiter = delimiter;
 
 			}
 		}

@@ -75,7 +75,6 @@ public class XMLCombineScheme extends Scheme<JobConf, RecordReader, OutputCollec
 			if( delimiterIndex > 0 )
 			{
 				String nilEndBy	 = nil.substring( 0, delimiterIndex );
-				String nilQuoted = nil.substring( delimiterIndex + 1 );
 				
 				if( nilEndBy.trim().equalsIgnoreCase( "Yes" ) )
 					nilEndBy = "0";

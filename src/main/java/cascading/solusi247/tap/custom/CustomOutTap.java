@@ -178,8 +178,8 @@ public class CustomOutTap extends Tap<JobConf, RecordReader, OutputCollector> {
     * Otherwise the result is true only if the path is gone after the recursive delete.
     */
    public boolean deleteResource(JobConf jobConf) throws IOException {
-      Path parentPath = new Path(this.getFullIdentifier(jobConf));
-      if (parentPath.depth() == 0) {
+      Path fullPath = new Path(this.getFullIdentifier(jobConf));
+      if (fullPath.depth() == 0) {
          return true;
       } else {
          FileSystem fileSystem = this.getFileSystem(jobConf);
@@ -299,13 +299,12 @@ public class CustomOutTap extends Tap<JobConf, RecordReader, OutputCollector> {
       
       if(this.setOutputPathEnabled)
 	  {
-	      Path path = fullOuputPath;
 	      JobConf jobConf = conf;
 	      String scheme = getLocalModeScheme( conf, "file" );
 	      // If the output path uses the local-mode scheme, the job is forced onto the local job
 	      // tracker. That scheme is "file" unless cascading.hadoop.localmode.scheme says
 	      // otherwise.
-	      if( !jobConf.get( "mapred.job.tracker","" ).equalsIgnoreCase( "local" ) && path.toUri()
+	      if( !jobConf.get( "mapred.job.tracker","" ).equalsIgnoreCase( "local" ) && fullOuputPath.toUri()
 	                                                                                    .getScheme()
 	                                                                                    .equalsIgnoreCase( scheme ) )
 	         jobConf.set( "mapred.job.tracker", "local" );

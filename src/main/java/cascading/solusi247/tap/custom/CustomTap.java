@@ -159,8 +159,8 @@ public class CustomTap extends Tap<JobConf, RecordReader, OutputCollector> {
     * A path that qualifies to the root (depth 0) is never deleted and still counts as success.
     */
    public boolean deleteResource(JobConf jobConf) throws IOException {
-      Path parentPath = new Path(this.getFullIdentifier(jobConf));
-      if (parentPath.depth() == 0) {
+      Path fullPath = new Path(this.getFullIdentifier(jobConf));
+      if (fullPath.depth() == 0) {
          return true;
       } else {
          FileSystem fileSystem = this.getFileSystem(jobConf);
@@ -212,7 +212,7 @@ public class CustomTap extends Tap<JobConf, RecordReader, OutputCollector> {
     */
    public void sourceConfInit(FlowProcess fp, JobConf conf) {
       // Kept unqualified so the "?" and comma forms are split on the raw path string.
-      String fullIdentifier = this.getPath().toString();
+      String pathString = this.getPath().toString();
       
       // comma separated names get the matching comma separated values
       if(this.sourceConfNames!=null && !this.sourceConfNames.trim().equals(""))
@@ -247,10 +247,10 @@ public class CustomTap extends Tap<JobConf, RecordReader, OutputCollector> {
       
       
       // "path?listFile": the inputs are read from the list file
-      if(fullIdentifier.contains("?"))
+      if(pathString.contains("?"))
       {
           // tmpStrs[1] names the list file. The directory part before the "?" is not used.
-          String[] tmpStrs=fullIdentifier.split("\\?");
+          String[] tmpStrs=pathString.split("\\?");
           
           ArrayList<String> strFileList=getReferenceFiles(tmpStrs[1]);
           
@@ -280,7 +280,7 @@ public class CustomTap extends Tap<JobConf, RecordReader, OutputCollector> {
       {
          // Only subdirectories whose names don't start with "_" count. A directory holding only
          // files falls through to the comma split and is added itself.
-         ArrayList<String> strFileList=getSubDirectory(fullIdentifier);
+         ArrayList<String> strFileList=getSubDirectory(pathString);
          if(strFileList.size()>0)
          {
             for(int i=0;i<strFileList.size();i++)
@@ -302,7 +302,7 @@ public class CustomTap extends Tap<JobConf, RecordReader, OutputCollector> {
          }
          else
          {
-            String[] splitPath=fullIdentifier.split(",");
+            String[] splitPath=pathString.split(",");
             for(int i=0;i<splitPath.length;i++)
             {
                Path path = new Path(getFullIdentifier(conf,splitPath[i]));

@@ -105,10 +105,10 @@ public class SequenceNameContentInputFormat extends FileInputFormat
       
       if ((line = lines.readLine()) != null)
       {
-        String keyy = key.toString();
+        String keyText = key.toString();
         // Every double quote is removed, so the line a "b" becomes a b.
         String values = line.replace("\"", "");
-        currentText.set(keyy + "\t"  + values);
+        currentText.set(keyText + "\t"  + values);
         // This is the reader position after the whole record, so all lines from one value share
         // the same position.
         currentPos.set(reader.getPosition());
@@ -125,9 +125,9 @@ public class SequenceNameContentInputFormat extends FileInputFormat
           lines = new BufferedReader(charReader);
           if ((line = lines.readLine()) != null)
           {
-            String keyy = key.toString();
+            String keyText = key.toString();
             String values = line.replace("\"", "");
-            currentText.set(keyy + "\t"  + values);
+            currentText.set(keyText + "\t"  + values);
             currentPos.set(reader.getPosition());
             return true;
           }

@@ -95,7 +95,7 @@ public class SeqNCTap extends Tap<JobConf, RecordReader, OutputCollector> {
 		try {
 			return FileSystem.get(uriScheme, conf);
 		} catch (IOException e) {
-			throw new TapException("unable to get handle to get filesystem for: " + uriScheme.getScheme(), (Throwable) e);
+			throw new TapException("unable to get handle to get filesystem for: " + uriScheme.getScheme(), e);
 		}
 	}
 	
