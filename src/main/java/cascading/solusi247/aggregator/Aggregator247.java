@@ -156,15 +156,15 @@ public class Aggregator247 extends BaseOperation247 implements Aggregator
       // division by this class.
       switch (aggregatorParam.typeCode)
       {
-        case 0 : init = ""; 						break;
-        case 1 : init = new Byte((byte)0);			break;
-        case 2 : init = new Short((short)0);		break;
-        case 3 : init = new Integer(0);			break;
-        case 4 : init = new Long(0);				break;
-        case 5 : init = new Float(0.0);			break;
-        case 6 : init = new Double(0.0);			break;
-        case 7 : init = new Date();				break;
-        case 8 : init = new Timestamp(System.currentTimeMillis());	break;
+        case BaseAggregation.STRING : init = ""; 						break;
+        case BaseAggregation.BYTE : init = new Byte((byte)0);			break;
+        case BaseAggregation.SHORT : init = new Short((short)0);		break;
+        case BaseAggregation.INT : init = new Integer(0);			break;
+        case BaseAggregation.LONG : init = new Long(0);				break;
+        case BaseAggregation.FLOAT : init = new Float(0.0);			break;
+        case BaseAggregation.DOUBLE : init = new Double(0.0);			break;
+        case BaseAggregation.DATE : init = new Date();				break;
+        case BaseAggregation.TIMESTAMP : init = new Timestamp(System.currentTimeMillis());	break;
         default: init = "";						break;
       }
 
@@ -249,15 +249,15 @@ public class Aggregator247 extends BaseOperation247 implements Aggregator
     }
     switch (type)  {
 
-      case 7 :
-      case 8 : if (comparable.toString().equals("")) empty = true; break;
-      case 0 : if (comparable.toString().equals("")) empty = true; break;
-      case 1 : try{if (((Byte)comparable).byteValue() == 0) empty = true;}catch(Exception e){byte b;try{if ((b=Byte.parseByte(comparable.toString())) == 0) empty = true;}catch(Exception ee){}}; break;
-      case 2 : try{if (((Short)comparable).shortValue() == 0) empty = true;}catch(Exception e){short s;try{if ((s=Short.parseShort(comparable.toString())) == 0) empty = true;}catch(Exception ee){}}; break;
-      case 3 : if (comparable instanceof Integer) {if (((Integer)comparable).intValue() == 0) empty = true;} else if (comparable instanceof Long) {if (((Long)comparable).longValue() == 0) empty = true;} else try{int i;if ((i=Integer.parseInt(comparable.toString())) == 0) empty = true;}catch(Exception ee){};  break;
-      case 4 : try{long l;if ((l=Long.parseLong(comparable.toString())) == 0) empty = true;}catch(Exception e){}; break;
-      case 5 : try{float f;if ((f=Float.parseFloat(comparable.toString())) == 0) empty = true;}catch(Exception e){}; break;
-      case 6 : try{double l;if ((l=Double.parseDouble(comparable.toString())) == 0) empty = true;}catch(Exception e){}; break;
+      case BaseAggregation.DATE :
+      case BaseAggregation.TIMESTAMP : if (comparable.toString().equals("")) empty = true; break;
+      case BaseAggregation.STRING : if (comparable.toString().equals("")) empty = true; break;
+      case BaseAggregation.BYTE : try{if (((Byte)comparable).byteValue() == 0) empty = true;}catch(Exception e){try{if (Byte.parseByte(comparable.toString()) == 0) empty = true;}catch(Exception ee){}}; break;
+      case BaseAggregation.SHORT : try{if (((Short)comparable).shortValue() == 0) empty = true;}catch(Exception e){try{if (Short.parseShort(comparable.toString()) == 0) empty = true;}catch(Exception ee){}}; break;
+      case BaseAggregation.INT : if (comparable instanceof Integer) {if (((Integer)comparable).intValue() == 0) empty = true;} else if (comparable instanceof Long) {if (((Long)comparable).longValue() == 0) empty = true;} else try{if (Integer.parseInt(comparable.toString()) == 0) empty = true;}catch(Exception ee){};  break;
+      case BaseAggregation.LONG : try{if (Long.parseLong(comparable.toString()) == 0) empty = true;}catch(Exception e){}; break;
+      case BaseAggregation.FLOAT : try{if (Float.parseFloat(comparable.toString()) == 0) empty = true;}catch(Exception e){}; break;
+      case BaseAggregation.DOUBLE : try{if (Double.parseDouble(comparable.toString()) == 0) empty = true;}catch(Exception e){}; break;
       default: if (comparable.toString().equals("")) empty = true; break;
     }
     return empty;

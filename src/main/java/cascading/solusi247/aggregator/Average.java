@@ -46,7 +46,7 @@ public class Average extends BaseAggregation  implements Aggregation
      * if getRowCount()returns zero.
      *
      */
-    double rowCount = (double)getRowCount();
+    double rowCount = getRowCount();
     // Division follows the total's class: Integer and Long truncate, so a total of 7 over 2 rows
     // gives 3, while Double gives 3.5. A total of any other class is stored unchanged.
     if (output instanceof Double)

@@ -15,9 +15,9 @@ public class CalculationAverage extends BaseAggregation implements Aggregation {
 
     private String fieldNames[];
     private String expr;
-    private byte types2[];
-    private Map compareMap2 = new HashMap();
-    private ExpressionTree expressionTree2 = null;
+    private byte types[];
+    private Map compareMap = new HashMap();
+    private ExpressionTree expressionTree = null;
 
     /**
      * This constructor builds no expression tree; only the four-argument constructor prepares one
@@ -31,11 +31,11 @@ public class CalculationAverage extends BaseAggregation implements Aggregation {
         super(expr, fieldNames, types, type);
         this.expr = expr;
         this.fieldNames = fieldNames.split(",");
-        this.types2 = types;
+        this.types = types;
         
         // The expression is parsed once here, not on every row.
         TreeElement pel = new TreeElement(this.expr);
-        expressionTree2 = ExpressionTree.createExpressionTree(pel.getOpr(), pel.getLeft(), pel.getRight());
+        expressionTree = ExpressionTree.createExpressionTree(pel.getOpr(), pel.getLeft(), pel.getRight());
     }
 
     @Override
@@ -43,12 +43,12 @@ public class CalculationAverage extends BaseAggregation implements Aggregation {
         try {
             // Points the shared base fields at this instance's tree, map, types and names before
             // evaluating.
-            this.setExpressionTree(this.expressionTree2);
-            this.setCompareMap(this.compareMap2);
-            this.setTypes(this.types2);
+            this.setExpressionTree(this.expressionTree);
+            this.setCompareMap(this.compareMap);
+            this.setTypes(this.types);
             this.setArrayField(this.fieldNames);            
 
-            double d = ExpressionTree.evaluateTree(expressionTree2, fields);
+            double d = ExpressionTree.evaluateTree(expressionTree, fields);
             
             Comparable output = this.getOutput();
            

@@ -14,9 +14,9 @@ public class CalculationMax extends BaseAggregation implements Aggregation {
 
     private String fieldNames[];
     private String expr;
-    private byte types3[];
-    private Map compareMap3 = new HashMap();
-    private ExpressionTree expressionTree3 = null;
+    private byte types[];
+    private Map compareMap = new HashMap();
+    private ExpressionTree expressionTree = null;
 
     public CalculationMax(String expr, byte[] types) {
         super(expr, types);
@@ -29,20 +29,20 @@ public class CalculationMax extends BaseAggregation implements Aggregation {
         super(expr, fieldNames, types, type);
         this.expr = expr;
         this.fieldNames = fieldNames.split(",");
-        this.types3 = types;
+        this.types = types;
         TreeElement pel = new TreeElement(this.expr);
-        expressionTree3 = ExpressionTree.createExpressionTree(pel.getOpr(), pel.getLeft(), pel.getRight());
+        expressionTree = ExpressionTree.createExpressionTree(pel.getOpr(), pel.getLeft(), pel.getRight());
     }
 
     @Override
     public void aggregate(TupleEntry fields, int pos, int type, int index, int skip) {
         try {
-            this.setExpressionTree(this.expressionTree3);
-            this.setCompareMap(this.compareMap3);
-            this.setTypes(this.types3);
+            this.setExpressionTree(this.expressionTree);
+            this.setCompareMap(this.compareMap);
+            this.setTypes(this.types);
             this.setArrayField(this.fieldNames);
 
-            double d = ExpressionTree.evaluateTree(expressionTree3, fields);
+            double d = ExpressionTree.evaluateTree(expressionTree, fields);
             
             Comparable output;
 

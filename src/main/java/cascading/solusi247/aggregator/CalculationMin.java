@@ -14,9 +14,9 @@ public class CalculationMin extends BaseAggregation implements Aggregation {
 
     private String fieldNames[];
     private String expr;
-    private byte types4[];
-    private Map compareMap4 = new HashMap();
-    private ExpressionTree expressionTree4 = null;
+    private byte types[];
+    private Map compareMap = new HashMap();
+    private ExpressionTree expressionTree = null;
 
     public CalculationMin(String expr, byte[] types) {
         super(expr, types);
@@ -29,20 +29,20 @@ public class CalculationMin extends BaseAggregation implements Aggregation {
         super(expr, fieldNames, types, type);
         this.expr = expr;
         this.fieldNames = fieldNames.split(",");
-        this.types4 = types;
+        this.types = types;
         TreeElement pel = new TreeElement(this.expr);
-        expressionTree4 = ExpressionTree.createExpressionTree(pel.getOpr(), pel.getLeft(), pel.getRight());
+        expressionTree = ExpressionTree.createExpressionTree(pel.getOpr(), pel.getLeft(), pel.getRight());
     }
 
     @Override
     public void aggregate(TupleEntry fields, int pos, int type, int index, int skip) {
         try {
-            this.setExpressionTree(this.expressionTree4);
-            this.setCompareMap(this.compareMap4);
-            this.setTypes(this.types4);
+            this.setExpressionTree(this.expressionTree);
+            this.setCompareMap(this.compareMap);
+            this.setTypes(this.types);
             this.setArrayField(this.fieldNames);
 
-            double d = ExpressionTree.evaluateTree(expressionTree4, fields);
+            double d = ExpressionTree.evaluateTree(expressionTree, fields);
             
             Comparable output;
 

@@ -14,9 +14,9 @@ public class CalculationSum extends BaseAggregation implements Aggregation {
 
     private String fieldNames[];
     private String expr;
-    private byte types5[];
-    private Map compareMap5 = new HashMap();
-    private ExpressionTree expressionTree5 = null;
+    private byte types[];
+    private Map compareMap = new HashMap();
+    private ExpressionTree expressionTree = null;
 
     public CalculationSum(String expr, byte[] types) {
         super(expr, types);
@@ -26,22 +26,22 @@ public class CalculationSum extends BaseAggregation implements Aggregation {
         super(expr, fieldNames, types, type);
         this.expr = expr;
         this.fieldNames = fieldNames.split(",");
-        this.types5 = types;
+        this.types = types;
 
         // The expression is parsed once here. The two-argument constructor leaves the tree null.
         TreeElement pel = new TreeElement(this.expr);
-        expressionTree5 = ExpressionTree.createExpressionTree(pel.getOpr(), pel.getLeft(), pel.getRight());
+        expressionTree = ExpressionTree.createExpressionTree(pel.getOpr(), pel.getLeft(), pel.getRight());
     }
 
     @Override
     public void aggregate(TupleEntry fields, int pos, int type, int index, int skip) {
         try {
-            this.setExpressionTree(this.expressionTree5);
-            this.setCompareMap(this.compareMap5);
-            this.setTypes(types5);
+            this.setExpressionTree(this.expressionTree);
+            this.setCompareMap(this.compareMap);
+            this.setTypes(types);
             this.setArrayField(fieldNames);
 
-            double d = ExpressionTree.evaluateTree(expressionTree5, fields);
+            double d = ExpressionTree.evaluateTree(expressionTree, fields);
             
             Comparable output = this.getOutput();
 

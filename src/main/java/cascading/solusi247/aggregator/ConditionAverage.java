@@ -15,9 +15,9 @@ public class ConditionAverage extends BaseAggregation implements Aggregation{
 
     private String[] arrayFields;
     private BoolTreeElement treeElement;
-    private BoolExpressionTree expressionTree6;
+    private BoolExpressionTree boolTreeExpression;
     private String expression;
-    private byte[] types6;
+    private byte[] types;
     private Map compareMap;
 
     public ConditionAverage(String strOp, byte[] types) {
@@ -31,7 +31,7 @@ public class ConditionAverage extends BaseAggregation implements Aggregation{
         this.compareMap = new HashMap();
         this.expression = strOp;
         this.arrayFields = strAos.split(",");
-        this.types6 = types;
+        this.types = types;
         this.init();
     }
 
@@ -39,9 +39,9 @@ public class ConditionAverage extends BaseAggregation implements Aggregation{
         try {
             // This instance's tree, map, types and fields are set again on every row, before isOk
             // is called.
-            this.setBoolTreeExpression(this.expressionTree6);
+            this.setBoolTreeExpression(this.boolTreeExpression);
             this.setCompareMap(this.compareMap);
-            this.setTypes(this.types6);
+            this.setTypes(this.types);
             this.setArrayField(this.arrayFields);
             if(isOk(tupleEntry)) {
                 this.getOutput();
@@ -66,21 +66,21 @@ public class ConditionAverage extends BaseAggregation implements Aggregation{
     }
 
     public void complete() {
-        Object obj = this.getOutput();
-        Object tmp = obj;
+        Object sum = this.getOutput();
+        Object average = sum;
         if(this.getRowCount() > 0L) {
-            if(obj instanceof Double) {
-                tmp = Double.valueOf(((Double)obj).doubleValue() / (double)this.getRowCount());
-            } else if(obj instanceof Float) {
-                tmp = Float.valueOf(((Float)obj).floatValue() / (float)this.getRowCount());
-            } else if(obj instanceof Integer) {
+            if(sum instanceof Double) {
+                average = Double.valueOf(((Double)sum).doubleValue() / this.getRowCount());
+            } else if(sum instanceof Float) {
+                average = Float.valueOf(((Float)sum).floatValue() / this.getRowCount());
+            } else if(sum instanceof Integer) {
                 // Integer and Long sums use integer division, so a sum of 7 over 2 rows gives 3.
-                tmp = Integer.valueOf(((Integer)obj).intValue() / (int)this.getRowCount());
-            } else if(obj instanceof Long) {
-                tmp = Long.valueOf(((Long)obj).longValue() / this.getRowCount());
+                average = Integer.valueOf(((Integer)sum).intValue() / (int)this.getRowCount());
+            } else if(sum instanceof Long) {
+                average = Long.valueOf(((Long)sum).longValue() / this.getRowCount());
             }
 
-            this.setOutput((Comparable)tmp);
+            this.setOutput((Comparable)average);
         } else {
             // With no matching rows the result is 0 instead of a division by zero.
             this.setOutput(Integer.valueOf(0));
@@ -90,6 +90,6 @@ public class ConditionAverage extends BaseAggregation implements Aggregation{
 
     public void init() {
         this.treeElement = new BoolTreeElement(this.expression);
-        this.expressionTree6 = BoolExpressionTree.createExpTree(this.treeElement.getOpr(), this.treeElement.getLeft(), this.treeElement.getRight(), this.compareMap, this.arrayFields);
+        this.boolTreeExpression = BoolExpressionTree.createExpTree(this.treeElement.getOpr(), this.treeElement.getLeft(), this.treeElement.getRight(), this.compareMap, this.arrayFields);
     }
 }

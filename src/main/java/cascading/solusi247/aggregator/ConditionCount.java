@@ -15,9 +15,9 @@ public class ConditionCount extends BaseAggregation implements Aggregation{
 
     private String[] arrayFields;
     private BoolTreeElement treeElement;
-    private BoolExpressionTree expressionTree7;
+    private BoolExpressionTree boolTreeExpression;
     private String expression;
-    private byte[] types7;
+    private byte[] types;
     private Map compareMap;
 
     public ConditionCount(String strOp, byte[] types) {
@@ -34,20 +34,20 @@ public class ConditionCount extends BaseAggregation implements Aggregation{
         this.compareMap = new HashMap();
         this.expression = strOp;
         this.arrayFields = strAos.split(",");
-        this.types7 = types;
+        this.types = types;
         this.init();
     }
 
     public void init() {
         this.treeElement = new BoolTreeElement(this.expression);
-        this.expressionTree7 = BoolExpressionTree.createExpTree(this.treeElement.getOpr(), this.treeElement.getLeft(), this.treeElement.getRight(), this.compareMap, this.arrayFields);
+        this.boolTreeExpression = BoolExpressionTree.createExpTree(this.treeElement.getOpr(), this.treeElement.getLeft(), this.treeElement.getRight(), this.compareMap, this.arrayFields);
     }
 
     public void aggregate(TupleEntry tupleEntry, int argPos, int type, int testPos, int testType) {
         try {
-            this.setBoolTreeExpression(this.expressionTree7);
+            this.setBoolTreeExpression(this.boolTreeExpression);
             this.setCompareMap(this.compareMap);
-            this.setTypes(this.types7);
+            this.setTypes(this.types);
             this.setArrayField(this.arrayFields);
             // Rows that fail the expression are not counted.
             if(isOk(tupleEntry)) {

@@ -13,9 +13,9 @@ import java.util.Map;
 public class ConditionMax extends BaseAggregation implements Aggregation{
     private String[] arrayFields;
     private BoolTreeElement treeElement;
-    private BoolExpressionTree expressionTree8;
+    private BoolExpressionTree boolTreeExpression;
     private String expression;
-    private byte[] types8;
+    private byte[] types;
     private Map compareMap;
 
     public ConditionMax(String strOp, byte[] types) {
@@ -28,35 +28,35 @@ public class ConditionMax extends BaseAggregation implements Aggregation{
         this.compareMap = new HashMap();
         this.expression = strOp;
         this.arrayFields = strAos.split(",");
-        this.types8 = types;
+        this.types = types;
         this.init();
     }
 
     public void aggregate(TupleEntry tupleEntry, int argPos, int type, int testPos, int testType) {
         try {
-            this.setBoolTreeExpression(this.expressionTree8);
+            this.setBoolTreeExpression(this.boolTreeExpression);
             this.setCompareMap(this.compareMap);
-            this.setTypes(this.types8);
+            this.setTypes(this.types);
             this.setArrayField(this.arrayFields);
             if(isOk(tupleEntry)) {
-                Comparable objTmp = null;
+                Comparable output = null;
 
                 // The first matching row sets the result, even if its value is null.
                 if(this.getRowCount() == 0L) {
-                    objTmp = this.getFromTupleEntry(tupleEntry, argPos, testType);
+                    output = this.getFromTupleEntry(tupleEntry, argPos, testType);
                 } else {
-                    objTmp = this.getOutput();
+                    output = this.getOutput();
                     Comparable objInput = this.getFromTupleEntry(tupleEntry, argPos, testType);
                     // A held null is replaced by the next value, and null inputs never displace a
                     // non-null maximum.
-                    if(objTmp == null) {
-                        objTmp = objInput;
-                    } else if(objInput != null && objTmp.compareTo(objInput) < 0) {
-                        objTmp = objInput;
+                    if(output == null) {
+                        output = objInput;
+                    } else if(objInput != null && output.compareTo(objInput) < 0) {
+                        output = objInput;
                     }
                 }
 
-                this.setOutput(objTmp);
+                this.setOutput(output);
                 // Only matching rows are counted, and this count drives the first-row check above.
                 this.incRowCount();
             }
@@ -81,6 +81,6 @@ public class ConditionMax extends BaseAggregation implements Aggregation{
 
     public void init() {
         this.treeElement = new BoolTreeElement(this.expression);
-        this.expressionTree8 = BoolExpressionTree.createExpTree(this.treeElement.getOpr(), this.treeElement.getLeft(), this.treeElement.getRight(), this.compareMap, this.arrayFields);
+        this.boolTreeExpression = BoolExpressionTree.createExpTree(this.treeElement.getOpr(), this.treeElement.getLeft(), this.treeElement.getRight(), this.compareMap, this.arrayFields);
     }
 }

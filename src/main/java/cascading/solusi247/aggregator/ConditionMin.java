@@ -13,9 +13,9 @@ import java.util.Map;
 public class ConditionMin extends BaseAggregation implements Aggregation{
     private String[] arrayFields;
     private BoolTreeElement treeElement;
-    private BoolExpressionTree expressionTree9;
+    private BoolExpressionTree boolTreeExpression;
     private String expression;
-    private byte[] types9;
+    private byte[] types;
     private Map compareMap;
 
     public ConditionMin(String strOp, byte[] types) {
@@ -28,48 +28,48 @@ public class ConditionMin extends BaseAggregation implements Aggregation{
         this.compareMap = new HashMap();
         this.expression = strOp;
         this.arrayFields = strAos.split(",");
-        this.types9 = types;
+        this.types = types;
         this.init();
     }
 
     public void aggregate(TupleEntry tupleEntry, int argPos, int type, int testPos, int testType) {
         try {
-            this.setBoolTreeExpression(this.expressionTree9);
+            this.setBoolTreeExpression(this.boolTreeExpression);
             this.setCompareMap(this.compareMap);
-            this.setTypes(this.types9);
+            this.setTypes(this.types);
             this.setArrayField(this.arrayFields);
             if(isOk(tupleEntry)) {
-                Comparable e = null;
+                Comparable output = null;
 
                 // The first matching row sets the result, even if its value is null.
                 if(this.getRowCount() == 0L) {
-                    e = this.getFromTupleEntry(tupleEntry, argPos, testType);
+                    output = this.getFromTupleEntry(tupleEntry, argPos, testType);
                 } else {
-                    e = this.getOutput();
-                    Comparable obj = this.getFromTupleEntry(tupleEntry, argPos, testType);
+                    output = this.getOutput();
+                    Comparable objInput = this.getFromTupleEntry(tupleEntry, argPos, testType);
                     // A held null is replaced by the next value, and null inputs never displace a
                     // non-null minimum.
-                    if(e == null) {
-                        e = obj;
-                    } else if(obj != null && e.compareTo(obj) > 0) {
-                        e = obj;
+                    if(output == null) {
+                        output = objInput;
+                    } else if(objInput != null && output.compareTo(objInput) > 0) {
+                        output = objInput;
                     }
                 }
 
-                this.setOutput(e);
+                this.setOutput(output);
                 // Only matching rows are counted, and this count drives the first-row check above.
                 this.incRowCount();
             }
         } catch (Exception ex) {
-            String e1 = "";
+            String e = "";
             if(ex instanceof NumberFormatException) {
-                e1 = "NumberFormatException :\"" + tupleEntry.getString(argPos) + "\"";
+                e = "NumberFormatException :\"" + tupleEntry.getString(argPos) + "\"";
             } else {
-                e1 = ex.getMessage() + " ";
+                e = ex.getMessage() + " ";
             }
 
-            e1 = e1 + this.getAggProc(tupleEntry);
-            throw new RuntimeException(e1);
+            e = e + this.getAggProc(tupleEntry);
+            throw new RuntimeException(e);
         }
     }
 
@@ -81,6 +81,6 @@ public class ConditionMin extends BaseAggregation implements Aggregation{
 
     public void init() {
         this.treeElement = new BoolTreeElement(this.expression);
-        this.expressionTree9 = BoolExpressionTree.createExpTree(this.treeElement.getOpr(), this.treeElement.getLeft(), this.treeElement.getRight(), this.compareMap, this.arrayFields);
+        this.boolTreeExpression = BoolExpressionTree.createExpTree(this.treeElement.getOpr(), this.treeElement.getLeft(), this.treeElement.getRight(), this.compareMap, this.arrayFields);
     }
 }

@@ -15,9 +15,9 @@ public class ConditionSum extends BaseAggregation implements Aggregation{
 
     private String[] arrayFields;
     private BoolTreeElement treeElement;
-    private BoolExpressionTree expressionTree10;
+    private BoolExpressionTree boolTreeExpression;
     private String expression;
-    private byte[] types10;
+    private byte[] types;
     private Map compareMap;
 
     public ConditionSum(String strOp, byte[] types) {
@@ -30,15 +30,15 @@ public class ConditionSum extends BaseAggregation implements Aggregation{
         this.compareMap = new HashMap();
         this.expression = strOp;
         this.arrayFields = strAos.split(",");
-        this.types10 = types;
+        this.types = types;
         this.init();
     }
 
     public void aggregate(TupleEntry tupleEntry, int argPos, int type, int testPos, int testType) {
         try {
-            this.setBoolTreeExpression(this.expressionTree10);
+            this.setBoolTreeExpression(this.boolTreeExpression);
             this.setCompareMap(this.compareMap);
-            this.setTypes(this.types10);
+            this.setTypes(this.types);
             this.setArrayField(this.arrayFields);
             if(isOk(tupleEntry)) {
                 // Rows that fail the expression leave the sum unchanged, and no row count is kept.
@@ -65,6 +65,6 @@ public class ConditionSum extends BaseAggregation implements Aggregation{
 
     public void init() {
         this.treeElement = new BoolTreeElement(this.expression);
-        this.expressionTree10 = BoolExpressionTree.createExpTree(this.treeElement.getOpr(), this.treeElement.getLeft(), this.treeElement.getRight(), this.compareMap, this.arrayFields);
+        this.boolTreeExpression = BoolExpressionTree.createExpTree(this.treeElement.getOpr(), this.treeElement.getLeft(), this.treeElement.getRight(), this.compareMap, this.arrayFields);
     }
 }

@@ -11,13 +11,13 @@ public class Median extends BaseAggregation implements Aggregation{
 
     public void complete() {
         this.values.removeAll(Collections.singleton(null));
-        int r = this.values.size();
-        if(r == 0) {
-            this.setOutput((Comparable)null);
+        int size = this.values.size();
+        if(size == 0) {
+            this.setOutput(null);
             this.resetRowCount();
             return;
         }
-        if(r == 1) {
+        if(size == 1) {
             this.setOutput((Comparable)this.values.get(0));
         }
 
@@ -25,11 +25,11 @@ public class Median extends BaseAggregation implements Aggregation{
         int index;
         // An even count averages the two middle values as doubles taken from their string forms,
         // so 3 and 4 give 3.5.
-        if(r % 2 == 0) {
-            index = r / 2;
+        if(size % 2 == 0) {
+            index = size / 2;
             this.setOutput((Double)((Double.parseDouble(((Comparable)this.values.get(index - 1)).toString()) + Double.parseDouble(((Comparable)this.values.get(index)).toString())) / 2.0D));
         } else {
-            index = r / 2;
+            index = size / 2;
             // An odd count returns the middle element unchanged, in its original type.
             this.setOutput((Comparable)this.values.get(index));
         }

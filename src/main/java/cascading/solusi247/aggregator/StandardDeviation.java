@@ -12,21 +12,21 @@ public class StandardDeviation extends BaseAggregation implements Aggregation{
     private ArrayList values = new ArrayList();
 
     public void complete() {
-        Object obj = this.getOutput();
-        Object tmp = obj;
-        if(obj instanceof Double) {
-            tmp = Double.valueOf(((Double)obj).doubleValue() / (double)this.getRowCount());
-        } else if(obj instanceof Float) {
-            tmp = Float.valueOf(((Float)obj).floatValue() / (float)this.getRowCount());
-        } else if(obj instanceof Integer) {
+        Object sum = this.getOutput();
+        Object mean = sum;
+        if(sum instanceof Double) {
+            mean = Double.valueOf(((Double)sum).doubleValue() / this.getRowCount());
+        } else if(sum instanceof Float) {
+            mean = Float.valueOf(((Float)sum).floatValue() / this.getRowCount());
+        } else if(sum instanceof Integer) {
             // Integer and Long sums give a double mean, which then feeds the
             // deviations.
-            tmp = Double.valueOf((double)((Integer)obj).intValue() / (double)this.getRowCount());
-        } else if(obj instanceof Long) {
-            tmp = Double.valueOf((double)((Long)obj).longValue() / (double)this.getRowCount());
+            mean = Double.valueOf((double)((Integer)sum).intValue() / this.getRowCount());
+        } else if(sum instanceof Long) {
+            mean = Double.valueOf((double)((Long)sum).longValue() / this.getRowCount());
         }
 
-        double avg = Double.parseDouble(tmp.toString());
+        double avg = Double.parseDouble(mean.toString());
         double stdev = 0.0D;
 
         for(int a = 0; a < this.values.size(); ++a) {
@@ -36,7 +36,7 @@ public class StandardDeviation extends BaseAggregation implements Aggregation{
 
         // With a single row the result is 0.
         if(this.getRowCount() > 1L) {
-            this.setOutput(Double.valueOf(Math.sqrt(stdev / (double)(this.getRowCount() - 1L))));
+            this.setOutput(Double.valueOf(Math.sqrt(stdev / (this.getRowCount() - 1L))));
         } else {
             this.setOutput(Double.valueOf(0.0D));
         }

@@ -74,10 +74,10 @@ public class ListObjTuple implements Serializable{
                     int compareStatus=((String)keys[j]).compareTo(elm.getString(keyFields[j]));
                     if(compareStatus!=0){
                         if(ordering[j]==0){//descending
-                            if(compareStatus>0) order=0;
+                            if(compareStatus>0) order=STRING_DESC;
                             break;
                         }else{//ascending
-                            if(compareStatus<0) order=1;
+                            if(compareStatus<0) order=STRING_ASC;
                             break;
                         }
                     }
@@ -96,10 +96,10 @@ public class ListObjTuple implements Serializable{
                     
                     if(compareStatus!=0){
                         if(ordering[j]==0){//descending
-                            if(compareStatus>0)order=2;
+                            if(compareStatus>0)order=DOUBLE_DESC;
                             break;
                         }else{//ascending
-                            if(compareStatus<0)order=3;
+                            if(compareStatus<0)order=DOUBLE_ASC;
                             break;
                         }
                     }

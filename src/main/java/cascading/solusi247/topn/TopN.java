@@ -129,7 +129,6 @@ public class TopN extends BaseOperation247 implements Function{
     private void flushGroups(TupleEntryCollector outputCollector) {
         for(Iterator iter=groups.keySet().iterator();iter.hasNext();) {
             KeyGroup key=(KeyGroup)iter.next();
-            Object[] obj = key.getContent();
             ListObjTuple list =(ListObjTuple)groups.get(key);
 
             //iterate entire element on the list

@@ -195,40 +195,40 @@ public class BaseTransform implements java.io.Serializable {
 		default:
 			obj = this.arguments.getObject(index);
 			break;
-		case 1:
+		case Constanta.BYTE:
 			// Read as int and narrowed, so 300 comes back as the byte 44.
 			byte byteValue = (byte) this.arguments.getInteger(index);
 			obj = new Byte(byteValue);
 			break;
-		case 2:
+		case Constanta.SHORT:
 			short shortValue = this.arguments.getShort(index);
 			obj = new Short(shortValue);
 			break;
-		case 3:
+		case Constanta.INT:
 			int intValue = this.arguments.getInteger(index);
 			obj = new Integer(intValue);
 			break;
-		case 4:
+		case Constanta.LONG:
 			long longValue = this.arguments.getLong(index);
 			obj = new Long(longValue);
 			break;
-		case 5:
+		case Constanta.FLOAT:
 			float floatValue = this.arguments.getFloat(index);
 			obj = new Float(floatValue);
 			break;
-		case 6:
+		case Constanta.DOUBLE:
 			double doubleValue = this.arguments.getDouble(index);
 			obj = new Double(doubleValue);
 			break;
-		case 7: //date
+		case Constanta.DATE: //date
 			longValue = this.arguments.getLong(index);
 			obj = new Long(longValue);
 			break;
-		case 8: //timestamp
+		case Constanta.TIMESTAMP: //timestamp
 			longValue = this.arguments.getLong(index);
 			obj = new Long(longValue);
 			break;
-		case 0:
+		case Constanta.STRING:
 			obj = this.arguments.getString(index);
 		}
 		return obj;
@@ -247,48 +247,48 @@ public class BaseTransform implements java.io.Serializable {
 			   retVal = value;
 			   break;
 			   
-			case 0:
+			case Constanta.STRING:
 				if(value != null)
 					retVal = value.toString();
 				else 
 					retVal = "";
 				break;
-			case 1://this is for byte
+			case Constanta.BYTE://this is for byte
 				// The text is parsed as int and then narrowed, so "300" becomes 44. Text outside
 				// int range, or text like "1.5", throws NumberFormatException.
 				byte byteVal = (byte)Integer.parseInt(value.toString());
 				retVal = new Byte(byteVal);
 				break;
 
-			case 2://this is for short
+			case Constanta.SHORT://this is for short
 				short shortVal = (short)Integer.parseInt(value.toString());
 				retVal = new Short(shortVal);
 				break;
 		
-			case 3:
+			case Constanta.INT:
 				int intVal = Integer.parseInt(value.toString());
 				retVal = new Integer(intVal);
 				break;
 		
-			case 4:
+			case Constanta.LONG:
 				long longVal = Long.parseLong(value.toString());
 				retVal = new Long(longVal);
 				break;
 		
-			case 5:
+			case Constanta.FLOAT:
 				float floatVal = Float.parseFloat(value.toString());
 				retVal = new Float(floatVal);
 				break;
 			
-			case 6:
+			case Constanta.DOUBLE:
 				double doubleVal = Double.parseDouble(value.toString());
 				retVal = new Double(doubleVal);
 				break;
-			case 7: // date
+			case Constanta.DATE: // date
 				longVal = Long.parseLong(value.toString());
 				retVal = new Long(longVal);
 				break;
-			case 8: // timestamp
+			case Constanta.TIMESTAMP: // timestamp
 				longVal = Long.parseLong(value.toString());
 				retVal = new Long(longVal);
 				break;
@@ -312,46 +312,46 @@ public class BaseTransform implements java.io.Serializable {
 			default:
 			   retVal = value;
 			   break;
-			case 0:
+			case Constanta.STRING:
 				if(value!=null)
 					retVal = value.toString();
 				else
 					retVal = "";
 				break;
-			case 1://this is for byte
+			case Constanta.BYTE://this is for byte
 				byte byteVal = (byte)Integer.parseInt(value.toString());
 				retVal = new Byte(byteVal);
 				break;
 
-			case 2://this is for short
+			case Constanta.SHORT://this is for short
 				short shortVal = (short)Integer.parseInt(value.toString());
 				retVal = new Short(shortVal);
 				break;
 		
-			case 3:
+			case Constanta.INT:
 				int intVal = Integer.parseInt(value.toString());
 				retVal = new Integer(intVal);
 				break;
 		
-			case 4:
+			case Constanta.LONG:
 				long longVal = Long.parseLong(value.toString());
 				retVal = new Long(longVal);
 				break;
 		
-			case 5:
+			case Constanta.FLOAT:
 				float floatVal = Float.parseFloat(value.toString());
 				retVal = new Float(floatVal);
 				break;
 			
-			case 6:
+			case Constanta.DOUBLE:
 				double doubleVal = Double.parseDouble(value.toString());
 				retVal = new Double(doubleVal);
 				break;
-			case 7: // date
+			case Constanta.DATE: // date
 				longVal = Long.parseLong(value.toString());
 				retVal = new Long(longVal);
 				break;
-			case 8: // timestamp
+			case Constanta.TIMESTAMP: // timestamp
 				longVal = Long.parseLong(value.toString());
 				retVal = new Long(longVal);
 				break;
@@ -374,13 +374,13 @@ public class BaseTransform implements java.io.Serializable {
 			   retVal = value;
 			   break;
 			   
-			case 0:
+			case Constanta.STRING:
 				if(value!=null)
 					retVal = value.toString();
 				else
 					retVal = "";
 				break;
-			case 1://this is for byte
+			case Constanta.BYTE://this is for byte
 				if(value!=null)
 				{
 					byte byteVal = (byte)Integer.parseInt(value.toString());
@@ -389,7 +389,7 @@ public class BaseTransform implements java.io.Serializable {
 					throw new RuntimeException("null object can not be converted to byte");
 				break;
 
-			case 2://this is for short
+			case Constanta.SHORT://this is for short
 				if(value!=null)
 				{
 					short shortVal = (short)Integer.parseInt(value.toString());
@@ -399,7 +399,7 @@ public class BaseTransform implements java.io.Serializable {
 					throw new RuntimeException("null object can not be converted to short integer");
 				break;
 		
-			case 3:
+			case Constanta.INT:
 				if(value!=null)
 				{
 					int intVal = Integer.parseInt(value.toString());
@@ -409,7 +409,7 @@ public class BaseTransform implements java.io.Serializable {
 					throw new RuntimeException("null object can not be converted to integer");
 				break;
 		
-			case 4:
+			case Constanta.LONG:
 				if(value!=null)
 				{
 					long longVal = Long.parseLong(value.toString());
@@ -419,7 +419,7 @@ public class BaseTransform implements java.io.Serializable {
 					throw new RuntimeException("null object can not be converted to long");
 				break;
 		
-			case 5:
+			case Constanta.FLOAT:
 				if(value!=null)
 				{
 					float floatVal = Float.parseFloat(value.toString());
@@ -430,7 +430,7 @@ public class BaseTransform implements java.io.Serializable {
 					
 				break;
 			
-			case 6:
+			case Constanta.DOUBLE:
 				if(value!=null)
 				{
 				double doubleVal = Double.parseDouble(value.toString());
@@ -439,7 +439,7 @@ public class BaseTransform implements java.io.Serializable {
 				else
 					throw new RuntimeException("null object can not be converted to double");
 				break;
-			case 7: //date 
+			case Constanta.DATE: //date 
 				if(value!=null)
 				{
 				long longVal = Long.parseLong(value.toString());
@@ -448,7 +448,7 @@ public class BaseTransform implements java.io.Serializable {
 				else
 					throw new RuntimeException("null object can not be converted to date");
 				break;
-			case 8: //timestamp
+			case Constanta.TIMESTAMP: //timestamp
 				if(value!=null)
 				{
 				long longVal = Long.parseLong(value.toString());
@@ -472,35 +472,35 @@ public class BaseTransform implements java.io.Serializable {
 		Object retVal = null;
 		switch(inType)
 		{
-			case 0:
+			case Constanta.STRING:
 			   retVal = "";
 			   break;
-			case 1://this is for byte
+			case Constanta.BYTE://this is for byte
 				retVal = new Byte((byte)0);
 				break;
-			case 2://this is for short
+			case Constanta.SHORT://this is for short
 				retVal = new Short((short)0);
 				break;
 		
-			case 3:
+			case Constanta.INT:
 				retVal = new Integer(0);
 				break;
 		
-			case 4:
+			case Constanta.LONG:
 				retVal = new Long(0);
 				break;
 		
-			case 5:
+			case Constanta.FLOAT:
 				retVal = new Float(0);
 				break;
 			
-			case 6:
+			case Constanta.DOUBLE:
 				retVal = new Double(0);
 				break;
-			case 7: // date 
+			case Constanta.DATE: // date 
 				retVal = new Long(0);
 				break;
-			case 8: // timestamp
+			case Constanta.TIMESTAMP: // timestamp
 				retVal = new Long(0);
 				break;
 		}
@@ -512,35 +512,35 @@ public class BaseTransform implements java.io.Serializable {
 		Object retVal = null;
 		switch(inType)
 		{
-			case 0:
+			case Constanta.STRING:
 			   retVal = "";
 			   break;
-			case 1://this is for byte
+			case Constanta.BYTE://this is for byte
 				retVal = new Byte((byte)0);
 				break;
-			case 2://this is for short
+			case Constanta.SHORT://this is for short
 				retVal = new Short((short)0);
 				break;
 		
-			case 3:
+			case Constanta.INT:
 				retVal = new Integer(0);
 				break;
 		
-			case 4:
+			case Constanta.LONG:
 				retVal = new Long(0);
 				break;
 		
-			case 5:
+			case Constanta.FLOAT:
 				retVal = new Float(0);
 				break;
 			
-			case 6:
+			case Constanta.DOUBLE:
 				retVal = new Double(0);
 				break;
-			case 7: //date
+			case Constanta.DATE: //date
 				retVal = new Long(0);
 				break;
-			case 8: //timestamp
+			case Constanta.TIMESTAMP: //timestamp
 				retVal = new Long(0);
 				break;
 		}

@@ -438,7 +438,7 @@ public class CRTranspose247 extends Transformation247 {
 		TransParam transParam = null;
 		Transformation t = null;
 		int size = 0;
-		int size1 = 0;
+		int outputWidth = 0;
 		for (i = 0; i < tSize; i++) {
 			transParam = (TransParam) transformations.get(i);
 			t = transParam.transformation;
@@ -450,11 +450,11 @@ public class CRTranspose247 extends Transformation247 {
 				size = 0;
 			}
 			// Total slots across all transformations. For example, 2 + 1 output indexes give 3.
-			size1 += size;
+			outputWidth += size;
 			prepareChain(t, flowProcess, operationCall, inputIndexes,
 					inputFlags, outputIndexes, outputFlags);
 		}
-		outputValues = new Object[size1];
+		outputValues = new Object[outputWidth];
 	}
 
 	/**

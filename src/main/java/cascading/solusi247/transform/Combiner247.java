@@ -10,6 +10,7 @@ import cascading.solusi247.transform.branch.BoolExpressionTree;
 import cascading.solusi247.transform.branch.BoolTreeElement;
 import cascading.solusi247.transform.math.ExpressionTree;
 import cascading.solusi247.transform.math.TreeElement;
+import cascading.solusi247.utility.Constanta;
 import cascading.solusi247.utility.Helper;
 import cascading.tuple.Fields;
 import cascading.tuple.Tuple;
@@ -206,11 +207,10 @@ public class Combiner247 extends BaseOperation247 implements Function {
                 // and again to evaluateTree in isOk.
                 conditionMaps.add(new HashMap());
 
-                int idx;
                 // Operation codes below 13 (MAX up to CONDITIONPRE) get a boolean condition tree.
                 // MAXCALCULATION, MINCALCULATION and SUMCALCULATION (13 to 15) get an arithmetic
                 // expression tree instead.
-                if ((idx = operations[i]) < 13) {
+                if (operations[i] < MAXCALCULATION) {
                     BoolTreeElement btl = new BoolTreeElement(expStr);
                     BoolExpressionTree bet = BoolExpressionTree.createExpTree(btl.getOpr(),
                             btl.getLeft(), btl.getRight(),
@@ -451,7 +451,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
             // Type codes select the accessor: 1 byte, 2 getShort, 3 getInteger, 4 and 8 getLong, 5
             // getFloat, 6 getDouble, and 0, 7 and others getString.
             switch (valueTypes[valueTypesOffset + i]) {
-                case 1:
+                case Constanta.BYTE:
                     switch (operations[i]) {
                         case COUNT:
                             output[i] = (byte) 1;
@@ -515,7 +515,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = (byte) arguments.getInteger(valueFields[i]);
                     }
                     break;
-                case 2:
+                case Constanta.SHORT:
                     int shortInput;
                     switch (operations[i]) {
                         case MAX:
@@ -579,7 +579,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = arguments.getShort(valueFields[i]);
                     }
                     break;
-                case 3:
+                case Constanta.INT:
                     int intInput;
                     switch (operations[i]) {
                         case MAX:
@@ -644,7 +644,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = arguments.getInteger(valueFields[i]);
                     }
                     break;
-                case 5:
+                case Constanta.FLOAT:
                     float floatInput;
                     switch (operations[i]) {
                         case MAX:
@@ -708,7 +708,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = arguments.getFloat(valueFields[i]);
                     }
                     break;
-                case 4:
+                case Constanta.LONG:
                     long longInput;
                     switch (operations[i]) {
                         case COUNT:
@@ -773,7 +773,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             output[i] = longInput;
                     }
                     break;
-                case 6:
+                case Constanta.DOUBLE:
                     double doubleInput;
                     switch (operations[i]) {
                         case MAX:
@@ -839,7 +839,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                     }
                     break;
-                case 8:
+                case Constanta.TIMESTAMP:
                     switch (operations[i]) {
                         case COUNT:
                             output[i] = 1L;
@@ -891,8 +891,8 @@ public class Combiner247 extends BaseOperation247 implements Function {
                     break;
                 // Codes 0 and 7 keep MAX, MIN, SUM and AVG values as text here, but COUNT and
                 // SUMCONDITION as numbers.
-                case 0:
-                case 7:
+                case Constanta.STRING:
+                case Constanta.DATE:
                     String value;
                     switch (operations[i]) {
                         case MAX:
@@ -1050,7 +1050,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
             // Uses the same keyFields.length offset as initValues, so the type code here matches
             // the one that chose the seed's boxed type.
             switch (valueTypes[offset + i]) {
-                case 2:
+                case Constanta.SHORT:
                     short shortValue;
                     switch (operations[i]) {
                         case MAX:
@@ -1066,10 +1066,9 @@ public class Combiner247 extends BaseOperation247 implements Function {
                         case SUM:
                         case AVG:
                             shortValue = arguments.getShort(valueFields[i]);
-                            short sum = shortValue;
                             // The sum is truncated to short and wraps on overflow. For example,
                             // 30000 + 30000 gives -5536.
-                            output[i] = (short) (sum + (Short) currentValues[i]);
+                            output[i] = (short) (shortValue + (Short) currentValues[i]);
                             break;
                         case COUNT:
                             shortValue = (short) 1;
@@ -1115,8 +1114,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                         case SUMCONDITION:
                             if (isOk(arguments, i)) {
                                 shortValue = arguments.getShort(valueFields[i]);
-                                sum = shortValue;
-                                output[i] = (short) (sum + (Short) currentValues[i]);
+                                output[i] = (short) (shortValue + (Short) currentValues[i]);
                             } else {
                                 output[i] = (Short) currentValues[i];
                             }
@@ -1189,7 +1187,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                     }
                     break;
-                case 1:
+                case Constanta.BYTE:
                     int byteValue;
                     switch (operations[i]) {
                         case MAX:
@@ -1313,8 +1311,8 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                     }
                     break;
-                case 3:
-                    int max;
+                case Constanta.INT:
+                    int currentInt;
 
                     int intValue;
                     switch (operations[i]) {
@@ -1341,11 +1339,11 @@ public class Combiner247 extends BaseOperation247 implements Function {
                                 if (currentValues[i] == null) {
                                     output[i] = intValue;
                                 } else {
-                                    max = (Integer) currentValues[i];
-                                    if (intValue > max) {
+                                    currentInt = (Integer) currentValues[i];
+                                    if (intValue > currentInt) {
                                         output[i] = intValue;
                                     } else {
-                                        output[i] = max;
+                                        output[i] = currentInt;
                                     }
                                 }
                             } else {
@@ -1358,11 +1356,11 @@ public class Combiner247 extends BaseOperation247 implements Function {
                                 if (currentValues[i] == null) {
                                     output[i] = intValue;
                                 } else {
-                                    max = (Integer) currentValues[i];
-                                    if (intValue < max) {
+                                    currentInt = (Integer) currentValues[i];
+                                    if (intValue < currentInt) {
                                         output[i] = intValue;
                                     } else {
-                                        output[i] = max;
+                                        output[i] = currentInt;
                                     }
                                 }
                             } else {
@@ -1439,8 +1437,8 @@ public class Combiner247 extends BaseOperation247 implements Function {
                     }
                     break;
                 // Codes 4 and 8 are both seeded as Long in initValues, so both update as Long.
-                case 4:
-                case 8:
+                case Constanta.LONG:
+                case Constanta.TIMESTAMP:
                     long nilai;
                     switch (operations[i]) {
                         case MAX:
@@ -1574,8 +1572,8 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                     }
                     break;
-                case 5:
-                    Float frmax;
+                case Constanta.FLOAT:
+                    Float currentFloat;
                     float fl;
 
                     switch (operations[i]) {
@@ -1605,11 +1603,11 @@ public class Combiner247 extends BaseOperation247 implements Function {
                                 if (currentValues[i] == null) {
                                     output[i] = fl;
                                 } else {
-                                    frmax = (Float) currentValues[i];
-                                    if (fl > frmax) {
+                                    currentFloat = (Float) currentValues[i];
+                                    if (fl > currentFloat) {
                                         output[i] = fl;
                                     } else {
-                                        output[i] = frmax;
+                                        output[i] = currentFloat;
                                     }
                                 }
                             } else {
@@ -1622,11 +1620,11 @@ public class Combiner247 extends BaseOperation247 implements Function {
                                 if (currentValues[i] == null) {
                                     output[i] = fl;
                                 } else {
-                                    frmax = (Float) currentValues[i];
-                                    if (fl < frmax) {
+                                    currentFloat = (Float) currentValues[i];
+                                    if (fl < currentFloat) {
                                         output[i] = fl;
                                     } else {
-                                        output[i] = frmax;
+                                        output[i] = currentFloat;
                                     }
                                 }
                             } else {
@@ -1702,8 +1700,8 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                     }
                     break;
-                case 6:
-                    double dimax;
+                case Constanta.DOUBLE:
+                    double currentDouble;
                     double db;
                     switch (operations[i]) {
                         case MAX:
@@ -1728,11 +1726,11 @@ public class Combiner247 extends BaseOperation247 implements Function {
                                 if (currentValues[i] == null) {
                                     output[i] = db;
                                 } else {
-                                    dimax = (Double) currentValues[i];
-                                    if (db > dimax) {
+                                    currentDouble = (Double) currentValues[i];
+                                    if (db > currentDouble) {
                                         output[i] = db;
                                     } else {
-                                        output[i] = dimax;
+                                        output[i] = currentDouble;
                                     }
                                 }
                             } else {
@@ -1745,11 +1743,11 @@ public class Combiner247 extends BaseOperation247 implements Function {
                                 if (currentValues[i] == null) {
                                     output[i] = db;
                                 } else {
-                                    dimax = (Double) currentValues[i];
-                                    if (db < dimax) {
+                                    currentDouble = (Double) currentValues[i];
+                                    if (db < currentDouble) {
                                         output[i] = db;
                                     } else {
-                                        output[i] = dimax;
+                                        output[i] = currentDouble;
                                     }
                                 }
                             } else {
@@ -1825,8 +1823,8 @@ public class Combiner247 extends BaseOperation247 implements Function {
                             break;
                     }
                     break;
-                case 0:
-                case 7:
+                case Constanta.STRING:
+                case Constanta.DATE:
                     String text;
                     String currentText;
                     switch (operations[i]) {
@@ -2081,7 +2079,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
     public Comparable getMaxValue(Comparable input, Comparable current, byte intype) {
         Comparable ret = input;
         // Input types 0 and 9 compare the text form, so "9" is larger than "10".
-        if ((intype == 0) || (intype == 9)) {
+        if ((intype == Constanta.STRING) || (intype == Constanta.OBJECT)) {
             int compVal = input.toString().compareTo(current.toString());
             if (compVal > 0) {
                 ret = input;
@@ -2113,7 +2111,7 @@ public class Combiner247 extends BaseOperation247 implements Function {
      */
     public Comparable getMinValue(Comparable input, Comparable current, byte intype) {
         Comparable ret = input;
-        if ((intype == 0) || (intype == 9)) {
+        if ((intype == Constanta.STRING) || (intype == Constanta.OBJECT)) {
             int compVal = input.toString().compareTo(current.toString());
             if (compVal < 0) {
                 ret = input;
@@ -2184,8 +2182,8 @@ public class Combiner247 extends BaseOperation247 implements Function {
         if (tree == null) {
             return true;
         }
-        Map lbl = (Map) conditionMaps.get(expressionIndex);
-        boolean result = BoolExpressionTree.evaluateTree(tree, in, this.inTypes, this.arrayFields, lbl);
+        Map compareMap = (Map) conditionMaps.get(expressionIndex);
+        boolean result = BoolExpressionTree.evaluateTree(tree, in, this.inTypes, this.arrayFields, compareMap);
         if (result) {
             out = true;
         }

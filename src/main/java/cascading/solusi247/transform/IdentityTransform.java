@@ -23,16 +23,15 @@ public class IdentityTransform extends BaseTransform implements Transformation
 	public Tuple transform( TupleEntry input, int[] inputIndexes, byte[] inputFlags, int[] outputIndexes, byte[] outputFlags, String parameter )
 	{
 		Tuple t = new Tuple();
-		int[] in = inputIndexes;
 		// Only the first input and first output index are used. When both flags are 0, the raw
 		// object passes through unconverted.
-		if(outputFlags[outputIndexes[0]]==0 && inputFlags[in[0]]==0){
-			t.add(input.getObject( in[0] ));
+		if(outputFlags[outputIndexes[0]]==0 && inputFlags[inputIndexes[0]]==0){
+			t.add(input.getObject( inputIndexes[0] ));
 		}
 		else{
 			try{
 				// A null input still goes to transformObject here.
-				Object val = transformObject(input.getObject( in[0] ),outputIndexes[0],outputFlags);
+				Object val = transformObject(input.getObject( inputIndexes[0] ),outputIndexes[0],outputFlags);
 				t.add(val);
 				this.setSuccess(true);
 			}

@@ -26,21 +26,20 @@ public class NoTrans extends BaseTransform implements Transformation
 			int[] outputIndexes, byte[] outputFlags, String parameter )
 	{
 		Tuple t = new Tuple();
-		int in[] = inputIndexes;
 		// Only the first input and first output index are used. When both flags are 0, the raw
 		// object passes through unconverted.
-		if(outputFlags[outputIndexes[0]]==0 && inputFlags[in[0]]==0){
-			t.add(input.getObject( in[0] ));
+		if(outputFlags[outputIndexes[0]]==0 && inputFlags[inputIndexes[0]]==0){
+			t.add(input.getObject( inputIndexes[0] ));
 		}
 		else{
 			// A null input gives a null output without conversion, and the success flag is left
 			// unchanged.
-			if(input.getObject( in[0] )==null){
+			if(input.getObject( inputIndexes[0] )==null){
 				t.add(null);
 				return t;
 			}
 			try{
-				Object val = transformObject(input.getObject( in[0] ),outputIndexes[0],outputFlags);
+				Object val = transformObject(input.getObject( inputIndexes[0] ),outputIndexes[0],outputFlags);
 				t.add(val);
 				this.setSuccess(true);
 			}

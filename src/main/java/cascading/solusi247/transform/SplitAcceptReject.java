@@ -28,13 +28,12 @@ public class SplitAcceptReject extends SubAssembly {
         // Branch names are "accept" and "reject" plus the head's name, so a head named "orders"
         // gives "acceptorders" and "rejectorders".
         Pipe acceptPipe = new Pipe("accept" + head.getName(), head);
-        Fields argument = this.selectFields;
         // Both branches receive the same select fields as arguments, and each runs its own
         // Transformation247.
-        Each acceptEach = new Each(acceptPipe, argument, acceptFunction);
+        Each acceptEach = new Each(acceptPipe, selectFields, acceptFunction);
 
         Pipe rejectPipe = new Pipe("reject" + head.getName(), head);
-        Each rejectEach = new Each(rejectPipe, argument, rejectFunction);
+        Each rejectEach = new Each(rejectPipe, selectFields, rejectFunction);
 
         // Tails are set in order: accept first, then reject.
         setTails(acceptEach, rejectEach);
@@ -50,11 +49,10 @@ public class SplitAcceptReject extends SubAssembly {
 
 
         Pipe acceptPipe = new Pipe("accept" + previous, head);
-        Fields argument = this.selectFields;
-        Each acceptEach = new Each(acceptPipe, argument, acceptFunction);
+        Each acceptEach = new Each(acceptPipe, selectFields, acceptFunction);
 
         Pipe rejectPipe = new Pipe("reject" + previous, head);
-        Each rejectEach = new Each(rejectPipe, argument, rejectFunction);
+        Each rejectEach = new Each(rejectPipe, selectFields, rejectFunction);
 
         setTails(acceptEach, rejectEach);
     }

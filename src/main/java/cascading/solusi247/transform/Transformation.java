@@ -19,7 +19,7 @@ public interface Transformation extends Serializable {
      * The values of the result are written to the slots from getOutputIndexes in order, so the
      * result needs at least that many values.
      */
-    public Tuple transform(TupleEntry arguments, int[] inIndexes, byte[] leftContent, int[] outIndexes, byte[] rightContent, String field);
+    public Tuple transform(TupleEntry arguments, int[] inIndexes, byte[] leftContent, int[] outIndexes, byte[] rightContent, String parameter);
 
     public void cleanup();
 
@@ -47,5 +47,5 @@ public interface Transformation extends Serializable {
 
     public void setBaseOperation(BaseOperation base);
 
-    public Tuple transform(Comparable arg0, TupleEntry arg1, int[] in, byte[] left, int[] out, byte[] right);
+    public Tuple transform(Comparable info, TupleEntry tupleEntry, int[] in, byte[] left, int[] out, byte[] right);
 }

@@ -178,7 +178,6 @@ public class Transformation247 extends BaseOperation247 implements Function {
             Transformation transformation = t.transformation;
             transformation.setFlowProcess(flow);
             Tuple result = transformation.transform(fc.getArguments(), t.inputIndexes, leftBytes, t.outputIndexes, rightBytes, t.parameter);
-            boolean isSuccess = transformation.isSuccess();
             // Only a null result counts as a failure, and its message becomes the reject reason.
             if (result == null) {
                 isError = true;
@@ -378,7 +377,7 @@ public class Transformation247 extends BaseOperation247 implements Function {
             // Incrementing by 0 registers the counter so it appears even when no tuple arrives.
             flow.increment(label.trim(), "InputRecord", 0);
         }
-        int howManyTransformation = 0;
+        int outputWidth = 0;
         for (int i = 0; i < transformations.size(); i++) {
             TransParam t = (TransParam) transformations.get(i);
             Transformation transformation = t.transformation;
@@ -387,11 +386,11 @@ public class Transformation247 extends BaseOperation247 implements Function {
             // The output width is the total number of output indexes. For example, steps writing
             // [0,1] and [2] give three slots, so every index must lie below that total.
             if (outIndexes != null) {
-                howManyTransformation = howManyTransformation + outIndexes.length;
+                outputWidth = outputWidth + outIndexes.length;
             }
             prepareChain(transformation, flow, opcall, inIndexes, leftBytes, outIndexes, rightBytes);
         }
-        outputValues = new Comparable[howManyTransformation];
+        outputValues = new Comparable[outputWidth];
 
     }
 
