@@ -56,7 +56,7 @@ public class BottomNAvg extends BaseBuffer247 {
 			collector = bufferCall.getOutputCollector();
 		}
 
-		TupleEntry groupTupleEntry = bufferCall.getGroup();
+		TupleEntry tupleEntry = bufferCall.getGroup();
 		double totalValue = 0f;
 		long totalcount = 0;
 		for (Iterator i = bufferCall.getArgumentsIterator(); i.hasNext();) {
@@ -69,7 +69,6 @@ public class BottomNAvg extends BaseBuffer247 {
 		// Counts every input tuple, including tuples of groups that end up not kept.
 		inputCount += totalcount;
 		String key = "";
-		TupleEntry tupleEntry = groupTupleEntry;
 
 		for (int s = 0, len = tupleEntry.size(); s < len; s++) {
 			String value = tupleEntry.getString(s);
@@ -105,7 +104,6 @@ public class BottomNAvg extends BaseBuffer247 {
 	 * highest average.
 	 */
 	private void replaceWorst(String key, double averageValue) {
-		Object old = averagesByKey.get(worstKey);
 		averagesByKey.remove(worstKey);
 		averagesByKey.put(key, averageValue);
 		worstKey = null;

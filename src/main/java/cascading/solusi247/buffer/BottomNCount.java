@@ -54,9 +54,7 @@ public class BottomNCount extends BaseBuffer247 {
 			collector = bufferCall.getOutputCollector();
 		}
 
-		TupleEntry groupTupleEntry = bufferCall.getGroup();
-		TupleEntry tupleEntry = groupTupleEntry;
-		int l = tupleEntry.size();
+		TupleEntry tupleEntry = bufferCall.getGroup();
 		long count = 0;
 		// Only the number of tuples matters; argument values are never read.
 		for (Iterator i = bufferCall.getArgumentsIterator(); i.hasNext(); i
@@ -219,7 +217,6 @@ public class BottomNCount extends BaseBuffer247 {
 	 * case or an exact "Y".
 	 */
 	private int getCountFieldIndex() {
-		int avgFieldIndex = 0;
 		String params[] = this.parameter.split(",");
 		if (params.length > 0) {
 			try {
@@ -239,7 +236,7 @@ public class BottomNCount extends BaseBuffer247 {
 
 		}
 
-		return avgFieldIndex;
+		return 0;
 	}
 
 	/**

@@ -56,7 +56,6 @@ public class BottomNMax extends BaseBuffer247 {
 		}
 
 		TupleEntry groupTupleEntry = bufferCall.getGroup();
-		int l = groupTupleEntry.size();
 		Comparable groupValue = null;
 
 		long countValue = 0;
@@ -64,25 +63,24 @@ public class BottomNMax extends BaseBuffer247 {
 			TupleEntry entry = (TupleEntry) i.next();
 			// Values compare by their own natural order. Strings compare character by character,
 			// so "10" is below "9".
-			Comparable maxValue = (Comparable) entry.getObject(valueIndex);
+			Comparable maxCandidate = (Comparable) entry.getObject(valueIndex);
 
-			if (maxValue == null) {
+			if (maxCandidate == null) {
 				// A null value is counted but never becomes the maximum.
 			} else if (groupValue == null)
-				groupValue = maxValue;
+				groupValue = maxCandidate;
 			else {
-				if (groupValue.compareTo(maxValue) < 0) {
-					groupValue = maxValue;
+				if (groupValue.compareTo(maxCandidate) < 0) {
+					groupValue = maxCandidate;
 				}
 			}
 			countValue++;
 		}
 
-		TupleEntry tupleEntry = groupTupleEntry;
 		String key = "";
 
-		for (int s = 0, len = tupleEntry.size(); s < len; s++) {
-			String value = tupleEntry.getString(s);
+		for (int s = 0, len = groupTupleEntry.size(); s < len; s++) {
+			String value = groupTupleEntry.getString(s);
 			if (s == 0)
 				key += value;
 			else
@@ -239,13 +237,13 @@ public class BottomNMax extends BaseBuffer247 {
 	 * limit keeps the current one. Sort is on for "YES" in any case or an exact "Y".
 	 */
 	private int getmaxFieldIndex() {
-		int avgFieldIndex = 0;
+		int maxFieldIndex = 0;
 		String fields[] = inputField.split(",");
 		String params[] = parameter.split(",");
 		for (int i = 0; i < fields.length; i++) {
 			String fieldName = fields[i].trim();
 			if (fieldName.equals(params[0].trim())) {
-				avgFieldIndex = i;
+				maxFieldIndex = i;
 				break;
 			}
 		}
@@ -266,7 +264,7 @@ public class BottomNMax extends BaseBuffer247 {
 
 		}
 
-		return avgFieldIndex;
+		return maxFieldIndex;
 	}
 
 	/**

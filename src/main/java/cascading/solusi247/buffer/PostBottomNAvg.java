@@ -66,8 +66,8 @@ public class PostBottomNAvg extends BaseBuffer247 {
             collector = call.getOutputCollector();
         }
         TupleEntry group = call.getGroup();
-        double d = 0.0D;
-        long l = 0L;
+        double sumAvg = 0.0D;
+        long valueCount = 0L;
         long records = 0L;
         Iterator argIter = call.getArgumentsIterator();
         while (argIter.hasNext()) {
@@ -79,11 +79,11 @@ public class PostBottomNAvg extends BaseBuffer247 {
                 String[] substr = s.split("Ò");
                 for (int j = 0; j < substr.length; j++) {
                     try {
-                        d += Double.parseDouble(substr[j]);
+                        sumAvg += Double.parseDouble(substr[j]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    l++;
+                    valueCount++;
                 }
 
                 // This counts tuples with a non-null value, not pieces, and feeds the InputRecord
@@ -92,12 +92,12 @@ public class PostBottomNAvg extends BaseBuffer247 {
             }
         }
         inputRecords += records;
-        if (l == 0L) {
+        if (valueCount == 0L) {
             return;
         }
 
         String key = joinGroup(group);
-        double average = d / l;
+        double average = sumAvg / valueCount;
         // An empty map means nothing is kept yet, so the first group seeds the map and the
         // largest kept value.
         if (averages.isEmpty()) {
@@ -116,10 +116,9 @@ public class PostBottomNAvg extends BaseBuffer247 {
     }
 
     // Drops the largest kept entry, adds the new one and finds the new largest.
-    private void replaceWorst(String s, double d) {
-        averages.get(worstKey);
+    private void replaceWorst(String grouping, double average) {
         averages.remove(worstKey);
-        averages.put(s, new Double(d));
+        averages.put(grouping, new Double(average));
         worstKey = null;
         for (Iterator iterator = averages.keySet().iterator(); iterator.hasNext(); ) {
             String key = (String) iterator.next();
@@ -190,7 +189,7 @@ public class PostBottomNAvg extends BaseBuffer247 {
             }
         }
 
-        long l = 0L;
+        long written = 0L;
         for (int j = 0; j < sortedKeys.length; j++) {
             String key = sortedKeys[j];
             Double average = new Double(sortedValues[j]);
@@ -249,10 +248,10 @@ public class PostBottomNAvg extends BaseBuffer247 {
             } else {
                 collector.add(tuple);
             }
-            l++;
+            written++;
         }
 
-        outputRecords += l;
+        outputRecords += written;
         try {
             // Counters are written only when a non-blank label is found. A failing lookup is
             // ignored and the counters are skipped.

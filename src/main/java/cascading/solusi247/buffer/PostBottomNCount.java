@@ -61,8 +61,7 @@ public class PostBottomNCount extends BaseBuffer247 {
             collector = call.getOutputCollector();
         }
         TupleEntry group = call.getGroup();
-        group.size();
-        long l = 0L;
+        long records = 0L;
         long valueCount = 0L;
         for (Iterator iterator = call.getArgumentsIterator(); iterator
                 .hasNext();) {
@@ -76,11 +75,11 @@ public class PostBottomNCount extends BaseBuffer247 {
                 String[] substr = value.split("Ò");
                 valueCount += substr.length;
                 // Only tuples with a non-null value are counted, and that total feeds InputRecord.
-                l++;
+                records++;
             }
         }
 
-        inputRecords += l;
+        inputRecords += records;
         String s = joinGroup(group);
         // The first group seeds both the map and the largest kept count.
         if (counts.isEmpty()) {

@@ -63,10 +63,9 @@ public class PostBottomNMax extends BaseBuffer247 {
             collector = bc.getOutputCollector();
         }
         TupleEntry group = bc.getGroup();
-        group.size();
-        Object obj = null;
+        Object groupValue = null;
         Iterator iterator = bc.getArgumentsIterator();
-        long l = 0;
+        long records = 0;
         while (iterator.hasNext()) {
             TupleEntry entry = (TupleEntry) iterator.next();
             String s = entry.getString(maxFieldIndex);
@@ -120,36 +119,36 @@ public class PostBottomNMax extends BaseBuffer247 {
                         break;
                     }
 
-                    // After the loop, obj holds the largest piece over all tuples of the group.
-                    if (obj == null) {
-                        obj = value;
-                    } else if (((Comparable) obj).compareTo(value) < 0) {
-                        obj = value;
+                    // After the loop, groupValue holds the largest piece over all tuples of the group.
+                    if (groupValue == null) {
+                        groupValue = value;
+                    } else if (((Comparable) groupValue).compareTo(value) < 0) {
+                        groupValue = value;
                     }
                 }
                 // Only tuples with a non-null value are counted, for InputRecord.
-                l++;
+                records++;
             }
         }
         String key = joinGroup(group);
-        inputRecords += l;
+        inputRecords += records;
         // A group with no value in the chosen field has no maximum and is skipped.
-        if (obj == null) {
+        if (groupValue == null) {
             return;
         }
         // The first group seeds the map and the largest kept maximum.
         if (maxima.isEmpty()) {
             worstKey = key;
-            worstValue = (Comparable) obj;
-            maxima.put(key, obj);
+            worstValue = (Comparable) groupValue;
+            maxima.put(key, groupValue);
         } else if (maxima.size() < limit) {
-            if (((Comparable) obj).compareTo(worstValue) > 0) {
+            if (((Comparable) groupValue).compareTo(worstValue) > 0) {
                 worstKey = key;
-                worstValue = (Comparable) obj;
+                worstValue = (Comparable) groupValue;
             }
-            maxima.put(key, obj);
-        } else if (((Comparable) obj).compareTo(worstValue) < 0) {
-            replaceWorst(key, (Comparable) obj);
+            maxima.put(key, groupValue);
+        } else if (((Comparable) groupValue).compareTo(worstValue) < 0) {
+            replaceWorst(key, (Comparable) groupValue);
         }
     }
 
@@ -228,7 +227,7 @@ public class PostBottomNMax extends BaseBuffer247 {
             }
         }
 
-        long l = 0L;
+        long written = 0L;
         for (int j = 0; j < sortedKeys.length; j++) {
             String key = sortedKeys[j];
             Comparable value = sortedValues[j];
@@ -247,10 +246,10 @@ public class PostBottomNMax extends BaseBuffer247 {
             } else {
                 collector.add(tuple);
             }
-            l++;
+            written++;
         }
 
-        outputRecords += l;
+        outputRecords += written;
         try {
             // Counters are written only for a non-blank label. Lookup failures are ignored and the
             // counters are skipped.

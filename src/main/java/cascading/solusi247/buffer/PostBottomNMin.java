@@ -68,7 +68,6 @@ public class PostBottomNMin extends BaseBuffer247 {
 		}
 
 		TupleEntry tupleEntry = bufferCall.getGroup();
-		int size = tupleEntry.size();
 
 		Comparable min = null;
 

@@ -65,7 +65,6 @@ public class PostBottomNSum extends BaseBuffer247 {
 		}
 
 		TupleEntry tupleEntry = bufferCall.getGroup();
-		int size = tupleEntry.size();
 
 		double sum = 0;
 

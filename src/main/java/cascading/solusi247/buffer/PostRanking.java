@@ -162,21 +162,20 @@ public class PostRanking extends BaseBuffer247 {
 	}
 
 	private void emitRanked(BufferCall bufferCall, String value) {
-		String[] valArr = value.split("Ò");
 		// Ranks run across payloads with no shared ranks for ties: key 3 with a,b and key 5 with c
 		// give a 1, b 2, c 3. Ranks past limit are not emitted.
 		int rank = 0;
 		for (Map.Entry m : (Set<Map.Entry>) rankedValues.entrySet()) {
 			Object key = m.getKey();
 			StringBuilder sb = (StringBuilder) m.getValue();
-			String[] F = sb.toString().split("Ò");
-			for (int i = 0; i < F.length; i++) {
+			String[] valueArr = sb.toString().split("Ò");
+			for (int i = 0; i < valueArr.length; i++) {
 				rank++;
 
 				Tuple outputTuple = null;
 				if (limit <= 0) {
 					outputTuple = new Tuple();
-					outputTuple.add(F[i]);
+					outputTuple.add(valueArr[i]);
 					outputTuple.add(key);
 					outputTuple.add(rank);
 
@@ -185,7 +184,7 @@ public class PostRanking extends BaseBuffer247 {
 				} else {
 					if (rank <= limit) {
 						outputTuple = new Tuple();
-						outputTuple.add(F[i]);
+						outputTuple.add(valueArr[i]);
 						outputTuple.add(key);
 						outputTuple.add(rank);
 

@@ -52,11 +52,10 @@ public class PostRankingDesc extends BaseBuffer247 {
 	}
 	
 	public void operate(FlowProcess flowProcess, BufferCall bufferCall) {
-		TupleEntry group = bufferCall.getGroup();
+		TupleEntry groupEntry = bufferCall.getGroup();
 		Iterator itr = bufferCall.getArgumentsIterator();
 		
 		// group tuple entry transform to string
-		TupleEntry groupEntry = group;
 		String gtkey = "";
 		// Group values are joined with "Ò" into a single key, the same separator used between
 		// entries in the argument field.
@@ -166,8 +165,6 @@ public class PostRankingDesc extends BaseBuffer247 {
 
 	private void emitRanked(BufferCall bufferCall, String groupKey) {
 
-		String[] keyGroupSplit = groupKey.split("Ò");
-
 		int rankx = 0;
 		for (Iterator it = counts.entrySet().iterator(); it.hasNext();) {
 			Map.Entry e = (Map.Entry)it.next();
@@ -260,12 +257,12 @@ public class PostRankingDesc extends BaseBuffer247 {
 	 */
 	public Object convertString(String inputString, byte dataType) {
 		Object output;
-		Byte number;
-		Short number2;
-		Integer number3;
-		Long number4;
-		Float number5;
-		Double number6;
+		Byte byteValue;
+		Short shortValue;
+		Integer intValue;
+		Long longValue;
+		Float floatValue;
+		Double doubleValue;
 
 		switch (dataType) {
 		case 0: // STRING
@@ -276,32 +273,32 @@ public class PostRankingDesc extends BaseBuffer247 {
 			} // end if
 			break;
 		case 1: // BYTE
-			number = (byte) Integer.parseInt(inputString);
-			output = new Byte(number);
+			byteValue = (byte) Integer.parseInt(inputString);
+			output = new Byte(byteValue);
 			break;
 		case 2: // SHORT
-			number2 = (short) Integer.parseInt(inputString);
-			output = new Short(number2);
+			shortValue = (short) Integer.parseInt(inputString);
+			output = new Short(shortValue);
 			break;
 		case 3: // INTEGER
-			number3 = Integer.parseInt(inputString);
-			output = new Integer(number3);
+			intValue = Integer.parseInt(inputString);
+			output = new Integer(intValue);
 			break;
 		case 4: // LONG
-			number4 = Long.parseLong(inputString);
-			output = new Long(number4);
+			longValue = Long.parseLong(inputString);
+			output = new Long(longValue);
 			break;
 		case 5: // FLOAT
-			number5 = Float.parseFloat(inputString);
-			output = new Float(number5);
+			floatValue = Float.parseFloat(inputString);
+			output = new Float(floatValue);
 			break;
 		case 6: // DOUBLE
-			number6 = Double.parseDouble(inputString);
-			output = new Double(number6);
+			doubleValue = Double.parseDouble(inputString);
+			output = new Double(doubleValue);
 			break;
 		case 8: // LONG
-			number4 = Long.parseLong(inputString);
-			output = new Long(number4);
+			longValue = Long.parseLong(inputString);
+			output = new Long(longValue);
 			break;
 		default:
 			if (inputString != null) {

@@ -51,7 +51,7 @@ public class PostTopNAvg extends BaseBuffer247 {
 	          firstCall = false;
 	          collector = bufferCall.getOutputCollector();
 	        }
-	      TupleEntry group = bufferCall.getGroup();
+	      TupleEntry groupEntry = bufferCall.getGroup();
 	      double sumAvg=0.0;
 	      long valueCount =0;
 	      long cnt=0;
@@ -79,7 +79,6 @@ public class PostTopNAvg extends BaseBuffer247 {
 	         } // end while
 	       
 	            inputCount +=cnt;
-	            TupleEntry groupEntry = group;
 			    String gtkey ="";
 			 
 			    // Group values are joined with "|". splitGroupKey splits on the same character to
@@ -117,7 +116,6 @@ public class PostTopNAvg extends BaseBuffer247 {
 	   */
 	  private void replaceMinEntry(String key, double value)
 	   	   {
-	   	      averages.get(minKey); 
 	   	      
 	   	      averages.remove(minKey);
 	   	     

@@ -53,7 +53,6 @@ public class PostTopNCount extends BaseBuffer247 {
             collector = bufferCall.getOutputCollector();
         }
         TupleEntry group = bufferCall.getGroup();
-        int count = group.size();
         long lCount = 0;
         long cnt = 0;
         Iterator itr = bufferCall.getArgumentsIterator();
@@ -70,13 +69,12 @@ public class PostTopNCount extends BaseBuffer247 {
             } // end if
         } // end while
         inputCount += cnt;
-        TupleEntry groupEntry = group;
         String gtkey = "";
 
         // Group values are joined with "|". splitGroupKey splits on the same character to rebuild
         // the columns.
-        for (int g = 0, sz = groupEntry.size(); g < sz; g++) {
-            String tmp = groupEntry.getString(g);
+        for (int g = 0, sz = group.size(); g < sz; g++) {
+            String tmp = group.getString(g);
             if (tmp != null)
                 tmp = tmp.replace("\\", "\\b").replace("|", "\\p");
             if (g == 0)

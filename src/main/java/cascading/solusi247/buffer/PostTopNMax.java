@@ -63,8 +63,6 @@ public class PostTopNMax extends BaseBuffer247 {
 
 		TupleEntry group = call.getGroup();
 
-		int size=group.size();
-
 		long localCounter = 0;
 
 		Comparable maxTemp=null;
@@ -72,8 +70,8 @@ public class PostTopNMax extends BaseBuffer247 {
 		// Rows whose field is null add no value and are not counted as input.
 		for (Iterator arguments = call.getArgumentsIterator(); arguments.hasNext();) 
 		{
-			TupleEntry collector = (TupleEntry)arguments.next();
-			String s = collector.getString(this.fieldIndex);
+			TupleEntry tupleEntry = (TupleEntry)arguments.next();
+			String s = tupleEntry.getString(this.fieldIndex);
 			
 			if (s != null) {
 				
@@ -237,8 +235,8 @@ public class PostTopNMax extends BaseBuffer247 {
 				{
 					int pos=rowCount;
 					pos=pos-1;
-					boolean bool=false;
-					while (bool==false)
+					boolean done=false;
+					while (done==false)
 					{
 						pos=pos-1;
 						Comparable pos1Value=this.values[pos];
@@ -248,11 +246,11 @@ public class PostTopNMax extends BaseBuffer247 {
 							this.keys[pos+1]=this.keys[pos];
 						}else
 						{
-							bool=true;
+							done=true;
 						}
 						if(pos==0)
 						{
-							bool=true;
+							done=true;
 						}
 					}
 					// Shifting copies rather than moves, so values[pos] still holds its old value

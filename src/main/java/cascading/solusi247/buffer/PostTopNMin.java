@@ -14,18 +14,18 @@ import java.util.Iterator;
 
 /**
  * Keeps the topCount groups whose smallest value is highest, emitted as group fields then that
- * value. maxKey and maxValue hold the smallest value among kept groups, which is the first one
+ * value. minKey and minValue hold the smallest value among kept groups, which is the first one
  * replaced.
  */
 public class PostTopNMin extends BaseBuffer247 {
 
 	private int fieldIndex=0;
 	private int topCount=10;
-	private String maxKey="";
+	private String minKey="";
 	/**
-	 * maxKey stays blank until the first group is kept.
+	 * minKey stays blank until the first group is kept.
 	 */
-	private Comparable maxValue=null;
+	private Comparable minValue=null;
 	private int groupSize=0;
 	private int sorted=1;
 	private Comparable[] values;
@@ -61,8 +61,6 @@ public class PostTopNMin extends BaseBuffer247 {
 
 		TupleEntry group = call.getGroup();
 
-		int size=group.size();
-
 		long localInputCounter = 0;
 
 		Comparable minTemp=null;
@@ -70,8 +68,8 @@ public class PostTopNMin extends BaseBuffer247 {
 		// Rows whose field is null add no value and are not counted as input.
 		for (Iterator arguments = call.getArgumentsIterator(); arguments.hasNext();) 
 		{
-			TupleEntry collector = (TupleEntry)arguments.next();
-			String s = collector.getString(this.fieldIndex);
+			TupleEntry tupleEntry = (TupleEntry)arguments.next();
+			String s = tupleEntry.getString(this.fieldIndex);
 
 			if (s != null) {
 
@@ -149,8 +147,8 @@ public class PostTopNMin extends BaseBuffer247 {
 		//The first group starts the kept entries
 		if(topEntries.isEmpty())
 		{
-			maxKey=tempKey;
-			maxValue=minTemp;
+			minKey=tempKey;
+			minValue=minTemp;
 			topEntries.put(tempKey, minTemp);
 			return;			
 		}
@@ -159,10 +157,10 @@ public class PostTopNMin extends BaseBuffer247 {
 		if(topEntries.size()<topCount)
 		{
 			//if value is smaller than the smallest kept entry update it
-			if(minTemp.compareTo(maxValue)<0)
+			if(minTemp.compareTo(minValue)<0)
 			{
-				maxKey=tempKey;
-				maxValue=minTemp;
+				minKey=tempKey;
+				minValue=minTemp;
 			}
 			topEntries.put(tempKey, minTemp);			
 			return;
@@ -171,7 +169,7 @@ public class PostTopNMin extends BaseBuffer247 {
 		{
 		
 			//if value is greater than min than replace minimum
-			if(minTemp.compareTo(maxValue)>0)
+			if(minTemp.compareTo(minValue)>0)
 			{
 				// Only a value strictly greater than the smallest kept one gets in, so ties keep
 				// the earlier group.
@@ -187,10 +185,10 @@ public class PostTopNMin extends BaseBuffer247 {
 	 * Removes the smallest kept group, adds the newcomer, then rescans for the new smallest.
 	 */
 	private void replaceMaximum(String key, Comparable temp) {
-		topEntries.remove(maxKey);
+		topEntries.remove(minKey);
 		topEntries.put(key, temp);
 
-		maxKey=null;
+		minKey=null;
 
 		Iterator it1= topEntries.keySet().iterator();
 
@@ -202,16 +200,16 @@ public class PostTopNMin extends BaseBuffer247 {
 
 			Comparable tempValue=(Comparable)topEntries.get(tempKey);
 
-			if (maxKey == null)
+			if (minKey == null)
 			{
-				maxKey=tempKey;
-				maxValue=tempValue;
+				minKey=tempKey;
+				minValue=tempValue;
 			}else
 			{
-				if(tempValue.compareTo(maxValue)<0)
+				if(tempValue.compareTo(minValue)<0)
 				{
-					maxKey=tempKey;
-					maxValue=tempValue;
+					minKey=tempKey;
+					minValue=tempValue;
 				}
 			}
 
@@ -248,8 +246,8 @@ public class PostTopNMin extends BaseBuffer247 {
 				{
 					int pos=rowCount;
 					pos=pos-1;
-					boolean bool=false;
-					while (bool==false)
+					boolean done=false;
+					while (done==false)
 					{
 						pos=pos-1;
 						Comparable pos1Value=this.values[pos];
@@ -259,11 +257,11 @@ public class PostTopNMin extends BaseBuffer247 {
 							this.keys[pos+1]=this.keys[pos];
 						}else
 						{
-							bool=true;
+							done=true;
 						}
 						if(pos==0)
 						{
-							bool=true;
+							done=true;
 						}
 					}
 					// Shifting copies rather than moves, so values[pos] still holds its old value

@@ -68,8 +68,8 @@ public class PostTopNSum extends BaseBuffer247 {
 
 		for (Iterator arguments = call.getArgumentsIterator(); arguments.hasNext();) 
 		{
-			TupleEntry collector = (TupleEntry)arguments.next();
-			String s = collector.getString(this.fieldIndex);
+			TupleEntry tupleEntry = (TupleEntry)arguments.next();
+			String s = tupleEntry.getString(this.fieldIndex);
 
 			if (s != null) {
 
@@ -203,8 +203,8 @@ public class PostTopNSum extends BaseBuffer247 {
 				{
 					int pos=rowCount;
 					pos=pos-1;
-					boolean bool=false;
-					while (bool==false)
+					boolean done=false;
+					while (done==false)
 					{
 						pos=pos-1;
 						double pos1Value=this.values[pos];
@@ -214,11 +214,11 @@ public class PostTopNSum extends BaseBuffer247 {
 							this.keys[pos+1]=this.keys[pos];
 						}else
 						{
-							bool=true;
+							done=true;
 						}
 						if(pos==0)
 						{
-							bool=true;
+							done=true;
 						}
 					}
 					// Shifting copies rather than moves, so values[pos] still holds its old value
@@ -260,7 +260,7 @@ public class PostTopNSum extends BaseBuffer247 {
 			}
 
 
-			Comparable tempValue2=null;
+			Comparable resultVal=null;
 
 			// The sum fills the last output field, so that field's type code decides the
 			// conversion.
@@ -273,37 +273,37 @@ public class PostTopNSum extends BaseBuffer247 {
 			switch (valueType) {
 			// Codes 0 and unknown codes give Java's double text, e.g. 12 becomes "12.0".
 			case 0:
-				tempValue2=new String(""+valueTemp);
+				resultVal=new String(""+valueTemp);
 				break;
 			case 1:
 				// Narrowing casts truncate toward zero and can wrap. Code 1 turns 300.7 into 44,
 				// and code 3 turns 12.9 into 12.
-				tempValue2=(byte)valueTemp;
+				resultVal=(byte)valueTemp;
 				break;
 			case 2:
-				tempValue2=(short)valueTemp;
+				resultVal=(short)valueTemp;
 				break;
 			case 3:
-				tempValue2=(int)valueTemp;
+				resultVal=(int)valueTemp;
 				break;
 			case 4:
-				tempValue2=(long)valueTemp;
+				resultVal=(long)valueTemp;
 				break;
 			case 6:
-				tempValue2=valueTemp;
+				resultVal=valueTemp;
 				break;
 			case 8:
-				tempValue2=(long)valueTemp;
+				resultVal=(long)valueTemp;
 				break;
 			case 9:
-				tempValue2=new Double(valueTemp);
+				resultVal=new Double(valueTemp);
 				break;
 			default:
-				tempValue2=new String(""+valueTemp);
+				resultVal=new String(""+valueTemp);
 				break;
 			}
 
-			tempTuple.add(tempValue2);
+			tempTuple.add(resultVal);
 
 			BufferCall tempCall=(BufferCall)call;
 

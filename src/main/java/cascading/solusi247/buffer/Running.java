@@ -299,7 +299,7 @@ public class Running extends BaseBuffer247{
 			}
 
 			this.sum += value;
-			return Double.valueOf(this.sum / (double)this.count);
+			return Double.valueOf(this.sum / this.count);
 		}
 
 		@Override
@@ -480,18 +480,17 @@ public class Running extends BaseBuffer247{
 				// gives index 2, which holds 8.
 				Collections.sort(this.values);
 				if(this.count % 2 == 0) {
-					int median = this.count / 2;
-					double curVal = ((Double)this.values.get(median - 1)).doubleValue();
-					double nextVal = ((Double)this.values.get(median)).doubleValue();
+					int mid = this.count / 2;
+					double curVal = ((Double)this.values.get(mid - 1)).doubleValue();
+					double nextVal = ((Double)this.values.get(mid)).doubleValue();
 					returnValue = new Double((curVal + nextVal) / 2.0D);
 				} else {
-					int median = this.count / 2;
-					returnValue = (Comparable)this.values.get(median);
+					int mid = this.count / 2;
+					returnValue = (Comparable)this.values.get(mid);
 				}
 			}
 
-			Comparable copyReturnValue = returnValue;
-			return copyReturnValue;
+			return returnValue;
 		}
 
 		@Override
@@ -697,10 +696,9 @@ public class Running extends BaseBuffer247{
 
 		// sample standard deviation of all values seen so far
 		private Comparable computeStdDev(double newValue) {
-			Double.valueOf(newValue);
 			// For example, values 2, 4, 9 give mean 5 and squared deviations 9 + 1 + 16 = 26, so the
 			// result is sqrt(26 / 2) ≈ 3.606.
-			Double curAverage = new Double(this.sum / (double)this.count);
+			Double curAverage = new Double(this.sum / this.count);
 			double sumOfSquaredDeviance = 0.0D;
 
 			for(int index = 0; index < this.values.size(); ++index) {
@@ -711,7 +709,7 @@ public class Running extends BaseBuffer247{
 
 			// With a single value the n - 1 divisor would be zero, so 0.0 is returned instead.
 			if(this.count > 1L) {
-				return Double.valueOf(Math.sqrt(sumOfSquaredDeviance / (double)(this.count - 1L)));
+				return Double.valueOf(Math.sqrt(sumOfSquaredDeviance / (this.count - 1L)));
 			} else {
 				return Double.valueOf(0.0D);
 			}

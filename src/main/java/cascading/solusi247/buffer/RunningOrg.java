@@ -138,10 +138,10 @@ public class RunningOrg extends BaseBuffer247 {
 		}
 
 		@Override
-		public Comparable getValue(TupleEntry Tuple) {
+		public Comparable getValue(TupleEntry entry) {
 			// Mean of the values since the last reset; for example, 2, 4, 9 return 2.0, 3.0, 5.0.
 			count += 1;
-			double value = Double.parseDouble(Tuple.getObject(fieldIndex)
+			double value = Double.parseDouble(entry.getObject(fieldIndex)
 					.toString());
 			sum += value;
 			double out = sum / count;
@@ -166,7 +166,7 @@ public class RunningOrg extends BaseBuffer247 {
 		}
 
 		@Override
-		public Comparable getValue(TupleEntry Tuple) {
+		public Comparable getValue(TupleEntry entry) {
 			// Returns 1, 2, 3 and so on per record since the reset; no field is read.
 			count += 1;
 			return new Long(this.count);
@@ -192,9 +192,9 @@ public class RunningOrg extends BaseBuffer247 {
 		}
 
 		@Override
-		public Comparable getValue(TupleEntry Tuple) {
+		public Comparable getValue(TupleEntry entry) {
 			Comparable out = null;
-			Comparable value = (Comparable) Tuple.getObject(fieldIndex);
+			Comparable value = (Comparable) entry.getObject(fieldIndex);
 
 			// The first value is returned as stored, and later outputs are Doubles. On a tie, the new
 			// value is stored.
@@ -241,10 +241,10 @@ public class RunningOrg extends BaseBuffer247 {
 		}
 
 		@Override
-		public Comparable getValue(TupleEntry Tuple) {
+		public Comparable getValue(TupleEntry entry) {
 			Comparable out = null;
 			valueCount += 1;
-			values.add(new Double(Double.parseDouble(Tuple
+			values.add(new Double(Double.parseDouble(entry
 					.getObject(this.fieldIndex).toString())));
 			if (valueCount == 1) {
 				out = (Comparable) values.get(0);
@@ -288,9 +288,9 @@ public class RunningOrg extends BaseBuffer247 {
 		}
 
 		@Override
-		public Comparable getValue(TupleEntry Tuple) {
+		public Comparable getValue(TupleEntry entry) {
 			Comparable out = null;
-			Comparable value = (Comparable) Tuple.getObject(fieldIndex);
+			Comparable value = (Comparable) entry.getObject(fieldIndex);
 			// The first value is returned as stored, and later outputs are Doubles. On a tie, the new
 			// value is stored.
 			if (first) {
@@ -337,12 +337,12 @@ public class RunningOrg extends BaseBuffer247 {
 		}
 
 		@Override
-		public Comparable getValue(TupleEntry Tuple) {
+		public Comparable getValue(TupleEntry entry) {
 			count += 1;
 			double val = 0;
 			// A null or non-numeric value counts as 0 rather than being skipped.
 			try {
-				val = Double.parseDouble(Tuple.getObject(this.fieldIndex)
+				val = Double.parseDouble(entry.getObject(this.fieldIndex)
 						.toString());
 			} catch (Exception ex) {
 			}
@@ -392,10 +392,10 @@ public class RunningOrg extends BaseBuffer247 {
 		}
 
 		@Override
-		public Comparable getValue(TupleEntry Tuple) {
+		public Comparable getValue(TupleEntry entry) {
 			// Running total since the reset; for example, 3, 4, 5 return 3, 7, 12. A null or
 			// non-numeric value throws.
-			double value = Double.parseDouble(Tuple.getObject(fieldIndex)
+			double value = Double.parseDouble(entry.getObject(fieldIndex)
 					.toString());
 			sum += value;
 			double out = sum;

@@ -36,19 +36,19 @@ public class SlowlyChangeDimension extends BaseBuffer247 {
 
 	public void operate(FlowProcess flowProcess,
 			final BufferCall bufferCall) {
-		TupleEntry Tuple = null;
+		TupleEntry tupleEntry = null;
 		Iterator iterator = bufferCall.getArgumentsIterator();
 		this.lastKey = null;
 		this.outputValues.clear();
 		boolean first = true;
 		int counter = 0;
 		while (iterator.hasNext()) {
-			Tuple = (TupleEntry) iterator.next();
+			tupleEntry = (TupleEntry) iterator.next();
 			// Only the first record's last field sets the starting version; an unparseable value
 			// or 0 becomes 1.
 			if (first) {
 				// the last field holds the starting version number
-				String versionStr = String.valueOf(Tuple.getObject(Tuple.size() - 1));
+				String versionStr = String.valueOf(tupleEntry.getObject(tupleEntry.size() - 1));
 				int version;
 				try {
 					version = Integer.parseInt(versionStr);
@@ -61,19 +61,19 @@ public class SlowlyChangeDimension extends BaseBuffer247 {
 				counter = version;
 				first = false;
 			}
-			String key = Tuple.getString(this.refIndex);
+			String key = tupleEntry.getString(this.refIndex);
 			this.inputCount += 1L;
 			if (this.outputValues.isEmpty()) {
 				this.lastKey = key;
 				this.outputValues.add(key + "|" + counter);
-				this.outputValues.add(sortKey(Tuple));
+				this.outputValues.add(sortKey(tupleEntry));
 			} else if (key == null ? this.lastKey != null : !key.equals(this.lastKey)) {
 				counter++;
 				this.lastKey = key;
-				this.outputValues.add(sortKey(Tuple));
+				this.outputValues.add(sortKey(tupleEntry));
 				emitRow(bufferCall);
 				this.outputValues.add(key + "|" + counter);
-				this.outputValues.add(sortKey(Tuple));
+				this.outputValues.add(sortKey(tupleEntry));
 			}
 		}
 		emitRow(bufferCall);
@@ -131,10 +131,10 @@ public class SlowlyChangeDimension extends BaseBuffer247 {
 		return index;
 	}
 
-	private String sortKey(TupleEntry Tuple) {
+	private String sortKey(TupleEntry tupleEntry) {
 		String key = "";
 		for (int i = 0; i < this.sortFieldIndexes.length; i++) {
-			String val = Tuple.getString(this.sortFieldIndexes[i]);
+			String val = tupleEntry.getString(this.sortFieldIndexes[i]);
 			if (i == 0) {
 				key = "" + val;
 			} else {

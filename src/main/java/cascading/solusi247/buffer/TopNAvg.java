@@ -48,7 +48,7 @@ public class TopNAvg extends BaseBuffer247 {
 	@SuppressWarnings("unchecked")
 	public void operate(FlowProcess flowProcess,
 			final BufferCall bufferCall) {
-		TupleEntry Tuple = null;
+		TupleEntry tupleEntry = null;
 
 		if (firstCall) {
 			firstCall = false;
@@ -62,8 +62,8 @@ public class TopNAvg extends BaseBuffer247 {
 		long count = 0;
 		Iterator iterator = bufferCall.getArgumentsIterator();
 		while (iterator.hasNext()) {
-			Tuple = (TupleEntry) iterator.next();
-			p += Tuple.getDouble(this.avgFieldIndex);
+			tupleEntry = (TupleEntry) iterator.next();
+			p += tupleEntry.getDouble(this.avgFieldIndex);
 			count += 1;
 		}
 
@@ -102,7 +102,6 @@ public class TopNAvg extends BaseBuffer247 {
 
 	@SuppressWarnings("unchecked")
 	private void replaceMin(String key, double p) {
-		Double minCount = (Double) valuesByKey.get(minKey);
 		valuesByKey.remove(minKey);
 		valuesByKey.put(key, p);
 		minKey = null;
@@ -197,10 +196,10 @@ public class TopNAvg extends BaseBuffer247 {
 				obj = new Double(outputValue);
 				break;
 			case 2:
-				obj = new Short((short) (int) outputValue);
+				obj = new Short((short) outputValue);
 				break;
 			case 1:
-				obj = new Byte((byte) (int) outputValue);
+				obj = new Byte((byte) outputValue);
 				break;
 			case 8:
 				obj = new Long((long) outputValue);

@@ -57,7 +57,6 @@ public class TopNCount extends BaseBuffer247{
 			outputCollector = bufferCall.getOutputCollector();
 		}
 		TupleEntry groupEntry = bufferCall.getGroup();
-		int groupSize = groupEntry.size(); 
 		
 		long count = 0;
 		Iterator args = bufferCall.getArgumentsIterator();
@@ -68,13 +67,12 @@ public class TopNCount extends BaseBuffer247{
 		}
 		inputRecords = inputRecords + count;
 		
-		TupleEntry arg = groupEntry;
 		String groupKey = "";
 
 		// Group values are joined with "|" into one map key; for example, group ("a","b") becomes
 		// "a|b".
-		for (int i = 0; i < arg.size(); i++) {
-			String grouped = arg.getString(i);
+		for (int i = 0; i < groupEntry.size(); i++) {
+			String grouped = groupEntry.getString(i);
 			if (i == 0) {
 				groupKey = "" + grouped;
 			} else {

@@ -54,7 +54,6 @@ public class TopNMax extends BaseBuffer247 {
 			outputCollector = bufferCall.getOutputCollector();
 		}
 		TupleEntry groupEntry = bufferCall.getGroup();
-		int groupSize = groupEntry.size(); 
 		Comparable maxValue = null;
 		TupleEntry tupleEntry;
 		Iterator args = bufferCall.getArgumentsIterator();
@@ -83,13 +82,12 @@ public class TopNMax extends BaseBuffer247 {
 			return;
 		}
 		
-		TupleEntry arg = groupEntry;
 		String groupKey = "";
 
 		// Group values are joined with "|" into one map key; for example, group ("a","b") becomes
 		// "a|b".
-		for (int i = 0; i < arg.size(); i++) {
-			String grouped = arg.getString(i);
+		for (int i = 0; i < groupEntry.size(); i++) {
+			String grouped = groupEntry.getString(i);
 			if (i == 0) {
 				groupKey = "" + grouped;
 			} else {
@@ -128,14 +126,14 @@ public class TopNMax extends BaseBuffer247 {
 		minKey = null;
 		for (Iterator iterator = groupValues.keySet().iterator(); iterator.hasNext();) {
        		String key = (String) iterator.next();
-       		Comparable _count = (Comparable)groupValues.get(key);
+       		Comparable _value = (Comparable)groupValues.get(key);
        		if (minKey == null) {
        			minKey = key;
-       			minValue = _count;
+       			minValue = _value;
        		} else {
-       			if (_count.compareTo(minValue) < 0) {
+       			if (_value.compareTo(minValue) < 0) {
            			minKey = key;
-           			minValue = _count;
+           			minValue = _value;
        			}
        		}
 		}
@@ -192,13 +190,13 @@ public class TopNMax extends BaseBuffer247 {
 		long recordCount = 0;
 		for (int i = 0; i < keys.length; i++) {
 			String key = keys[i];
-			Comparable count = values[i];
+			Comparable value = values[i];
 			Tuple output = new Tuple();
 			String [] tuples = splitKey(key);
 			for (int j = 0; j < tuples.length; j++) {
 				output.add(tuples[j]);
 			}
-			output.add(count);
+			output.add(value);
 			if (((BufferCall)operationCall).getOutputCollector() != null) {
 				((BufferCall)operationCall).getOutputCollector().add(output);	
 			} else {
@@ -234,8 +232,8 @@ public class TopNMax extends BaseBuffer247 {
 		String[] inputTokens = inputField.split(",");
 		String[] paramTokens = parameter.split(",");
 		for (int i = 0; i < inputTokens.length; i++) {
-			String paramToken = inputTokens[i].trim();
-			if (paramToken.equals(paramTokens[0].trim())) {
+			String inputToken = inputTokens[i].trim();
+			if (inputToken.equals(paramTokens[0].trim())) {
 				idx = i;
 				break;
 			}

@@ -54,7 +54,6 @@ public class TopNMin extends BaseBuffer247{
 			outputCollector = bufferCall.getOutputCollector();
 		}
 		TupleEntry groupEntry = bufferCall.getGroup();
-		int groupSize = groupEntry.size(); 
 		// This local shadows the field: below, minValue is this group's minimum, while
 		// this.minValue is the smallest value held across groups.
 		Comparable minValue = null;
@@ -85,13 +84,12 @@ public class TopNMin extends BaseBuffer247{
 			return;
 		}
 		
-		TupleEntry arg = groupEntry;
 		String groupKey = "";
 
 		// Group values are joined with "|" into one map key; for example, group ("a","b") becomes
 		// "a|b".
-		for (int i = 0; i < arg.size(); i++) {
-			String grouped = escapeKeyPart(arg.getString(i));
+		for (int i = 0; i < groupEntry.size(); i++) {
+			String grouped = escapeKeyPart(groupEntry.getString(i));
 			if (i == 0) {
 				groupKey = "" + grouped;
 			} else {
@@ -130,14 +128,14 @@ public class TopNMin extends BaseBuffer247{
 		this.minKey = null;
 		for (Iterator iterator = groupValues.keySet().iterator(); iterator.hasNext();) {
        		String key = (String) iterator.next();
-       		Comparable _count = (Comparable)groupValues.get(key);
+       		Comparable _value = (Comparable)groupValues.get(key);
        		if (this.minKey == null) {
        			this.minKey = key;
-       			this.minValue = _count;
+       			this.minValue = _value;
        		} else {
-       			if (_count.compareTo(this.minValue) < 0) {
+       			if (_value.compareTo(this.minValue) < 0) {
            			this.minKey = key;
-           			this.minValue = _count;
+           			this.minValue = _value;
        			}
        		}
 		}
@@ -194,13 +192,13 @@ public class TopNMin extends BaseBuffer247{
 		long recordCount = 0;
 		for (int i = 0; i < keys.length; i++) {
 			String key = keys[i];
-			Comparable count = values[i];
+			Comparable value = values[i];
 			Tuple output = new Tuple();
 			String [] tuples = splitKey(key);
 			for (int j = 0; j < tuples.length; j++) {
 				output.add(tuples[j]);
 			}
-			output.add(count);
+			output.add(value);
 			if (((BufferCall)operationCall).getOutputCollector() != null) {
 				((BufferCall)operationCall).getOutputCollector().add(output);	
 			} else {
@@ -236,8 +234,8 @@ public class TopNMin extends BaseBuffer247{
 		String[] inputTokens = inputField.split(",");
 		String[] paramTokens = parameter.split(",");
 		for (int i = 0; i < inputTokens.length; i++) {
-			String paramToken = inputTokens[i].trim();
-			if (paramToken.equals(paramTokens[0].trim())) {
+			String inputToken = inputTokens[i].trim();
+			if (inputToken.equals(paramTokens[0].trim())) {
 				idx = i;
 				break;
 			}

@@ -74,25 +74,23 @@ public class TopNSum extends BaseBuffer247
 
 		this.inputCount += count;
 
-		TupleEntry tupleEntry = group;
-
 		// Group values are joined with "|", e.g. ("a","b") gives "a|b".
-		String localMinKey = "";
-		for (int i = 0, j = tupleEntry.size(); i < j; i++)
+		String groupKey = "";
+		for (int i = 0, j = group.size(); i < j; i++)
 		{
-			String value = tupleEntry.getString(i);
+			String value = group.getString(i);
 			if (i == 0)
-				localMinKey = "" + value;
+				groupKey = "" + value;
 			else
-				localMinKey += "|" + value;
+				groupKey += "|" + value;
 		}
 
 		// An empty map means no group is held yet.
 		if (this.sums.isEmpty())
 		{
-			this.minKey = localMinKey;
+			this.minKey = groupKey;
 			this.minValue = sum;
-			this.sums.put(localMinKey, sum);
+			this.sums.put(groupKey, sum);
 		}
 		else if (this.sums.size() < this.limit)
 		{
@@ -100,11 +98,11 @@ public class TopNSum extends BaseBuffer247
 			// tracked.
 			if (sum < this.minValue)
 			{
-				this.minKey = localMinKey;
+				this.minKey = groupKey;
 				this.minValue = sum;
 			}
 
-			this.sums.put(localMinKey, sum);
+			this.sums.put(groupKey, sum);
 		}
 		else
 		{
@@ -112,7 +110,7 @@ public class TopNSum extends BaseBuffer247
 			// so ties keep the earlier group.
 			if (sum > this.minValue)
 			{
-				this.replaceMinimum(localMinKey, sum);
+				this.replaceMinimum(groupKey, sum);
 			}
 		}
 	}
@@ -227,38 +225,38 @@ public class TopNSum extends BaseBuffer247
 			{
 				tuple.add(groups[k]);
 			}
-			Comparable obj1;
+			Comparable resultVal;
 			// The last output field type picks the boxing of the sum: 1 byte, 2 short, 3 int, 4
 			// and 8 long, 6 and 9 double, anything else a string. Narrowing truncates, e.g. 3.7
 			// becomes 3 as int.
 			switch (this.outputFieldType[this.outputFieldType.length - 1])
 			{
 				case 1:
-					obj1 = Byte.valueOf(value.byteValue());
+					resultVal = Byte.valueOf(value.byteValue());
 					break;
 				case 2:
-					obj1 = Short.valueOf(value.shortValue());
+					resultVal = Short.valueOf(value.shortValue());
 					break;
 				case 3:
-					obj1 = Integer.valueOf(value.intValue());
+					resultVal = Integer.valueOf(value.intValue());
 					break;
 				case 4:
-					obj1 = Long.valueOf(value.longValue());
+					resultVal = Long.valueOf(value.longValue());
 					break;
 				case 8:
-					obj1 = new Long(value.longValue());
+					resultVal = new Long(value.longValue());
 					break;
 				case 6:
-					obj1 = value;
+					resultVal = value;
 					break;
 				case 9:
-					obj1 = new Double(value);
+					resultVal = new Double(value);
 					break;
 				default:
-					obj1 = value + "";
+					resultVal = value + "";
 					break;
 			}
-			tuple.add(obj1);
+			tuple.add(resultVal);
 			// Prefers this call's collector and falls back to the one cached in operate.
 			if (((BufferCall) operationCall).getOutputCollector() != null)
 			{

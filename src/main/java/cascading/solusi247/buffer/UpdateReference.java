@@ -54,7 +54,6 @@ public class UpdateReference extends BaseBuffer247
   
   public void operate(FlowProcess flowProcess, BufferCall bufferCall)
   {
-	  TupleEntry group = bufferCall.getGroup();
 	  
 	  Iterator iterator = bufferCall.getArgumentsIterator();
 
@@ -106,25 +105,23 @@ public class UpdateReference extends BaseBuffer247
 				last = left;
 			else 
 			{
-				String [] aa = last;
-				String [] bb = left;
 				
 				
-				boolean b = false;
-				if(bb.length != aa.length)
-					b = false;
+				boolean same = false;
+				if(left.length != last.length)
+					same = false;
 				else
 				{
-					b = true;
-					for(int i=0;i<bb.length;i++)
-						if(bb[i] == null ? aa[i] != null : !bb[i].equals(aa[i]))
+					same = true;
+					for(int i=0;i<left.length;i++)
+						if(left[i] == null ? last[i] != null : !left[i].equals(last[i]))
 						{
-							b = false;
+							same = false;
 							break;
 						}
 				}
 				
-				if(!b)
+				if(!same)
 				{
 					this.results.add(last);
 					last = left;
@@ -172,7 +169,7 @@ public class UpdateReference extends BaseBuffer247
         this.label = getLabel();
       }
     }
-    catch (Exception localException)
+    catch (Exception ex)
     {
     }
 

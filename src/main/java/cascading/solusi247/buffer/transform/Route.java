@@ -31,17 +31,17 @@ public class Route extends BufferTransformation {
      * parameter; e.g. "a", then "b" with parameter "-" gives "a-b".
      */
     public void onChangeSubGroup(TupleEntry tupleEntry, int position, byte type) {
-        Comparable var;
+        Comparable value;
         try {
-            var = getFromTupleEntry(tupleEntry, position, type);
+            value = getFromTupleEntry(tupleEntry, position, type);
         } catch (Exception e) {
-            var = null;
+            value = null;
         }
         if (isFirst) {
-            accumulated = String.valueOf(var);
+            accumulated = String.valueOf(value);
             isFirst = false;
         } else {
-            accumulated = accumulated.toString() + parameter + String.valueOf(var);
+            accumulated = accumulated.toString() + parameter + String.valueOf(value);
         }
     }
 
