@@ -349,8 +349,8 @@ public class TestInputDB extends Configured implements Tool {
 		 * One type byte per field; both field lists hold a single field.
 		 */
 		public byte[] getByteArry_outputFieldtype_951056() {
-			byte[] inputFeldTypes = {0};
-			return inputFeldTypes;
+			byte[] outputFieldTypes = {0};
+			return outputFieldTypes;
 		}
 		public byte[] getByteArry_inputFieldType_951056() {
 			byte[] inputFeldTypes = {0};

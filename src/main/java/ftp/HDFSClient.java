@@ -164,9 +164,9 @@ public class HDFSClient {
                 System.out.println("File " + filePath + " does not exists");
                 return;
             }
-            FileStatus[] fs = fileSystem.listStatus(path);
-            for (int i = 0; i < fs.length; i++) {
-                FileStatus f = fs[i];
+            FileStatus[] status = fileSystem.listStatus(path);
+            for (int i = 0; i < status.length; i++) {
+                FileStatus f = status[i];
                 String fileName = f.getPath().toString();
                 String fileBaseName = fileName.substring(
                         fileName.lastIndexOf('/') + 1, fileName.length());

@@ -123,7 +123,7 @@ public class ChainTest extends Configured implements Tool {
 	 */
 	@SuppressWarnings("unchecked")
 	public int run(String[] args) {
-		long startSeconds = System.currentTimeMillis();
+		long startMillis = System.currentTimeMillis();
 		// These are the defaults used when the .conf file is missing or lacks a key.
 		this.reducerNumber = "Default";
 		this.mapNumber = "Default";
@@ -206,18 +206,18 @@ Each each_1367379938539_1 = new Each( "each_1367379938539_1", field_inField_9385
 // (TOTAL_PRICE).
 Pipe pipe_1367380591270 = new Pipe( "pipe_1367380591270" , each_1367379938539_1 );
 Pipe pipe_1367380610661 = new Pipe( "pipe_1367380610661" , pipe_1367380591270 );
-// A single condition, UNIT > 15, over the six split fields. The parenthesis, connector and group
+// A single condition, UNIT > 15, over the six split fields. The parenthesis, not-flag and connector
 // arrays hold one entry each to match that one condition.
 Fields arg_fil_321932_1 = new Fields("TANGGAL", "KOTA", "SALES_ID", "ITEM_ID", "UNIT", "UNIT_PRICE");
-String [] filterGroupBy = { "" };
-String [] filterConnector = { "" };
+String [] filterOpenParens = { "" };
+String [] filterNotFlags = { "" };
 String [] filterField = { "UNIT" };
 String [] filterOp = { ">" };
 String [] filterValue = { "15" };
-String [] filterOpenParen = { "" };
-String [] filterCloseParen = { "" };
+String [] filterCloseParens = { "" };
+String [] filterConnectors = { "" };
 byte[] filterType = { 0,0,0,0,3,6,0 };
-KeepFilter247 filter = new KeepFilter247(filterGroupBy, filterConnector, filterField, filterOp, filterValue, filterOpenParen, filterCloseParen, filterType);
+KeepFilter247 filter = new KeepFilter247(filterOpenParens, filterNotFlags, filterField, filterOp, filterValue, filterCloseParens, filterConnectors, filterType);
 filter.setLabel("FIL_Filter_1");
 filter.setLabel("FIL_Filter_1");
 Each each_321932_1 = new Each( pipe_1367380610661,arg_fil_321932_1,filter);
@@ -372,9 +372,9 @@ Flow flowProsesB = flowConnector0.connect("training.ProsesOrderB", sourcesProses
 Cascade cascade = cascadeConnector.connect( flowProsesA , flowProsesB );
 cascade.complete();
 	
-		long endSeconds = System.currentTimeMillis();
+		long endMillis = System.currentTimeMillis();
 		// Integer division truncates, e.g. 2999 ms reports 2 seconds.
-		elapsedSeconds = (endSeconds - startSeconds)/1000;
+		elapsedSeconds = (endMillis - startMillis)/1000;
 
 		System.out.println("Elapsed time = "+elapsedSeconds+" seconds");
 

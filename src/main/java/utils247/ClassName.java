@@ -108,7 +108,6 @@ public class ClassName  extends Configured implements Tool {
 	} 
 
 	public int run(String[] args) {
-		long startTime = System.currentTimeMillis();
 		
 		// These assignments replace the field initializers on every run. "Default" is not a
 		// number, so unless the config file supplies a number no task count is set.
@@ -440,7 +439,6 @@ public class ClassName  extends Configured implements Tool {
 		Cascade cascade = cascadeConnector.connect(flow);
 		cascade.complete();
 
-		long endTime = System.currentTimeMillis();
 
 		
 		return 0;

@@ -94,7 +94,6 @@ public class Merge2Dir extends Configured implements Tool
     @Override
     public int run(String[] args)    
     {         
-        long startTime = System.currentTimeMillis();  
         
         // The defaults are reset on every run and override the field initializers, so displayGraph
         // starts as "N" here, not "Y".
@@ -107,8 +106,8 @@ public class Merge2Dir extends Configured implements Tool
         compressOutput = "N";
         logPath = "";
         
-        String currentDir = Merge2Dir.class.getName();
-        String configName = currentDir  + ".conf";
+        String className = Merge2Dir.class.getName();
+        String configName = className  + ".conf";
         
         try
         {
@@ -172,9 +171,8 @@ public class Merge2Dir extends Configured implements Tool
             Pipe transformPipe;
             
             sourceSchemes[x] = new TextLine();
-            String input_hfsTap_Path =  sourcePaths[x];
            
-            sourceTaps[x] = new Hfs(sourceSchemes[x], input_hfsTap_Path); 
+            sourceTaps[x] = new Hfs(sourceSchemes[x], sourcePaths[x]); 
             // The labels Source_N, TRA_Transformator_N, MRG_Merge and Sink are also the node IDs
             // built in getMapFlow.
             Labels.set(sourceTaps[x], "Source_" + (x+1));
@@ -261,7 +259,6 @@ public class Merge2Dir extends Configured implements Tool
         Cascade cascade = cascadeConnector.connect(flow);
         // This blocks until the flow finishes, and the listener thread is stopped only after that.
         cascade.complete();
-        long endTime = System.currentTimeMillis();
         graphListener.stopThread(); 
         System.out.println(graphListener.getMessage());   
         // Returns 0 whenever the run ends without an exception.

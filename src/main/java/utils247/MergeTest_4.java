@@ -106,7 +106,6 @@ public class MergeTest_4 extends Configured implements Tool
     @Override
     public int run(String[] args)
     {
-        long startTime = System.currentTimeMillis();
         
         // These reset the field initializers on every run, and the config file may then override
         // them.
@@ -119,8 +118,8 @@ public class MergeTest_4 extends Configured implements Tool
         compressOutput = "N";
         logPath = "";
         
-        String currentDir = MergeTest_4.class.getName();
-        String configName = currentDir  + ".conf";
+        String className = MergeTest_4.class.getName();
+        String configName = className  + ".conf";
         
         try
         {
@@ -269,8 +268,7 @@ public class MergeTest_4 extends Configured implements Tool
         // These are progress markers on standard output between setup stages.
         System.out.println("Test 0");
         
-        FlowConnector flowConnector1 = flowConnector;
-        Flow flow = flowConnector1.connect("HGrid247-MergeTest_4",hfsTap,sink,transform_of_MergePipe);
+        Flow flow = flowConnector.connect("HGrid247-MergeTest_4",hfsTap,sink,transform_of_MergePipe);
                                  
         GraphFlowListenerLastUpdate graphListener = new GraphFlowListenerLastUpdate();
         graphListener.setMapFlow(getMapFlow());
@@ -328,7 +326,6 @@ public class MergeTest_4 extends Configured implements Tool
         cascade = cascadeConnector.connect(flow);
         // This blocks until the flow finishes, and the listener thread is stopped only after that.
         cascade.complete();
-        long endTime = System.currentTimeMillis();
         graphListener.stopThread();  
         
         System.out.println("Test 3");

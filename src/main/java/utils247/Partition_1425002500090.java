@@ -132,7 +132,6 @@ public class Partition_1425002500090 extends MultipleTextOutputFormat<Text, Text
             		if(positions.length>columnIndexes.length){
             			// positions hold a start/end pair per column
             			int i = 0;
-            			StringBuilder temp = new StringBuilder();
             			for(int j=0;j<columnIndexes.length;j++){            				
             				if(j==0){
             					parsingResult = tmp2[columnIndexes[j]].substring(positions[i], positions[i+1]+1);

@@ -50,14 +50,14 @@ public class HDFSClient {
                 System.out.println("File " + dst + " already exists");
                 return;
             }
-            FSDataOutputStream fs = null;
+            FSDataOutputStream fsDataOutputStream = null;
             InputStream is = null;
             try {
                 is = new BufferedInputStream(new FileInputStream(
                         new File(src)));
                 // Create a new file and add data to it, once the source is open, so a missing
                 // source leaves no empty file behind
-                fs = hdfs.create(destination);
+                fsDataOutputStream = hdfs.create(destination);
                 // You can set buffsize based on you computer memory size
                 byte[] buffer = new byte[1024];
 
@@ -65,7 +65,7 @@ public class HDFSClient {
                 // read returns -1 at end of stream, which ends the loop. Each pass copies at most 1024
                 // bytes.
                 while ((readbytes = is.read(buffer)) > 0) {
-                    fs.write(buffer, 0, readbytes);
+                    fsDataOutputStream.write(buffer, 0, readbytes);
                 }
             } finally {
                 try {
@@ -75,8 +75,8 @@ public class HDFSClient {
                     }
                 } finally {
                     // close output stream
-                    if (fs != null) {
-                        fs.close();
+                    if (fsDataOutputStream != null) {
+                        fsDataOutputStream.close();
                     }
                 }
             }
@@ -96,7 +96,7 @@ public class HDFSClient {
                 System.out.println("File " + src + " does not exists");
                 return;
             }
-            FSDataInputStream fs = hdfs.open(pathSrc);
+            FSDataInputStream fsDataInputStream = hdfs.open(pathSrc);
             OutputStream os = null;
             try {
                 // Saves into the current directory under the last path segment, e.g. "/data/in/a.txt"
@@ -108,13 +108,13 @@ public class HDFSClient {
                 byte[] buffer = new byte[1024];
 
                 int readbytes = 0;
-                while ((readbytes = fs.read(buffer)) > 0) {
+                while ((readbytes = fsDataInputStream.read(buffer)) > 0) {
                     os.write(buffer, 0, readbytes);
                 }
             } finally {
                 try {
                     // close input stream
-                    fs.close();
+                    fsDataInputStream.close();
                 } finally {
                     // close output stream
                     if (os != null) {

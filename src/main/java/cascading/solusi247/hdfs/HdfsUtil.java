@@ -546,11 +546,9 @@ public class HdfsUtil
 				String baseName = filename.substring(index, filename.length());					
 				String localPath = localFile + "/" + baseName;
 				String hdfsPath = hdfsDir + "/" + baseName;
-				// src names the local target and dst the HDFS source, as the copy call below
-				// shows.
-				Path src = new Path(localPath);
-				Path dst = new Path(hdfsPath);  		        
-				FileStatus dst_f = fs.getFileStatus(dst);
+				Path localDst = new Path(localPath);
+				Path hdfsSrc = new Path(hdfsPath);  		        
+				FileStatus hdfsSrcStatus = fs.getFileStatus(hdfsSrc);
 				if (baseName.endsWith(".crc")) {
 					continue;
 				}
@@ -558,10 +556,10 @@ public class HdfsUtil
 					continue;
 				}					
 				// Zero-length HDFS files are not copied.
-				if (dst_f.getLen()>0l) {
-					System.out.println("Copying " + dst.toString() + " to Local File System");
-					fs.copyToLocalFile(dst, src);	
-					System.out.println(dst.toString() + " Copied to Local File System");
+				if (hdfsSrcStatus.getLen()>0l) {
+					System.out.println("Copying " + hdfsSrc.toString() + " to Local File System");
+					fs.copyToLocalFile(hdfsSrc, localDst);	
+					System.out.println(hdfsSrc.toString() + " Copied to Local File System");
 				}				
 			}
 		}
@@ -602,14 +600,14 @@ public class HdfsUtil
 				}
 				
 				String hdfsPath = hdfsDir + "/" + baseName;
-				Path src = new Path(localPath);
-				Path dst = new Path(hdfsPath);  		        
-				FileStatus dst_f = fs.getFileStatus(dst);
+				Path localDst = new Path(localPath);
+				Path hdfsSrc = new Path(hdfsPath);  		        
+				FileStatus hdfsSrcStatus = fs.getFileStatus(hdfsSrc);
 				
-				if (dst_f.getLen()>0l) {
-					System.out.println("Copying " + dst.toString() + " to Local File System");
-					fs.copyToLocalFile(dst, src);	
-					System.out.println(dst.toString() + " Copied to Local File System");
+				if (hdfsSrcStatus.getLen()>0l) {
+					System.out.println("Copying " + hdfsSrc.toString() + " to Local File System");
+					fs.copyToLocalFile(hdfsSrc, localDst);	
+					System.out.println(hdfsSrc.toString() + " Copied to Local File System");
 				}				
 			}
 		}
@@ -645,12 +643,12 @@ public class HdfsUtil
 				String baseName = filename.substring(index, filename.length());					
 				String localPath = localFile + "_" + ts_now + "/" + baseName + "";
 				String hdfsPath = hdfsDir + "/" + baseName;
-				Path src = new Path(localPath);
-				Path dst = new Path(hdfsPath);					
+				Path localDst = new Path(localPath);
+				Path hdfsSrc = new Path(hdfsPath);					
 				// Every entry is copied regardless of name or length. Each HDFS source is
 				// scheduled for deletion when this FileSystem instance is closed.
-				fs.copyToLocalFile(dst, src);
-				fs.deleteOnExit(dst);				
+				fs.copyToLocalFile(hdfsSrc, localDst);
+				fs.deleteOnExit(hdfsSrc);				
 			}
 		}
 	}
@@ -666,10 +664,8 @@ public class HdfsUtil
 			FileSystem fs = FileSystem.get(conf);
 			Path srcPath = new Path(src);
 			Path dstPath = new Path(dst);
-			boolean fls = fileExists(dst);
-			if (fls == false) {
-				boolean in = fs.rename(srcPath,  dstPath);
-				return in;
+			if (fileExists(dst) == false) {
+				return fs.rename(srcPath,  dstPath);
 			}
 		} catch (Exception e) {
 			fl = false;
@@ -703,8 +699,7 @@ public class HdfsUtil
 			}
 			
 			if (fls == false) {
-				boolean in = fs.rename(srcPath,  dstPath);
-				return in;
+				return fs.rename(srcPath,  dstPath);
 			}
 		} catch (Exception e) {
 			fl = false;
@@ -1458,7 +1453,6 @@ public class HdfsUtil
 		FileWriter fstream = null;
 		try {
 			fstream = new FileWriter(fileInvalidSymbol, true);
-			BufferedWriter out = new BufferedWriter(fstream);	
 			String timenow = getTimeNow();
 			BufferedWriter bufferedWriter = new BufferedWriter(fstream);
 			bufferedWriter.write(timenow + "  " + path + "\n");			
@@ -1474,7 +1468,6 @@ public class HdfsUtil
 	public static void writeInvalidPath(String fileInvalidSymbol, String path, String module) {
 		try {
 			FileWriter fstream = new FileWriter(fileInvalidSymbol, true);
-			BufferedWriter fbw = new BufferedWriter(fstream);
 			String timenow = getTimeNow();
 			BufferedWriter bufferedWriter = new BufferedWriter(fstream);
 			bufferedWriter.write(timenow + "\t" + module + "\t" + path + "\n");			

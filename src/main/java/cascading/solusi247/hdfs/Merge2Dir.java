@@ -98,7 +98,6 @@ public class Merge2Dir extends Configured implements Tool {
 
 	public int run(String[] args) {
 
-		long start = System.currentTimeMillis();
 
 		// Defaults are reset on every run, then overridden by the optional config file.
 		reducerNumber="Default";
@@ -155,8 +154,7 @@ public class Merge2Dir extends Configured implements Tool {
 
 		for (int i=0;i<sourcePaths.length;i++){
 			textLines[i] = new TextLine();
-			String sourcePath_ = sourcePaths[i];
-			sources[i] = new Hfs(textLines[i],sourcePath_);
+			sources[i] = new Hfs(textLines[i],sourcePaths[i]);
 			Labels.set(sources[i], "Source_"+i);
 			Fields field_outField_778500 = getField_outField_778500();
 			byte[] byteArry_Transformation_inputFieldType_778500 = getByteArry_inputFieldType_778500();
@@ -225,7 +223,6 @@ public class Merge2Dir extends Configured implements Tool {
 		// Blocks until the flow finishes, so the listener message below is final.
 		inputCascade.complete();
 
-		long end = System.currentTimeMillis();
 
 		gfa.stopThread();
 		System.out.println(gfa.getMessage());

@@ -194,10 +194,10 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
             boolean cared = false;
 
             int op = operatorCodes[i];
-            String v1 = tuple.getString(j);
+            String value = tuple.getString(j);
             // "=": true when the value is a key of the reference set. An empty or unreadable set
             // makes this false.
-            if (op == 0)
+            if (op == Constanta.EQUAL)
             {
                 if (this.refSets[i].size() == 0)
                 {
@@ -205,7 +205,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
                 }
                 else
                 {
-                    Object o = this.refSets[i].get(v1);
+                    Object o = this.refSets[i].get(value);
                     cared = true;
                     if (o == null)
                     {
@@ -213,7 +213,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
                     }
                 }
             }
-            else if (op == 1)
+            else if (op == Constanta.NOTEQUAL)
             {
                 if (this.refSets[i].size() == 0)
                 {
@@ -221,7 +221,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
                 }
                 else
                 {
-                    Object o = this.refSets[i].get(v1);
+                    Object o = this.refSets[i].get(value);
                     cared = false;
                     if (o == null)
                     {
@@ -229,43 +229,43 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
                     }
                 }
             }
-            else if (v1 == null)
+            else if (value == null)
             {
                 cared = false;
             }
-            else if (op == 4)
+            else if (op == Constanta.GREATER)
             {
-                cared = this.isGreaterThanAll(i, v1);
+                cared = this.isGreaterThanAll(i, value);
             }
-            else if (op == 2)
+            else if (op == Constanta.LESS)
             {
-                cared = this.isLessThanAll(i, v1);
+                cared = this.isLessThanAll(i, value);
             }
-            else if (op == 5)
+            else if (op == Constanta.GREATEROREQUAL)
             {
-                cared = this.isGreaterOrEqualToAll(i, v1);
+                cared = this.isGreaterOrEqualToAll(i, value);
             }
-            else if (op == 3)
+            else if (op == Constanta.LESSOREQUAL)
             {
-                cared = this.isLessOrEqualToAll(i, v1);
+                cared = this.isLessOrEqualToAll(i, value);
             }
-            else if (op == 6)
-            {
-            }
-            else if (op == 7)
+            else if (op == Constanta.ISNULL)
             {
             }
-            else if (op == 10)
+            else if (op == Constanta.ISNOTNULL)
             {
-                cared = this.matchStartsWith(i, v1);
             }
-            else if (op == 11)
+            else if (op == Constanta.STARTWITH)
             {
-                cared = this.matchEndsWith(i, v1);
+                cared = this.matchStartsWith(i, value);
             }
-            else if (op == 8)
+            else if (op == Constanta.ENDWITH)
             {
-                cared = this.matchContains(i, v1);
+                cared = this.matchEndsWith(i, value);
+            }
+            else if (op == Constanta.LIKE)
+            {
+                cared = this.matchContains(i, value);
             }
             careds[index] = cared;
             if (careds[i])
@@ -299,27 +299,27 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
      * exactly "t".
      */
     private boolean evaluateExpression(String s) {
-        boolean flag = false;
-        String s1 = s.trim();
-        boolean flag1 = true;
-        while(flag1) 
+        boolean result = false;
+        String inputStr = s.trim();
+        boolean doAgain = true;
+        while(doAgain) 
         {
-            int i = s1.lastIndexOf("(");
-            int j = s1.indexOf(")", i);
-            if(i < 0 || j < 0)
+            int idxLeftParen = inputStr.lastIndexOf("(");
+            int idxRightParen = inputStr.indexOf(")", idxLeftParen);
+            if(idxLeftParen < 0 || idxRightParen < 0)
             {
-                flag1 = false;
+                doAgain = false;
             } else
             {
-                String s2 = reduceTerms(s1.substring(i + 1, j).trim());
-                s1 = s1.substring(0, i) + s2 + s1.substring(j + 1, s1.length());
+                String txt = reduceTerms(inputStr.substring(idxLeftParen + 1, idxRightParen).trim());
+                inputStr = inputStr.substring(0, idxLeftParen) + txt + inputStr.substring(idxRightParen + 1, inputStr.length());
             }
         }
 
-        String s3 = reduceTerms(s1);
-        if(s3.equals("t"))
-            flag = true;
-        return flag;
+        String finalStr = reduceTerms(inputStr);
+        if(finalStr.equals("t"))
+            result = true;
+        return result;
     }
 
     /**
@@ -327,106 +327,105 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
      * leaving "t o f", which gives "t".
      */
     private String reduceTerms(String s) {
-        String s1 = s;
+        String sub = s;
         // Tokens are one character separated by one space, so an operand always sits exactly two
         // characters away from its operator.
         if (!s.equals("t") && !s.equals("f")) {
-            boolean flag = true;
-            while (flag) {
+            boolean moreNots = true;
+            while (moreNots) {
                 // Negations are taken from the rightmost first, so "n n t" becomes "n f" and then
                 // "t".
-                int i1 = s1.lastIndexOf('n');
-                if (i1 < 0) {
-                    flag = false;
+                int pos = sub.lastIndexOf('n');
+                if (pos < 0) {
+                    moreNots = false;
                 } else {
-                    int j = i1 + 2;
-                    String s2 = reduceBinaryOp(s1.substring(i1, j + 1));
-                    s1 = s1.substring(0, i1) + s2 + s1.substring(j + 1, s1.length());
+                    int pos_end = pos + 2;
+                    String subSub = reduceBinaryOp(sub.substring(pos, pos_end + 1));
+                    sub = sub.substring(0, pos) + subSub + sub.substring(pos_end + 1, sub.length());
                 }
             }
-            boolean flag1 = true;
-            while (flag1) {
+            boolean moreAnds = true;
+            while (moreAnds) {
                 // ANDs are reduced left to right. Each step replaces the 5-character span "x a y"
                 // with one token.
-                int i = s1.indexOf("a");
-                if (i >= 0 && reduceBinaryOp(s1.substring(i - 2, i + 3)).length() > 1) i = -1;
-                if (i < 0) {
-                    flag1 = false;
+                int posAnd = sub.indexOf("a");
+                if (posAnd >= 0 && reduceBinaryOp(sub.substring(posAnd - 2, posAnd + 3)).length() > 1) posAnd = -1;
+                if (posAnd < 0) {
+                    moreAnds = false;
                 } else {
-                    int i2 = i - 2;
-                    int j2 = i + 2;
-                    String s3 = reduceBinaryOp(s1.substring(i2, j2 + 1));
-                    s1 = s1.substring(0, i2) + s3 + s1.substring(j2 + 1, s1.length());
+                    int pos_start = posAnd - 2;
+                    int pos_end = posAnd + 2;
+                    String subSub = reduceBinaryOp(sub.substring(pos_start, pos_end + 1));
+                    sub = sub.substring(0, pos_start) + subSub + sub.substring(pos_end + 1, sub.length());
                 }
             }
-            boolean flag2 = true;
-            while (flag2) {
-                int k = s1.indexOf("o");
-                if (k >= 0 && reduceBinaryOp(s1.substring(k - 2, k + 3)).length() > 1) k = -1;
-                if (k < 0) {
-                    flag2 = false;
+            boolean moreOrs = true;
+            while (moreOrs) {
+                int posOr = sub.indexOf("o");
+                if (posOr >= 0 && reduceBinaryOp(sub.substring(posOr - 2, posOr + 3)).length() > 1) posOr = -1;
+                if (posOr < 0) {
+                    moreOrs = false;
                 } else {
-                    int j1 = k - 2;
-                    int k2 = k + 2;
-                    String s4 = reduceBinaryOp(s1.substring(j1, k2 + 1));
-                    s1 = s1.substring(0, j1) + s4 + s1.substring(k2 + 1, s1.length());
+                    int pos_start = posOr - 2;
+                    int pos_end = posOr + 2;
+                    String subSub = reduceBinaryOp(sub.substring(pos_start, pos_end + 1));
+                    sub = sub.substring(0, pos_start) + subSub + sub.substring(pos_end + 1, sub.length());
                 }
             }
         } else {
             return s;
         }
-        return s1;
+        return sub;
     }
 
     /**
      * Truth table for one reduction step. Two results without a connector combine like AND.
      */
     private static String reduceBinaryOp(String s) {
-        String s1 = s;
-        String s2 = s.trim();
-        if (s2.equals("t o t")) {
+        String str = s.trim();
+        if (str.equals("t o t")) {
             return "t";
         }
-        if (s2.equals("t o f")) {
+        if (str.equals("t o f")) {
             return "t";
         }
-        if (s2.equals("f o t")) {
+        if (str.equals("f o t")) {
             return "t";
         }
-        if (s2.equals("f o f")) {
+        if (str.equals("f o f")) {
             return "f";
         }
-        if (s2.equals("t a t")) {
+        if (str.equals("t a t")) {
             return "t";
         }
-        if (s2.equals("t a f")) {
+        if (str.equals("t a f")) {
             return "f";
         }
-        if (s2.equals("f a t")) {
+        if (str.equals("f a t")) {
             return "f";
         }
-        if (s2.equals("f a f")) {
+        if (str.equals("f a f")) {
             return "f";
         }
-        if (s2.equals("t t")) {
+        if (str.equals("t t")) {
             return "t";
         }
-        if (s2.equals("t f")) {
+        if (str.equals("t f")) {
             return "f";
         }
-        if (s2.equals("f t")) {
+        if (str.equals("f t")) {
             return "f";
         }
-        if (s2.equals("f f")) {
+        if (str.equals("f f")) {
             return "f";
         }
-        if (s2.equals("n t")) {
+        if (str.equals("n t")) {
             return "f";
         }
-        if (s2.equals("n f")) {
+        if (str.equals("n f")) {
             return "t";
         } else {
-            return s1;
+            return s;
         }
     }
 
@@ -442,10 +441,10 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         
         switch (vType)
         {
-            case 0:
+            case Constanta.STRING:
                 obj = tuple.getString(index);
                 break;
-            case 1:
+            case Constanta.BYTE:
                 try {
                     byte b = (byte) tuple.getInteger(index);
                     obj = new Byte(b);
@@ -453,7 +452,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
                 {
                 }
                 break;
-            case 2:
+            case Constanta.SHORT:
                 try {
                     short s = tuple.getShort(index);
                     obj = new Short(s);
@@ -462,7 +461,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
                 }
                 
                 break;
-            case 3:
+            case Constanta.INT:
                 try {
                     int i = tuple.getInteger(index);
                     obj = new Integer(i);
@@ -470,7 +469,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
                 {
                 }
                 break;
-            case 4:
+            case Constanta.LONG:
                 try {
                     long l = tuple.getLong(index);
                     obj = new Long(l);
@@ -478,7 +477,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
                 {
                 }
                 break;
-            case 5:
+            case Constanta.FLOAT:
                 try {
                     float f = tuple.getFloat(index);
                     obj = new Float(f);
@@ -487,7 +486,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
                 }
                 
                 break;
-            case 6:
+            case Constanta.DOUBLE:
                 try {
                     double d = tuple.getDouble(index);
                     obj = new Double(d);
@@ -496,7 +495,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
                 }
                 
                 break;
-            case 7:
+            case Constanta.DATE:
                 try {
                     obj = tuple.getString(index);
                 }catch(Exception e)
@@ -504,7 +503,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
                 }
                 
                 break;
-            case 8:
+            case Constanta.TIMESTAMP:
                 obj = tuple.getString(index);
                 break;
         }
@@ -520,31 +519,31 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
 
         for(int i = 0; i < this.operators.length; ++i) {
             if(this.operators[i].equals("=")) {
-                this.operatorCodes[i] = 0;
+                this.operatorCodes[i] = Constanta.EQUAL;
             } else if(this.operators[i].equals("!=")) {
-                this.operatorCodes[i] = 1;
+                this.operatorCodes[i] = Constanta.NOTEQUAL;
             } else if(this.operators[i].equals(">")) {
-                this.operatorCodes[i] = 4;
+                this.operatorCodes[i] = Constanta.GREATER;
             } else if(this.operators[i].equals("<")) {
-                this.operatorCodes[i] = 2;
+                this.operatorCodes[i] = Constanta.LESS;
             } else if(this.operators[i].equals(">=")) {
-                this.operatorCodes[i] = 5;
+                this.operatorCodes[i] = Constanta.GREATEROREQUAL;
             } else if(this.operators[i].equals("<=")) {
-                this.operatorCodes[i] = 3;
+                this.operatorCodes[i] = Constanta.LESSOREQUAL;
             } else if(this.operators[i].equals("Is Null")) {
-                this.operatorCodes[i] = 6;
+                this.operatorCodes[i] = Constanta.ISNULL;
             } else if(this.operators[i].equals("Is Not Null")) {
-                this.operatorCodes[i] = 7;
+                this.operatorCodes[i] = Constanta.ISNOTNULL;
             } else if(this.operators[i].equals("Start With")) {
-                this.operatorCodes[i] = 10;
+                this.operatorCodes[i] = Constanta.STARTWITH;
             } else if(this.operators[i].equals("End With")) {
-                this.operatorCodes[i] = 11;
+                this.operatorCodes[i] = Constanta.ENDWITH;
             } else if(this.operators[i].equals("Like")) {
-                this.operatorCodes[i] = 8;
+                this.operatorCodes[i] = Constanta.LIKE;
             } else if(this.operators[i].equals("Is Number")) {
-                this.operatorCodes[i] = 12;
+                this.operatorCodes[i] = Constanta.ISNUMBER;
             } else if(this.operators[i].equals("Is Not Number")) {
-                this.operatorCodes[i] = 13;
+                this.operatorCodes[i] = Constanta.ISNOTNUMBER;
             }
         }
 
@@ -558,38 +557,37 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
             // comma-separated parts, the delimiter is "," and the column comes from the fourth
             // part.
             String refFile = Constanta.decodeSymbool(refFiles[i]);
-            String[] frrr = refFile.split(",");
-            Map rrrr = loadRefSet(frrr);
-            refSets[i] = rrrr;
+            String[] parameters = refFile.split(",");
+            refSets[i] = loadRefSet(parameters);
 
         }
 
     }
 
-    private static Map loadRefSet(String[] frrr)
+    private static Map loadRefSet(String[] parameter)
     {
         // A missing path or a path that is not a file yields an empty map, so every operator on
         // that condition evaluates false.
         Map insRef = new HashMap();
-        String filePath = frrr[0];
+        String filePath = parameter[0];
         String delimiter = "??";
         int pos = -1;
-        if (frrr.length > 3)
+        if (parameter.length > 3)
         {
             delimiter = ",";
-            pos = Integer.parseInt(frrr[3]);
+            pos = Integer.parseInt(parameter[3]);
         }
-        else if (frrr.length == 2)
+        else if (parameter.length == 2)
         {
-            delimiter = frrr[1];
+            delimiter = parameter[1];
 
             pos = 0;
         }
-        else if (frrr.length == 3)
+        else if (parameter.length == 3)
         {
 
-            delimiter = frrr[1];
-            pos = Integer.parseInt(frrr[2]);
+            delimiter = parameter[1];
+            pos = Integer.parseInt(parameter[2]);
 
         }
         
@@ -645,7 +643,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         return insRef;
     }
 
-    private boolean matchContains(int i, String v1)
+    private boolean matchContains(int i, String value)
     {
         if (this.refSets[i].size() == 0) return false;
 
@@ -655,7 +653,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         while (itr.hasNext())
         {
             String key = (String) itr.next();
-            if (v1.contains(key))
+            if (value.contains(key))
             {
                 return true;
             }
@@ -663,7 +661,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         return false;
     }
 
-    private boolean matchStartsWith(int i, String v1)
+    private boolean matchStartsWith(int i, String value)
     {
         if (this.refSets[i].size() == 0)
         {
@@ -675,7 +673,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         while (itr.hasNext())
         {
             String key = (String) itr.next();
-            if (v1.startsWith(key))
+            if (value.startsWith(key))
             {
                 return true;
             }
@@ -683,7 +681,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         return false;
     }
 
-    private boolean matchEndsWith(int i, String v1)
+    private boolean matchEndsWith(int i, String value)
     {
         if (this.refSets[i].size() == 0) return false;
 
@@ -693,7 +691,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         while (itr.hasNext())
         {
             String key = (String) itr.next();
-            if (v1.endsWith(key))
+            if (value.endsWith(key))
             {
                 return true;
             }
@@ -701,7 +699,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         return false;
     }
 
-    private boolean isGreaterThanAll(int i, String v1)
+    private boolean isGreaterThanAll(int i, String value)
     {
         // Comparisons use String.compareTo, which is lexicographic. For example, "9" is greater
         // than both "10" and "5", so ">" holds for the keys {"10","5"}.
@@ -715,7 +713,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
             String key = (String) itr.next();
             // The value must be greater than every key. One key that fails makes the whole
             // condition false.
-            if (v1.compareTo(key) > 0)
+            if (value.compareTo(key) > 0)
             {
             }
             else
@@ -726,7 +724,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         return true;
     }
 
-    private boolean isGreaterOrEqualToAll(int i, String v1)
+    private boolean isGreaterOrEqualToAll(int i, String value)
     {
         if (this.refSets[i].size() == 0) return false;
 
@@ -736,7 +734,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         while (itr.hasNext())
         {
             String key = (String) itr.next();
-            if (v1.compareTo(key) >= 0)
+            if (value.compareTo(key) >= 0)
             {
 
             }
@@ -749,7 +747,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         return true;
     }
 
-    private boolean isLessThanAll(int i, String v1)
+    private boolean isLessThanAll(int i, String value)
     {
         if (this.refSets[i].size() == 0) return false;
 
@@ -759,7 +757,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         while (itr.hasNext())
         {
             String key = (String) itr.next();
-            if (v1.compareTo(key) < 0)
+            if (value.compareTo(key) < 0)
             {
             }
             else
@@ -770,7 +768,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         return true;
     }
 
-    private boolean isLessOrEqualToAll(int i, String v1)
+    private boolean isLessOrEqualToAll(int i, String value)
     {
         if (this.refSets[i].size() == 0) return false;
 
@@ -780,7 +778,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         while (itr.hasNext())
         {
             String key = (String) itr.next();
-            if (v1.compareTo(key) <= 0)
+            if (value.compareTo(key) <= 0)
             {
             }
             else

@@ -5,6 +5,7 @@ import cascading.operation.BaseOperation;
 import cascading.operation.Filter;
 import cascading.operation.FilterCall;
 import cascading.operation.OperationCall;
+import cascading.solusi247.utility.Constanta;
 import cascading.solusi247.utility.Helper;
 import cascading.tuple.Fields;
 import cascading.tuple.TupleEntry;
@@ -119,8 +120,7 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 
 		TupleEntry testTuple = filterCall.getArguments();
 		Fields fields = testTuple.getFields();
-		int GROUPSIZE = this.fieldNames.length;
-		boolean[] result = new boolean[GROUPSIZE];
+		boolean[] result = new boolean[this.fieldNames.length];
 		
 		inputCount = inputCount + 1;
 		
@@ -166,53 +166,53 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 
 				// Without a type array every comparison is on strings. A null field counts as "",
 				// and ordering is lexicographic, so "10" < "9" is true.
-				if (this.operatorCodes[i] == 0)
+				if (this.operatorCodes[i] == Constanta.EQUAL)
 					result[i] = (val == null ? "" : val).equals(refValue);
-				else if (this.operatorCodes[i] == 1)
+				else if (this.operatorCodes[i] == Constanta.NOTEQUAL)
 					result[i] = !(val == null ? "" : val).equals(refValue);
-				else if (this.operatorCodes[i] == 4)
+				else if (this.operatorCodes[i] == Constanta.GREATER)
 					result[i] = (val == null ? "" : val).compareTo(refValue) > 0;
-				else if (this.operatorCodes[i] == 2)
+				else if (this.operatorCodes[i] == Constanta.LESS)
 					result[i] = (val == null ? "" : val).compareTo(refValue) < 0;
-				else if (this.operatorCodes[i] == 5)
+				else if (this.operatorCodes[i] == Constanta.GREATEROREQUAL)
 					result[i] = (val == null ? "" : val).compareTo(refValue) >= 0;
-				else if (this.operatorCodes[i] == 3)
+				else if (this.operatorCodes[i] == Constanta.LESSOREQUAL)
 					result[i] = (val == null ? "" : val).compareTo(refValue) <= 0;
-				else if (this.operatorCodes[i] == 6)
+				else if (this.operatorCodes[i] == Constanta.ISNULL)
 					result[i] = val == null || val.equals("")
 							|| val.equals("null");
-				else if (this.operatorCodes[i] == 7)
+				else if (this.operatorCodes[i] == Constanta.ISNOTNULL)
 					result[i] = !(val == null || val.equals("") || val
 							.equals("null"));
-				else if (this.operatorCodes[i] == 10)
+				else if (this.operatorCodes[i] == Constanta.STARTWITH)
 					result[i] = (val == null ? "" : val)
 							.startsWith(refValue);
-				else if (this.operatorCodes[i] == 11)
+				else if (this.operatorCodes[i] == Constanta.ENDWITH)
 					result[i] = (val == null ? "" : val)
 							.endsWith(refValue);
-				else if (this.operatorCodes[i] == 8)
+				else if (this.operatorCodes[i] == Constanta.LIKE)
 					result[i] = (val == null ? "" : val).contains(refValue);
-				else if (this.operatorCodes[i] == 12){
+				else if (this.operatorCodes[i] == Constanta.ISNUMBER){
 					result[i] = this.isNumeric((val == null ? "" : val));
 				}
-				else if (this.operatorCodes[i] == 13) {
+				else if (this.operatorCodes[i] == Constanta.ISNOTNUMBER) {
 					result[i] = this.isNotNumeric((val == null ? "" : val));
 				}
-				else if (this.operatorCodes[i] == 16) {
+				else if (this.operatorCodes[i] == Constanta.INLIST) {
 					result[i] = this.isInList((val == null ? "" : val),
 							refValue);
 				}
-				else if (this.operatorCodes[i] == 17) {
+				else if (this.operatorCodes[i] == Constanta.CONTAINLIST) {
 					result[i] = this.isContainsList((val == null ? "" : val),
 							refValue);
 				}
-				else if (this.operatorCodes[i] == 18) {
+				else if (this.operatorCodes[i] == Constanta.ISDATE) {
 					result[i] = this.isDate(val, refValue);
 				}
-				else if (this.operatorCodes[i] == 19) {
+				else if (this.operatorCodes[i] == Constanta.MATCHPATTERN) {
 					result[i] = this.matchPattern(val, refValue);
 				}
-				else if (this.operatorCodes[i] == 20) {
+				else if (this.operatorCodes[i] == Constanta.ISLETER) {
 					result[i] = this.isAllLetters(val);
 				}
 				if (result[i])
@@ -228,42 +228,42 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 				// column that could not be read.
 				if (fieldObj == null)
 					fieldObj = "";
-				if (this.operatorCodes[i] == 0) {
+				if (this.operatorCodes[i] == Constanta.EQUAL) {
 					// valueTypes is indexed by the column's position in the tuple, not by the
 					// condition number.
 					switch (valueTypes[this.fieldIndexes[i]]) {
-					case 0:
+					case Constanta.STRING:
 						// Equality on type 0 ignores surrounding whitespace on both sides.
 						result[i] = ((String) fieldObj).trim().equals(refValue.trim());
 						break;
-					case 1:
+					case Constanta.BYTE:
 						Byte by = new Byte(refValue);
 						result[i] = ((Byte) fieldObj).byteValue() == by
 								.byteValue();
 						break;
-					case 2:
+					case Constanta.SHORT:
 						Short sh = new Short(refValue);
 						result[i] = ((Short) fieldObj).shortValue() == sh
 								.shortValue();
 						break;
-					case 3:
+					case Constanta.INT:
 						Integer in = new Integer(refValue);
 						// The reference value and the field must both parse as the column type. An
 						// empty or non-numeric value throws NumberFormatException out of isRemove.
 						Integer fi = Integer.parseInt(fieldObj.toString());
 						result[i] = in.intValue() == fi.intValue();
 						break;
-					case 4:
+					case Constanta.LONG:
 						Long lo = new Long(refValue);
 						Long fl = Long.parseLong(fieldObj.toString());
 						result[i] = lo.longValue() == fl.longValue();
 						break;
-					case 5:
+					case Constanta.FLOAT:
 						Float fl2 = new Float(refValue);
 						Float ff = Float.parseFloat(fieldObj.toString());
 						result[i] = fl2.floatValue() == ff.floatValue();
 						break;
-					case 6:
+					case Constanta.DOUBLE:
 						Double db = new Double(refValue);
 						Double fd = Double.parseDouble(fieldObj.toString());
 						result[i] = db.doubleValue() == fd.doubleValue();
@@ -272,37 +272,37 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 						result[i] = fieldObj.toString().equals(refValue);
 						break;
 					}
-				} else if (this.operatorCodes[i] == 1) {
+				} else if (this.operatorCodes[i] == Constanta.NOTEQUAL) {
 					switch (valueTypes[this.fieldIndexes[i]]) {
-					case 0:
+					case Constanta.STRING:
 						result[i] = !fieldObj.toString().trim().equals(refValue.trim());
 						break;
-					case 1:
+					case Constanta.BYTE:
 						Byte by = new Byte(refValue);
 						result[i] = ((Byte) fieldObj).byteValue() != by
 								.byteValue();
 						break;
-					case 2:
+					case Constanta.SHORT:
 						Short sh = new Short(refValue);
 						result[i] = ((Short) fieldObj).shortValue() != sh
 								.shortValue();
 						break;
-					case 3:
+					case Constanta.INT:
 						Integer in = new Integer(refValue);
 						Integer fi = Integer.parseInt(fieldObj.toString());
 						result[i] = in.intValue() != fi.intValue();
 						break;
-					case 4:
+					case Constanta.LONG:
 						Long lo = new Long(refValue);
 						Long fl = Long.parseLong(fieldObj.toString());
 						result[i] = lo.longValue() != fl.longValue();
 						break;
-					case 5:
+					case Constanta.FLOAT:
 						Float fl2 = new Float(refValue);
 						Float ff = Float.parseFloat(fieldObj.toString());
 						result[i] = fl2.floatValue() != ff.floatValue();
 						break;
-					case 6:
+					case Constanta.DOUBLE:
 						Double db = new Double(refValue);
 						Double fd = Double.parseDouble(fieldObj.toString());
 						result[i] = db.doubleValue() != fd.doubleValue();
@@ -311,37 +311,37 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 						result[i] = !fieldObj.toString().equals(refValue);
 						break;
 					}
-				} else if (this.operatorCodes[i] == 4) {
+				} else if (this.operatorCodes[i] == Constanta.GREATER) {
 					switch (valueTypes[this.fieldIndexes[i]]) {
-					case 0:
+					case Constanta.STRING:
 						result[i] = ((String) fieldObj).compareTo(refValue) > 0;
 						break;
-					case 1:
+					case Constanta.BYTE:
 						Byte by = new Byte(refValue);
 						result[i] = ((Byte) fieldObj).byteValue() > by
 								.byteValue();
 						break;
-					case 2:
+					case Constanta.SHORT:
 						Short sh = new Short(refValue);
 						result[i] = ((Short) fieldObj).shortValue() > sh
 								.shortValue();
 						break;
-					case 3:
+					case Constanta.INT:
 						Integer in = new Integer(refValue);
 						Integer fi = Integer.parseInt(fieldObj.toString());
 						result[i] = fi.intValue() > in.intValue();
 						break;
-					case 4:
+					case Constanta.LONG:
 						Long lo = new Long(refValue);
 						Long fl = Long.parseLong(fieldObj.toString());
 						result[i] = fl > lo;
 						break;
-					case 5:
+					case Constanta.FLOAT:
 						Float fl2 = new Float(refValue);
 						Float ff = Float.parseFloat(fieldObj.toString());
 						result[i] = ff > fl2;
 						break;
-					case 6:
+					case Constanta.DOUBLE:
 						Double db = new Double(refValue);
 						Double fd = Double.parseDouble(fieldObj.toString());
 						result[i] = fd > db;
@@ -350,37 +350,37 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 						result[i] = ((String) fieldObj).compareTo(refValue) > 0;
 						break;
 					}
-				} else if (this.operatorCodes[i] == 2) {
+				} else if (this.operatorCodes[i] == Constanta.LESS) {
 					switch (valueTypes[this.fieldIndexes[i]]) {
-					case 0:
+					case Constanta.STRING:
 						result[i] = ((String) fieldObj).compareTo(refValue) < 0;
 						break;
-					case 1:
+					case Constanta.BYTE:
 						Byte by = new Byte(refValue);
 						result[i] = ((Byte) fieldObj).byteValue() < by
 								.byteValue();
 						break;
-					case 2:
+					case Constanta.SHORT:
 						Short sh = new Short(refValue);
 						result[i] = ((Short) fieldObj).shortValue() < sh
 								.shortValue();
 						break;
-					case 3:
+					case Constanta.INT:
 						Integer in = new Integer(refValue);
 						Integer fi = Integer.parseInt(fieldObj.toString());
 						result[i] = fi.intValue() < in.intValue();
 						break;
-					case 4:
+					case Constanta.LONG:
 						Long lo = new Long(refValue);
 						Long fl = Long.parseLong(fieldObj.toString());
 						result[i] = fl < lo;
 						break;
-					case 5:
+					case Constanta.FLOAT:
 						Float fl2 = new Float(refValue);
 						Float ff = Float.parseFloat(fieldObj.toString());
 						result[i] = ff < fl2;
 						break;
-					case 6:
+					case Constanta.DOUBLE:
 						Double db = new Double(refValue);
 						Double fd = Double.parseDouble(fieldObj.toString());
 						result[i] = fd < db;
@@ -389,37 +389,37 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 						result[i] = ((String) fieldObj).compareTo(refValue) < 0;
 						break;
 					}
-				} else if (this.operatorCodes[i] == 5) {
+				} else if (this.operatorCodes[i] == Constanta.GREATEROREQUAL) {
 					switch (valueTypes[this.fieldIndexes[i]]) {
-					case 0:
+					case Constanta.STRING:
 						result[i] = ((String) fieldObj).compareTo(refValue) >= 0;
 						break;
-					case 1:
+					case Constanta.BYTE:
 						Byte by = new Byte(refValue);
 						result[i] = ((Byte) fieldObj).byteValue() >= by
 								.byteValue();
 						break;
-					case 2:
+					case Constanta.SHORT:
 						Short sh = new Short(refValue);
 						result[i] = ((Short) fieldObj).shortValue() >= sh
 								.shortValue();
 						break;
-					case 3:
+					case Constanta.INT:
 						Integer in = new Integer(refValue);
 						Integer fi = Integer.parseInt(fieldObj.toString());
 						result[i] = fi.intValue() >= in.intValue();
 						break;
-					case 4:
+					case Constanta.LONG:
 						Long lo = new Long(refValue);
 						Long fl = Long.parseLong(fieldObj.toString());
 						result[i] = fl >= lo;
 						break;
-					case 5:
+					case Constanta.FLOAT:
 						Float fl2 = new Float(refValue);
 						Float ff = Float.parseFloat(fieldObj.toString());
 						result[i] = ff >= fl2;
 						break;
-					case 6:
+					case Constanta.DOUBLE:
 						Double db = new Double(refValue);
 						Double fd = Double.parseDouble(fieldObj.toString());
 						result[i] = fd >= db;
@@ -428,37 +428,37 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 						result[i] = ((String) fieldObj).compareTo(refValue) >= 0;
 						break;
 					}
-				} else if (this.operatorCodes[i] == 3) {
+				} else if (this.operatorCodes[i] == Constanta.LESSOREQUAL) {
 					switch (valueTypes[this.fieldIndexes[i]]) {
-					case 0:
+					case Constanta.STRING:
 						result[i] = ((String) fieldObj).compareTo(refValue) <= 0;
 						break;
-					case 1:
+					case Constanta.BYTE:
 						Byte by = new Byte(refValue);
 						result[i] = ((Byte) fieldObj).byteValue() <= by
 								.byteValue();
 						break;
-					case 2:
+					case Constanta.SHORT:
 						Short sh = new Short(refValue);
 						result[i] = ((Short) fieldObj).shortValue() <= sh
 								.shortValue();
 						break;
-					case 3:
+					case Constanta.INT:
 						Integer in = new Integer(refValue);
 						Integer fi = Integer.parseInt(fieldObj.toString());
 						result[i] = fi.intValue() <= in.intValue();
 						break;
-					case 4:
+					case Constanta.LONG:
 						Long lo = new Long(refValue);
 						Long fl = Long.parseLong(fieldObj.toString());
 						result[i] = fl <= lo;
 						break;
-					case 5:
+					case Constanta.FLOAT:
 						Float fl2 = new Float(refValue);
 						Float ff = Float.parseFloat(fieldObj.toString());
 						result[i] = ff <= fl2;
 						break;
-					case 6:
+					case Constanta.DOUBLE:
 						Double db = new Double(refValue);
 						Double fd = Double.parseDouble(fieldObj.toString());
 						result[i] = fd <= db;
@@ -467,41 +467,41 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 						result[i] = ((String) fieldObj).compareTo(refValue) <= 0;
 						break;
 					}
-				} else if (this.operatorCodes[i] == 6)
+				} else if (this.operatorCodes[i] == Constanta.ISNULL)
 					result[i] = fieldObj == null || fieldObj.toString().equals("")
 							|| fieldObj.equals("null");
-				else if (this.operatorCodes[i] == 7)
+				else if (this.operatorCodes[i] == Constanta.ISNOTNULL)
 					result[i] = !(fieldObj == null || fieldObj.toString().equals(
 							"") || fieldObj.equals("null"));
-				else if (this.operatorCodes[i] == 10)
+				else if (this.operatorCodes[i] == Constanta.STARTWITH)
 					result[i] = fieldObj.toString().startsWith(refValue);
-				else if (this.operatorCodes[i] == 11)
+				else if (this.operatorCodes[i] == Constanta.ENDWITH)
 					result[i] = fieldObj.toString().endsWith(refValue);
-				else if (this.operatorCodes[i] == 8)
+				else if (this.operatorCodes[i] == Constanta.LIKE)
 					result[i] = fieldObj.toString().contains(refValue);
-				else if (this.operatorCodes[i] == 12) {
+				else if (this.operatorCodes[i] == Constanta.ISNUMBER) {
 					result[i] = this.isNumeric(fieldObj);
 				}
-				else if (this.operatorCodes[i] == 13) {
+				else if (this.operatorCodes[i] == Constanta.ISNOTNUMBER) {
 					result[i] = this.isNotNumeric(fieldObj);
 				}
-				else if (this.operatorCodes[i] == 16) {
+				else if (this.operatorCodes[i] == Constanta.INLIST) {
 					result[i] = this.isInList(fieldObj.toString(),
 							refValue);
 				}
-				else if (this.operatorCodes[i] == 17) {
+				else if (this.operatorCodes[i] == Constanta.CONTAINLIST) {
 					result[i] = this.isContainsList(fieldObj.toString(),
 							refValue);
 				}
-				else if (this.operatorCodes[i] == 18) {
+				else if (this.operatorCodes[i] == Constanta.ISDATE) {
 					result[i] = this.isDate(fieldObj.toString(), 
 							refValue);
 				}
-				else if (this.operatorCodes[i] == 19) {
+				else if (this.operatorCodes[i] == Constanta.MATCHPATTERN) {
 					result[i] = this.matchPattern(fieldObj.toString(), 
 							refValue);
 				}
-				else if (this.operatorCodes[i] == 20) {
+				else if (this.operatorCodes[i] == Constanta.ISLETER) {
 					result[i] = this.isAllLetters(fieldObj.toString());
 				}
 
@@ -693,10 +693,10 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 		
 		// Conversion failures and type codes above 8 leave null, which the caller turns into "".
 		switch (type) {
-		case 0:
+		case Constanta.STRING:
 			fieldObj = testTuple.getString(idx);
 			break;
-		case 1:
+		case Constanta.BYTE:
 			try{
 				// Byte columns are read as int and narrowed, so 300 becomes 44 (300 - 256) rather
 				// than failing.
@@ -706,7 +706,7 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 				
 			}
 			break;
-		case 2:
+		case Constanta.SHORT:
 			try{
 				short sh = testTuple.getShort(idx);	
 				fieldObj = new Short(sh);
@@ -714,7 +714,7 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 				
 			}
 			break;
-		case 3:
+		case Constanta.INT:
 			try{
 				int in = testTuple.getInteger(idx);
 				fieldObj = new Integer(in);
@@ -722,7 +722,7 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 				
 			}
 			break;
-		case 4:
+		case Constanta.LONG:
 			try{
 				long lo = testTuple.getLong(idx);
 				fieldObj = new Long(lo);
@@ -730,7 +730,7 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 				
 			}
 			break;
-		case 5:
+		case Constanta.FLOAT:
 			try{
 				float fl = testTuple.getFloat(idx);
 				fieldObj = new Float(fl);
@@ -738,7 +738,7 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 				
 			}
 			break;
-		case 6:
+		case Constanta.DOUBLE:
 			try{
 				double db = testTuple.getDouble(idx);
 				fieldObj = new Double(db);
@@ -746,14 +746,14 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 				
 			}
 			break;
-		case 7:
+		case Constanta.DATE:
 			try{
 				fieldObj = testTuple.getString(idx);
 			}catch(Exception e){
 				
 			}
 			break;
-		case 8:
+		case Constanta.TIMESTAMP:
 			fieldObj = testTuple.getString(idx);
 			break;
 		}
@@ -766,41 +766,41 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 		// An operator name not listed here keeps code 0 and so acts as "=".
 		for (int idx = 0; idx < this.operators.length; idx++) {
 			if (this.operators[idx].equals("="))
-				this.operatorCodes[idx] = 0;
+				this.operatorCodes[idx] = Constanta.EQUAL;
 			else if (this.operators[idx].equals("!="))
-				this.operatorCodes[idx] = 1;
+				this.operatorCodes[idx] = Constanta.NOTEQUAL;
 			else if (this.operators[idx].equals(">"))
-				this.operatorCodes[idx] = 4;
+				this.operatorCodes[idx] = Constanta.GREATER;
 			else if (this.operators[idx].equals("<"))
-				this.operatorCodes[idx] = 2;
+				this.operatorCodes[idx] = Constanta.LESS;
 			else if (this.operators[idx].equals(">="))
-				this.operatorCodes[idx] = 5;
+				this.operatorCodes[idx] = Constanta.GREATEROREQUAL;
 			else if (this.operators[idx].equals("<="))
-				this.operatorCodes[idx] = 3;
+				this.operatorCodes[idx] = Constanta.LESSOREQUAL;
 			else if (this.operators[idx].equals("Is Null"))
-				this.operatorCodes[idx] = 6;
+				this.operatorCodes[idx] = Constanta.ISNULL;
 			else if (this.operators[idx].equals("Is Not Null"))
-				this.operatorCodes[idx] = 7;
+				this.operatorCodes[idx] = Constanta.ISNOTNULL;
 			else if (this.operators[idx].equals("Start With"))
-				this.operatorCodes[idx] = 10;
+				this.operatorCodes[idx] = Constanta.STARTWITH;
 			else if (this.operators[idx].equals("End With"))
-				this.operatorCodes[idx] = 11;
+				this.operatorCodes[idx] = Constanta.ENDWITH;
 			else if (this.operators[idx].equals("Like"))
-				this.operatorCodes[idx] = 8;
+				this.operatorCodes[idx] = Constanta.LIKE;
 			else if (this.operators[idx].equals("Is Number"))
-				this.operatorCodes[idx] = 12;
+				this.operatorCodes[idx] = Constanta.ISNUMBER;
 			else if (this.operators[idx].equals("Is Not Number"))
-				this.operatorCodes[idx] = 13;
+				this.operatorCodes[idx] = Constanta.ISNOTNUMBER;
 			else if (this.operators[idx].equals("In List"))
-				this.operatorCodes[idx] = 16;
+				this.operatorCodes[idx] = Constanta.INLIST;
 			else if (this.operators[idx].equals("Contains List"))
-				this.operatorCodes[idx] = 17;
+				this.operatorCodes[idx] = Constanta.CONTAINLIST;
 			else if (this.operators[idx].equals("Is Date"))
-				this.operatorCodes[idx] = 18;
+				this.operatorCodes[idx] = Constanta.ISDATE;
 			else if (this.operators[idx].equals("Match Pattern"))
-				this.operatorCodes[idx] = 19;
+				this.operatorCodes[idx] = Constanta.MATCHPATTERN;
 			else if (this.operators[idx].equals("Is Letter"))
-				this.operatorCodes[idx] = 20;
+				this.operatorCodes[idx] = Constanta.ISLETER;
 				
 		}
 	}
@@ -829,14 +829,13 @@ public class KeepFilter247 extends BaseOperation247 implements Filter {
 		if (s == null) return false;
 		boolean valid = false;
 		SimpleDateFormat dt1 = new SimpleDateFormat(pattern.trim());
-		String input = s;
 		// Input and pattern must have the same trimmed length, so pattern "yyyyMMdd" accepts only
 		// eight-character values. Parse failures return false, and years before 1970 are rejected.
 		if (s.trim().length() != pattern.trim().length()) return false;	
 		try {
 			// Parsing is strict, so an out-of-range month or day fails instead of rolling over.
 			dt1.setLenient(false);
-			Date parsedDate = dt1.parse(input);
+			Date parsedDate = dt1.parse(s);
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(parsedDate.getTime());
 			if (cal.get(Calendar.YEAR)<1970) {valid = false;}

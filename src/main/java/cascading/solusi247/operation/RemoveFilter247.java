@@ -5,6 +5,7 @@ import cascading.operation.BaseOperation;
 import cascading.operation.Filter;
 import cascading.operation.FilterCall;
 import cascading.operation.OperationCall;
+import cascading.solusi247.utility.Constanta;
 import cascading.solusi247.utility.Helper;
 import cascading.tuple.Fields;
 import cascading.tuple.TupleEntry;
@@ -237,7 +238,7 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
     boolean doAgain = true;
     while (doAgain) {
       // Negations are taken from the right, so "n n t" becomes "n f" and then "t".
-      int index = str.lastIndexOf((int) 'n');
+      int index = str.lastIndexOf('n');
       if (index >= 0) {
         String s1 = str.substring(index, index + 2 + 1);
         s1 = reduceTriple(s1);
@@ -324,68 +325,64 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
     }
 
     switch (tp) {
-      case 0:
-        String val0 = arguments.getString(i);
-        result = (Object) val0;
+      case Constanta.STRING:
+        result = arguments.getString(i);
         break;
-      case 1:
+      case Constanta.BYTE:
         try {
           int val1T = arguments.getInteger(i);
           // Narrowing keeps only the low 8 bits, so 300 becomes 44.
           byte val1 = (byte) val1T;
-          result = (Object) new Byte(val1);
+          result = new Byte(val1);
         } catch (Exception e) {
         }
         break;
-      case 2:
+      case Constanta.SHORT:
         try {
           short val2 = arguments.getShort(i);
-          result = (Object) new Short(val2);
+          result = new Short(val2);
         } catch (Exception e) {
         }
         break;
-      case 3:
+      case Constanta.INT:
         try {
           int val3 = arguments.getInteger(i);
-          result = (Object) new Integer(val3);
+          result = new Integer(val3);
         } catch (Exception e) {
         }
         break;
-      case 4:
+      case Constanta.LONG:
         try {
           long val4 = arguments.getLong(i);
-          result = (Object) new Long(val4);
+          result = new Long(val4);
         } catch (Exception e) {
         }
         break;
-      case 5:
+      case Constanta.FLOAT:
         try {
           float val5 = arguments.getFloat(i);
-          result = (Object) new Float(val5);
+          result = new Float(val5);
         } catch (Exception e) {
         }
         break;
-      case 6:
+      case Constanta.DOUBLE:
         try {
           double val6 = arguments.getDouble(i);
-          result = (Object) new Double(val6);
+          result = new Double(val6);
         } catch (Exception e) {
         }
         break;
-      case 7:
+      case Constanta.DATE:
         try {
-          String val7 = arguments.getString(i);
-          result = (Object) val7;
+          result = arguments.getString(i);
         } catch (Exception e) {
         }
         break;
-      case 8:
-        String val8 = arguments.getString(i);
-        result = (Object) val8;
+      case Constanta.TIMESTAMP:
+        result = arguments.getString(i);
         break;
-      case 9:
-        Object val9 = arguments.getObject(i);
-        result = val9;
+      case Constanta.OBJECT:
+        result = arguments.getObject(i);
         break;
     }
 
@@ -406,42 +403,42 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
     if (compared == null)
       compared = "";
 
-    if (mapOperator == 0) {
+    if (mapOperator == Constanta.EQUAL) {
       result = compared.equals(value);
-    } else if (mapOperator == 1) {
+    } else if (mapOperator == Constanta.NOTEQUAL) {
       result = !compared.equals(value);
-    } else if (mapOperator == 4) {
+    } else if (mapOperator == Constanta.GREATER) {
       result = compared.compareTo(value) > 0;
-    } else if (mapOperator == 2) {
+    } else if (mapOperator == Constanta.LESS) {
       result = compared.compareTo(value) < 0;
-    } else if (mapOperator == 5) {
+    } else if (mapOperator == Constanta.GREATEROREQUAL) {
       result = compared.compareTo(value) >= 0;
-    } else if (mapOperator == 3) {
+    } else if (mapOperator == Constanta.LESSOREQUAL) {
       result = compared.compareTo(value) <= 0;
-    } else if (mapOperator == 6) {
+    } else if (mapOperator == Constanta.ISNULL) {
       // Is Null matches null, an empty string and the literal text "null".
       result = compared == null || compared.equals("") || compared.equals("null") ? true : false;
-    } else if (mapOperator == 7) {
+    } else if (mapOperator == Constanta.ISNOTNULL) {
       result = compared != null && !compared.equals("") && !compared.equals("null") ? true : false;
-    } else if (mapOperator == 10) {
+    } else if (mapOperator == Constanta.STARTWITH) {
       result = compared.startsWith(value);
-    } else if (mapOperator == 11) {
+    } else if (mapOperator == Constanta.ENDWITH) {
       result = compared.endsWith(value);
-    } else if (mapOperator == 8) {
+    } else if (mapOperator == Constanta.LIKE) {
       result = compared.contains(value);
-    } else if (mapOperator == 12) {
+    } else if (mapOperator == Constanta.ISNUMBER) {
       result = isNumber(compared);
-    } else if (mapOperator == 13) {
+    } else if (mapOperator == Constanta.ISNOTNUMBER) {
       result = isNotNumber(compared);
-    } else if (mapOperator == 16) {
+    } else if (mapOperator == Constanta.INLIST) {
       result = isInList(compared, value);
-    } else if (mapOperator == 17) {
+    } else if (mapOperator == Constanta.CONTAINLIST) {
       result = isContainsList(compared, value);
-    } else if (mapOperator == 18) {
+    } else if (mapOperator == Constanta.ISDATE) {
       result = isDate(compared, value);
-    } else if (mapOperator == 19) {
+    } else if (mapOperator == Constanta.MATCHPATTERN) {
       result = matchPattern(compared, value);
-    } else if (mapOperator == 20) {
+    } else if (mapOperator == Constanta.ISLETER) {
       result = isAllLetters(fieldname);
     }
 
@@ -465,38 +462,38 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
     String compared2 = compared.toString();
 
     // Type codes: 0 string, 1 byte, 2 short, 3 int, 4 long, 5 float, 6 double
-    if (mapOperator == 0) {
+    if (mapOperator == Constanta.EQUAL) {
       switch (valueTypes[rspindex]) {
-        case 0:
+        case Constanta.STRING:
           // Text equality trims both sides, so " abc" equals "abc".
           result = ((String) compared).trim().equals(value.trim());
           break;
-        case 1:
+        case Constanta.BYTE:
           Byte by1 = new Byte(value);
           Byte by2 = (Byte) compared;
           result = by1.byteValue() == by2.byteValue();
           break;
-        case 2:
+        case Constanta.SHORT:
           Short shi1 = new Short(value);
           Short shi2 = (Short) compared;
           result = shi1.shortValue() == shi2.shortValue();
           break;
-        case 3:
+        case Constanta.INT:
           Integer in1 = new Integer(value);
           Integer in2 = (Integer) compared;
           result = in1.intValue() == in2.intValue();
           break;
-        case 4:
+        case Constanta.LONG:
           Long lo1 = new Long(value);
           Long lo2 = (Long) compared;
           result = lo1.longValue() == lo2.longValue();
           break;
-        case 5:
+        case Constanta.FLOAT:
           Float fl1 = new Float(value);
           Float fl2 = (Float) compared;
           result = fl1.floatValue() == fl2.floatValue();
           break;
-        case 6:
+        case Constanta.DOUBLE:
           Double do1 = new Double(value);
           Double do2 = (Double) compared;
           result = do1.doubleValue() == do2.doubleValue();
@@ -505,37 +502,37 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
           result = compared2.equals(value);
           break;
       }
-    } else if (mapOperator == 1) {
+    } else if (mapOperator == Constanta.NOTEQUAL) {
       switch (valueTypes[rspindex]) {
-        case 0:
+        case Constanta.STRING:
           result = !compared2.trim().equals(value.trim());
           break;
-        case 1:
+        case Constanta.BYTE:
           Byte by1 = new Byte(value);
           Byte by2 = (Byte) compared;
           result = by1.byteValue() != by2.byteValue();
           break;
-        case 2:
+        case Constanta.SHORT:
           Short shi1 = new Short(value);
           Short shi2 = (Short) compared;
           result = shi1.shortValue() != shi2.shortValue();
           break;
-        case 3:
+        case Constanta.INT:
           Integer in1 = new Integer(value);
           Integer in2 = (Integer) compared;
           result = in1.intValue() != in2.intValue();
           break;
-        case 4:
+        case Constanta.LONG:
           Long lo1 = new Long(value);
           Long lo2 = (Long) compared;
           result = lo1.longValue() != lo2.longValue();
           break;
-        case 5:
+        case Constanta.FLOAT:
           Float fl1 = new Float(value);
           Float fl2 = (Float) compared;
           result = fl1.floatValue() != fl2.floatValue();
           break;
-        case 6:
+        case Constanta.DOUBLE:
           Double do1 = new Double(value);
           Double do2 = (Double) compared;
           result = do1.doubleValue() != do2.doubleValue();
@@ -544,37 +541,37 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
           result = !compared2.equals(value);
           break;
       }
-    } else if (mapOperator == 4) {
+    } else if (mapOperator == Constanta.GREATER) {
       switch (valueTypes[rspindex]) {
-        case 0:
+        case Constanta.STRING:
           result = ((String) compared).compareTo(value) > 0;
           break;
-        case 1:
+        case Constanta.BYTE:
           Byte by1 = new Byte(value);
           Byte by2 = (Byte) compared;
           result = by2.byteValue() > by1.byteValue();
           break;
-        case 2:
+        case Constanta.SHORT:
           Short shi1 = new Short(value);
           Short shi2 = (Short) compared;
           result = shi2.shortValue() > shi1.shortValue();
           break;
-        case 3:
+        case Constanta.INT:
           Integer in1 = new Integer(value);
           Integer in2 = (Integer) compared;
           result = in2.intValue() > in1.intValue();
           break;
-        case 4:
+        case Constanta.LONG:
           Long lo1 = new Long(value);
           Long lo2 = (Long) compared;
           result = lo2 > lo1;
           break;
-        case 5:
+        case Constanta.FLOAT:
           Float fl1 = new Float(value);
           Float fl2 = (Float) compared;
           result = fl2 > fl1;
           break;
-        case 6:
+        case Constanta.DOUBLE:
           Double do1 = new Double(value);
           Double do2 = (Double) compared;
           result = do2 > do1;
@@ -583,37 +580,37 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
           result = ((String) compared).compareTo(value) > 0;
           break;
       }
-    } else if (mapOperator == 2) {
+    } else if (mapOperator == Constanta.LESS) {
       switch (valueTypes[rspindex]) {
-        case 0:
+        case Constanta.STRING:
           result = ((String) compared).compareTo(value) < 0;
           break;
-        case 1:
+        case Constanta.BYTE:
           Byte by1 = new Byte(value);
           Byte by2 = (Byte) compared;
           result = by2.byteValue() < by1.byteValue();
           break;
-        case 2:
+        case Constanta.SHORT:
           Short shi1 = new Short(value);
           Short shi2 = (Short) compared;
           result = shi2.shortValue() < shi1.shortValue();
           break;
-        case 3:
+        case Constanta.INT:
           Integer in1 = new Integer(value);
           Integer in2 = (Integer) compared;
           result = in2.intValue() < in1.intValue();
           break;
-        case 4:
+        case Constanta.LONG:
           Long lo1 = new Long(value);
           Long lo2 = (Long) compared;
           result = lo2 < lo1;
           break;
-        case 5:
+        case Constanta.FLOAT:
           Float fl1 = new Float(value);
           Float fl2 = (Float) compared;
           result = fl2 < fl1;
           break;
-        case 6:
+        case Constanta.DOUBLE:
           Double do1 = new Double(value);
           Double do2 = (Double) compared;
           result = do2 < do1;
@@ -622,37 +619,37 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
           result = ((String) compared).compareTo(value) < 0;
           break;
       }
-    } else if (mapOperator == 5) {
+    } else if (mapOperator == Constanta.GREATEROREQUAL) {
       switch (valueTypes[rspindex]) {
-        case 0:
+        case Constanta.STRING:
           result = ((String) compared).compareTo(value) >= 0;
           break;
-        case 1:
+        case Constanta.BYTE:
           Byte by1 = new Byte(value);
           Byte by2 = (Byte) compared;
           result = by2.byteValue() >= by1.byteValue();
           break;
-        case 2:
+        case Constanta.SHORT:
           Short shi1 = new Short(value);
           Short shi2 = (Short) compared;
           result = shi2.shortValue() >= shi1.shortValue();
           break;
-        case 3:
+        case Constanta.INT:
           Integer in1 = new Integer(value);
           Integer in2 = (Integer) compared;
           result = in2.intValue() >= in1.intValue();
           break;
-        case 4:
+        case Constanta.LONG:
           Long lo1 = new Long(value);
           Long lo2 = (Long) compared;
           result = lo2 >= lo1;
           break;
-        case 5:
+        case Constanta.FLOAT:
           Float fl1 = new Float(value);
           Float fl2 = (Float) compared;
           result = fl2 >= fl1;
           break;
-        case 6:
+        case Constanta.DOUBLE:
           Double do1 = new Double(value);
           Double do2 = (Double) compared;
           result = do2 >= do1;
@@ -661,37 +658,37 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
           result = ((String) compared).compareTo(value) >= 0;
           break;
       }
-    } else if (mapOperator == 3) {
+    } else if (mapOperator == Constanta.LESSOREQUAL) {
       switch (valueTypes[rspindex]) {
-        case 0:
+        case Constanta.STRING:
           result = ((String) compared).compareTo(value) <= 0;
           break;
-        case 1:
+        case Constanta.BYTE:
           Byte by1 = new Byte(value);
           Byte by2 = (Byte) compared;
           result = by2.byteValue() <= by1.byteValue();
           break;
-        case 2:
+        case Constanta.SHORT:
           Short shi1 = new Short(value);
           Short shi2 = (Short) compared;
           result = shi2.shortValue() <= shi1.shortValue();
           break;
-        case 3:
+        case Constanta.INT:
           Integer in1 = new Integer(value);
           Integer in2 = (Integer) compared;
           result = in2.intValue() <= in1.intValue();
           break;
-        case 4:
+        case Constanta.LONG:
           Long lo1 = new Long(value);
           Long lo2 = (Long) compared;
           result = lo2 <= lo1;
           break;
-        case 5:
+        case Constanta.FLOAT:
           Float fl1 = new Float(value);
           Float fl2 = (Float) compared;
           result = fl2 <= fl1;
           break;
-        case 6:
+        case Constanta.DOUBLE:
           Double do1 = new Double(value);
           Double do2 = (Double) compared;
           result = do2 <= do1;
@@ -700,29 +697,29 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
           result = ((String) compared).compareTo(value) <= 0;
           break;
       }
-    } else if (mapOperator == 6) {
+    } else if (mapOperator == Constanta.ISNULL) {
       result = compared == null || compared2.equals("") || compared.equals("null") ? true : false;
-    } else if (mapOperator == 7) {
+    } else if (mapOperator == Constanta.ISNOTNULL) {
       result = compared != null && !compared2.equals("") && !compared.equals("null") ? true : false;
-    } else if (mapOperator == 10) {
+    } else if (mapOperator == Constanta.STARTWITH) {
       result = compared2.startsWith(value);
-    } else if (mapOperator == 11) {
+    } else if (mapOperator == Constanta.ENDWITH) {
       result = compared2.endsWith(value);
-    } else if (mapOperator == 8) {
+    } else if (mapOperator == Constanta.LIKE) {
       result = compared2.contains(value);
-    } else if (mapOperator == 12) {
+    } else if (mapOperator == Constanta.ISNUMBER) {
       result = isNumber(compared);
-    } else if (mapOperator == 13) {
+    } else if (mapOperator == Constanta.ISNOTNUMBER) {
       result = isNotNumber(compared);
-    } else if (mapOperator == 16) {
+    } else if (mapOperator == Constanta.INLIST) {
       result = isInList(compared2, value);
-    } else if (mapOperator == 17) {
+    } else if (mapOperator == Constanta.CONTAINLIST) {
       result = isContainsList(compared2, value);
-    } else if (mapOperator == 18) {
+    } else if (mapOperator == Constanta.ISDATE) {
       result = isDate(compared2, value);
-    } else if (mapOperator == 19) {
+    } else if (mapOperator == Constanta.MATCHPATTERN) {
       result = matchPattern(compared2, value);
-    } else if (mapOperator == 20) {
+    } else if (mapOperator == Constanta.ISLETER) {
       String streng = compared2;
       result = isAllLetters(streng);
     }
@@ -738,41 +735,41 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
     operatorCodes = new int[operators.length];
     for (int i = 0; i < operators.length; i++) {
       if (operators[i].equals("=")) {
-        operatorCodes[i] = 0;
+        operatorCodes[i] = Constanta.EQUAL;
       } else if (operators[i].equals("!=")) {
-        operatorCodes[i] = 1;
+        operatorCodes[i] = Constanta.NOTEQUAL;
       } else if (operators[i].equals(">")) {
-        operatorCodes[i] = 4;
+        operatorCodes[i] = Constanta.GREATER;
       } else if (operators[i].equals("<")) {
-        operatorCodes[i] = 2;
+        operatorCodes[i] = Constanta.LESS;
       } else if (operators[i].equals(">=")) {
-        operatorCodes[i] = 5;
+        operatorCodes[i] = Constanta.GREATEROREQUAL;
       } else if (operators[i].equals("<=")) {
-        operatorCodes[i] = 3;
+        operatorCodes[i] = Constanta.LESSOREQUAL;
       } else if (operators[i].equals("Is Null")) {
-        operatorCodes[i] = 6;
+        operatorCodes[i] = Constanta.ISNULL;
       } else if (operators[i].equals("Is Not Null")) {
-        operatorCodes[i] = 7;
+        operatorCodes[i] = Constanta.ISNOTNULL;
       } else if (operators[i].equals("Start With")) {
-        operatorCodes[i] = 10;
+        operatorCodes[i] = Constanta.STARTWITH;
       } else if (operators[i].equals("End With")) {
-        operatorCodes[i] = 11;
+        operatorCodes[i] = Constanta.ENDWITH;
       } else if (operators[i].equals("Like")) {
-        operatorCodes[i] = 8;
+        operatorCodes[i] = Constanta.LIKE;
       } else if (operators[i].equals("Is Number")) {
-        operatorCodes[i] = 12;
+        operatorCodes[i] = Constanta.ISNUMBER;
       } else if (operators[i].equals("Is Not Number")) {
-        operatorCodes[i] = 13;
+        operatorCodes[i] = Constanta.ISNOTNUMBER;
       } else if (operators[i].equals("In List")) {
-        operatorCodes[i] = 16;
+        operatorCodes[i] = Constanta.INLIST;
       } else if (operators[i].equals("Contains List")) {
-        operatorCodes[i] = 17;
+        operatorCodes[i] = Constanta.CONTAINLIST;
       } else if (operators[i].equals("Is Date")) {
-        operatorCodes[i] = 18;
+        operatorCodes[i] = Constanta.ISDATE;
       } else if (operators[i].equals("Match Pattern")) {
-        operatorCodes[i] = 19;
+        operatorCodes[i] = Constanta.MATCHPATTERN;
       } else if (operators[i].equals("Is Letter")) {
-        operatorCodes[i] = 20;
+        operatorCodes[i] = Constanta.ISLETER;
       }
 
     }
@@ -780,7 +777,6 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
 
   public boolean isDate(String streng, String pattern) {
     boolean result = false;
-    String string = streng;
     String format = pattern.trim();
 
     SimpleDateFormat sdf = new SimpleDateFormat(format);
@@ -794,7 +790,7 @@ public class RemoveFilter247 extends BaseOperation247 implements Filter {
 
     try {
       Date date;
-      date = sdf.parse(string);
+      date = sdf.parse(streng);
 
       Calendar calendar = Calendar.getInstance();
       calendar.setTimeInMillis(date.getTime());

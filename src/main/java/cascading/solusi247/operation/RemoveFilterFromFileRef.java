@@ -193,12 +193,11 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
             int op = opCodes[i];
             int index = i;
 
-            TupleEntry entry2 = entry;
             RemoveFilterFromFileRef filter = this;
             boolean result = false;
-            String value = entry2.getString(idx);
+            String value = entry.getString(idx);
             // "=" is true only when the value is a key. An empty set gives false.
-            if (op == (byte) 0) {
+            if (op == Constanta.EQUAL) {
                 result = true;
                 if (filter.valueSets[index].size() == 0) {
                     result = false;
@@ -208,7 +207,7 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
                         result = false;
                     }
                 }
-            } else if (op == (byte) 1) {
+            } else if (op == Constanta.NOTEQUAL) {
                 // "!=" is true only when the set is non-empty and the value is absent. An empty
                 // set gives false, not true.
                 result = false;
@@ -222,24 +221,24 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
                 }
             } else if (value == null) {
                 // A null value matches no key for the remaining operators: result stays false
-            } else if (op == 4) {
+            } else if (op == Constanta.GREATER) {
                 // Ordering uses String.compareTo, which is lexicographic, so "9" counts as greater
                 // than "10".
                 result = filter.greaterThanAll(index, value);
-            } else if (op == 2) {
+            } else if (op == Constanta.LESS) {
                 result = filter.lessThanAll(index, value);
-            } else if (op == 5) {
+            } else if (op == Constanta.GREATEROREQUAL) {
                 result = filter.greaterOrEqualAll(index, value);
-            } else if (op == 3) {
+            } else if (op == Constanta.LESSOREQUAL) {
                 result = filter.lessOrEqualAll(index, value);
-            } else if (op == 6 || op == 7) {
+            } else if (op == Constanta.ISNULL || op == Constanta.ISNOTNULL) {
                 // Is Null / Is Not Null: result stays false
 
-            } else if (op == 10) {//start with
+            } else if (op == Constanta.STARTWITH) {//start with
                 result = filter.startsWithAny(index, value);
-            } else if (op == 11) {//end with
+            } else if (op == Constanta.ENDWITH) {//end with
                 result = filter.endsWithAny(index, value);
-            } else if (op == 8) {//contains
+            } else if (op == Constanta.LIKE) {//contains
 
                 result = filter.containsAny(index, value);
             }
@@ -398,80 +397,77 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
      * and unknown codes return null. Type 1 narrows to byte, so 300 becomes 44.
      */
     public Object getObjectAt(TupleEntry entry, int index) {
-        Object nil = null;
+        Object result = null;
         byte typeData = 0;
         try {
             typeData = fieldTypes[index];
         } catch (Exception e) {
         }
         switch (typeData) {
-            case 0:
-                nil = entry.getString(index);
+            case Constanta.STRING:
+                result = entry.getString(index);
                 break;
-            case 1:
+            case Constanta.BYTE:
                 try {
-                    int x = entry.getInteger(index);
-                    byte bval = (byte) x;
-                    nil = new Byte(bval);
+                    byte bval = (byte) entry.getInteger(index);
+                    result = new Byte(bval);
                 } catch (Exception e) {
                 }
                 break;
-            case 2:
+            case Constanta.SHORT:
                 try {
                     short sval = entry.getShort(index);
-                    nil = new Short(sval);
+                    result = new Short(sval);
                 } catch (Exception e) {
                 }
                 break;
-            case 3:
+            case Constanta.INT:
                 try {
                     int ival = entry.getInteger(index);
-                    nil = new Integer(ival);
+                    result = new Integer(ival);
                 } catch (Exception e) {
                 }
                 break;
-            case 4:
+            case Constanta.LONG:
                 try {
                     long lval = entry.getLong(index);
-                    nil = new Long(lval);
+                    result = new Long(lval);
                 } catch (Exception e) {
                 }
                 break;
-            case 5:
+            case Constanta.FLOAT:
                 try {
                     float fval = entry.getFloat(index);
-                    nil = new Float(fval);
+                    result = new Float(fval);
                 } catch (Exception e) {
                 }
                 break;
-            case 6:
+            case Constanta.DOUBLE:
                 try {
                     double dval = entry.getDouble(index);
-                    nil = new Double(dval);
+                    result = new Double(dval);
                 } catch (Exception e) {
                 }
                 break;
-            case 7:
+            case Constanta.DATE:
                 try {
-                    String sval = entry.getString(index);
-                    nil = sval;
+                    result = entry.getString(index);
                 } catch (Exception e) {
                 }
                 break;
-            case 8:
-                String strCelldata = entry.getString(index);
-                nil = strCelldata;
+            case Constanta.TIMESTAMP:
+                result = entry.getString(index);
                 break;
-            case 9:
+            case Constanta.OBJECT:
                 //raw
-                nil = entry.getObject(index);
+                result = entry.getObject(index);
                 break;
             default:
 
                 break;
         }
 
-        return nil;
+        return result;
     }
 
     /**
@@ -485,31 +481,31 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
             byte code = 0;
 
             if (compareOps[i].equals("=")) {
-                code = 0;
+                code = Constanta.EQUAL;
             } else if (compareOps[i].equals("!=")) {
-                code = 1;
+                code = Constanta.NOTEQUAL;
             } else if (compareOps[i].equals(">")) {
-                code = 4;
+                code = Constanta.GREATER;
             } else if (compareOps[i].equals("<")) {
-                code = 2;
+                code = Constanta.LESS;
             } else if (compareOps[i].equals(">=")) {
-                code = 5;
+                code = Constanta.GREATEROREQUAL;
             } else if (compareOps[i].equals("<=")) {
-                code = 3;
+                code = Constanta.LESSOREQUAL;
             } else if (compareOps[i].equals("Is Null")) {
-                code = 6;
+                code = Constanta.ISNULL;
             } else if (compareOps[i].equals("Is Not Null")) {
-                code = 7;
+                code = Constanta.ISNOTNULL;
             } else if (compareOps[i].equals("Start With")) {
-                code = 10;
+                code = Constanta.STARTWITH;
             } else if (compareOps[i].equals("End With")) {
-                code = 11;
+                code = Constanta.ENDWITH;
             } else if (compareOps[i].equals("Like")) {
-                code = 8;
+                code = Constanta.LIKE;
             } else if (compareOps[i].equals("Is Number")) {
-                code = 12;
+                code = Constanta.ISNUMBER;
             } else if (compareOps[i].equals("Is Not Number")) {
-                code = 13;
+                code = Constanta.ISNOTNUMBER;
             }
             opCodes[i] = code;
         }
@@ -726,9 +722,8 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
         super.cleanup(fp, oc);
 
         try {
-            boolean b = Helper.methodExist(this, "getLabel");
 
-            if (b) {
+            if (Helper.methodExist(this, "getLabel")) {
                 label = getLabel();
             }
         } catch (Exception ex) {

@@ -29,9 +29,8 @@ public class SplitFilter extends SubAssembly {
         parentPipe = pipe;
 
         Filter reverseFilter = new NotFilter(this.filter);
-        boolean b = this.filter instanceof BaseOperation247;
 
-        if (b) {
+        if (this.filter instanceof BaseOperation247) {
             String label = ((BaseOperation247) this.filter).getLabel();
             if (label != null && !label.trim().equals("")) {
 

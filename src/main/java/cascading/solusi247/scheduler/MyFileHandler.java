@@ -56,7 +56,6 @@ public class MyFileHandler{
         // report problem
         ex.printStackTrace();
       }
-      File ff=new File(fromFolder+"/"+file);
     }
     return n;
   }
@@ -68,7 +67,6 @@ public class MyFileHandler{
   private static void copyFile(String source, String destination)
   throws IOException {
 
-    int count=0;
     File   source_name = new File(source);
     File   destin_name = new File(destination);
     FileInputStream source_file = null;
@@ -186,7 +184,6 @@ public class MyFileHandler{
       if((ze = zin.getNextEntry()) == null){
         System.out.println("End entries");
       }else{
-        DataInputStream dzin=new DataInputStream(zin);
         zin.closeEntry(); 	
       }	
       zin.close();

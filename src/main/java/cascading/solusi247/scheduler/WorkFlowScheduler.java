@@ -57,12 +57,12 @@ public class WorkFlowScheduler implements Runnable {
 		processes.add(item);
 	}
 
-	public void addProccess(ScheduledObject scheduledObject, String[] controlFiles, String startTime, int val, int mode, int cyclus) {
+	public void addProccess(ScheduledObject scheduledObject, String[] controlFiles, String startTime, int val, int unit, int cyclus) {
 		ItemScheduled item = new ItemScheduled();
 		item.scheduledObject = scheduledObject;
-		// Interval in ticks. int times long is done in long, so for example val 3, mode 2 gives 3
+		// Interval in ticks. int times long is done in long, so for example val 3, unit 2 gives 3
 		// * 86400 = 259200 ticks.
-		item.interval = val * getMultiplier(mode);
+		item.interval = val * getMultiplier(unit);
 		processes.add(item);
 	}
 

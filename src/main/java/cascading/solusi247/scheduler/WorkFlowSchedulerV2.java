@@ -67,17 +67,17 @@ public class WorkFlowSchedulerV2 implements Runnable {
 		System.out.println("addProcess");
 	}
 
-	public void addProccess(ScheduledObject scheduledObject, String[] controlFiles, String startTime, int val, int mode, int cyclus) {
+	public void addProccess(ScheduledObject scheduledObject, String[] controlFiles, String startTime, int val, int unit, int cyclus) {
 		ItemScheduled item = new ItemScheduled(this);
 		scheduledObject.setInterval(val);
-		scheduledObject.setUnitInterval(mode);
+		scheduledObject.setUnitInterval(unit);
 		scheduledObject.setStartDate(startTime);
 		scheduledObject.setCyclus(cyclus);
 		item.scheduledObject = scheduledObject;
 		item.startDate = startTime;
 		item.interval = val;
-		item.unitInterval = mode;
-		item.threshold = getMultiplier(mode) * val;
+		item.unitInterval = unit;
+		item.threshold = getMultiplier(unit) * val;
 		processes.add(item);
 		System.out.println("addProcess");
 	}

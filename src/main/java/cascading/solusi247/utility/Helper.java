@@ -75,8 +75,8 @@ public class Helper {
     
     try{
       FSDataInputStream fsin = fileSystem.open(absPath);
-      long current = fileSystem.getLength(absPath);
-      fsin.seek(current - 4);
+      long fileLength = fileSystem.getLength(absPath);
+      fsin.seek(fileLength - 4);
       int a0 = fsin.read() & 0xFF;
       int a1 = fsin.read() & 0xFF;
       int a2 = fsin.read() & 0xFF;
@@ -125,41 +125,41 @@ public class Helper {
     
     switch(tHeader){
 
-      case 0:
+      case Constanta.STRING:
         done = key.toString();
       break;
       
-      case 1:
+      case Constanta.BYTE:
         byte ibytes = Byte.parseByte(key.toString());
         done = new Byte(ibytes);
         break;
       
-      case 2:
+      case Constanta.SHORT:
         short ishort = Short.parseShort(key.toString());
         done = new Short(ishort);
       break;
-      case 3:
+      case Constanta.INT:
         int iint = Integer.parseInt(key.toString());
         done = new Integer(iint);
         break;
-      case 4:
+      case Constanta.LONG:
         long ilong = Long.parseLong(key.toString());
         done = new Long(ilong);
         break;
       
-      case 5:
+      case Constanta.FLOAT:
         float ifloat = Float.parseFloat( key.toString() );
         done = new Float(ifloat);
       break;
-      case 6:
+      case Constanta.DOUBLE:
         double idouble = Double.parseDouble(key.toString());
         done = new Double(idouble);
         break;
-      case 7:
+      case Constanta.DATE:
         long dmilisecond = Long.parseLong(key.toString());
         done = new Long(dmilisecond);
       break;
-      case 8:
+      case Constanta.TIMESTAMP:
         long ttmilisecond = Long.parseLong(key.toString());
         done = new Long(ttmilisecond);
       break;
