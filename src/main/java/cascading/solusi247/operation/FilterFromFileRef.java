@@ -564,30 +564,30 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
 
     }
 
-    private static Map loadRefSet(String[] parameter)
+    private static Map loadRefSet(String[] parameters)
     {
         // A missing path or a path that is not a file yields an empty map, so every operator on
         // that condition evaluates false.
         Map insRef = new HashMap();
-        String filePath = parameter[0];
+        String filePath = parameters[0];
         String delimiter = "??";
         int pos = -1;
-        if (parameter.length > 3)
+        if (parameters.length > 3)
         {
             delimiter = ",";
-            pos = Integer.parseInt(parameter[3]);
+            pos = Integer.parseInt(parameters[3]);
         }
-        else if (parameter.length == 2)
+        else if (parameters.length == 2)
         {
-            delimiter = parameter[1];
+            delimiter = parameters[1];
 
             pos = 0;
         }
-        else if (parameter.length == 3)
+        else if (parameters.length == 3)
         {
 
-            delimiter = parameter[1];
-            pos = Integer.parseInt(parameter[2]);
+            delimiter = parameters[1];
+            pos = Integer.parseInt(parameters[2]);
 
         }
         
