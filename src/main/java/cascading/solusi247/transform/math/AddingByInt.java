@@ -98,7 +98,7 @@ public class AddingByInt extends BaseTransform implements Transformation {
 	}
 	@Override
 	public void prepare(FlowProcess flowProcess,OperationCall operationCall,int[] inColSeqs,byte[] inDatatypes,int[] outColSeqs,byte[] outDatatypes) {
-		// The parameter is cast to String and must parse as an int, or prepare throws.
+		// The parameter must parse as an int, or prepare throws.
 		addend = Integer.parseInt(this.parameter);
 	}
 }
