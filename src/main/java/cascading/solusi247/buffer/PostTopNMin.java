@@ -173,7 +173,7 @@ public class PostTopNMin extends BaseBuffer247 {
 			{
 				// Only a value strictly greater than the smallest kept one gets in, so ties keep
 				// the earlier group.
-				replaceMaximum(tempKey, minTemp);
+				replaceMinimum(tempKey, minTemp);
 			}
 			
 
@@ -184,7 +184,7 @@ public class PostTopNMin extends BaseBuffer247 {
 	/**
 	 * Removes the smallest kept group, adds the newcomer, then rescans for the new smallest.
 	 */
-	private void replaceMaximum(String key, Comparable temp) {
+	private void replaceMinimum(String key, Comparable temp) {
 		topEntries.remove(minKey);
 		topEntries.put(key, temp);
 
