@@ -56,7 +56,7 @@ public class BottomNAvg extends BaseBuffer247 {
 			collector = bufferCall.getOutputCollector();
 		}
 
-		TupleEntry groupTupleEntry = bufferCall.getGroup();
+		TupleEntry tupleEntry = bufferCall.getGroup();
 		double totalValue = 0f;
 		long totalcount = 0;
 		for (Iterator i = bufferCall.getArgumentsIterator(); i.hasNext();) {
@@ -69,7 +69,6 @@ public class BottomNAvg extends BaseBuffer247 {
 		// Counts every input tuple, including tuples of groups that end up not kept.
 		inputCount += totalcount;
 		String key = "";
-		TupleEntry tupleEntry = groupTupleEntry;
 
 		for (int s = 0, len = tupleEntry.size(); s < len; s++) {
 			String value = tupleEntry.getString(s);
@@ -105,7 +104,6 @@ public class BottomNAvg extends BaseBuffer247 {
 	 * highest average.
 	 */
 	private void replaceWorst(String key, double averageValue) {
-		Object old = averagesByKey.get(worstKey);
 		averagesByKey.remove(worstKey);
 		averagesByKey.put(key, averageValue);
 		worstKey = null;
@@ -191,7 +189,7 @@ public class BottomNAvg extends BaseBuffer247 {
 
 			Comparable value = null;
 			// type code of the last output field decides the value's type
-			byte outputtype = (byte) this.outputFieldType[this.outputFieldType.length - 1];
+			byte outputtype = this.outputFieldType[this.outputFieldType.length - 1];
 			// Codes 1 to 4 and 8 narrow the double and drop the fraction, so 2.9 becomes 2; byte
 			// and short can wrap. Codes without a case emit the text form.
 			switch (outputtype) {

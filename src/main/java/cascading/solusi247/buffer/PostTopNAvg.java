@@ -51,7 +51,7 @@ public class PostTopNAvg extends BaseBuffer247 {
 	          firstCall = false;
 	          collector = bufferCall.getOutputCollector();
 	        }
-	      TupleEntry group = bufferCall.getGroup();
+	      TupleEntry groupEntry = bufferCall.getGroup();
 	      double sumAvg=0.0;
 	      long valueCount =0;
 	      long cnt=0;
@@ -79,7 +79,6 @@ public class PostTopNAvg extends BaseBuffer247 {
 	         } // end while
 	       
 	            inputCount +=cnt;
-	            TupleEntry groupEntry = (TupleEntry) group;
 			    String gtkey ="";
 			 
 			    // Group values are joined with "|". splitGroupKey splits on the same character to
@@ -117,7 +116,6 @@ public class PostTopNAvg extends BaseBuffer247 {
 	   */
 	  private void replaceMinEntry(String key, double value)
 	   	   {
-	   	      averages.get(minKey); 
 	   	      
 	   	      averages.remove(minKey);
 	   	     
@@ -210,7 +208,7 @@ public class PostTopNAvg extends BaseBuffer247 {
 	   	      long emitted = 0;
 	   	      
 	   	   for (int i = 0; i < keys.length; i++) {
-	      	      String key = (String) keys[i];
+	      	      String key = keys[i];
 	      	      Double val = (Double) values[i];
 	      	      Tuple tuple = new Tuple();
 	      	      String[] groupFlds =splitGroupKey(key);
@@ -219,7 +217,7 @@ public class PostTopNAvg extends BaseBuffer247 {
 	      	      }
 	      	     // The type of the last output field picks the numeric form. Integer types
 	      	     // truncate toward zero, so 3.7 becomes 3.
-	      	     byte lifNumberFieldType = (byte) outputFieldType[outputFieldType.length - 1];
+	      	     byte lifNumberFieldType = outputFieldType[outputFieldType.length - 1];
 	      	  Comparable lifNumber = null;
 	      	  switch (lifNumberFieldType) {
 	      	  case 0: // STRING

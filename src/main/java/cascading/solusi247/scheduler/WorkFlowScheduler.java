@@ -57,12 +57,12 @@ public class WorkFlowScheduler implements Runnable {
 		processes.add(item);
 	}
 
-	public void addProccess(ScheduledObject scheduledObject, String[] controlFiles, String startTime, int val, int mode, int cyclus) {
+	public void addProccess(ScheduledObject scheduledObject, String[] controlFiles, String startTime, int val, int unit, int cyclus) {
 		ItemScheduled item = new ItemScheduled();
 		item.scheduledObject = scheduledObject;
-		// Interval in ticks. int times long is done in long, so for example val 3, mode 2 gives 3
+		// Interval in ticks. int times long is done in long, so for example val 3, unit 2 gives 3
 		// * 86400 = 259200 ticks.
-		item.interval = val * getMultiplier(mode);
+		item.interval = val * getMultiplier(unit);
 		processes.add(item);
 	}
 
@@ -72,13 +72,13 @@ public class WorkFlowScheduler implements Runnable {
 	 */
 	public long getMultiplier(int unit) {
 		long mul = 60;
-		if (unit == 1) {
+		if (unit == ScheduledObject.HOURLY) {
 			mul = 3600;
-		} else if (unit == 2) {
+		} else if (unit == ScheduledObject.DAYLY) {
 			mul = 24 * 3600;
-		} else if (unit == 3) {
+		} else if (unit == ScheduledObject.WEEKLY) {
 			mul = 7 * 24 * 3600;
-		} else if (unit == 4) {
+		} else if (unit == ScheduledObject.MONTHLY) {
 			mul = 30 * 24 * 3600;
 		}
 		return mul;

@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import java.io.Serializable;
 
 /**
  * Function yang menjalankan daftar Transformation secara berurutan pada tiap tuple
@@ -172,12 +173,11 @@ public class Transformation247 extends BaseOperation247 implements Function {
         int i = 0;
         inputCount = inputCount + 1;
         while (i < l && !isError) {
-            Transformation247$TransParam t = (Transformation247$TransParam) transformations.get(i);
+            TransParam t = (TransParam) transformations.get(i);
             i++;
             Transformation transformation = t.transformation;
             transformation.setFlowProcess(flow);
             Tuple result = transformation.transform(fc.getArguments(), t.inputIndexes, leftBytes, t.outputIndexes, rightBytes, t.parameter);
-            boolean isSuccess = transformation.isSuccess();
             // Only a null result counts as a failure, and its message becomes the reject reason.
             if (result == null) {
                 isError = true;
@@ -240,7 +240,7 @@ public class Transformation247 extends BaseOperation247 implements Function {
      * @param parameter Parameter khusus sesuai transformation
      */
     public void addTransformation(Transformation transformation, int[] inputIndexes, int[] outputIndexes, String parameter) {
-        Transformation247$TransParam p = new Transformation247$TransParam(this);
+        TransParam p = new TransParam();
         transformation.setBaseOperation(this);
         // The given parameter replaces only an empty one, so a parameter already set on the
         // transformation takes precedence.
@@ -307,7 +307,7 @@ public class Transformation247 extends BaseOperation247 implements Function {
     public void addTransformation(Transformation transformation, int[] inputIndexes, int[] outputIndexes) {
         // Unlike the four-argument version, chained transformations get neither this operation nor
         // these indexes, and the stored parameter stays null.
-        Transformation247$TransParam p = new Transformation247$TransParam(this);
+        TransParam p = new TransParam();
         transformation.setInputIndexes(inputIndexes);
         transformation.setOutputIndexes(outputIndexes);
         transformation.setBaseOperation(this);
@@ -333,7 +333,7 @@ public class Transformation247 extends BaseOperation247 implements Function {
         // cleanup is called only on the first transformation of each chain, not on its next ones.
         int l = transformations.size();
         for (int i = 0; i < l; i++) {
-            Transformation247$TransParam t = (Transformation247$TransParam) transformations.get(i);
+            TransParam t = (TransParam) transformations.get(i);
             Transformation transformation = t.transformation;
             transformation.cleanup();
         }
@@ -377,20 +377,20 @@ public class Transformation247 extends BaseOperation247 implements Function {
             // Incrementing by 0 registers the counter so it appears even when no tuple arrives.
             flow.increment(label.trim(), "InputRecord", 0);
         }
-        int howManyTransformation = 0;
+        int outputWidth = 0;
         for (int i = 0; i < transformations.size(); i++) {
-            Transformation247$TransParam t = (Transformation247$TransParam) transformations.get(i);
+            TransParam t = (TransParam) transformations.get(i);
             Transformation transformation = t.transformation;
             int[] inIndexes = transformation.getInputIndexes();
             int[] outIndexes = transformation.getOutputIndexes();
             // The output width is the total number of output indexes. For example, steps writing
             // [0,1] and [2] give three slots, so every index must lie below that total.
             if (outIndexes != null) {
-                howManyTransformation = howManyTransformation + outIndexes.length;
+                outputWidth = outputWidth + outIndexes.length;
             }
             prepareChain(transformation, flow, opcall, inIndexes, leftBytes, outIndexes, rightBytes);
         }
-        outputValues = new Comparable[howManyTransformation];
+        outputValues = new Comparable[outputWidth];
 
     }
 
@@ -408,6 +408,20 @@ public class Transformation247 extends BaseOperation247 implements Function {
             }
 
             transformation = (Transformation) nextTransformation;
+        }
+    }
+
+    /**
+     * Holds one added transformation with the indexes and parameter passed to its transform call.
+     */
+    class TransParam implements Serializable {
+
+        Transformation transformation; //transformation yang akan dijalankan
+        int[] inputIndexes; //array position dari FieldFields yang dijadikan parameter transformasi
+        int[] outputIndexes;
+        String parameter;//parameter khusus sesuai transformation
+
+        TransParam() {
         }
     }
 }
