@@ -59,6 +59,10 @@ public class WorkFlowScheduler implements Runnable {
 
 	public void addProccess(ScheduledObject scheduledObject, String[] controlFiles, String startTime, int val, int unit, int cyclus) {
 		ItemScheduled item = new ItemScheduled();
+		scheduledObject.setInterval(val);
+		scheduledObject.setUnitInterval(unit);
+		scheduledObject.setStartDate(startTime);
+		scheduledObject.setCyclus(cyclus);
 		item.scheduledObject = scheduledObject;
 		// Interval in ticks. int times long is done in long, so for example val 3, unit 2 gives 3
 		// * 86400 = 259200 ticks.

@@ -27,6 +27,8 @@ public class WorkFlowSchedulerTest {
 		final AtomicInteger runs = new AtomicInteger();
 		volatile Logger2 logger;
 		volatile boolean running;
+		volatile String startDate;
+		volatile int cyclus = -1;
 
 		public void run() {
 			running = true;
@@ -37,9 +39,9 @@ public class WorkFlowSchedulerTest {
 		public void setInterval(long intervalPeriod) {}
 		public void stopThread() {}
 		public void setLogger(Logger2 logger) { this.logger = logger; }
-		public void setStartDate(String whenToStart) {}
+		public void setStartDate(String whenToStart) { startDate = whenToStart; }
 		public void setUnitInterval(int unit) {}
-		public void setCyclus(int cyclus) {}
+		public void setCyclus(int cyclus) { this.cyclus = cyclus; }
 		public boolean isRunning() { return running; }
 	}
 
@@ -82,7 +84,10 @@ public class WorkFlowSchedulerTest {
 		Counting ticks = new Counting(), minutes = new Counting();
 		scheduler.addProccess(ticks, null, 2);
 		// 1 minute = 60 ticks of 20 ms
-		scheduler.addProccess(minutes, null, "", 1, ScheduledObject.MINUTELY, ScheduledObject.PERIODICALY);
+		scheduler.addProccess(minutes, null, "2000-01-01 00:00:00", 1, ScheduledObject.MINUTELY, ScheduledObject.PERIODICALY);
+		// V1 counts ticks only; the start date and cyclus are the object's to keep
+		assertEquals("2000-01-01 00:00:00", minutes.startDate);
+		assertEquals(ScheduledObject.PERIODICALY, minutes.cyclus);
 		Thread thread = new Thread(scheduler);
 		thread.start();
 		waitFor(ticks, 3);
