@@ -83,10 +83,14 @@ public class SelectValues2 extends BaseTransform implements Transformation {
         if (inputField == null) {
             inputField = "";
         }
-        // The limit keeps any extra delimiters inside the last part. Every selected index must be
-        // below the number of parts produced. A null or empty field gives a single part, so only
-        // index 0 is readable.
+        // The limit keeps any extra delimiters inside the last part. A record with no part for a
+        // selected index (a null or empty field gives a single part) is rejected as too few fields.
         String[] parts = pattern.split(inputField, fieldCount);
+        if (!selectedIndexes.isEmpty() && parts.length <= (Integer) selectedIndexes.get(selectedIndexes.size() - 1)) {
+            setSuccess(false);
+            setErrMessage("too few fields , got :" + parts.length + " expected :" + fieldCount);
+            return null;
+        }
         // When nothing is selected, the output is an empty string.
         String joined = "";
         for (int i = 0; i < selectedIndexes.size(); i++) {
@@ -124,6 +128,11 @@ public class SelectValues2 extends BaseTransform implements Transformation {
         // Same split and join as the TupleEntry overload, applied to the value passed on by the
         // previous transform.
         String[] parts = pattern.split(inputField, fieldCount);
+        if (!selectedIndexes.isEmpty() && parts.length <= (Integer) selectedIndexes.get(selectedIndexes.size() - 1)) {
+            setSuccess(false);
+            setErrMessage("too few fields , got :" + parts.length + " expected :" + fieldCount);
+            return null;
+        }
         String joined = "";
         for (int i = 0; i < selectedIndexes.size(); i++) {
             if (i == 0) {

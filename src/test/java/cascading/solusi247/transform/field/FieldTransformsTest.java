@@ -1,11 +1,18 @@
 package cascading.solusi247.transform.field;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import cascading.solusi247.Flows;
 import cascading.solusi247.transform.HGridLabel;
 import cascading.solusi247.transform.IdentityTransform;
 import cascading.solusi247.transform.NoTrans;
 import cascading.solusi247.transform.Steps;
+import cascading.solusi247.transform.Transformation;
+import cascading.solusi247.transform.Transformation247;
+import cascading.tuple.Fields;
+
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,5 +58,19 @@ public class FieldTransformsTest {
 		});
 		assertTrue(out[2], out[2].matches("in-\\d+\\.txt"));
 		assertTrue(out[3], out[3].contains(tmp.getRoot().getPath()) && out[3].endsWith("/" + out[2]));
+	}
+
+	/** A record with too few parts for the selected indexes goes to the reject stream with the reason. */
+	@Test
+	public void selectValuesRejectsAShortRecord() throws Exception {
+		String data = Flows.write(tmp.getRoot(), "ref.txt", "1|kept").getPath();
+		for (Transformation step : new Transformation[] { new SelectValues(L), new SelectValues2(L) }) {
+			Transformation247 t = new Transformation247(new Fields("v", "reason"), new byte[1], new byte[1]);
+			t.addTransformation(step, new int[] { 0 }, new int[] { 0 }, "4,\\|,1-2," + data + ",|");
+			t.setSplitted(true);
+			t.setPassRejected(true);
+			assertEquals(Arrays.asList("a|b\ttoo few fields , got :2 expected :4"),
+					Steps.run(tmp.getRoot(), new Fields("v"), t, "a|b"));
+		}
 	}
 }
