@@ -56,13 +56,13 @@ public class ReplaceText extends BaseTransform implements Transformation {
 					&& endIndex == Integer.MAX_VALUE) {
 				// The four flag combinations are exhaustive, so exactly one replacement runs. When
 				// only one side is a char code, only the first character of the other side is
-				// used, and an empty text side throws.
+				// used. An empty search text throws; an empty replacement removes the character.
 				if (searchIsChar && replaceIsChar) {
 					res.append(currentRawValue.replace((char) searchChar,
 							(char) replaceChar));
 				} else if (searchIsChar && !replaceIsChar) {
-					res.append(currentRawValue.replace((char) searchChar,
-							replacement.charAt(0)));
+					res.append(currentRawValue.replace(String.valueOf((char) searchChar),
+							replacement.isEmpty() ? "" : replacement.substring(0, 1)));
 				} else if (!searchIsChar && replaceIsChar) {
 					res.append(currentRawValue.replace(searchText.charAt(0),
 							(char) replaceChar));
@@ -86,8 +86,8 @@ public class ReplaceText extends BaseTransform implements Transformation {
 						res.append(str.replace((char) searchChar,
 								(char) replaceChar));
 					} else if (searchIsChar && !replaceIsChar) {
-						res.append(str.replace((char) searchChar,
-								replacement.charAt(0)));
+						res.append(str.replace(String.valueOf((char) searchChar),
+								replacement.isEmpty() ? "" : replacement.substring(0, 1)));
 					} else if (!searchIsChar && replaceIsChar) {
 						res.append(str.replace(searchText.charAt(0),
 								(char) replaceChar));
@@ -113,8 +113,8 @@ public class ReplaceText extends BaseTransform implements Transformation {
 							res.append(str.replace((char) searchChar,
 									(char) replaceChar));
 						} else if (searchIsChar && !replaceIsChar) {
-							res.append(str.replace((char) searchChar,
-									replacement.charAt(0)));
+							res.append(str.replace(String.valueOf((char) searchChar),
+									replacement.isEmpty() ? "" : replacement.substring(0, 1)));
 						} else if (!searchIsChar && replaceIsChar) {
 							res.append(str.replace(searchText.charAt(0),
 									(char) replaceChar));
@@ -151,8 +151,8 @@ public class ReplaceText extends BaseTransform implements Transformation {
 						res.append(str.replace((char) searchChar,
 								(char) replaceChar));
 					} else if (searchIsChar && !replaceIsChar) {
-						res.append(str.replace((char) searchChar,
-								replacement.charAt(0)));
+						res.append(str.replace(String.valueOf((char) searchChar),
+								replacement.isEmpty() ? "" : replacement.substring(0, 1)));
 					} else if (!searchIsChar && replaceIsChar) {
 						res.append(str.replace(searchText.charAt(0),
 								(char) replaceChar));
@@ -182,8 +182,8 @@ public class ReplaceText extends BaseTransform implements Transformation {
 							res.append(str.replace((char) searchChar,
 									(char) replaceChar));
 						} else if (searchIsChar && !replaceIsChar) {
-							res.append(str.replace((char) searchChar,
-									replacement.charAt(0)));
+							res.append(str.replace(String.valueOf((char) searchChar),
+									replacement.isEmpty() ? "" : replacement.substring(0, 1)));
 						} else if (!searchIsChar && replaceIsChar) {
 							res.append(str.replace(searchText.charAt(0),
 									(char) replaceChar));
@@ -222,8 +222,8 @@ public class ReplaceText extends BaseTransform implements Transformation {
 							res.append(str.replace((char) searchChar,
 									(char) replaceChar));
 						} else if (searchIsChar && !replaceIsChar) {
-							res.append(str.replace((char) searchChar,
-									replacement.charAt(0)));
+							res.append(str.replace(String.valueOf((char) searchChar),
+									replacement.isEmpty() ? "" : replacement.substring(0, 1)));
 						} else if (!searchIsChar && replaceIsChar) {
 							res.append(str.replace(searchText.charAt(0),
 									(char) replaceChar));
@@ -291,8 +291,8 @@ public class ReplaceText extends BaseTransform implements Transformation {
 					res.append(currentRawValue.replace((char) searchChar,
 							(char) replaceChar));
 				} else if (searchIsChar && !replaceIsChar) {
-					res.append(currentRawValue.replace((char) searchChar,
-							replacement.charAt(0)));
+					res.append(currentRawValue.replace(String.valueOf((char) searchChar),
+							replacement.isEmpty() ? "" : replacement.substring(0, 1)));
 				} else if (!searchIsChar && replaceIsChar) {
 					res.append(currentRawValue.replace(searchText.charAt(0),
 							(char) replaceChar));
@@ -311,8 +311,8 @@ public class ReplaceText extends BaseTransform implements Transformation {
 						res.append(str.replace((char) searchChar,
 								(char) replaceChar));
 					} else if (searchIsChar && !replaceIsChar) {
-						res.append(str.replace((char) searchChar,
-								replacement.charAt(0)));
+						res.append(str.replace(String.valueOf((char) searchChar),
+								replacement.isEmpty() ? "" : replacement.substring(0, 1)));
 					} else if (!searchIsChar && replaceIsChar) {
 						res.append(str.replace(searchText.charAt(0),
 								(char) replaceChar));
@@ -335,8 +335,8 @@ public class ReplaceText extends BaseTransform implements Transformation {
 							res.append(str.replace((char) searchChar,
 									(char) replaceChar));
 						} else if (searchIsChar && !replaceIsChar) {
-							res.append(str.replace((char) searchChar,
-									replacement.charAt(0)));
+							res.append(str.replace(String.valueOf((char) searchChar),
+									replacement.isEmpty() ? "" : replacement.substring(0, 1)));
 						} else if (!searchIsChar && replaceIsChar) {
 							res.append(str.replace(searchText.charAt(0),
 									(char) replaceChar));
@@ -369,8 +369,8 @@ public class ReplaceText extends BaseTransform implements Transformation {
 						res.append(str.replace((char) searchChar,
 								(char) replaceChar));
 					} else if (searchIsChar && !replaceIsChar) {
-						res.append(str.replace((char) searchChar,
-								replacement.charAt(0)));
+						res.append(str.replace(String.valueOf((char) searchChar),
+								replacement.isEmpty() ? "" : replacement.substring(0, 1)));
 					} else if (!searchIsChar && replaceIsChar) {
 						res.append(str.replace(searchText.charAt(0),
 								(char) replaceChar));
@@ -397,8 +397,8 @@ public class ReplaceText extends BaseTransform implements Transformation {
 							res.append(str.replace((char) searchChar,
 									(char) replaceChar));
 						} else if (searchIsChar && !replaceIsChar) {
-							res.append(str.replace((char) searchChar,
-									replacement.charAt(0)));
+							res.append(str.replace(String.valueOf((char) searchChar),
+									replacement.isEmpty() ? "" : replacement.substring(0, 1)));
 						} else if (!searchIsChar && replaceIsChar) {
 							res.append(str.replace(searchText.charAt(0),
 									(char) replaceChar));
@@ -433,8 +433,8 @@ public class ReplaceText extends BaseTransform implements Transformation {
 							res.append(str.replace((char) searchChar,
 									(char) replaceChar));
 						} else if (searchIsChar && !replaceIsChar) {
-							res.append(str.replace((char) searchChar,
-									replacement.charAt(0)));
+							res.append(str.replace(String.valueOf((char) searchChar),
+									replacement.isEmpty() ? "" : replacement.substring(0, 1)));
 						} else if (!searchIsChar && replaceIsChar) {
 							res.append(str.replace(searchText.charAt(0),
 									(char) replaceChar));

@@ -47,12 +47,12 @@ public class ReplaceText160909 extends BaseTransform implements Transformation {
 			if (startIndex == Integer.MAX_VALUE
 					&& endIndex == Integer.MAX_VALUE) {
 				// Char mode uses only the first character of the replacement. An empty replacement
-				// throws and goes to the outer catch.
+				// removes the character.
 				if (!searchIsChar) {
 					res.append(currentRawValue.replace(searchText, replacement));
 				} else {
-					res.append(currentRawValue.replace((char) searchChar,
-							replacement.charAt(0)));
+					res.append(currentRawValue.replace(String.valueOf((char) searchChar),
+							replacement.isEmpty() ? "" : replacement.substring(0, 1)));
 				}
 			} else if (startIndex == Integer.MAX_VALUE && endIndex >= 0) {
 				// End only, non-negative: end is inclusive and clamped to the last character. For
@@ -204,8 +204,8 @@ public class ReplaceText160909 extends BaseTransform implements Transformation {
 				if (!searchIsChar) {
 					res.append(currentRawValue.replace(searchText, replacement));
 				} else {
-					res.append(currentRawValue.replace((char) searchChar,
-							replacement.charAt(0)));
+					res.append(currentRawValue.replace(String.valueOf((char) searchChar),
+							replacement.isEmpty() ? "" : replacement.substring(0, 1)));
 				}
 			} else if (startIndex == Integer.MAX_VALUE && endIndex >= 0) {
 				int last = endIndex;

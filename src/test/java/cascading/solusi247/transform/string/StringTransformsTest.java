@@ -78,6 +78,8 @@ public class StringTransformsTest {
 			{ new ReplaceTextMatchPattern(L), "[0-9]+#1#x", "a1b21", "axb2x" },
 			{ new ReplaceTextMatchPattern(L), "[0-9]+", "a1b21", "ab" },
 			{ new ReplaceText160909(L), "a#b#-2", "banana", "bananb" },
+			{ new ReplaceText160909(L), "char(97)", "banana", "bnn" },
+			{ new ReplaceText(L), "char(97)", "banana", "bnn" },
 		});
 	}
 
