@@ -33,9 +33,8 @@ public class Calculation extends BaseTransform implements Transformation {
                     // The result is stored as a Double, where the sibling transforms store text.
                     resTuple.add(Double.valueOf(floatExpression));
                 } else {
-                	// The next transform receives a boxed Double, not a String. A next transform
-                	// that casts args to String throws.
-                	if ((resTuple=nextTransform.transform(floatExpression, rowTuple, inColSeqs, inDatatypes, outColSeqs, outDatatypes))==null) {
+                	// The next transform receives the result as text, as from the sibling transforms.
+                	if ((resTuple=nextTransform.transform(String.valueOf(floatExpression), rowTuple, inColSeqs, inDatatypes, outColSeqs, outDatatypes))==null) {
                 		this.setSuccess(false);
                 		this.setErrMessage(this.nextTransform.getErrMessage());
                 	}

@@ -32,11 +32,16 @@ public class CalculationTest {
 				Flows.run(tmp.getRoot(), pipe, in, "20\t1500", "5\t1000"));
 	}
 
-	/** A log node takes its one argument; a string-typed (code 9) subtraction gives a number. */
+	/** A log node takes its one argument, also ahead of an adding step; a string-typed (code 9) subtraction gives a number. */
 	@Test
 	public void logOfAColumnAndSubtractionOfStrings() throws Exception {
 		HGridLabel l = new HGridLabel("math");
+		Calculation chained = new Calculation(l);
+		AddingByDouble plusOne = new AddingByDouble(l);
+		plusOne.setParameter("1");
+		chained.setNextTransform(plusOne);
 		Steps.check(tmp.getRoot(), new Object[][] { { new Calculation(l), "#(in0)", "8", String.valueOf(Math.log(8)) },
+				{ chained, "#(in1)", "1", "1.0" },
 				{ new Substracting(l), "", "5\t2", "3.0", (byte) 9 } });
 	}
 
