@@ -22,10 +22,10 @@ import org.apache.hadoop.mapred.RecordReader;
 public class CustomCombineScheme extends Scheme<JobConf, RecordReader, OutputCollector, Object[], Object[]> {
 
 	/**
-	 * Static, and every constructor overwrites it. All instances therefore configure jobs with the
-	 * class from the most recently built scheme.
+	 * Handed to the job in sourceConfInit. The constructors without a Class default it to
+	 * CombinedInputFormat.
 	 */
-	public static Class classInputFormat;
+	public Class classInputFormat;
 
 	private static final long serialVersionUID = 1L;
 

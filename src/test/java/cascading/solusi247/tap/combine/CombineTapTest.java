@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
+import org.apache.hadoop.mapred.TextInputFormat;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -59,6 +60,14 @@ public class CombineTapTest {
 		assertEquals(Arrays.asList("a1", "a2", "b1"), read(new CustomCombineTap(new CustomCombineScheme("line"), in.getPath())));
 		assertEquals(Arrays.asList("a1#f1.txt", "a2#f1.txt", "b1#f2.txt"), read(new CustomCombineTap(
 				new CustomCombineScheme("line", "Yes,#"), CombineTap.MAX_SPLIT_SIZE_KEY, "1048576", in.getPath())));
+	}
+
+	@Test
+	public void customCombineSchemesKeepTheirOwnInputFormat() throws Exception {
+		File in = Flows.write(tmp.newFolder("in"), "f1.txt", "a1").getParentFile();
+		CustomCombineScheme joined = new CustomCombineScheme("line", "Yes,#");
+		assertEquals(Arrays.asList("a1"), read(new CustomCombineTap(new CustomCombineScheme(TextInputFormat.class), in.getPath())));
+		assertEquals(Arrays.asList("a1#f1.txt"), read(new CustomCombineTap(joined, in.getPath())));
 	}
 
 	@Test
