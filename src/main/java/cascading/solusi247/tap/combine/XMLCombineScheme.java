@@ -43,6 +43,8 @@ public class XMLCombineScheme extends Scheme<JobConf, RecordReader, OutputCollec
 	public static final String 	DEFAULT_CHARSET = "UTF-8";
 	public static final Fields 	DEFAULT_SOURCE_FIELDS = new Fields( "offset", "line" );
 	private String 				charsetName = DEFAULT_CHARSET;
+	/** Index of the field being rendered by getTupleFromNodes. */
+	private int 				renderingField;
 	
 	public XMLCombineScheme( Fields sourceFields, String listOfColumns) {
 		
@@ -341,8 +343,7 @@ public class XMLCombineScheme extends Scheme<JobConf, RecordReader, OutputCollec
 	
 	/**
 	 * A field with no matching node gives "". A value starting with "<" is wrapped in the field's
-	 * tag, e.g. field "addr" with "<city>X</city>" gives "<addr><city>X</city></addr>". A field
-	 * listed twice gives "" the second time, because its node is already visited.
+	 * tag, e.g. field "addr" with "<city>X</city>" gives "<addr><city>X</city></addr>".
 	 */
 	private Tuple getTupleFromNodes()
 	{
@@ -351,6 +352,7 @@ public class XMLCombineScheme extends Scheme<JobConf, RecordReader, OutputCollec
 		 for(int fieldIndex = 0; fieldIndex < fieldNames.length; fieldIndex++)
 		 {
 			 String fieldName = this.fieldNames[fieldIndex];
+			 this.renderingField = fieldIndex;
 			 XmlNode node = (XmlNode)this.nodesByName.get(fieldName);
 			 
 			 String value = "";
@@ -390,9 +392,10 @@ public class XMLCombineScheme extends Scheme<JobConf, RecordReader, OutputCollec
 		String type,parentName,value;
 
 		/**
-		 * Makes each node render at most once per record; later calls return the passed buffer or "".
+		 * Makes each node render at most once per field; later calls in that field return the passed
+		 * buffer or "".
 		 */
-		private boolean visited = false;
+		private int visitedField = -1;
 
 		private ArrayList children;
 
@@ -437,9 +440,9 @@ public class XMLCombineScheme extends Scheme<JobConf, RecordReader, OutputCollec
 		 */
 		public String getTagValue(StringBuilder valueBuffer)
 		{
-			if(visited)
+			if(visitedField == renderingField)
 				return valueBuffer.toString();
-			visited = true;
+			visitedField = renderingField;
 			if(value != null)
 			{
 				valueBuffer.append(value);
@@ -491,9 +494,9 @@ public class XMLCombineScheme extends Scheme<JobConf, RecordReader, OutputCollec
 
 			valueStrBuffer.append(valueBuffer);
 
-			if(visited)
+			if(visitedField == renderingField)
 				return "";
-			visited = true;
+			visitedField = renderingField;
 			if(value != null)
 			{
 				valueStrBuffer.append(value);

@@ -78,6 +78,13 @@ public class CombineTapTest {
 				new XMLCombineScheme(new Fields("id", "name", "file"), "row", "id,name"), "row", xml.getPath(), false)));
 	}
 
+	@Test
+	public void xmlCombineTapGivesAnElementAndItsNestedChild() throws Exception {
+		File xml = Flows.write(tmp.newFolder("x"), "r.xml", "<rows><row><addr><city>X</city></addr></row></rows>");
+		assertEquals(Arrays.asList("<addr><city>X</city></addr>\tX\tr.xml"), read(new XMLCombineTap(
+				new XMLCombineScheme(new Fields("addr", "city", "file"), "row", "addr,city"), "row", xml.getPath(), false)));
+	}
+
 	/** Writes text gzipped into a new folder as c.txt.gz. */
 	private File gz(String text) throws IOException {
 		File gz = new File(tmp.newFolder("gz"), "c.txt.gz");
