@@ -60,6 +60,10 @@ public class XMLScheme extends Scheme<JobConf, RecordReader, OutputCollector, Ob
 	 * The encoding/charset to be used.
 	 */
 	private String charsetName = DEFAULT_CHARSET;
+	/**
+	 * Index of the field being rendered by getTupleFromNodes
+	 */
+	private int renderingField;
 
 	/**
 	 * Constructor which uses default root tag value ('data')
@@ -316,6 +320,7 @@ public class XMLScheme extends Scheme<JobConf, RecordReader, OutputCollector, Ob
     	Tuple resultTuple = new Tuple();
     	for (int i = 0; i < fieldNames.length; i++) {
     		String nodeName = fieldNames[i];
+    		renderingField = i;
     		XmlNode resultNode = (XmlNode) nodesByName.get(nodeName);
 
     		StringBuilder sbActual = new StringBuilder();
@@ -346,9 +351,9 @@ public class XMLScheme extends Scheme<JobConf, RecordReader, OutputCollector, Ob
     }
     
     /**
-     * There is one XmlNode per distinct name in a record. The visited flag lets a node give its
-     * content only once. Same-named elements share one XmlNode, so the same child can be added
-     * many times, and later visits add nothing.
+     * There is one XmlNode per distinct name in a record. visitedField lets a node give its
+     * content only once per field. Same-named elements share one XmlNode, so the same child can be
+     * added many times, and later visits in that field add nothing.
      */
     public class XmlNode implements Serializable {
 
@@ -356,7 +361,7 @@ public class XMLScheme extends Scheme<JobConf, RecordReader, OutputCollector, Ob
 		String value;
 		
 		String type;
-		private boolean visited = false;
+		private int visitedField = -1;
 		
 		String parentName;
 		
@@ -397,10 +402,10 @@ public class XMLScheme extends Scheme<JobConf, RecordReader, OutputCollector, Ob
 		 * @return the content of the builder
 		 */
 		public String getTagValue(StringBuilder sb) {
-			if (visited) {
+			if (visitedField == renderingField) {
 				return sb.toString();
 			} else {
-				visited = true;
+				visitedField = renderingField;
 			}
 			if (value != null) {
 				sb.append(value);
@@ -439,16 +444,16 @@ public class XMLScheme extends Scheme<JobConf, RecordReader, OutputCollector, Ob
 		/**
 		 * Returns the given prefix followed by the value of this node, or the tags of its children.
 		 * @param str prefix of the result
-		 * @return the built value, or an empty string if this node was already visited
+		 * @return the built value, or an empty string if this node was already visited in this field
 		 */
 		public String getTagValue(String str) {
 			StringBuilder sb = new StringBuilder();
 			sb.append(str);
 			// A node already visited returns "" and drops the prefix.
-			if (visited) {
+			if (visitedField == renderingField) {
 				return new String();
 			} else {
-				visited = true;
+				visitedField = renderingField;
 			}
 			if (value != null) {
 				sb.append(value);

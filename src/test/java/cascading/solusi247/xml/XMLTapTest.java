@@ -39,6 +39,14 @@ public class XMLTapTest {
 	}
 
 	@Test
+	public void readsAnElementAndItsNestedChild() throws Exception {
+		File xml = Flows.write(tmp.getRoot(), "r.xml", "<rows><row><addr><city>X</city></addr></row></rows>");
+		XMLTap source = new XMLTap(new XMLScheme(new Fields("addr", "city"), "row", "addr,city"), "row", xml.getPath(), false);
+		assertEquals(Arrays.asList("<addr><city>X</city></addr>\tX"),
+				Flows.run(tmp.getRoot(), new Pipe("in"), Collections.singletonMap("in", source)));
+	}
+
+	@Test
 	public void writesAnXmlDocumentAsASink() throws Exception {
 		File out = new File(tmp.getRoot(), "out");
 		Pipe pipe = new Pipe("in");
