@@ -57,7 +57,7 @@ public class CustomDelimiterRecordInputFormat extends FileInputFormat
 	public InputSplit[] getSplits(JobConf job, int numSplits) throws IOException {
 	    delimiter = job.get("hgrid247.record.delimiter");
 		if(delimiter==null)
-			delimiter="\n";
+			delimiter="//";
 		
 		// A literal "\s" in the configured delimiter stands for a space; for example "\s;" becomes
 		// " ;".

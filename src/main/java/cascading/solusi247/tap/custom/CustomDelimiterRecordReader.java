@@ -19,8 +19,7 @@ public class CustomDelimiterRecordReader implements RecordReader<LongWritable, T
 	  private String delimiter="//";
 	  
 	  public CustomDelimiterRecordReader( FileSplit split, Configuration conf ) throws IOException {
-		  // An unset key defaults to "//" here, while CustomDelimiterRecordInputFormat defaults to
-		  // a newline.
+		  // An unset key defaults to "//", as in CustomDelimiterRecordInputFormat.
 		  delimiter = conf.get("hgrid247.record.delimiter");
 		  if(delimiter==null)
 			  delimiter="//";

@@ -84,12 +84,24 @@ public class CustomTapTest {
 
 	@Test
 	public void delimitedRecordsStayWholeAcrossSplits() throws Exception {
-		File records = Flows.write(tmp.getRoot(), "r.txt", "r1//r2//r3//r4//r5");
 		JobConf conf = new JobConf();
 		conf.set("hgrid247.record.delimiter", "//");
+		assertEquals(Arrays.asList("r1//", "r2//", "r3//", "r4//", "r5\n"),
+				readSplits(conf, Flows.write(tmp.getRoot(), "r.txt", "r1//r2//r3//r4//r5")));
+		// with the key unset, the splits are cut at the reader's default "//" too
+		assertEquals(Arrays.asList("r1//", "r2\nr3//", "r4\n"),
+				readSplits(new JobConf(), Flows.write(tmp.getRoot(), "n.txt", "r1//r2", "r3//r4")));
+
+		File arrows = Flows.write(tmp.getRoot(), "a.txt", "a--->b");
+		assertEquals(Arrays.asList("a--->", "b"), read(new CustomTap(new CustomScheme(CustomDelimiterRecordInputFormat.class),
+				"hgrid247.record.delimiter", "-->", arrows.getPath())));
+	}
+
+	/** Reads each split of the file, in 6-byte blocks, with the format's own reader. */
+	private List<String> readSplits(JobConf conf, File file) throws Exception {
 		conf.setBoolean("fs.file.impl.disable.cache", true);
 		conf.setLong("fs.local.block.size", 6);
-		FileInputFormat.setInputPaths(conf, new Path(records.getPath()));
+		FileInputFormat.setInputPaths(conf, new Path(file.getPath()));
 		CustomDelimiterRecordInputFormat format = new CustomDelimiterRecordInputFormat();
 		List<String> lines = new ArrayList<String>();
 		for (InputSplit split : format.getSplits(conf, 1)) {
@@ -101,11 +113,7 @@ public class CustomTapTest {
 			}
 			reader.close();
 		}
-		assertEquals(Arrays.asList("r1//", "r2//", "r3//", "r4//", "r5\n"), lines);
-
-		File arrows = Flows.write(tmp.getRoot(), "a.txt", "a--->b");
-		assertEquals(Arrays.asList("a--->", "b"), read(new CustomTap(new CustomScheme(CustomDelimiterRecordInputFormat.class),
-				"hgrid247.record.delimiter", "-->", arrows.getPath())));
+		return lines;
 	}
 
 	@Test
