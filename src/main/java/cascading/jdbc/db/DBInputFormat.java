@@ -76,6 +76,10 @@ public class DBInputFormat implements InputFormat, JobConfigurable
 
     try
       {
+      // A second configure of the same instance, as Cascading's record reader iterator does,
+      // releases the connection of the first.
+      if( connection != null )
+        closeConnection();
       connection = dbConf.getConnection();
       }
     catch( IOException e )
@@ -85,8 +89,8 @@ public class DBInputFormat implements InputFormat, JobConfigurable
       throw new RuntimeException( "unable to create connection", e.getCause() );
       }
 
-    // Isolation and auto-commit are set once here. Every record reader created by this instance
-    // shares this connection.
+    // Isolation and auto-commit are set here. getSplits and the close of a record reader release
+    // this connection, and a record reader made after that opens and configures its own.
     configureConnection( connection );
     }
 
@@ -193,6 +197,19 @@ public class DBInputFormat implements InputFormat, JobConfigurable
     return current;
     }
 
+  private void closeConnection()
+    {
+    try
+      {
+      connection.close();
+      connection = null;
+      }
+    catch( SQLException exception )
+      {
+      throw new RuntimeException( "unable to close connection", exception );
+      }
+    }
+
   private static void closeQuietly( ResultSet results, Statement statement )
     {
     try
@@ -240,6 +257,7 @@ public class DBInputFormat implements InputFormat, JobConfigurable
       // single split reads everything.
       splits[ 0 ] = new DBInputSplit( 0, 0, 1 );
 
+      closeConnection();
       return splits;
       }
     else if( lowerBound != -1 && upperBound != -1 )
@@ -336,6 +354,7 @@ public class DBInputFormat implements InputFormat, JobConfigurable
         }
       }
 
+    closeConnection();
     return splits;
     }
 
@@ -446,9 +465,14 @@ public class DBInputFormat implements InputFormat, JobConfigurable
       inputClass = anInputClass;
       split = aSplit;
       job = aJob;
-      // This uses the connection opened in configure of the enclosing instance, so configure must
-      // have run first. The statement is forward-only and read-only because rows are read once, in
-      // order.
+      // This uses the connection opened in configure of the enclosing instance, or a new one when
+      // getSplits or an earlier reader has closed it, so configure must have run first. The
+      // statement is forward-only and read-only because rows are read once, in order.
+      if( connection == null )
+        {
+        connection = dbConf.getConnection();
+        configureConnection( connection );
+        }
       statement = connection.createStatement( ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY );
 
       String q;
@@ -627,6 +651,9 @@ public class DBInputFormat implements InputFormat, JobConfigurable
         {
         results.close();
         statement.close();
+        connection.commit();
+        connection.close();
+        connection = null;
         }
       catch( SQLException exception )
         {

@@ -1,9 +1,11 @@
 package cascading.jdbc.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import cascading.jdbc.LocalMariaDB;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -60,19 +62,29 @@ public class DBInputFormatTest {
 		assertEquals(Arrays.asList(2, 3, 4), ids);
 	}
 
-	/** Reads every split into ids, sorted, and returns the splits. */
+	/**
+	 * Reads every split into ids, sorted, and returns the splits. Configuring twice, getSplits and
+	 * each reader's close must each leave the connection they used closed.
+	 */
 	private static InputSplit[] read(JobConf conf, List<Integer> ids) throws Exception {
 		DBInputFormat format = new DBInputFormat();
 		format.configure(conf);
+		Connection used = format.connection;
+		format.configure(conf);
+		assertTrue(used.isClosed());
 
+		used = format.connection;
 		InputSplit[] splits = format.getSplits(conf, 1);
+		assertTrue(used.isClosed());
 		for (InputSplit split : splits) {
 			RecordReader<LongWritable, DBWritable> reader = format.getRecordReader(split, conf, Reporter.NULL);
+			used = format.connection;
 			Id value = (Id) reader.createValue();
 			while (reader.next(reader.createKey(), value)) {
 				ids.add(value.id);
 			}
 			reader.close();
+			assertTrue(used.isClosed());
 		}
 		Collections.sort(ids);
 		return splits;
