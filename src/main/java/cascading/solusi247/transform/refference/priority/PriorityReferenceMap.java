@@ -30,8 +30,10 @@ public class PriorityReferenceMap implements Serializable{
      */
     private String separator = "\\|";
     private int[] valueColumns;
-    private int[] keyColumns;
-    private int refColumns[];
+    // The two-argument constructor keys each line by column 0, uses no ref columns and keeps
+    // the whole line as the value.
+    private int[] keyColumns = {0};
+    private int refColumns[] = {};
     
     public PriorityReferenceMap(String filePath,String spr){
         this.filePath = filePath;

@@ -28,8 +28,10 @@ public class PriorityReferenceMapOrg implements Serializable{
      */
     private String separator = "\\|";
     private int[] valueColumns;
-    private int[] keyColumns;
-    private int refColumns[];
+    // The two-argument constructor keys each line by column 0, uses no ref columns and keeps
+    // the whole line as the value.
+    private int[] keyColumns = {0};
+    private int refColumns[] = {};
     
     public PriorityReferenceMapOrg(String filePath,String spr){
         this.filePath = filePath;
@@ -78,7 +80,7 @@ public class PriorityReferenceMapOrg implements Serializable{
                     while((line = reader.readLine())!=null){
                         String lArr[] = line.split(separator);
                         String[] refCol = new String[refColumns.length];
-                        String[] valCol = new String[valueColumns.length];
+                        String[] valCol = new String[valueColumns == null ? lArr.length : valueColumns.length];
                         String[] keyCol = new String[keyColumns.length];
                         
                         // A field position past the end of the line becomes "".
@@ -92,7 +94,7 @@ public class PriorityReferenceMapOrg implements Serializable{
                         
                         for(int i=0;i<valCol.length;i++){
                             try{
-                                valCol[i] = lArr[valueColumns[i]];
+                                valCol[i] = lArr[valueColumns == null ? i : valueColumns[i]];
                             }catch(Exception e){
                                 valCol[i] = "";
                             }
@@ -139,7 +141,7 @@ public class PriorityReferenceMapOrg implements Serializable{
                         while((line = reader.readLine())!=null){
                             String lArr[] = line.split(separator);
                             String[] refCol = new String[refColumns.length];
-                            String[] valCol = new String[valueColumns.length];
+                            String[] valCol = new String[valueColumns == null ? lArr.length : valueColumns.length];
                             String[] keyCol = new String[keyColumns.length];
 
                             for(int i=0;i<refCol.length;i++){
@@ -152,7 +154,7 @@ public class PriorityReferenceMapOrg implements Serializable{
 
                             for(int i=0;i<valCol.length;i++){
                                 try{
-                                    valCol[i] = lArr[valueColumns[i]];
+                                    valCol[i] = lArr[valueColumns == null ? i : valueColumns[i]];
                                 }catch(Exception e){
                                     valCol[i] = "";
                                 }
