@@ -58,7 +58,8 @@ public class DBLookup extends BaseTransform implements
                 String tmp = value.getString(inputColumns[i]).toString();
                 refValues[i] = tmp;
             }
-            // A missing row, or any database error, yields an array of nulls rather than null.
+            // A missing row yields an array of nulls rather than null. A database error throws and
+            // is caught below.
             String[] sArrays = getRefferences(refValues);
             if (selectIndexes.length > 1) {
                 Tuple ret = new Tuple();
@@ -276,6 +277,7 @@ public class DBLookup extends BaseTransform implements
             statement.close();
 
         } catch (Exception e) {
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (result != null) {
