@@ -306,7 +306,7 @@ public class DBReferenceReplacement extends BaseTransform implements Transformat
 
     /**
      * The connection is opened once and kept open until cleanup; later calls reuse it. Any failure
-     * is printed and an empty or partial list is returned, which leaves transform input unchanged.
+     * is thrown as a RuntimeException carrying the cause.
      */
     public ArrayList getRefferences() {
         ArrayList results = new ArrayList();
@@ -329,12 +329,12 @@ public class DBReferenceReplacement extends BaseTransform implements Transformat
                 keyval = new KeyVal();
                 keyval.setKey(key);
                 keyval.setValue(value);
-                // A NULL key throws here and ends loading; rows read before it are kept.
+                // A NULL key throws here.
                 keyval.setPanjang(key.length());
                 results.add(keyval);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (resultSet != null) {
