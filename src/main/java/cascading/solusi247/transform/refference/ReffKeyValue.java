@@ -79,10 +79,18 @@ public class ReffKeyValue implements ArrayLookupable, Serializable
                 }
                 else
                 {
+                    // A value column past the end of the line is stored as "", as in ReffRecord.
                     String[] chosenCols = new String[valueColumns.length];
                     for (int i = 0; i < chosenCols.length; i++)
                     {
-                        chosenCols[i] = cols[valueColumns[i]];
+                        try
+                        {
+                            chosenCols[i] = cols[valueColumns[i]];
+                        }
+                        catch (Exception e)
+                        {
+                            chosenCols[i] = "";
+                        }
                     }
                     kvRow = new KeyValuesPair(cols[keyColumn], chosenCols);
                 }

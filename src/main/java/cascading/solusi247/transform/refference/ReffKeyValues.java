@@ -95,13 +95,18 @@ public class ReffKeyValues implements ArrayLookupable, Serializable
                 }
                 else
                 {
-                    // Value columns are not range-checked. On a short line,
-                    // ArrayIndexOutOfBoundsException is not an IOException, so it escapes the
-                    // constructor.
+                    // A value column past the end of the line is stored as "", as in ReffRecords.
                     String[] chosenCols = new String[valueColumns.length];
                     for(int i = 0; i < chosenCols.length; i++)
                     {
-                        chosenCols[i] = cols[valueColumns[i]];
+                        try
+                        {
+                            chosenCols[i] = cols[valueColumns[i]];
+                        }
+                        catch(Exception e)
+                        {
+                            chosenCols[i] = "";
+                        }
                     }
                     kvRow = new KeyValuesPair(keys.toString(), chosenCols);
                 }
