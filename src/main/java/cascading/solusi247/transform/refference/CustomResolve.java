@@ -2,6 +2,7 @@ package cascading.solusi247.transform.refference;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Serializable;
@@ -156,9 +157,12 @@ public class CustomResolve implements Serializable {
                 }
             }
         } catch (Exception ex) {
-            // Any failure stops reading the remaining files, but rows already read stay in the
-            // table.
+            // Any failure stops reading the remaining files and fails the load, except for a
+            // missing directory, which leaves the table empty.
             ex.printStackTrace();
+            if (!(ex instanceof FileNotFoundException)) {
+                throw new RuntimeException(ex);
+            }
         }
 
     }

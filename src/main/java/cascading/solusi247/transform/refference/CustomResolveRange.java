@@ -1,6 +1,7 @@
 package cascading.solusi247.transform.refference;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Serializable;
@@ -147,8 +148,12 @@ public class CustomResolveRange implements Serializable {
                 }
             }
         } catch (Exception ex) {
-            // Any failure stops reading the remaining files, but rows already read stay loaded.
+            // Any failure stops reading the remaining files and fails the load, except for a
+            // missing directory, which leaves nothing loaded.
             ex.printStackTrace();
+            if (!(ex instanceof FileNotFoundException)) {
+                throw new RuntimeException(ex);
+            }
         }
 
     }

@@ -1,6 +1,7 @@
 package cascading.solusi247.transform.refference;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Serializable;
@@ -144,6 +145,9 @@ public class MultiValueKeyValue implements Lookupable, Serializable {
         } catch (Exception ex) {
             ex.printStackTrace();
             Logger.getLogger(MultiValueKeyValue.class.getName()).log(Level.SEVERE, null, ex);
+            if (!(ex instanceof FileNotFoundException)) {
+                throw new RuntimeException(ex);
+            }
         }
 
     }

@@ -3,6 +3,7 @@ package cascading.solusi247.transform.refference;
 import cascading.solusi247.utility.Constanta;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Serializable;
@@ -183,6 +184,9 @@ public class ReffRange implements Serializable {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (!(ex instanceof FileNotFoundException)) {
+                throw new RuntimeException(ex);
+            }
         }
     }
 

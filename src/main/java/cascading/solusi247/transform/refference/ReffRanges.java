@@ -1,6 +1,7 @@
 package cascading.solusi247.transform.refference;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Serializable;
@@ -129,6 +130,9 @@ public class ReffRanges implements Serializable {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (!(ex instanceof FileNotFoundException)) {
+                throw new RuntimeException(ex);
+            }
         }
     }
 
