@@ -22,7 +22,7 @@ public class Refferences extends BaseTransform implements Transformation
     private static final long serialVersionUID = 8939059857449852701L;
     private ArrayLookupable lookup;
     private String refFilePath = "";
-    private int[] keyColumns = null;
+    private int[] keyColumns = {0}; // column 0 when the parameter names no key columns
     private String delimiter = ",";
     private int[] valueColumns = null;
     private String[] params = null;
