@@ -1,6 +1,8 @@
 package cascading.solusi247.transform.refference;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import cascading.jdbc.LocalMariaDB;
 import cascading.pipe.Each;
@@ -9,6 +11,8 @@ import cascading.solusi247.Flows;
 import cascading.solusi247.transform.HGridLabel;
 import cascading.solusi247.transform.Transformation;
 import cascading.solusi247.transform.Transformation247;
+import cascading.solusi247.transform.field.NVL;
+import cascading.solusi247.transform.refference.priority.PriorityReferenceMap;
 import cascading.solusi247.transform.string.Upper;
 import cascading.tuple.Fields;
 
@@ -127,6 +131,29 @@ public class ReferenceLookupTest {
 		refs.setParameter(rates + ",0-1,pip_sign,2,1");
 		upper.setNextTransform(refs);
 		assertEquals(Arrays.asList("110", "100"), run(upper, "", 1, "C,Y", "id\t2024", "id\t2023"));
+
+		// without key columns the key is column 0; without ref columns every row of the key qualifies
+		assertEquals(Arrays.asList("SG", ""), run(new Refferences(L), cities, 1, "K", "SG", "XX"));
+		assertEquals(Arrays.asList("SG", ""), run(new References(L), cities, 1, "K", "SG", "XX"));
+		assertArrayEquals(new String[] { "JKT", "", "P0" }, new PriorityReferenceMap(prio, null).getRef(new String[] { "JKT" }, new String[0]));
+	}
+
+	@Test
+	public void shortLinesLoadAndBrokenReferencesFail() throws Exception {
+		// value columns past a short or blank line are "", in the sorted (mode 1) lookups as in mode 0
+		String rates = file("short.txt", "ID|2024|110", "SG|2024", "");
+		assertEquals(Arrays.asList("110", ""), run(new Refferences(L), rates + ",0-1,pip_sign,2,1", 1, "C,Y", "ID\t2024", "SG\t2024"));
+		assertEquals(Arrays.asList("110", ""), run(new Reference(L), rates + ",0,pip_sign,,2,1", 1, "K", "ID", "SG"));
+
+		// a bad line in a reference folder is an error, not a miss
+		file("ranges/a.txt", "0|17|child|C", "bad");
+		file("ranges/b.txt", "18|59|adult|A");
+		String dir = tmp.getRoot() + "/ranges";
+		assertThrows(Exception.class, () -> run(new ReferenceRange(L), dir + ",pip_sign,0,1,2-3", 2, "N", "25"));
+		assertThrows(Exception.class, () -> run(new ReferenceRanges(L), dir + ",pip_sign,0,1,2-3", 2, "N", "25"));
+		assertThrows(Exception.class, () -> run(new Resolve(L), dir + ",pip_sign,1,2-3,0", 2, "N", "17"));
+		assertThrows(Exception.class, () -> run(new ResolveRange(L), dir + ",pip_sign,1,2", 1, "N", "17"));
+		assertThrows(Exception.class, () -> run(new MultiValueRef(L), dir + ",1,2,|,;,1", 1, "N", "17"));
 	}
 
 	@Test
@@ -139,5 +166,11 @@ public class ReferenceLookupTest {
 		String db = "com.mysql.jdbc.Driver," + LocalMariaDB.URL + "," + LocalMariaDB.USER + "," + LocalMariaDB.PASSWORD + ",ref_cities,id,";
 		assertEquals(Arrays.asList("Singapore\tSIN", "Jakarta\tJKT"), run(new DBLookup(L), db + "namecom_signcode", 2, "K", "SG", "ID"));
 		assertEquals(Arrays.asList("SIN"), run(new DBLookup(L), db + "code", 1, "K", "SG"));
+		// a failing query rejects the row instead of handing on nulls as for a missing row
+		DBLookup look = new DBLookup(L);
+		NVL nvl = new NVL(L);
+		nvl.setParameter("none");
+		look.setNextTransform(nvl);
+		assertEquals(Arrays.asList(), run(look, db.replace("ref_cities", "ref_no_such_table") + "code", 1, "K", "SG"));
 	}
 }

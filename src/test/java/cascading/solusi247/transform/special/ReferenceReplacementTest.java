@@ -1,6 +1,7 @@
 package cascading.solusi247.transform.special;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import cascading.jdbc.LocalMariaDB;
 import cascading.solusi247.Flows;
@@ -44,5 +45,8 @@ public class ReferenceReplacementTest {
 		}
 		assertEquals(start, run(new DBReferenceReplacement(L), "com.mysql.jdbc.Driver," + LocalMariaDB.URL + ","
 				+ LocalMariaDB.USER + "," + LocalMariaDB.PASSWORD + ",ref_repl,word,repl", STREETS));
+		// a table that cannot be read fails the job instead of passing every row unchanged
+		assertThrows(Exception.class, () -> run(new DBReferenceReplacement(L), "com.mysql.jdbc.Driver," + LocalMariaDB.URL + ","
+				+ LocalMariaDB.USER + "," + LocalMariaDB.PASSWORD + ",ref_no_such_table,word,repl", STREETS));
 	}
 }
