@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
+import org.apache.hadoop.mapred.TextInputFormat;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -62,11 +63,26 @@ public class CombineTapTest {
 	}
 
 	@Test
+	public void customCombineSchemesKeepTheirOwnInputFormat() throws Exception {
+		File in = Flows.write(tmp.newFolder("in"), "f1.txt", "a1").getParentFile();
+		CustomCombineScheme joined = new CustomCombineScheme("line", "Yes,#");
+		assertEquals(Arrays.asList("a1"), read(new CustomCombineTap(new CustomCombineScheme(TextInputFormat.class), in.getPath())));
+		assertEquals(Arrays.asList("a1#f1.txt"), read(new CustomCombineTap(joined, in.getPath())));
+	}
+
+	@Test
 	public void xmlCombineTapGivesTheColumnsAndTheFileName() throws Exception {
 		File xml = Flows.write(tmp.newFolder("x"), "r.xml", "<rows><row><id>7</id><name>Ann</name></row>",
 				"<row><id>8</id><name>Bob</name></row></rows>");
 		assertEquals(Arrays.asList("7\tAnn\tr.xml", "8\tBob\tr.xml"), read(new XMLCombineTap(
 				new XMLCombineScheme(new Fields("id", "name", "file"), "row", "id,name"), "row", xml.getPath(), false)));
+	}
+
+	@Test
+	public void xmlCombineTapGivesAnElementAndItsNestedChild() throws Exception {
+		File xml = Flows.write(tmp.newFolder("x"), "r.xml", "<rows><row><addr><city>X</city></addr></row></rows>");
+		assertEquals(Arrays.asList("<addr><city>X</city></addr>\tX\tr.xml"), read(new XMLCombineTap(
+				new XMLCombineScheme(new Fields("addr", "city", "file"), "row", "addr,city"), "row", xml.getPath(), false)));
 	}
 
 	/** Writes text gzipped into a new folder as c.txt.gz. */
