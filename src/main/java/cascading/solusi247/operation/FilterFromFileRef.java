@@ -235,19 +235,19 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
             }
             else if (op == Constanta.GREATER)
             {
-                cared = this.isGreaterThanAll(i, value);
+                cared = this.isGreaterThanAll(i, value, getObjectAt(tuple, j));
             }
             else if (op == Constanta.LESS)
             {
-                cared = this.isLessThanAll(i, value);
+                cared = this.isLessThanAll(i, value, getObjectAt(tuple, j));
             }
             else if (op == Constanta.GREATEROREQUAL)
             {
-                cared = this.isGreaterOrEqualToAll(i, value);
+                cared = this.isGreaterOrEqualToAll(i, value, getObjectAt(tuple, j));
             }
             else if (op == Constanta.LESSOREQUAL)
             {
-                cared = this.isLessOrEqualToAll(i, value);
+                cared = this.isLessOrEqualToAll(i, value, getObjectAt(tuple, j));
             }
             else if (op == Constanta.ISNULL)
             {
@@ -699,10 +699,20 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         return false;
     }
 
-    private boolean isGreaterThanAll(int i, String value)
+    /**
+     * A value read as a number (its column typed as a number in valueTypes) compares with the key
+     * as a number, so 9 is below 10. Any other value compares as text, where "9" is above "10".
+     */
+    private static int compare(Object typed, String value, String key)
     {
-        // Comparisons use String.compareTo, which is lexicographic. For example, "9" is greater
-        // than both "10" and "5", so ">" holds for the keys {"10","5"}.
+        if (typed instanceof Number)
+            return Double.compare(((Number) typed).doubleValue(), Double.parseDouble(key));
+        return value.compareTo(key);
+    }
+
+    private boolean isGreaterThanAll(int i, String value, Object typed)
+    {
+        // Columns typed as numbers compare as numbers, others as text (see compare).
         if (this.refSets[i].size() == 0) return false;
 
         Set keys = this.refSets[i].keySet();
@@ -713,7 +723,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
             String key = (String) itr.next();
             // The value must be greater than every key. One key that fails makes the whole
             // condition false.
-            if (value.compareTo(key) > 0)
+            if (compare(typed, value, key) > 0)
             {
             }
             else
@@ -724,7 +734,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         return true;
     }
 
-    private boolean isGreaterOrEqualToAll(int i, String value)
+    private boolean isGreaterOrEqualToAll(int i, String value, Object typed)
     {
         if (this.refSets[i].size() == 0) return false;
 
@@ -734,7 +744,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         while (itr.hasNext())
         {
             String key = (String) itr.next();
-            if (value.compareTo(key) >= 0)
+            if (compare(typed, value, key) >= 0)
             {
 
             }
@@ -747,7 +757,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         return true;
     }
 
-    private boolean isLessThanAll(int i, String value)
+    private boolean isLessThanAll(int i, String value, Object typed)
     {
         if (this.refSets[i].size() == 0) return false;
 
@@ -757,7 +767,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         while (itr.hasNext())
         {
             String key = (String) itr.next();
-            if (value.compareTo(key) < 0)
+            if (compare(typed, value, key) < 0)
             {
             }
             else
@@ -768,7 +778,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         return true;
     }
 
-    private boolean isLessOrEqualToAll(int i, String value)
+    private boolean isLessOrEqualToAll(int i, String value, Object typed)
     {
         if (this.refSets[i].size() == 0) return false;
 
@@ -778,7 +788,7 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
         while (itr.hasNext())
         {
             String key = (String) itr.next();
-            if (value.compareTo(key) <= 0)
+            if (compare(typed, value, key) <= 0)
             {
             }
             else

@@ -222,15 +222,14 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
             } else if (value == null) {
                 // A null value matches no key for the remaining operators: result stays false
             } else if (op == Constanta.GREATER) {
-                // Ordering uses String.compareTo, which is lexicographic, so "9" counts as greater
-                // than "10".
-                result = filter.greaterThanAll(index, value);
+                // A column typed as a number orders as a number, others as text (see compare).
+                result = filter.greaterThanAll(index, value, getObjectAt(entry, idx));
             } else if (op == Constanta.LESS) {
-                result = filter.lessThanAll(index, value);
+                result = filter.lessThanAll(index, value, getObjectAt(entry, idx));
             } else if (op == Constanta.GREATEROREQUAL) {
-                result = filter.greaterOrEqualAll(index, value);
+                result = filter.greaterOrEqualAll(index, value, getObjectAt(entry, idx));
             } else if (op == Constanta.LESSOREQUAL) {
-                result = filter.lessOrEqualAll(index, value);
+                result = filter.lessOrEqualAll(index, value, getObjectAt(entry, idx));
             } else if (op == Constanta.ISNULL || op == Constanta.ISNOTNULL) {
                 // Is Null / Is Not Null: result stays false
 
@@ -650,10 +649,21 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
     }
 
     /**
+     * A value read as a number (its column typed as a number in fieldTypes) compares with the key
+     * as a number, so 9 is below 10. Any other value compares as text, where "9" is above "10".
+     */
+    private static int compare(Object typed, String value, String key) {
+        if (typed instanceof Number) {
+            return Double.compare(((Number) typed).doubleValue(), Double.parseDouble(key));
+        }
+        return value.compareTo(key);
+    }
+
+    /**
      * The value must beat every key, which means comparing it against the extreme key. With keys
      * {"b","d"}, "c" gives false and "e" gives true.
      */
-    private boolean greaterThanAll(int idx, String value) {
+    private boolean greaterThanAll(int idx, String value, Object typed) {
         if (this.valueSets[idx].size() == 0) {
             return false;
         }
@@ -662,14 +672,14 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
         while (it.hasNext()) {
             final String skey = (String) it.next();
 
-            if (value.compareTo(skey) <= 0) {
+            if (compare(typed, value, skey) <= 0) {
                 return false;
             }
         }
         return true;
     }
 
-    private boolean greaterOrEqualAll(int idx, String value) {
+    private boolean greaterOrEqualAll(int idx, String value, Object typed) {
         if (this.valueSets[idx].size() == 0) {
             return false;
         }
@@ -677,14 +687,14 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
         final Iterator it = keys.iterator();
         while (it.hasNext()) {
             final String skey = (String) it.next();
-            if (value.compareTo(skey) < 0) {
+            if (compare(typed, value, skey) < 0) {
                 return false;
             }
         }
         return true;
     }
 
-    private boolean lessThanAll(int idx, String value) {
+    private boolean lessThanAll(int idx, String value, Object typed) {
         if (this.valueSets[idx].size() == 0) {
             return false;
         }
@@ -694,14 +704,14 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
         while (it.hasNext()) {
             final String skey = (String) it.next();
 
-            if (value.compareTo(skey) >= 0) {
+            if (compare(typed, value, skey) >= 0) {
                 return false;
             }
         }
         return true;
     }
 
-    private boolean lessOrEqualAll(int idx, String value) {
+    private boolean lessOrEqualAll(int idx, String value, Object typed) {
         if (this.valueSets[idx].size() == 0) {
             return false;
         }
@@ -710,7 +720,7 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
         while (it.hasNext()) {
             final String skey = (String) it.next();
 
-            if (value.compareTo(skey) > 0) {
+            if (compare(typed, value, skey) > 0) {
                 return false;
             }
         }

@@ -345,13 +345,6 @@ public class Combiner247 extends BaseOperation247 implements Function {
     public void cleanup(FlowProcess fp, OperationCall oc) {
         groups.clear();
 
-        // After this, isOk treats every value as unconditioned (true) and calculate returns 0,
-        // because the lists are empty.
-        conditionMaps.clear();
-        conditionMaps.clear();
-        conditionTrees.clear();
-        expressionTrees.clear();
-
         // The label comes from getLabel only if Helper reports that method. Any exception leaves
         // the previous label in place.
         try {
@@ -2170,8 +2163,8 @@ public class Combiner247 extends BaseOperation247 implements Function {
     }
 
     /**
-     * Values without a condition tree, whether marked "-", beyond the list, or cleared by cleanup,
-     * always pass. This makes the CONDITION operations act like their plain forms.
+     * Values without a condition tree, whether marked "-" or beyond the list, always pass. This
+     * makes the CONDITION operations act like their plain forms.
      */
     protected boolean isOk(TupleEntry in, int expressionIndex) {
         boolean out = false;

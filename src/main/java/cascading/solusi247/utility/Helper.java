@@ -85,6 +85,7 @@ public class Helper {
       fsin.close();
     }catch(Exception e){
       e.printStackTrace();
+      throw new RuntimeException("unable to read the gzip size of " + absPath, e);
     }
     return uncompressed_size;
 

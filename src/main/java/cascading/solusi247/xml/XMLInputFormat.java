@@ -491,7 +491,7 @@ public class XMLInputFormat extends TextInputFormat
 
         /**
          * Reads gzip's last 4 bytes, the uncompressed size modulo 2^32, little-endian. For
-         * example, bytes 0x10, 0x27, 0, 0 give 10000. Returns 0 on error.
+         * example, bytes 0x10, 0x27, 0, 0 give 10000. A failed read is thrown.
          */
         public int originalSize( Path file, FileSystem fs )
         {
@@ -516,6 +516,7 @@ public class XMLInputFormat extends TextInputFormat
                 {
 
                     ex.printStackTrace();
+                    throw new RuntimeException( "unable to read the gzip size of " + file, ex );
                 }
             return fileSize;
         }

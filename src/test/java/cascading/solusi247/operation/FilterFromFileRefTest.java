@@ -43,6 +43,12 @@ public class FilterFromFileRefTest {
 		assertEquals(Arrays.asList("XX\t628555"), filter(new FilterFromFileRef(c[0], c[1], c[2], c[3], c[4], c[5], c[6])));
 		assertEquals(Arrays.asList("ID\t628123", "SG\t6512", "MY\t6012"),
 				filter(new RemoveFilterFromFileRef(c[0], c[1], c[2], c[3], c[4], c[5], c[6])));
+
+		// PHONE typed as int orders as a number: 628123 is above 7000, though "628123" is below "7000"
+		String[] limit = { Flows.write(tmp.getRoot(), "limit.txt", "7000").getPath() }, over = { ">" }, phone = { "PHONE" };
+		byte[] types = { 0, 3 };
+		assertEquals(Arrays.asList("ID\t628123", "XX\t628555"), filter(new FilterFromFileRef(one, one, phone, over, limit, one, one, types)));
+		assertEquals(Arrays.asList("SG\t6512", "MY\t6012"), filter(new RemoveFilterFromFileRef(one, one, phone, over, limit, one, one, types)));
 	}
 
 	@Test

@@ -74,6 +74,13 @@ public class FiltersTest {
 				filter(new RemoveFilter247(none, none, val, startsWithOne, one, none, none, TYPES)));
 		assertEquals(Arrays.asList(ROWS),
 				filter(new KeepFilter247(none, none, val, new String[] { "Is Number" }, none, none, none, TYPES)));
+		// Is Date: month 13 is no date, it does not roll over into the next year
+		String[] isDate = { "Is Date" }, pattern = { "yyyyMMdd" };
+		String[] dates = { "d\t20240131\tx", "d\t20241301\tx" };
+		assertEquals(Arrays.asList(dates[0]), Flows.run(tmp.getRoot(),
+				new Each(new Pipe("in"), FIELDS, new KeepFilter247(val, isDate, pattern, none)), FIELDS, dates));
+		assertEquals(Arrays.asList(dates[1]), Flows.run(tmp.getRoot(),
+				new Each(new Pipe("in"), FIELDS, new RemoveFilter247(val, isDate, pattern, none)), FIELDS, dates));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package cascading.solusi247.transform;
 
 import static org.junit.Assert.assertEquals;
 
+import cascading.flow.local.LocalFlowConnector;
 import cascading.operation.Insert;
 import cascading.pipe.Each;
 import cascading.pipe.Every;
@@ -14,8 +15,11 @@ import cascading.solusi247.aggregator.CntDist;
 import cascading.solusi247.aggregator.Max;
 import cascading.solusi247.aggregator.PostCountDistinct;
 import cascading.solusi247.aggregator.Sum;
+import cascading.scheme.local.TextDelimited;
+import cascading.tap.local.FileTap;
 import cascading.tuple.Fields;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -39,6 +43,14 @@ public class Combiner247Test {
 		combiner.setLabel("COM_test");
 		assertEquals(Arrays.asList("BDG\tS1\t2500.0\t2\t2500.0", "JKT\tS2\t200.0\t0\t200.0"),
 				Flows.sorted(Flows.run(tmp.getRoot(), new Each(new Pipe("in"), in, combiner), in, rows)));
+		// the local platform runs this same instance, and its conditions hold again for a second run
+		File src = Flows.write(tmp.getRoot(), "local.txt", rows);
+		for (int run = 1; run <= 2; run++) {
+			File dst = new File(tmp.getRoot(), "local-out-" + run);
+			new LocalFlowConnector().connect(new FileTap(new TextDelimited(in, "\t"), src.getPath()),
+					new FileTap(new TextDelimited(Fields.ALL, "\t"), dst.getPath()), new Each(new Pipe("in"), in, combiner)).complete();
+			assertEquals("run " + run, Arrays.asList("BDG\tS1\t2500.0\t2\t2500.0", "JKT\tS2\t200.0\t0\t200.0"), Flows.sorted(Flows.lines(dst)));
+		}
 	}
 
 	/** Long (type 4) SUM, MAX and MIN take decimal text on every row of a key, as on the first. */

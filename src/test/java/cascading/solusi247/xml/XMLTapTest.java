@@ -1,6 +1,7 @@
 package cascading.solusi247.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import cascading.flow.FlowDef;
 import cascading.flow.hadoop.HadoopFlowConnector;
@@ -36,6 +37,10 @@ public class XMLTapTest {
 				"<row><id>8</id><name>Bo");
 		XMLTap source = new XMLTap(new XMLScheme(new Fields("id", "name"), "row", "id,name"), "row", xml.getPath(), false);
 		assertEquals(Arrays.asList("7\tA&B"), Flows.run(tmp.getRoot(), new Pipe("in"), Collections.singletonMap("in", source)));
+		// a .gz whose size cannot be read fails instead of reading as empty
+		File gz = Flows.write(tmp.getRoot(), "cut.gz");
+		XMLTap cut = new XMLTap(new XMLScheme(new Fields("id", "name"), "row", "id,name"), "row", gz.getPath(), false);
+		assertThrows(Exception.class, () -> Flows.run(tmp.getRoot(), new Pipe("in"), Collections.singletonMap("in", cut)));
 	}
 
 	@Test

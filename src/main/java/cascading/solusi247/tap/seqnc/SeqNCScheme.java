@@ -16,8 +16,9 @@ import org.apache.hadoop.mapred.OutputCollector;
 import org.apache.hadoop.mapred.RecordReader;
 
 /**
- * Read-only scheme over old-API mapred record readers. Each record becomes a one-value tuple
- * holding the first column, or the first two columns joined. The sink methods do nothing.
+ * Read-only scheme over old-API mapred record readers. Each record becomes a tuple of its first
+ * columns, one per source field, or a one-value tuple of the first two columns joined. The sink
+ * methods do nothing.
  */
 public class SeqNCScheme extends Scheme<JobConf, RecordReader, OutputCollector, Object[], Object[]> {
 	
@@ -213,8 +214,8 @@ public class SeqNCScheme extends Scheme<JobConf, RecordReader, OutputCollector, 
 	/*
 	 * source(FlowProcess flowProcess, SourceCall sourceCall)
 	 * 
-	 * Reads the next record and emits its first column, or the first two
-	 * columns joined by the delimiter when joining is enabled
+	 * Reads the next record and emits its first columns, one per source field, or
+	 * the first two columns joined by the delimiter when joining is enabled
 	 * 
 	 */
 	@SuppressWarnings("unchecked")
@@ -245,7 +246,8 @@ public class SeqNCScheme extends Scheme<JobConf, RecordReader, OutputCollector, 
 	    		splitTuple.add(fields[0] + delimiter + fields[1]);
 	    	}
 	    	else {
-	    		splitTuple.add(fields[0]);
+	    		for (int i = 0; i < getSourceFields().size(); i++)
+	    			splitTuple.add(fields[i]);
 	    	}
 	    	 	    	
 	    	sourceCall.getIncomingEntry().setTuple(splitTuple);

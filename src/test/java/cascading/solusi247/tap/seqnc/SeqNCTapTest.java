@@ -42,6 +42,9 @@ public class SeqNCTapTest {
 		File seq = sequenceFile();
 		assertEquals(Arrays.asList("one|f1.txt", "two|f1.txt", "three|f2.txt"), Flows.run(tmp.getRoot(), new Pipe("in"),
 				Collections.singletonMap("in", new SeqNCTap(new SeqNCScheme("line", "Yes,|"), seq.getPath()))));
+		// one value per named field: the line, then its file name
+		assertEquals(Arrays.asList("one\tf1.txt", "two\tf1.txt", "three\tf2.txt"), Flows.run(tmp.getRoot(), new Pipe("in"),
+				Collections.singletonMap("in", new SeqNCTap(new SeqNCScheme(SeqNCInputFormat.class, "line,file"), seq.getPath()))));
 	}
 
 	@Test
