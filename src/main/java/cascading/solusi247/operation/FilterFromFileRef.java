@@ -700,10 +700,11 @@ public class FilterFromFileRef extends BaseOperation247 implements Filter {
     }
 
     /**
-     * A value read as a number (its column typed as a number in valueTypes) compares with the key
-     * as a number, so 9 is below 10. Any other value compares as text, where "9" is above "10".
+     * A value read as a number (its column typed as a number in the value types) compares with the
+     * key as a number, so 9 is below 10. Any other value compares as text, where "9" is above "10".
+     * RemoveFilterFromFileRef orders its values through this too.
      */
-    private static int compare(Object typed, String value, String key)
+    static int compare(Object typed, String value, String key)
     {
         if (typed instanceof Number)
             return Double.compare(((Number) typed).doubleValue(), Double.parseDouble(key));

@@ -222,7 +222,8 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
             } else if (value == null) {
                 // A null value matches no key for the remaining operators: result stays false
             } else if (op == Constanta.GREATER) {
-                // A column typed as a number orders as a number, others as text (see compare).
+                // A column typed as a number orders as a number, others as text (see
+                // FilterFromFileRef.compare).
                 result = filter.greaterThanAll(index, value, getObjectAt(entry, idx));
             } else if (op == Constanta.LESS) {
                 result = filter.lessThanAll(index, value, getObjectAt(entry, idx));
@@ -649,17 +650,6 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
     }
 
     /**
-     * A value read as a number (its column typed as a number in fieldTypes) compares with the key
-     * as a number, so 9 is below 10. Any other value compares as text, where "9" is above "10".
-     */
-    private static int compare(Object typed, String value, String key) {
-        if (typed instanceof Number) {
-            return Double.compare(((Number) typed).doubleValue(), Double.parseDouble(key));
-        }
-        return value.compareTo(key);
-    }
-
-    /**
      * The value must beat every key, which means comparing it against the extreme key. With keys
      * {"b","d"}, "c" gives false and "e" gives true.
      */
@@ -672,7 +662,7 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
         while (it.hasNext()) {
             final String skey = (String) it.next();
 
-            if (compare(typed, value, skey) <= 0) {
+            if (FilterFromFileRef.compare(typed, value, skey) <= 0) {
                 return false;
             }
         }
@@ -687,7 +677,7 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
         final Iterator it = keys.iterator();
         while (it.hasNext()) {
             final String skey = (String) it.next();
-            if (compare(typed, value, skey) < 0) {
+            if (FilterFromFileRef.compare(typed, value, skey) < 0) {
                 return false;
             }
         }
@@ -704,7 +694,7 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
         while (it.hasNext()) {
             final String skey = (String) it.next();
 
-            if (compare(typed, value, skey) >= 0) {
+            if (FilterFromFileRef.compare(typed, value, skey) >= 0) {
                 return false;
             }
         }
@@ -720,7 +710,7 @@ public class RemoveFilterFromFileRef extends BaseOperation247 implements Filter 
         while (it.hasNext()) {
             final String skey = (String) it.next();
 
-            if (compare(typed, value, skey) > 0) {
+            if (FilterFromFileRef.compare(typed, value, skey) > 0) {
                 return false;
             }
         }
